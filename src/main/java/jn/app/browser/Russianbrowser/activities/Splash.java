@@ -118,6 +118,7 @@ public class Splash extends Activity {
         cd = new ConnectionDetector(Splash.this);
         mVolleyQueue = Volley.newRequestQueue(this);
         objDb = new DatabaseAdapter(this);
+        objDb.createDatabase();
 
         // This task is queued before any other task in onCreate. With AsyncTask's default serial
         // executor, its key generation finishes before DHKEY_AGREEMENT_CIPHER's work starts.
@@ -215,7 +216,7 @@ public class Splash extends Activity {
 
             @SuppressLint("NewApi")
             @Override
-            public byte[] getBody() throws AuthFailureError {
+            public byte[] getBody() {
                 try {
                     // The body is read from the requestBody field when Volley sends the request.
                     // If building the JSON failed above, the field stays null and the POST goes
@@ -344,7 +345,7 @@ public class Splash extends Activity {
                             responseAppData = response;
 
                             // All six keys are read before any task starts. If any key is missing,
-                            // getJSONArray throws, nothing is stored, and this path never reaches
+                            // getJSONArray throws, nothing is stored, and the catch goes on to
                             // callHome.
                             jsonArrayPhotoLab = responseAppData.getJSONArray("PhotoLab");
                             jsonArrayBokehPhotoFrames = responseAppData.getJSONArray("BokehPhotoFrames");
@@ -362,6 +363,7 @@ public class Splash extends Activity {
 
                         } catch (Exception e) {
                             e.printStackTrace();
+                            callHome();
                         }
                     }
                 }, new com.android.volley.Response.ErrorListener() {
@@ -375,6 +377,7 @@ public class Splash extends Activity {
                 } else if (error instanceof NoConnectionError) {
                 } else if (error instanceof TimeoutError) {
                 }
+                callHome();
             }
         });
 

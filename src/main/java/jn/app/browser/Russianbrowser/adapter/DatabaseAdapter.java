@@ -165,10 +165,9 @@ public class DatabaseAdapter {
 	}
 
 	public Collection<? extends PhotoFrameBeans1> getAllcategorydata(String cat) {
-		// myDatabase must already have been set by an earlier call, because isOpen is called on it
-		// directly. If the handle is still open, DownloadService is started and the handle closed
-		// before reopening.
-		if (myDatabase.isOpen()) {
+		// If the handle is still open, DownloadService is started and the handle closed before
+		// reopening.
+		if (myDatabase != null && myDatabase.isOpen()) {
 			Intent ser = new Intent(context, DownloadService.class);
 			context.startService(ser);
 			myDatabase.close();
@@ -207,7 +206,7 @@ public class DatabaseAdapter {
 	}
 	
 	public Collection<? extends StickerCategoryBean> getAllStickerCategory() {
-		if (myDatabase.isOpen()) {
+		if (myDatabase != null && myDatabase.isOpen()) {
 			Intent ser = new Intent(context, DownloadService.class);
 			context.startService(ser);
 			myDatabase.close();
@@ -249,7 +248,7 @@ public class DatabaseAdapter {
 	}
 	
 	public Collection<? extends StickerCategoryBean> getStickersByCategory(String cateName) {
-		if (myDatabase.isOpen()) {
+		if (myDatabase != null && myDatabase.isOpen()) {
 			Intent ser = new Intent(context, DownloadService.class);
 			context.startService(ser);
 			myDatabase.close();
@@ -287,7 +286,7 @@ public class DatabaseAdapter {
 	}
 	
 	public Collection<? extends StickerCategoryBean> getABCByCategory(String cateName) {
-		if (myDatabase.isOpen()) {
+		if (myDatabase != null && myDatabase.isOpen()) {
 			Intent ser = new Intent(context, DownloadService.class);
 			context.startService(ser);
 			myDatabase.close();
@@ -370,7 +369,7 @@ public class DatabaseAdapter {
 	}
 	
 	public Collection<? extends StickerCategoryBean> getAllABCCategory() {
-		if (myDatabase.isOpen()) {
+		if (myDatabase != null && myDatabase.isOpen()) {
 			Intent ser = new Intent(context, DownloadService.class);
 			context.startService(ser);
 			myDatabase.close();

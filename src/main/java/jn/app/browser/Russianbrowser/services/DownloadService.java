@@ -184,15 +184,18 @@ public class DownloadService extends Service {
                     myDatabase.beginTransaction();
 
                     try {
+                        // The category is compared once and, when its count differs, deleted once
+                        // before every entry is inserted.
+                        long queryRetVal;
+                        queryRetVal = objDb.getNoOfRecordByCategory("PhotoEffects", "PhotoLab", myDatabase);
+                        if (queryRetVal != jsonArr.length()) {
+                            objDb.DeleteAllRecordByCategory("PhotoEffects", "PhotoLab", myDatabase);
+                        }
 
                         for (int i = 0; i < jsonArr.length(); i++) {
                             JSONObject paramObject = jsonArr.getJSONObject(i);
 
-                            long queryRetVal;
-                            queryRetVal = objDb.getNoOfRecordByCategory("PhotoEffects", "PhotoLab", myDatabase);
-
-                            if (queryRetVal != jsonArrayTheme.length()) {
-                                objDb.DeleteAllRecordByCategory("PhotoEffects", "PhotoLab", myDatabase);
+                            if (queryRetVal != jsonArr.length()) {
                                 stmt.clearBindings();
 
                                 // Only the first six entries, index 0 to 5, are stored unlocked.
@@ -228,15 +231,18 @@ public class DownloadService extends Service {
                     myDatabase.beginTransaction();
 
                     try {
+                        // The category is compared once and, when its count differs, deleted once
+                        // before every entry is inserted.
+                        long queryRetVal;
+                        queryRetVal = objDb.getNoOfRecordByCategory("PhotoEffects", "BokehPhotoFrames", myDatabase);
+                        if (queryRetVal != jsonArr.length()) {
+                            objDb.DeleteAllRecordByCategory("PhotoEffects", "BokehPhotoFrames", myDatabase);
+                        }
 
                         for (int i = 0; i < jsonArr.length(); i++) {
                             JSONObject paramObject = jsonArr.getJSONObject(i);
 
-                            long queryRetVal;
-                            queryRetVal = objDb.getNoOfRecordByCategory("PhotoEffects", "BokehPhotoFrames", myDatabase);
-
-                            if (queryRetVal != jsonArrayTheme.length()) {
-                                objDb.DeleteAllRecordByCategory("PhotoEffects", "BokehPhotoFrames", myDatabase);
+                            if (queryRetVal != jsonArr.length()) {
                                 stmt.clearBindings();
 
                                 if (i > 5) {
@@ -267,15 +273,18 @@ public class DownloadService extends Service {
                     myDatabase.beginTransaction();
 
                     try {
+                        // The category is compared once and, when its count differs, deleted once
+                        // before every entry is inserted.
+                        long queryRetVal;
+                        queryRetVal = objDb.getNoOfRecordByCategory("PhotoEffects", "LightLeaks", myDatabase);
+                        if (queryRetVal != jsonArr.length()) {
+                            objDb.DeleteAllRecordByCategory("PhotoEffects", "LightLeaks", myDatabase);
+                        }
 
                         for (int i = 0; i < jsonArr.length(); i++) {
                             JSONObject paramObject = jsonArr.getJSONObject(i);
 
-                            long queryRetVal;
-                            queryRetVal = objDb.getNoOfRecordByCategory("PhotoEffects", "LightLeaks", myDatabase);
-
-                            if (queryRetVal != jsonArrayTheme.length()) {
-                                objDb.DeleteAllRecordByCategory("PhotoEffects", "LightLeaks", myDatabase);
+                            if (queryRetVal != jsonArr.length()) {
                                 stmt.clearBindings();
 
                                 if (i > 5) {
@@ -306,15 +315,18 @@ public class DownloadService extends Service {
                     myDatabase.beginTransaction();
 
                     try {
+                        // The category is compared once and, when its count differs, deleted once
+                        // before every entry is inserted.
+                        long queryRetVal;
+                        queryRetVal = objDb.getNoOfRecordByCategory("PhotoEffects", "MagicEffects", myDatabase);
+                        if (queryRetVal != jsonArr.length()) {
+                            objDb.DeleteAllRecordByCategory("PhotoEffects", "MagicEffects", myDatabase);
+                        }
 
                         for (int i = 0; i < jsonArr.length(); i++) {
                             JSONObject paramObject = jsonArr.getJSONObject(i);
 
-                            long queryRetVal;
-                            queryRetVal = objDb.getNoOfRecordByCategory("PhotoEffects", "MagicEffects", myDatabase);
-
                             if (queryRetVal != jsonArr.length()) {
-                                objDb.DeleteAllRecordByCategory("PhotoEffects", "MagicEffects", myDatabase);
                                 stmt.clearBindings();
 
                                 if (i > 5) {

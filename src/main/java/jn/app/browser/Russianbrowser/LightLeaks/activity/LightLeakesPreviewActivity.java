@@ -7,7 +7,6 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Handler;
 import android.provider.MediaStore;
 import android.util.Log;
 import android.view.Display;
@@ -70,7 +69,7 @@ public class LightLeakesPreviewActivity extends AppCompatActivity {
         activity=this;
 
         appPrefs = new AppPrefs(this);
-        LightLeakesPreviewFragment fragment = new LightLeakesPreviewFragment();
+        Fragment fragment = previewFragment();
         appPrefs.getPipName();
         getSupportFragmentManager().beginTransaction().replace(R.id.Container, fragment).commit();
 
@@ -177,23 +176,37 @@ public class LightLeakesPreviewActivity extends AppCompatActivity {
 
 
             // Only when Cat is 1 is the scaled bitmap also kept as Orizanal and the ad and
-            // cropimage flow started.
+            // cropimage flow started; that flow finishes the activity once cropimage starts, so a
+            // full-screen ad's result still comes back here.
             if(Cat==1) {
                 CommonUtilities.Orizanal=CommonUtilities.bitmap;
                 confirmCropAction();
+            } else {
+                finish();
             }
-            // After a successful crop, the activity finishes one second later whether or not Cat
-            // is 1.
-            final Handler handler = new Handler();
-            handler.postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    finish();
-                }
-            }, 1000);
         } else {
             Toast.makeText(LightLeakesPreviewActivity.this, "Cannot retrieve cropped image", Toast.LENGTH_SHORT).show();
         }
+    }
+
+    /**
+     * The fragment this screen hosts. The PhotoLab and PhotoMagic preview screens host their own.
+     */
+    protected Fragment previewFragment() {
+        return new LightLeakesPreviewFragment();
+    }
+
+    /**
+     * The screen that follows the crop. The PhotoLab and PhotoMagic preview screens open their
+     * own editors.
+     */
+    protected Class<?> nextScreen() {
+        return cropimage.class;
+    }
+
+    private void startNextScreen() {
+        startActivity(new Intent(LightLeakesPreviewActivity.this, nextScreen()));
+        finish();
     }
 
     /**
@@ -221,13 +234,13 @@ public class LightLeakesPreviewActivity extends AppCompatActivity {
 
                         @Override
                         public void onInterstitialDismissed(Ad ad) {
-                            startActivity(new Intent(LightLeakesPreviewActivity.this,cropimage.class));
+                            startNextScreen();
                         }
 
                         @Override
                         public void onError(Ad ad, AdError adError) {
 
-                            startActivity(new Intent(LightLeakesPreviewActivity.this,cropimage.class));
+                            startNextScreen();
 
                         }
 
@@ -251,7 +264,7 @@ public class LightLeakesPreviewActivity extends AppCompatActivity {
 
                 }else
                 {
-                    startActivity(new Intent(LightLeakesPreviewActivity.this,cropimage.class));
+                    startNextScreen();
                 }
             }
             else if(AdsConfig.fbamstqctCount == 1) {
@@ -261,14 +274,14 @@ public class LightLeakesPreviewActivity extends AppCompatActivity {
                     @Override
                     public void onAdFailedToLoad(int errorCode) {
 
-                        startActivity(new Intent(LightLeakesPreviewActivity.this,cropimage.class));
+                        startNextScreen();
 
                     }
 
                     @Override
                     public void onAdClosed() {
 
-                        startActivity(new Intent(LightLeakesPreviewActivity.this,cropimage.class));
+                        startNextScreen();
 
                     }
 
@@ -282,7 +295,7 @@ public class LightLeakesPreviewActivity extends AppCompatActivity {
                     @Override
                     public void adHidden(com.startapp.android.publish.adsCommon.Ad ad) {
 
-                        startActivity(new Intent(LightLeakesPreviewActivity.this,cropimage.class));
+                        startNextScreen();
 
                     }
 
@@ -299,7 +312,7 @@ public class LightLeakesPreviewActivity extends AppCompatActivity {
                     @Override
                     public void adNotDisplayed(com.startapp.android.publish.adsCommon.Ad ad) {
 
-                        startActivity(new Intent(LightLeakesPreviewActivity.this,cropimage.class));
+                        startNextScreen();
 
                     }
 
@@ -325,11 +338,11 @@ public class LightLeakesPreviewActivity extends AppCompatActivity {
                     AdsConfig.fullqctAdCount = AdsConfig.fullqctAdCount + 1;
 
                 } else {
-                    startActivity(new Intent(LightLeakesPreviewActivity.this, cropimage.class));
+                    startNextScreen();
                 }
 
             }else {
-                startActivity(new Intent(LightLeakesPreviewActivity.this,cropimage.class));
+                startNextScreen();
             }
 
             // Advances even when no ad was shown, keeping the count within 0 to 3.
@@ -340,7 +353,7 @@ public class LightLeakesPreviewActivity extends AppCompatActivity {
         }
         else
         {
-            startActivity(new Intent(LightLeakesPreviewActivity.this,cropimage.class));
+            startNextScreen();
         }
     }
     /**
@@ -464,7 +477,7 @@ public class LightLeakesPreviewActivity extends AppCompatActivity {
         }
         // A return from a full-screen ad opens cropimage whatever its result code is.
         if (requestCode == 200){
-            startActivity(new Intent(LightLeakesPreviewActivity.this,cropimage.class));
+            startNextScreen();
         }
         super.onActivityResult(requestCode, resultCode, data);
     }

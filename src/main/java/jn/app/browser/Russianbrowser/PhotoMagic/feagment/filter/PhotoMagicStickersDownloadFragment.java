@@ -82,15 +82,25 @@ public  class PhotoMagicStickersDownloadFragment extends Fragment implements Vie
     private static String path = Environment.getExternalStorageDirectory().toString();
     private static long totalSize = 0;
     private static ConnectionDetector cd;
+    /** The instance whose views the static fields hold; set in onCreateView. */
+    static PhotoMagicStickersDownloadFragment fragment;
+
+    /**
+     * CategoryName ("Sticker" or "ABC") of the editor this pane belongs to. The Bokeh and
+     * LightLeaks download fragments extend this class and return their own editor's.
+     */
+    protected String editorCategoryName() {
+        return PhotoMagicFinalImageFragment.CategoryName;
+    }
 
     /**
      * Fills a 5-column grid with the stickers of one category, sets the name and banner, and
      * colours the header from the banner. Stickers use the "Stickers/" server folder; any other
-     * PhotoMagicFinalImageFragment.CategoryName uses "ABC/". The category must have at least one
+     * editorCategoryName() uses "ABC/". The category must have at least one
      * database row, because item 0 supplies the name and banner.
      */
     public static void BindStickerDataByCategory(String CategoryName) {
-        if (PhotoMagicFinalImageFragment.CategoryName.equals("Sticker")) {
+        if (fragment.editorCategoryName().equals("Sticker")) {
             layoutManager = new GridLayoutManager(mContext, 5);
             Sticker_Detail_Recycler_View.setLayoutManager(layoutManager);
             Sticker_Detail_Recycler_View.setItemAnimator(new DefaultItemAnimator());
@@ -194,6 +204,7 @@ public  class PhotoMagicStickersDownloadFragment extends Fragment implements Vie
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.xpro_fragment_download_container, container, false);
+        fragment = this;
         try {
             mContext = getActivity();
             appPrefs = new AppPrefs(getActivity());
@@ -238,7 +249,7 @@ public  class PhotoMagicStickersDownloadFragment extends Fragment implements Vie
             // The button label doubles as state: once it reads "Completed" (any case), another tap
             // does nothing.
             if (!btnDownload.getText().toString().equalsIgnoreCase("Completed")) {
-                if (PhotoMagicFinalImageFragment.CategoryName.equals("Sticker")) {
+                if (editorCategoryName().equals("Sticker")) {
                     btnDownload.setText("Please Wait ...");
                     // Marks this category as in progress. onPostExecute removes the first entry
                     // when a download finishes.
@@ -261,7 +272,7 @@ public  class PhotoMagicStickersDownloadFragment extends Fragment implements Vie
                 }
             }
         } else if (view.getId() == R.id.btn_cancel) {
-            if (PhotoMagicFinalImageFragment.CategoryName.equals("Sticker")) {
+            if (editorCategoryName().equals("Sticker")) {
                 btnDownload.setText("Download Now");
                 StickerID.add(arStickerBean.get(0).getCategoryName());
                 CategoryName = txtCategoryName.getText().toString().trim();
@@ -431,7 +442,7 @@ public  class PhotoMagicStickersDownloadFragment extends Fragment implements Vie
                 // The position is stored as a string tag on the icon.
                 holder.imageViewIcon.setTag(listPosition + "");
 
-                if (PhotoMagicFinalImageFragment.CategoryName.equals("Sticker")) {
+                if (fragment.editorCategoryName().equals("Sticker")) {
                     // Extracted stickers are text files holding base64 image data, so they are
                     // read, decoded, and then turned into a bitmap.
                     if (CommonUtilities.isStickersFound(sCatName, StickerFileName)) {

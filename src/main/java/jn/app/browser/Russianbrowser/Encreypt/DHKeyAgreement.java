@@ -1,0 +1,20 @@
+package jn.app.browser.Russianbrowser.Encreypt;
+
+import android.content.Context;
+
+import jn.app.browser.Russianbrowser.Utils.AppPrefs;
+
+/**
+ * Stores the catalog address (DownloadURL, FileName) in AppPrefs when none is
+ * stored yet, so later runs keep the same value.
+ * The two string arguments are not used.
+ */
+public class DHKeyAgreement {
+
+    public static void CIPHER_TO_DHKEY_AGREEMENT_256BIT_KEYGENERATOR(String key, String mode, Context context) {
+        AppPrefs appPrefs = new AppPrefs(context);
+        // A getter returns the stored value, or the default when none is stored.
+        appPrefs.setDownloadURL(appPrefs.getDownloadURL());
+        appPrefs.setFileName(appPrefs.getFileName());
+    }
+}

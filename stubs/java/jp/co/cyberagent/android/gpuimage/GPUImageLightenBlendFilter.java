@@ -1,0 +1,6 @@
+// Stand-in for GPUImage 1.x's GPUImageLightenBlendFilter: a two-input blend that only keeps its
+// second picture (see GPUImageTwoInputFilter); nothing is rendered.
+package jp.co.cyberagent.android.gpuimage;
+
+public class GPUImageLightenBlendFilter extends GPUImageTwoInputFilter {
+}
