@@ -136,11 +136,9 @@ public class MainFragment extends Fragment implements View.OnClickListener {
         // Cross-promotion apps are laid out three per row.
         recyclerViewAdBottom.setLayoutManager(new GridLayoutManager(mContext, 3));
         layoutAdBottom.setVisibility(View.INVISIBLE);
-        // homeAdsData itself is dereferenced, so it must be set before this view is created. If it
-        // is not, the exception reaches onCreateView's catch and the native ad below is never
-        // loaded. An empty or null detail list leaves the grid INVISIBLE, which keeps its space in
-        // the layout.
-        if (UpdateUtils.homeAdsData.getAdvDetail() != null && UpdateUtils.homeAdsData.getAdvDetail().size() != 0) {
+        // No home ads data (not loaded yet and none cached), an empty or a null detail list leaves
+        // the grid INVISIBLE, which keeps its space in the layout.
+        if (UpdateUtils.homeAdsData != null && UpdateUtils.homeAdsData.getAdvDetail() != null && UpdateUtils.homeAdsData.getAdvDetail().size() != 0) {
             recyclerViewAdBottom.setAdapter(new StartBottomAdsAdapter(mContext, UpdateUtils.homeAdsData.getAdvDetail()));
             layoutAdBottom.setVisibility(View.VISIBLE);
         }
@@ -226,9 +224,8 @@ public class MainFragment extends Fragment implements View.OnClickListener {
     public void changeImage() {
         new Handler().postDelayed(() -> {
             try {
-                // counter only takes values 0 to 3. Starting from 0, the images shown are indices
-                // 1, 2, 3, 0, 1, ..., so only the first four of the six drawables ever appear.
-                if (counter < 3) {
+                // Starting from 0, the images shown are indices 1, 2, ..., 5, 0, 1, ...
+                if (counter < drawables.length - 1) {
                     counter++;
 
                 } else {
