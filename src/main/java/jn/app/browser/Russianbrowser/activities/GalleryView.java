@@ -34,7 +34,7 @@ import com.startapp.android.publish.adsCommon.adListeners.AdDisplayListener;
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Collections;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.Locale;
 
@@ -80,9 +80,6 @@ public class GalleryView extends AppCompatActivity implements View.OnClickListen
         recyclerView.setLayoutManager(new GridLayoutManager(this, 3));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         fillData();
-        // This reverses whatever order listFiles returned. That order is not sorted here, so the
-        // grid order depends on the file system.
-        Collections.reverse(arListGallery);
         if (arListGallery.size() == 0) {
             LL_NoDataFound.setVisibility(View.VISIBLE);
             dismissProgress();
@@ -197,6 +194,8 @@ public class GalleryView extends AppCompatActivity implements View.OnClickListen
                 File[] files = file.listFiles();
                 String[] splColumns = {MediaStore.Images.ImageColumns.DATA};
                 if (files.length > 0) {
+                    // Newest first, by last-modified time.
+                    Arrays.sort(files, (a, b) -> Long.compare(b.lastModified(), a.lastModified()));
                     for (int i = 0; i < files.length; i++) {
                         try {
                             SimpleDateFormat formatter = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss", Locale.US);
