@@ -299,10 +299,10 @@ public class FinalImageActivity extends AppCompatActivity implements View.OnClic
                     whatsappIntent.setPackage("com.whatsapp");
                     whatsappIntent.putExtra(Intent.EXTRA_TEXT, "Download App From here : \n" + "https://play.google.com/store/apps/details?id=" + getPackageName());
                     Uri phototUri;
-                    // Above API 24, a FileProvider content URI with a read grant is used. At 24
-                    // and below, a plain file URI is used. The authority must match the provider
+                    // From API 24, a FileProvider content URI with a read grant is used. Below 24,
+                    // a plain file URI is used. The authority must match the provider
                     // declared as the package name plus ".fileprovider".
-                    if (Build.VERSION.SDK_INT > 24) {
+                    if (Build.VERSION.SDK_INT >= 24) {
                         phototUri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", new File(bitmapPath));
                         whatsappIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     } else {
@@ -310,9 +310,9 @@ public class FinalImageActivity extends AppCompatActivity implements View.OnClic
                     }
                     whatsappIntent.putExtra(Intent.EXTRA_STREAM, phototUri);
                     try {
-                        // setPackage limits the chooser to one app. ActivityNotFoundException
+                        // setPackage limits the share to one app. ActivityNotFoundException
                         // means that app is absent.
-                        startActivity(Intent.createChooser(whatsappIntent, "Share Image!"));
+                        startActivity(whatsappIntent);
                     } catch (ActivityNotFoundException ex) {
                         Toast.makeText(this, "Whatsapp have not been installed.", Toast.LENGTH_LONG).show();
                     }
@@ -332,7 +332,7 @@ public class FinalImageActivity extends AppCompatActivity implements View.OnClic
 
                     facebookIntent.putExtra(Intent.EXTRA_TEXT, "Download App From here : \n" + "https://play.google.com/store/apps/details?id=" + getPackageName());
                     Uri phototUri;
-                    if (Build.VERSION.SDK_INT > 24) {
+                    if (Build.VERSION.SDK_INT >= 24) {
                         phototUri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", new File(bitmapPath));
                         facebookIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     } else {
@@ -342,9 +342,9 @@ public class FinalImageActivity extends AppCompatActivity implements View.OnClic
                     facebookIntent.putExtra(Intent.EXTRA_STREAM, phototUri);
 
                     try {
-                        startActivity(Intent.createChooser(facebookIntent, "Share Image!"));
+                        startActivity(facebookIntent);
                     } catch (ActivityNotFoundException ex) {
-                        Toast.makeText(this, "Snapchat have not been installed.", Toast.LENGTH_LONG).show();
+                        Toast.makeText(this, "Facebook have not been installed.", Toast.LENGTH_LONG).show();
 
                         // After the toast, this case falls back to the general share sheet.
                         shareImage();
@@ -400,7 +400,7 @@ public class FinalImageActivity extends AppCompatActivity implements View.OnClic
             share.setType("*/*");
             share.putExtra(Intent.EXTRA_TEXT, "Download App From here : \n" + "https://play.google.com/store/apps/details?id=" + getPackageName());
             Uri phototUri;
-            if (Build.VERSION.SDK_INT > 24) {
+            if (Build.VERSION.SDK_INT >= 24) {
                 phototUri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", new File(bitmapPath));
                 share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             } else {
