@@ -116,11 +116,12 @@ public class FullScreenAdBasic extends AppCompatActivity implements View.OnClick
 
                 // Split on periods: the first piece goes to txtDescription1, the second to
                 // txtDescription2, and later pieces are not shown. "Fast. Free. Safe" shows "Fast"
-                // and " Free". Text with no period hides txtDescription1.
+                // and " Free". A single sentence goes to txtDescription1 alone.
                 String split[] = fullSubAdData.getAppDescription().split("\\.");
 
                 if (split.length == 1) {
-                    txtDescription1.setVisibility(View.GONE);
+                    txtDescription1.setText(split[0]);
+                    txtDescription2.setVisibility(View.GONE);
                 } else {
                     for (int i = 0; i < split.length; i++) {
                         if (i == 0) {
