@@ -1185,7 +1185,7 @@ public class MagicEffectMainFragment extends Fragment implements View.OnClickLis
                             FragmentManager manager = getActivity().getSupportFragmentManager();
                             MagicEffectMainFragment newFragment = new MagicEffectMainFragment();
                             manager.beginTransaction()
-                                    .replace(R.id.MainContainer, newFragment)
+                                    .replace(R.id.Container, newFragment)
                                     .commit();
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -2345,20 +2345,7 @@ public class MagicEffectMainFragment extends Fragment implements View.OnClickLis
                                 request.setDescription("Download Complete");
                             }
 
-                            try {
-                                // The finished item is dropped from the head of the queue, and the
-                                // next one, if any, is started.
-                                stack.remove(0);
-                                if (stack.size() != 0) {
-                                    Download(stack.get(0));
-                                } else {
-                                    currentDownloadingFlag = false;
-                                }
-                            } catch (Exception e) {
-                            } finally {
-                                notifyDataSetChanged();
-                                activity.unregisterReceiver(downloadReceiver);
-                            }
+                            nextDownload();
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
@@ -2368,10 +2355,33 @@ public class MagicEffectMainFragment extends Fragment implements View.OnClickLis
                         AppName.setText("Error");
                         imgClose.setVisibility(View.VISIBLE);
                         request.setDescription("Download failed");
+                        nextDownload();
                     }
                 }
             }
         };
+
+        /**
+         * Ends the download at the head of the queue, done or failed: starts the next queued one,
+         * or stops listening once the queue is empty. An empty queue makes remove(0) throw, and
+         * the catch swallows it.
+         */
+        private void nextDownload() {
+            try {
+                // The finished item is dropped from the head of the queue, and the
+                // next one, if any, is started.
+                stack.remove(0);
+                if (stack.size() != 0) {
+                    Download(stack.get(0));
+                } else {
+                    currentDownloadingFlag = false;
+                    activity.unregisterReceiver(downloadReceiver);
+                }
+            } catch (Exception e) {
+            } finally {
+                notifyDataSetChanged();
+            }
+        }
 
         /**
          * Unlocks the entry and both neighbours in memory and in the database. position must have

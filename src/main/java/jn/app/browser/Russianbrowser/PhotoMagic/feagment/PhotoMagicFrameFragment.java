@@ -62,7 +62,7 @@ public class PhotoMagicFrameFragment extends Fragment implements View.OnClickLis
     ProgressBar progressBar2;
     /**
      * Holds adapter positions in tap order. Index 0 is the download in flight, and the receiver
-     * removes it on success before starting the next.
+     * removes it when it ends before starting the next.
      */
     ArrayList<Integer> stack;
     String pipname;
@@ -141,8 +141,7 @@ public class PhotoMagicFrameFragment extends Fragment implements View.OnClickLis
     public class GridAdapter extends RecyclerView.Adapter<GridAdapter.ViewHolder> {
 
         /**
-         * Set true when a download starts, and false only when the receiver finds the queue empty
-         * after a success.
+         * Set true when a download starts, and false only when the receiver finds the queue empty.
          */
         boolean currentDownloadingFlag = false;
         private Context mContext;
@@ -194,25 +193,7 @@ public class PhotoMagicFrameFragment extends Fragment implements View.OnClickLis
                                 request.setDescription("Download Complete");
                             }
 
-                            // An empty queue makes remove(0) throw, and the catch swallows it. The
-                            // finally block still refreshes the grid and unregisters this
-                            // receiver.
-                            try {
-                                //Remove downloaded category from arraylist
-                                stack.remove(0);
-                                // Start the next queued download, if any
-                                if (stack.size() != 0) {
-                                    Download(stack.get(0));
-                                } else {
-                                    currentDownloadingFlag = false;
-                                }
-
-                            } catch (Exception e) {
-                            } finally {
-                                gridAdapter.notifyDataSetChanged();
-                                activity.unregisterReceiver(downloadReceiver);
-
-                            }
+                            nextDownload();
 
                         } catch (IOException e) {
                             e.printStackTrace();
@@ -223,10 +204,34 @@ public class PhotoMagicFrameFragment extends Fragment implements View.OnClickLis
                         AppName.setText("Error");
                         imgClose.setVisibility(View.VISIBLE);
                         request.setDescription("Download failed");
+                        nextDownload();
                     }
                 }
             }
         };
+
+        /**
+         * Ends the download at the head of the queue, done or failed: starts the next queued one,
+         * or stops listening once the queue is empty. An empty queue makes remove(0) throw, and
+         * the catch swallows it. The finally block still refreshes the grid.
+         */
+        private void nextDownload() {
+            try {
+                //Remove downloaded category from arraylist
+                stack.remove(0);
+                // Start the next queued download, if any
+                if (stack.size() != 0) {
+                    Download(stack.get(0));
+                } else {
+                    currentDownloadingFlag = false;
+                    activity.unregisterReceiver(downloadReceiver);
+                }
+
+            } catch (Exception e) {
+            } finally {
+                gridAdapter.notifyDataSetChanged();
+            }
+        }
 
         ConnectionDetector connectionDetector;
 
@@ -642,9 +647,7 @@ public class PhotoMagicFrameFragment extends Fragment implements View.OnClickLis
 
         @Override
         public int getItemCount() {
-            // There is one more cell than entries, and the arrayList.size() == position branch
-            // binds the last one. An empty list still yields one cell.
-            return (arrayList.size() + 1);
+            return arrayList.size();
         }
 
         private void Download(int currentPosition) {
@@ -683,8 +686,8 @@ public class PhotoMagicFrameFragment extends Fragment implements View.OnClickLis
             request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
             downloadvalue = downloadManager.enqueue(request);
             IntentFilter filter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
-            // The receiver is registered on the activity, and the success path in onReceive
-            // unregisters it.
+            // The receiver is registered on the activity, and onReceive unregisters it once the
+            // queue is empty.
             activity.registerReceiver(downloadReceiver, filter);
 
             // Redraws the grid so the tapped cell picks up its progress overlay through

@@ -966,10 +966,13 @@ public class PhotoMagicFinalImageFragment extends Fragment implements View.OnCli
             case R.id.LL_Brightness:
                 flyOut(LL_MainMenu, fragment_Blur);
                 // flag is set before setProgress because setProgress triggers onProgressChanged,
-                // which uses flag to decide which Prev field and filter receive the value.
+                // which uses flag to decide which Prev field and filter receive the value. A new
+                // max also reports the current progress there, so the max is raised first with no
+                // flag set.
+                flag = "";
+                seekbar.setMax(100);
                 flag = "Brightness";
                 seekbar.setProgress(PrevBrightness);
-                seekbar.setMax(100);
                 txtProgressValue.setText("" + PrevBrightness);
                 Counter = 2;
                 break;
@@ -987,18 +990,20 @@ public class PhotoMagicFinalImageFragment extends Fragment implements View.OnCli
 
             case R.id.LL_Contrast:
                 flyOut(LL_MainMenu, fragment_Blur);
+                flag = "";
+                seekbar.setMax(100);
                 flag = "Contrast";
                 seekbar.setProgress(PrevContrast);
-                seekbar.setMax(100);
                 txtProgressValue.setText("" + PrevContrast);
                 Counter = 2;
                 break;
 
             case R.id.LL_Saturation:
                 flyOut(LL_MainMenu, fragment_Blur);
+                flag = "";
+                seekbar.setMax(100);
                 flag = "Saturation";
                 seekbar.setProgress(PrevSaturation);
-                seekbar.setMax(100);
                 txtProgressValue.setText("" + PrevSaturation);
                 Counter = 2;
                 break;

@@ -155,9 +155,11 @@ public class PhotoMagicStickerSupplierFragment extends Fragment {
 
 
                 holder.txtThemeName.setText("" + theme_image);
-                // The icon is made visible on every bind because holders are recycled, and it is
-                // hidden again only for downloaded categories.
+                // The icon and labels are reset on every bind because holders are recycled, and
+                // they change again only for downloaded categories.
                 holder.download_icon.setVisibility(View.VISIBLE);
+                holder.free.setText("Free");
+                holder.txtSimilarThemeMore.setText("Download");
                 if(PhotoMagicFinalImageFragment.CategoryName.equals("Sticker"))
                 {
                     // A category counts as downloaded when banner.jpg exists in its local folder.
