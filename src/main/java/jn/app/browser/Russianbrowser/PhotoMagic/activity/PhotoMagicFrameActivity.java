@@ -2,7 +2,6 @@ package jn.app.browser.Russianbrowser.PhotoMagic.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
@@ -25,9 +24,7 @@ public class PhotoMagicFrameActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.pip_activity_main2);
-
-        MagicEffectMainFragment fragment = new MagicEffectMainFragment();
-        getSupportFragmentManager().beginTransaction().replace(R.id.Container, fragment).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.Container, new MagicEffectMainFragment()).commit();
     }
 
     @Override
@@ -41,55 +38,12 @@ public class PhotoMagicFrameActivity extends AppCompatActivity {
                 showExitDialog();
             }
         } else if (f instanceof PhotoMagicFinalImageFragment) {
-            // Counter 0 means no sub-menu is open, so back offers the exit dialog. Any other value
-            // closes the current panel and steps Counter back to its parent state.
+            // Counter 0 means no sub-menu is open, so back offers the exit dialog. The supplier (9)
+            // and its download pane (10) are left here; any other panel steps back one level as
+            // the fragment's header button does.
             switch (PhotoMagicFinalImageFragment.Counter) {
                 case 0:
                     showExitDialog();
-                    break;
-                case 1:
-                    PhotoMagicFinalImageFragment.flyOut(PhotoMagicFinalImageFragment.LL_FilterMainMenu, PhotoMagicFinalImageFragment.LL_MainMenu);
-                    PhotoMagicFinalImageFragment.Counter = 0;
-                    PhotoMagicFinalImageFragment.imgButtonImage.setImageResource(R.drawable.ic_next);
-                    break;
-                case 2:
-                    PhotoMagicFinalImageFragment.flyOut(PhotoMagicFinalImageFragment.fragment_Blur, PhotoMagicFinalImageFragment.LL_MainMenu);
-                    PhotoMagicFinalImageFragment.Counter = 0;
-                    PhotoMagicFinalImageFragment.imgButtonImage.setImageResource(R.drawable.ic_next);
-                    break;
-                case 3:
-                case 11:
-                    // 11 is the ABC counterpart of 3 and closes the same StickerCategory panel.
-                    PhotoMagicFinalImageFragment.flyOut(PhotoMagicFinalImageFragment.StickerCategory, PhotoMagicFinalImageFragment.LL_MainMenu);
-                    PhotoMagicFinalImageFragment.Counter = 0;
-                    PhotoMagicFinalImageFragment.imgButtonImage.setImageResource(R.drawable.ic_next);
-                    break;
-                case 4:
-                    PhotoMagicFinalImageFragment.flyOut(PhotoMagicFinalImageFragment.Sticker_recycler_view, PhotoMagicFinalImageFragment.StickerCategory);
-                    PhotoMagicFinalImageFragment.Counter = 3;
-                    PhotoMagicFinalImageFragment.imgButtonImage.setImageResource(R.drawable.ic_true);
-                    break;
-                case 5:
-                    PhotoMagicFinalImageFragment.flyOut(PhotoMagicFinalImageFragment.LL_TextMainLayout, PhotoMagicFinalImageFragment.LL_MainMenu);
-                    PhotoMagicFinalImageFragment.Counter = 0;
-                    PhotoMagicFinalImageFragment.imgTextClose.setVisibility(View.GONE);
-                    PhotoMagicFinalImageFragment.imgButtonImage.setImageResource(R.drawable.ic_next);
-                    break;
-                // Cases 6 to 8 are sub-panels of the text panel, so they all return to state 5.
-                case 6:
-                    PhotoMagicFinalImageFragment.flyOut(PhotoMagicFinalImageFragment.top_recycler_view, PhotoMagicFinalImageFragment.LL_TextMainLayout);
-                    PhotoMagicFinalImageFragment.Counter = 5;
-                    PhotoMagicFinalImageFragment.imgButtonImage.setImageResource(R.drawable.ic_true);
-                    break;
-                case 7:
-                    PhotoMagicFinalImageFragment.flyOut(PhotoMagicFinalImageFragment.fragment_Blur, PhotoMagicFinalImageFragment.LL_TextMainLayout);
-                    PhotoMagicFinalImageFragment.Counter = 5;
-                    PhotoMagicFinalImageFragment.imgButtonImage.setImageResource(R.drawable.ic_true);
-                    break;
-                case 8:
-                    PhotoMagicFinalImageFragment.flyOut(PhotoMagicFinalImageFragment.Fonts_recycler_view, PhotoMagicFinalImageFragment.LL_TextMainLayout);
-                    PhotoMagicFinalImageFragment.Counter = 5;
-                    PhotoMagicFinalImageFragment.imgButtonImage.setImageResource(R.drawable.ic_true);
                     break;
                 // The supplier returns to the category list it came from: state 3 for stickers,
                 // 11 for ABC. That list is reloaded so newly downloaded categories show.
@@ -112,10 +66,8 @@ public class PhotoMagicFrameActivity extends AppCompatActivity {
                     PhotoMagicFinalImageFragment.Counter = 9;
                     PhotoMagicFinalImageFragment.imgButtonImage.setImageResource(R.drawable.ic_true);
                     break;
-                case 12:
-                    PhotoMagicFinalImageFragment.flyOut(PhotoMagicFinalImageFragment.LL_FilterSubMenu, PhotoMagicFinalImageFragment.LL_FilterMenu);
-                    PhotoMagicFinalImageFragment.Counter = 1;
-                    PhotoMagicFinalImageFragment.imgButtonImage.setImageResource(R.drawable.ic_true);
+                default:
+                    PhotoMagicFinalImageFragment.imgButtonImage.performClick();
                     break;
             }
         } else {
