@@ -168,6 +168,7 @@ public class BokehFrameActivity extends AppCompatActivity {
                         return;
                     case 12:
                         BokehFinalImageFragment.flyOut(BokehFinalImageFragment.LL_FilterSubMenu, BokehFinalImageFragment.LL_FilterMenu);
+                        BokehFinalImageFragment.imgReset.setVisibility(View.VISIBLE);
                         BokehFinalImageFragment.Counter = 1;
                         BokehFinalImageFragment.imgButtonImage.setImageResource(R.drawable.ic_true);
                         return;

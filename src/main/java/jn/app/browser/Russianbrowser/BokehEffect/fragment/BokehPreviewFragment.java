@@ -280,14 +280,14 @@ public class BokehPreviewFragment extends Fragment implements View.OnClickListen
                             try {
 
                                 int count = Integer.parseInt(v.getTag().toString());
-                                String replace = arrayList.get(count).getDirName().trim().replaceAll(" ", "%20");
+                                String replace = arrayList.get(count).getDirName().trim();
                                 // This path uses the bound position, while the pip id below uses
                                 // the index read from the tag.
                                 String themes = CommonUtilities.SDCardPath + CommonUtilities.frames + appPrefs.getPipName().replace(" ", "%20") + "/" + arrayList.get(position).getDirName().replaceAll(".zip", "");
                                 if (CommonUtilities.isFileFound(themes, "def.json")) {
-                                    // The stored pip id is the dir name with spaces as %20. The
-                                    // static fields are set before pickFromGallery, which is
-                                    // called on the activity class.
+                                    // The stored pip id is the trimmed dir name, the folder the
+                                    // frame screen reads. The static fields are set before
+                                    // pickFromGallery, which is called on the activity class.
                                     appPrefs.setPipId(replace);
                                     BokhePreviewActivity.counter = 2;
                                     BokhePreviewActivity.Cat = 1;
@@ -355,7 +355,7 @@ public class BokehPreviewFragment extends Fragment implements View.OnClickListen
                             try {
 
                                 int count = Integer.parseInt(v.getTag().toString());
-                                String replace = arrayList.get(count).getDirName().trim().replaceAll(" ", "%20");
+                                String replace = arrayList.get(count).getDirName().trim();
 
                                 String themes = CommonUtilities.SDCardPath + CommonUtilities.frames + appPrefs.getPipName().replace(" ", "%20") + "/" + arrayList.get(1).getDirName().replaceAll(".zip", "");
                                 if (CommonUtilities.isFileFound(themes, "def.json")) {
@@ -422,7 +422,7 @@ public class BokehPreviewFragment extends Fragment implements View.OnClickListen
                             try {
 
                                 int count = Integer.parseInt(v.getTag().toString());
-                                String replace = arrayList.get(count).getDirName().trim().replaceAll(" ", "%20");
+                                String replace = arrayList.get(count).getDirName().trim();
                                 String themes = CommonUtilities.SDCardPath + CommonUtilities.frames + appPrefs.getPipName().replace(" ", "%20") + "/" + arrayList.get(position).getDirName().replaceAll(".zip", "");
                                 if (CommonUtilities.isFileFound(themes, "def.json")) {
                                     appPrefs.setPipId(replace);

@@ -105,7 +105,7 @@ import org.json.JSONObject;
 public class BokheMainFragment extends Fragment implements View.OnClickListener, View.OnTouchListener {
     public static int AddCounter = 1;
     public static RecyclerView Theme_recycler_view;
-    public static int DialogCounter = 1;
+    public static int DialogCounter = 0;
     static ImageView imgframe;
     static ImageView imgframeMain;
     static int DisplayHeight;
@@ -525,9 +525,8 @@ public class BokheMainFragment extends Fragment implements View.OnClickListener,
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inPreferredConfig = Bitmap.Config.ARGB_8888;
 
-            // The background and frame files are looked up under <category>/<pip name, trimmed,
-            // without .zip>.
-            String PipName = appPrefs.getCategoryName() + "/" + appPrefs.getPipName().trim().replaceAll(".zip", "");
+            // The background and frame files are looked up in the theme's folder, like def.json.
+            String PipName = appPrefs.getPipName().replace(" ", "%20") + "/" + appPrefs.getPipId().trim().replaceAll(".zip", "");
 
             RelativeLayout.LayoutParams itemparams1 = new RelativeLayout.LayoutParams(DisplayWidth, DisplayHeight);
             FL_ImageFinal.setLayoutParams(itemparams1);

@@ -1212,12 +1212,12 @@ public class BokehFinalImageFragment extends Fragment implements View.OnClickLis
             case R.id.LL_TextOpacity:
 
                 flag = "Opacity";
+                seekbar.setMax(255);
                 seekbar.setProgress(PrevOpacity);
 
                 // This is an integer percent of 0..255. For example, 128 gives 12800 / 255 = 50%,
                 // 255 gives 100% and 1 gives 0%.
                 txtProgressValue.setText("" + (PrevOpacity * 100 / 255) + "%");
-                seekbar.setMax(255);
                 Counter = 7;
                 flyOut(LL_TextMainLayout, fragment_Blur);
                 break;
@@ -1247,38 +1247,43 @@ public class BokehFinalImageFragment extends Fragment implements View.OnClickLis
                 flyOut(LL_MainMenu, fragment_Blur);
                 // flag must be set before setProgress. The progress callback reads flag to decide
                 // which setting gets the value, so the other order would write this value into the
-                // previously open setting.
+                // previously open setting. While the max changes flag is empty, so a progress the
+                // new max cuts down is written into no setting.
+                flag = "";
+                seekbar.setMax(100);
                 flag = "Brightness";
                 seekbar.setProgress(PrevBrightness);
-                seekbar.setMax(100);
                 txtProgressValue.setText("" + PrevBrightness);
                 Counter = 2;
                 break;
 
             case R.id.LL_Contrast:
                 flyOut(LL_MainMenu, fragment_Blur);
+                flag = "";
+                seekbar.setMax(100);
                 flag = "Contrast";
                 seekbar.setProgress(PrevContrast);
-                seekbar.setMax(100);
                 txtProgressValue.setText("" + PrevContrast);
                 Counter = 2;
                 break;
 
             case R.id.LL_Saturation:
                 flyOut(LL_MainMenu, fragment_Blur);
+                flag = "";
+                seekbar.setMax(100);
                 flag = "Saturation";
                 seekbar.setProgress(PrevSaturation);
-                seekbar.setMax(100);
                 txtProgressValue.setText("" + PrevSaturation);
                 Counter = 2;
                 break;
 
             case R.id.LL_Vignette:
                 flyOut(LL_MainMenu, fragment_Blur);
-                flag = "Vignette";
-                seekbar.setProgress(PrevVignette);
+                flag = "";
                 // The vignette slider tops out at 75, which is also its default.
                 seekbar.setMax(75);
+                flag = "Vignette";
+                seekbar.setProgress(PrevVignette);
                 txtProgressValue.setText("" + PrevVignette);
                 Counter = 2;
                 break;
@@ -1531,6 +1536,7 @@ public class BokehFinalImageFragment extends Fragment implements View.OnClickLis
 
                 if (Counter == 12) {
                     flyOut(LL_FilterSubMenu, LL_FilterMenu);
+                    imgReset.setVisibility(View.VISIBLE);
                     Counter = 1;
                     imgButtonImage.setImageResource(R.drawable.ic_true);
                 }

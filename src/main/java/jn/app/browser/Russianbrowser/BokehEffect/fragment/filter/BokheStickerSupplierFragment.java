@@ -130,9 +130,11 @@ public class BokheStickerSupplierFragment extends Fragment {
                 holder.imageView.setTag("" + dataSet.get(position).getCategoryName());
                 holder.RL_TextMore.setTag("" + dataSet.get(position).getCategoryName());
                 holder.txtThemeName.setText("" + categoryName);
-                // The download icon is shown by default and hidden only when the banner is found
-                // on storage.
+                // The download icon and the "Free" label are shown by default and changed only
+                // when the banner is found on storage.
                 holder.download_icon.setVisibility(View.VISIBLE);
+                holder.free.setText("Free");
+                holder.txtSimilarThemeMore.setText("Download");
 
 
                 if (BokehFinalImageFragment.CategoryName.equals("Sticker")) {
