@@ -31,6 +31,7 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -66,6 +67,7 @@ public final class AppHost {
     public static BackendServer server;
     private static final long STEP_MS = 50;
     private static ProxySelector original;
+    private static File external;
 
     private AppHost() {
     }
@@ -86,6 +88,13 @@ public final class AppHost {
      */
     public static BackendServer start(File dataDir) throws IOException {
         ShadowChoreographer.setPaused(true);
+        // External storage: one folder for the whole run, emptied here. App classes keep its path
+        // in static fields, as a device's never changes (Robolectric's own is new in every test).
+        if (external == null) {
+            external = Files.createTempDirectory("external").toFile();
+        }
+        empty(external);
+        ShadowEnvironment.setExternalStorageDirectory(external.toPath());
         server = new BackendServer(dataDir);
         int port = server.start(0);
         final Proxy backend = new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", port));
@@ -115,6 +124,16 @@ public final class AppHost {
         prefs.setApiURL(base);
         Robolectric.setupContentProvider(LegacyMediaStore.class, MediaStore.AUTHORITY);
         return server;
+    }
+
+    private static void empty(File dir) {
+        File[] files = dir.listFiles();
+        if (files != null) {
+            for (File f : files) {
+                empty(f);
+                f.delete();
+            }
+        }
     }
 
     public static void stop() {

@@ -45,9 +45,12 @@ import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.util.List;
+import java.util.stream.Stream;
 
+import backend.BackendServer;
 import jn.app.browser.Russianbrowser.BokehEffect.activity.BokehFrameActivity;
 import jn.app.browser.Russianbrowser.BokehEffect.activity.BokhePreviewActivity;
 import jn.app.browser.Russianbrowser.BokehEffect.activity.DrawingView;
@@ -347,7 +350,8 @@ public class BokehTest {
             assertEquals("Free", ((TextView) cell(packs, 0, R.id.free)).getText().toString());
             cell(packs, 0, R.id.RL_TextMore).performClick();
             AppHost.runFor(1000);
-            assertEquals(kind[1], text(frame, R.id.txtCategoryName));
+            View download = frame.findViewById(R.id.BackGroundFragment);
+            assertEquals(kind[1], ((TextView) download.findViewById(R.id.txtCategoryName)).getText().toString());
             shot(frame, "bokeh-5-" + kind[1]);
             frame.findViewById(R.id.btnDownload).performClick();
             assertTrue(AppHost.runUntil(() -> text(frame, R.id.btnDownload).equalsIgnoreCase("Completed"), 20000));
@@ -391,6 +395,156 @@ public class BokehTest {
         shot(result, "bokeh-6-result");
     }
 
+    // ---------------------------------------------------------------- rules
+
+    @Test
+    public void brushKeepsAnUnfinishedStrokeOnOkAndTheTutorialShowsOnce() throws Exception {
+        cropimage brush = toBrush();
+        View editor = brush.findViewById(R.id.fl_Editor);
+        View view = ((ViewGroup) editor).getChildAt(0);
+        // With the offset slider up, touches do not paint.
+        tap(brush, R.id.ic_brush_move);
+        swipe(view, 100, 300, 600, 300);
+        assertEquals(0, DrawingView.paths.size());
+        // The brush paints again after the eraser.
+        tap(brush, R.id.ic_eraser);
+        tap(brush, R.id.ic_brush);
+        swipe(view, 100, 300, 600, 300);
+        assertEquals(255, alpha(editor, 350, 300));
+        // A new stroke after an undo leaves nothing to redo.
+        tap(brush, R.id.ic_undo);
+        assertEquals(0, alpha(editor, 350, 300));
+        swipe(view, 100, 500, 600, 500);
+        tap(brush, R.id.ic_redo);
+        assertEquals(1, DrawingView.paths.size());
+        assertEquals(0, alpha(editor, 350, 300));
+        // OK keeps the stroke the finger is still drawing, and adds no empty one.
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 700, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 600, 700, 0));
+        brush.findViewById(R.id.ic_ok).performClick();
+        assertEquals(2, DrawingView.paths.size());
+        assertEquals(255, Bitmap.createBitmap(CommonUtilities.BitmapMask).getPixel(350, 700) >>> 24);
+        assertNotNull(next(BokehFrameActivity.class));
+
+        // The brush screen opened again shows no tutorial.
+        int dialogs = ShadowDialog.getShownDialogs().size();
+        AppHost.launch(new Intent(AppHost.app(), cropimage.class));
+        assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
+    }
+
+    @Test
+    public void aThemeTheServerLostShowsAnErrorAndBackWaitsForTheDialog() throws Exception {
+        File data = copyOfData();
+        AppHost.stop();
+        AppHost.start(data);
+        BokhePreviewActivity preview = toGrid();
+        File lost = new File(data, "BokehPhotoFrames/bokeh03");
+        for (File f : lost.listFiles()) {
+            f.delete();
+        }
+        lost.delete();
+        RecyclerView grid = preview.findViewById(R.id.AppAddRecyclerView);
+        cell(grid, 2, R.id.ThemePreviewImage).performClick();
+        assertEquals(1, AppHost.completeDownloads());
+        assertEquals("Error", text(preview, R.id.AppName));
+        assertEquals(View.VISIBLE, preview.findViewById(R.id.imgClose).getVisibility());
+        assertFalse(new File(frames(), "bokeh03").exists());
+        preview.onBackPressed();
+        assertNull(AppHost.follow());
+        tap(preview, R.id.imgClose);
+        assertEquals(View.VISIBLE, cell(grid, 2, R.id.download_icon).getVisibility());
+        preview.onBackPressed();
+        assertTrue(AppHost.follow() instanceof MainActivity);
+    }
+
+    @Test
+    public void aThemeNamedWithASpaceOpensFromItsFolderAndBackLeavesTheComposition() throws Exception {
+        File data = copyOfData();
+        File theme = new File(data, "BokehPhotoFrames/bokeh 01");
+        assertTrue(new File(data, "BokehPhotoFrames/bokeh01").renameTo(theme));
+        assertTrue(new File(theme, "bokeh01.jpg").renameTo(new File(theme, "bokeh 01.jpg")));
+        AppHost.stop();
+        AppHost.start(data);
+        // On the device as a download leaves it.
+        unzip(new AppPrefs(AppHost.app()).getBokehURL() + "PhotoFrames/bokeh%2001.zip", frames().getPath());
+        BokhePreviewActivity preview = toGrid();
+        assertEquals(View.GONE, cell(preview.findViewById(R.id.AppAddRecyclerView), 0, R.id.download_icon).getVisibility());
+        cropimage brush = pickAndCrop(preview);
+        swipe(((ViewGroup) brush.findViewById(R.id.fl_Editor)).getChildAt(0), 100, 400, 600, 400);
+        brush.findViewById(R.id.ic_ok).performClick();
+        BokehFrameActivity frame = (BokehFrameActivity) next(BokehFrameActivity.class);
+        assertTrue(AppHost.runUntil(() -> ((ViewGroup) frame.findViewById(R.id.RL_MagicEffect)).getChildCount() == 2, 20000));
+        assertEquals("bokeh 01.zip", new AppPrefs(frame).getPipId());
+        assertEquals(View.VISIBLE, frame.findViewById(R.id.imgBgMain).getVisibility());
+        AppHost.runFor(1500);
+        back(frame);
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Yes");
+        assertNotNull(next(MainActivity.class));
+    }
+
+    @Test
+    public void editorSlidersKeepTheirOwnValuesResetComesBackAndPackRowsRebind() throws Exception {
+        install("Stickers/Hearts", "Hearts");
+        BokehFrameActivity frame = toEditor();
+        View gpu = frame.findViewById(R.id.MainGPUImageView);
+        SeekBar slider = frame.findViewById(R.id.seekbar);
+        TextView bubble = frame.findViewById(R.id.textbubble);
+        // Text opacity (0..255) at 200, then brightness (0..100) keeps its own 50.
+        tap(frame, R.id.LL_Text);
+        tap(frame, R.id.LL_TextOpacity);
+        slider.setProgress(200);
+        back(frame);
+        back(frame);
+        tap(frame, R.id.LL_Brightness);
+        assertEquals(50, slider.getProgress());
+        assertEquals(0f, (Float) field(filters(gpu).get(2), "mBrightness"), 0f);
+        // Brightness at 90, vignette (0..75) in between, then brightness shows 90 again.
+        slider.setProgress(90);
+        back(frame);
+        tap(frame, R.id.LL_Vignette);
+        assertEquals(75, slider.getProgress());
+        back(frame);
+        tap(frame, R.id.LL_Brightness);
+        assertEquals(90, slider.getProgress());
+        assertEquals(0.8f, (Float) field(filters(gpu).get(2), "mBrightness"), 0.01f);
+        back(frame);
+        tap(frame, R.id.LL_Text);
+        tap(frame, R.id.LL_TextOpacity);
+        assertEquals(200, slider.getProgress());
+        assertEquals(200 / 255f, bubble.getAlpha(), 0.01f);
+        back(frame);
+        back(frame);
+
+        // Reset hides while a tone-curve set is open and comes back when it closes, by the
+        // header button and by Back.
+        View reset = frame.findViewById(R.id.imgReset);
+        tap(frame, R.id.LL_Curve);
+        tap(frame, R.id.img_acv2);
+        assertEquals(View.INVISIBLE, reset.getVisibility());
+        tap(frame, R.id.imgButtonImage);
+        assertEquals(View.VISIBLE, reset.getVisibility());
+        tap(frame, R.id.img_acv3);
+        back(frame);
+        assertEquals(View.VISIBLE, reset.getVisibility());
+        back(frame);
+
+        // A pack row bound again for a pack not on the device offers it, and opens it.
+        tap(frame, R.id.LL_Sticker);
+        tap(frame, R.id.LL_Supplier);
+        RecyclerView packs = frame.findViewById(R.id.background_category_recycler);
+        assertEquals("Done", ((TextView) cell(packs, 0, R.id.free)).getText().toString());
+        RecyclerView.ViewHolder row = packs.findViewHolderForAdapterPosition(0);
+        bind(packs.getAdapter(), row, 1);
+        assertEquals("Stars", ((TextView) row.itemView.findViewById(R.id.txtThemeName)).getText().toString());
+        assertEquals("Free", ((TextView) row.itemView.findViewById(R.id.free)).getText().toString());
+        row.itemView.findViewById(R.id.RL_TextMore).performClick();
+        AppHost.runFor(1000);
+        View download = frame.findViewById(R.id.BackGroundFragment);
+        assertEquals(View.VISIBLE, download.getVisibility());
+        assertEquals("Stars", ((TextView) download.findViewById(R.id.txtCategoryName)).getText().toString());
+    }
+
     // ---------------------------------------------------------------- helpers
 
     private static BokehFrameActivity toEditor() throws Exception {
@@ -402,11 +556,8 @@ public class BokehTest {
 
     /** Puts a pack the server offers on the device, as an earlier download left it. */
     private static void install(String serverPath, String folder) throws Exception {
-        File zip = new File(AppHost.app().getCacheDir(), "pack.zip");
-        try (InputStream in = new URL(new AppPrefs(AppHost.app()).getStickersURL() + serverPath + "/256.zip").openStream()) {
-            Files.copy(in, zip.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        }
-        CommonUtilities.unzip(zip, Environment.getExternalStorageDirectory() + "/PhotoLab/Stickers/" + folder);
+        unzip(new AppPrefs(AppHost.app()).getStickersURL() + serverPath + "/256.zip",
+                Environment.getExternalStorageDirectory() + "/PhotoLab/Stickers/" + folder);
     }
 
     /** The filters of the editor's GPU view: curve, contrast, brightness, saturation, vignette. */
@@ -462,9 +613,44 @@ public class BokehTest {
         AppHost.runFor(600);
     }
 
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private static void bind(RecyclerView.Adapter adapter, RecyclerView.ViewHolder holder, int position) {
+        adapter.onBindViewHolder(holder, position);
+    }
+
+    /** A copy of the stand-in's data folder, for a server with other themes. */
+    private static File copyOfData() throws Exception {
+        File copy = Files.createTempDirectory("bokeh-data").toFile();
+        Path source = BackendServer.DEFAULT_DATA.toPath();
+        try (Stream<Path> paths = Files.walk(source)) {
+            for (Path from : (Iterable<Path>) paths::iterator) {
+                Path to = copy.toPath().resolve(source.relativize(from).toString());
+                if (Files.isDirectory(from)) {
+                    Files.createDirectories(to);
+                } else {
+                    Files.copy(from, to);
+                }
+            }
+        }
+        return copy;
+    }
+
+    private static void unzip(String url, String folder) throws Exception {
+        File zip = new File(AppHost.app().getCacheDir(), "download.zip");
+        try (InputStream in = new URL(url).openStream()) {
+            Files.copy(in, zip.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        CommonUtilities.unzip(zip, folder);
+    }
+
     private static cropimage toBrush() throws Exception {
         BokhePreviewActivity preview = toGrid();
         downloadFirstTheme(preview);
+        return pickAndCrop(preview);
+    }
+
+    /** Opens the first (downloaded) theme, picks and crops a picture; the tutorial is closed. */
+    private static cropimage pickAndCrop(BokhePreviewActivity preview) throws Exception {
         cell(preview.findViewById(R.id.AppAddRecyclerView), 0, R.id.ThemePreviewImage).performClick();
         AppHost.answerPicker(preview);
         Activity crop = AppHost.follow();

@@ -1211,8 +1211,9 @@ public class BokehFinalImageFragment extends Fragment implements View.OnClickLis
 
             case R.id.LL_TextOpacity:
 
-                flag = "Opacity";
+                flag = "";
                 seekbar.setMax(255);
+                flag = "Opacity";
                 seekbar.setProgress(PrevOpacity);
 
                 // This is an integer percent of 0..255. For example, 128 gives 12800 / 255 = 50%,
@@ -1247,8 +1248,8 @@ public class BokehFinalImageFragment extends Fragment implements View.OnClickLis
                 flyOut(LL_MainMenu, fragment_Blur);
                 // flag must be set before setProgress. The progress callback reads flag to decide
                 // which setting gets the value, so the other order would write this value into the
-                // previously open setting. While the max changes flag is empty, so a progress the
-                // new max cuts down is written into no setting.
+                // previously open setting. flag is empty while the max changes, because a new max
+                // also reports the (possibly cut down) progress to the callback.
                 flag = "";
                 seekbar.setMax(100);
                 flag = "Brightness";
