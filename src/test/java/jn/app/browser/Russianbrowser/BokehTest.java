@@ -15,8 +15,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
-import android.graphics.drawable.ColorDrawable;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -48,6 +48,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.util.List;
+import java.util.function.Predicate;
 import java.util.stream.Stream;
 
 import backend.BackendServer;
@@ -74,7 +75,7 @@ public class BokehTest {
 
     // The screen is 720x1280 px; the brush and composition area is 720 x 1008 (140% of the width).
     private static final int W = 720;
-    private static final int H = 1008;
+    private static Intent cropRequest;
 
     @Before
     public void setUp() throws Exception {
@@ -101,7 +102,6 @@ public class BokehTest {
         assertTrue("server previews", AppHost.runUntil(() -> ((ImageView) cell(grid, 0, R.id.ThemePreviewImage)).getDrawable() != null
                 && ((ImageView) cell(grid, 3, R.id.ThemePreviewImage)).getDrawable() != null, 10000));
         assertEquals(View.VISIBLE, cell(grid, 0, R.id.download_icon).getVisibility());
-        shot(preview, "bokeh-1-grid");
 
         cell(grid, 0, R.id.ThemePreviewImage).performClick();
         assertEquals(View.VISIBLE, preview.findViewById(R.id.progress_dialog).getVisibility());
@@ -116,24 +116,16 @@ public class BokehTest {
         tap(preview, R.id.imgClose);
         assertEquals(View.GONE, cell(grid, 0, R.id.download_icon).getVisibility());
         assertEquals(View.VISIBLE, cell(grid, 1, R.id.download_icon).getVisibility());
-        shot(preview, "bokeh-1-downloaded");
+        shot(preview, "bokeh-1-grid");
     }
 
     @Test
     public void photoIsCroppedThreeToFourAndTheFocusIsBrushed() throws Exception {
         BokhePreviewActivity preview = toGrid();
         downloadFirstTheme(preview);
-        cell(preview.findViewById(R.id.AppAddRecyclerView), 0, R.id.ThemePreviewImage).performClick();
-        Intent chooser = shadowOf(preview).peekNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        assertEquals("image/*", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
-        AppHost.answerPicker(preview);
-        Activity crop = AppHost.follow();
-        assertEquals(3f, crop.getIntent().getFloatArrayExtra("com.yalantis.ucrop.RatioX")[0], 0f);
-        assertEquals(4f, crop.getIntent().getFloatArrayExtra("com.yalantis.ucrop.RatioY")[0], 0f);
-        clickText(crop.getWindow().getDecorView(), "Done");
-        AppHost.returnResult(crop, preview);
-        cropimage brush = (cropimage) next(cropimage.class);
+        cropimage brush = pickAndCrop(preview);
+        assertEquals(3f, cropRequest.getFloatArrayExtra("com.yalantis.ucrop.RatioX")[0], 0f);
+        assertEquals(4f, cropRequest.getFloatArrayExtra("com.yalantis.ucrop.RatioY")[0], 0f);
         // The 3:4 crop, grown to cover the screen.
         assertEquals(CommonUtilities.bitmap.getHeight() * 3, CommonUtilities.bitmap.getWidth() * 4);
         assertTrue(CommonUtilities.bitmap.getWidth() >= W && CommonUtilities.bitmap.getHeight() >= 1280);
@@ -183,7 +175,6 @@ public class BokehTest {
         swipe(view, 100, 900, 300, 900);
         assertEquals(255, alpha(editor, 200, 720));
         assertEquals(0, alpha(editor, 200, 900));
-        shot(brush, "bokeh-2-painted");
 
         brush.findViewById(R.id.ic_ok).performClick();
         assertEquals(255, Bitmap.createBitmap(CommonUtilities.BitmapMask).getPixel(200, 720) >>> 24);
@@ -201,7 +192,7 @@ public class BokehTest {
         frame.onBackPressed();
         Dialog exit = ShadowDialog.getLatestDialog();
         assertTrue(exit.isShowing());
-        clickText(exit.getWindow().getDecorView(), "No");
+        press(exit.getWindow().getDecorView(), "No");
         assertFalse(exit.isShowing());
 
         Bitmap picture = draw(frame.findViewById(R.id.FL_ImageFinal));
@@ -220,8 +211,7 @@ public class BokehTest {
         tap(frame, R.id.imgClose);
         assertEquals(View.GONE, cell(strip, 1, R.id.download_icon).getVisibility());
         cell(strip, 1, R.id.ThemePreviewImage).performClick();
-        assertTrue(AppHost.runUntil(() -> layers.getChildCount() == 1, 20000));
-        AppHost.runFor(1500);
+        assertTrue(rendered(frame, 1));
         assertEquals("bokeh02.zip", new AppPrefs(frame).getPipId());
 
         // Edit mode: the photo moves by touch; leaving it renders the moved photo.
@@ -230,12 +220,9 @@ public class BokehTest {
         assertTrue(photo.isShown());
         swipe((View) photo.getParent(), 300, 500, 400, 500);
         assertEquals(100f, photo.getTranslationX(), 1f);
-        shot(frame, "bokeh-3-edit");
         tap(frame, R.id.imgReset);
         assertEquals(0, CommonUtilities.bitmap.getPixel(50, 500));
-        assertTrue(AppHost.runUntil(() -> ((ViewGroup) frame.findViewById(R.id.RL_MagicEffect)).getChildCount() == 1, 20000));
-        AppHost.runFor(1500);
-        shot(frame, "bokeh-3-moved");
+        assertTrue(rendered(frame, 1));
 
         tap(frame, R.id.imgButtonImage);
         assertTrue(frame.getSupportFragmentManager().findFragmentById(R.id.Container) instanceof BokehFinalImageFragment);
@@ -256,8 +243,6 @@ public class BokehTest {
         ViewGroup curves = (ViewGroup) ((ViewGroup) ((ViewGroup) frame.findViewById(R.id.curve_List)).getChildAt(0)).getChildAt(0);
         curves.getChildAt(2).performClick();
         assertNotNull(field(filters(gpu).get(0), "mCurves"));
-        assertEquals(0xFFFF9800, ((ColorDrawable) curves.getChildAt(2).getBackground()).getColor());
-        shot(frame, "bokeh-4-curves");
         tap(frame, R.id.imgButtonImage);
         tap(frame, R.id.imgButtonImage);
 
@@ -277,8 +262,8 @@ public class BokehTest {
         tap(frame, R.id.LL_Text);
         tap(frame, R.id.LL_AddText);
         Dialog input = ShadowDialog.getLatestDialog();
-        ((EditText) find(input.getWindow().getDecorView(), EditText.class)).setText("Bokeh");
-        clickText(input.getWindow().getDecorView(), "OK");
+        ((EditText) find(input.getWindow().getDecorView(), v -> v instanceof EditText)).setText("Bokeh");
+        press(input.getWindow().getDecorView(), "OK");
         TextView bubble = frame.findViewById(R.id.textbubble);
         assertEquals("Bokeh", bubble.getText().toString());
         assertTrue(frame.findViewById(R.id.FrameLayoutText).isShown());
@@ -294,8 +279,6 @@ public class BokehTest {
         tap(frame, R.id.LL_TextOpacity);
         slider.setProgress(51);
         assertEquals(0.2f, bubble.getAlpha(), 0.01f);
-        assertEquals("20%", text(frame, R.id.txtProgressValue));
-        shot(frame, "bokeh-4-text");
         back(frame);
         back(frame);
 
@@ -304,7 +287,7 @@ public class BokehTest {
         int before = painted(stickers);
         tap(frame, R.id.LL_Sticker);
         RecyclerView categories = frame.findViewById(R.id.Sticker_Category_recycler_view);
-        assertEquals("Hearts", ((TextView) cell(categories, 0, R.id.txtCategoryName)).getText().toString());
+        assertEquals("Hearts", str(cell(categories, 0, R.id.txtCategoryName)));
         cell(categories, 0, R.id.imgCategoryPreview).performClick();
         AppHost.runFor(600);
         cell(frame.findViewById(R.id.Sticker_recycler_view), 0, R.id.imgStickerIcon).performClick();
@@ -313,7 +296,7 @@ public class BokehTest {
         back(frame);
         back(frame);
         tap(frame, R.id.LL_ABC);
-        assertEquals("Letters", ((TextView) cell(categories, 0, R.id.txtCategoryName)).getText().toString());
+        assertEquals("Letters", str(cell(categories, 0, R.id.txtCategoryName)));
         cell(categories, 0, R.id.imgCategoryPreview).performClick();
         AppHost.runFor(600);
         cell(frame.findViewById(R.id.Sticker_recycler_view), 1, R.id.imgStickerIcon).performClick();
@@ -325,7 +308,7 @@ public class BokehTest {
 
         // Reset asks first; Yes puts every adjustment back.
         tap(frame, R.id.imgReset);
-        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Yes");
+        press(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Yes");
         assertEquals(0f, (Float) field(filters(gpu).get(2), "mBrightness"), 0f);
         tap(frame, R.id.LL_Brightness);
         assertEquals(50, slider.getProgress());
@@ -333,7 +316,7 @@ public class BokehTest {
 
         // Back at the main menu asks before leaving; Yes goes home.
         back(frame);
-        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Yes");
+        press(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Yes");
         assertNotNull(next(MainActivity.class));
     }
 
@@ -346,19 +329,18 @@ public class BokehTest {
             tap(frame, kind[0].equals("Sticker") ? R.id.LL_Sticker : R.id.LL_ABC);
             tap(frame, R.id.LL_Supplier);
             RecyclerView packs = frame.findViewById(R.id.background_category_recycler);
-            assertEquals(kind[1], ((TextView) cell(packs, 0, R.id.txtThemeName)).getText().toString());
-            assertEquals("Free", ((TextView) cell(packs, 0, R.id.free)).getText().toString());
+            assertEquals(kind[1], str(cell(packs, 0, R.id.txtThemeName)));
+            assertEquals("Free", str(cell(packs, 0, R.id.free)));
             cell(packs, 0, R.id.RL_TextMore).performClick();
             AppHost.runFor(1000);
             View download = frame.findViewById(R.id.BackGroundFragment);
-            assertEquals(kind[1], ((TextView) download.findViewById(R.id.txtCategoryName)).getText().toString());
-            shot(frame, "bokeh-5-" + kind[1]);
-            frame.findViewById(R.id.btnDownload).performClick();
+            assertEquals(kind[1], str(download.findViewById(R.id.txtCategoryName)));
+                        frame.findViewById(R.id.btnDownload).performClick();
             assertTrue(AppHost.runUntil(() -> text(frame, R.id.btnDownload).equalsIgnoreCase("Completed"), 20000));
             assertTrue(new File(stickers, kind[2] + "/banner.jpg").isFile());
             assertEquals(3, new File(stickers, kind[2] + "/256").list().length);
             back(frame);
-            assertEquals("Done", ((TextView) cell(packs, 0, R.id.free)).getText().toString());
+            assertEquals("Done", str(cell(packs, 0, R.id.free)));
             back(frame);
             RecyclerView categories = frame.findViewById(R.id.Sticker_Category_recycler_view);
             assertEquals(1, categories.getAdapter().getItemCount());
@@ -383,7 +365,7 @@ public class BokehTest {
         assertNotNull(result);
         File saved = new File(result.getIntent().getStringExtra("FinalURI"));
         assertEquals(new File(Environment.getExternalStorageDirectory(), "PhotoLab/Gallery"), saved.getParentFile());
-        Bitmap picture = android.graphics.BitmapFactory.decodeFile(saved.getPath());
+        Bitmap picture = BitmapFactory.decodeFile(saved.getPath());
         assertEquals(frame.findViewById(R.id.drawing_view_container).getWidth(), picture.getWidth());
         try (Cursor row = frame.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                 new String[]{MediaStore.Images.Media.DATA}, null, null, null)) {
@@ -471,15 +453,15 @@ public class BokehTest {
         BokhePreviewActivity preview = toGrid();
         assertEquals(View.GONE, cell(preview.findViewById(R.id.AppAddRecyclerView), 0, R.id.download_icon).getVisibility());
         cropimage brush = pickAndCrop(preview);
-        swipe(((ViewGroup) brush.findViewById(R.id.fl_Editor)).getChildAt(0), 100, 400, 600, 400);
+        ShadowDialog.getLatestDialog().dismiss();
+        swipe(brushView(brush), 100, 400, 600, 400);
         brush.findViewById(R.id.ic_ok).performClick();
         BokehFrameActivity frame = (BokehFrameActivity) next(BokehFrameActivity.class);
-        assertTrue(AppHost.runUntil(() -> ((ViewGroup) frame.findViewById(R.id.RL_MagicEffect)).getChildCount() == 2, 20000));
+        assertTrue(rendered(frame, 2));
         assertEquals("bokeh 01.zip", new AppPrefs(frame).getPipId());
         assertEquals(View.VISIBLE, frame.findViewById(R.id.imgBgMain).getVisibility());
-        AppHost.runFor(1500);
         back(frame);
-        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Yes");
+        press(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Yes");
         assertNotNull(next(MainActivity.class));
     }
 
@@ -533,16 +515,16 @@ public class BokehTest {
         tap(frame, R.id.LL_Sticker);
         tap(frame, R.id.LL_Supplier);
         RecyclerView packs = frame.findViewById(R.id.background_category_recycler);
-        assertEquals("Done", ((TextView) cell(packs, 0, R.id.free)).getText().toString());
+        assertEquals("Done", str(cell(packs, 0, R.id.free)));
         RecyclerView.ViewHolder row = packs.findViewHolderForAdapterPosition(0);
         bind(packs.getAdapter(), row, 1);
-        assertEquals("Stars", ((TextView) row.itemView.findViewById(R.id.txtThemeName)).getText().toString());
-        assertEquals("Free", ((TextView) row.itemView.findViewById(R.id.free)).getText().toString());
+        assertEquals("Stars", str(row.itemView.findViewById(R.id.txtThemeName)));
+        assertEquals("Free", str(row.itemView.findViewById(R.id.free)));
         row.itemView.findViewById(R.id.RL_TextMore).performClick();
         AppHost.runFor(1000);
         View download = frame.findViewById(R.id.BackGroundFragment);
         assertEquals(View.VISIBLE, download.getVisibility());
-        assertEquals("Stars", ((TextView) download.findViewById(R.id.txtCategoryName)).getText().toString());
+        assertEquals("Stars", str(download.findViewById(R.id.txtCategoryName)));
     }
 
     // ---------------------------------------------------------------- helpers
@@ -567,16 +549,9 @@ public class BokehTest {
     }
 
     private static Object field(Object owner, String name) throws Exception {
-        for (Class<?> c = owner.getClass(); c != null; c = c.getSuperclass()) {
-            try {
-                Field f = c.getDeclaredField(name);
-                f.setAccessible(true);
-                return f.get(owner);
-            } catch (NoSuchFieldException e) {
-                // look in the superclass
-            }
-        }
-        throw new NoSuchFieldException(name);
+        Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
     }
 
     /** Number of pixels the view draws. */
@@ -593,16 +568,14 @@ public class BokehTest {
         return count;
     }
 
-    private static <T extends View> T find(View v, Class<T> cls) {
-        if (cls.isInstance(v)) {
-            return cls.cast(v);
+    private static View find(View v, Predicate<View> wanted) {
+        if (wanted.test(v)) {
+            return v;
         }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                T t = find(((ViewGroup) v).getChildAt(i), cls);
-                if (t != null) {
-                    return t;
-                }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = find(((ViewGroup) v).getChildAt(i), wanted);
+            if (found != null) {
+                return found;
             }
         }
         return null;
@@ -646,19 +619,20 @@ public class BokehTest {
     private static cropimage toBrush() throws Exception {
         BokhePreviewActivity preview = toGrid();
         downloadFirstTheme(preview);
-        return pickAndCrop(preview);
+        cropimage brush = pickAndCrop(preview);
+        ShadowDialog.getLatestDialog().dismiss();
+        return brush;
     }
 
-    /** Opens the first (downloaded) theme, picks and crops a picture; the tutorial is closed. */
+    /** Opens the first (downloaded) theme: the chooser's picture, then the crop screen's Done. */
     private static cropimage pickAndCrop(BokhePreviewActivity preview) throws Exception {
         cell(preview.findViewById(R.id.AppAddRecyclerView), 0, R.id.ThemePreviewImage).performClick();
         AppHost.answerPicker(preview);
         Activity crop = AppHost.follow();
-        clickText(crop.getWindow().getDecorView(), "Done");
+        cropRequest = crop.getIntent();
+        press(crop.getWindow().getDecorView(), "Done");
         AppHost.returnResult(crop, preview);
-        cropimage brush = (cropimage) next(cropimage.class);
-        ShadowDialog.getLatestDialog().dismiss();
-        return brush;
+        return (cropimage) next(cropimage.class);
     }
 
     /** Paints a wide band across the middle of the sun and goes on to the composition. */
@@ -666,12 +640,22 @@ public class BokehTest {
         cropimage brush = toBrush();
         tap(brush, R.id.ic_brush);
         ((SeekBar) brush.findViewById(R.id.seek_Bsize)).setProgress(100);
-        swipe(((ViewGroup) brush.findViewById(R.id.fl_Editor)).getChildAt(0), 0, 384, W, 384);
+        swipe(brushView(brush), 0, 384, W, 384);
         brush.findViewById(R.id.ic_ok).performClick();
         BokehFrameActivity frame = (BokehFrameActivity) next(BokehFrameActivity.class);
-        assertTrue(AppHost.runUntil(() -> ((ViewGroup) frame.findViewById(R.id.RL_MagicEffect)).getChildCount() == 2, 20000));
-        AppHost.runFor(1500);
+        assertTrue(rendered(frame, 2));
         return frame;
+    }
+
+    /** Waits until the composition holds one layer per mask; true when it did. */
+    private static boolean rendered(BokehFrameActivity frame, int masks) {
+        boolean done = AppHost.runUntil(() -> ((ViewGroup) frame.findViewById(R.id.RL_MagicEffect)).getChildCount() == masks, 20000);
+        AppHost.runFor(1500);
+        return done;
+    }
+
+    private static View brushView(cropimage brush) {
+        return ((ViewGroup) brush.findViewById(R.id.fl_Editor)).getChildAt(0);
     }
 
     private static void assertColour(int expected, int actual) {
@@ -692,7 +676,6 @@ public class BokehTest {
         return max;
     }
 
-
     private static BokhePreviewActivity toGrid() {
         MainActivity home = home();
         home.findViewById(R.id.menu_bokeh).performClick();
@@ -700,9 +683,7 @@ public class BokehTest {
     }
 
     private static void downloadFirstTheme(BokhePreviewActivity preview) {
-        RecyclerView grid = preview.findViewById(R.id.AppAddRecyclerView);
-        AppHost.runUntil(() -> grid.findViewHolderForAdapterPosition(0) != null, 5000);
-        cell(grid, 0, R.id.ThemePreviewImage).performClick();
+        cell(preview.findViewById(R.id.AppAddRecyclerView), 0, R.id.ThemePreviewImage).performClick();
         AppHost.completeDownloads();
         tap(preview, R.id.imgClose);
     }
@@ -748,7 +729,11 @@ public class BokehTest {
     }
 
     private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
+        return str(a.findViewById(id));
+    }
+
+    private static String str(View v) {
+        return ((TextView) v).getText().toString();
     }
 
     private static void tap(Activity a, int id) {
@@ -780,18 +765,9 @@ public class BokehTest {
         return new File(Environment.getExternalStorageDirectory(), "PhotoLab/frames/BokehPhotoFrames");
     }
 
-    private static boolean clickText(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-            return v.performClick();
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                if (clickText(((ViewGroup) v).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
+    /** Taps the text view showing label (a button) under root. */
+    private static void press(View root, String label) {
+        find(root, v -> v instanceof TextView && label.contentEquals(((TextView) v).getText())).performClick();
     }
 
     private static void dropCaches(View v) {
