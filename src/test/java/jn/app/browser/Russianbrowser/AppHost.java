@@ -5,12 +5,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.DownloadManager;
+import android.content.ContentProvider;
 import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Environment;
@@ -26,6 +31,7 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -42,6 +48,7 @@ import java.net.URI;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -60,6 +67,7 @@ public final class AppHost {
     public static BackendServer server;
     private static final long STEP_MS = 50;
     private static ProxySelector original;
+    private static File external;
 
     private AppHost() {
     }
@@ -80,6 +88,13 @@ public final class AppHost {
      */
     public static BackendServer start(File dataDir) throws IOException {
         ShadowChoreographer.setPaused(true);
+        // External storage: one folder for the whole run, emptied here. App classes keep its path
+        // in static fields, as a device's never changes (Robolectric's own is new in every test).
+        if (external == null) {
+            external = Files.createTempDirectory("external").toFile();
+        }
+        empty(external);
+        ShadowEnvironment.setExternalStorageDirectory(external.toPath());
         server = new BackendServer(dataDir);
         int port = server.start(0);
         final Proxy backend = new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", port));
@@ -107,7 +122,18 @@ public final class AppHost {
         prefs.setPhotoMagicURL(base + "MagicEffects/");
         prefs.setStickersURL(base);
         prefs.setApiURL(base);
+        Robolectric.setupContentProvider(LegacyMediaStore.class, MediaStore.AUTHORITY);
         return server;
+    }
+
+    private static void empty(File dir) {
+        File[] files = dir.listFiles();
+        if (files != null) {
+            for (File f : files) {
+                empty(f);
+                f.delete();
+            }
+        }
     }
 
     public static void stop() {
@@ -299,6 +325,56 @@ public final class AppHost {
             try (InputStream in = resolver.openInputStream(uri)) {
                 return BitmapFactory.decodeStream(in);
             }
+        }
+    }
+
+    /**
+     * The media store as the app's target devices (API 28, legacy external storage) keep it: each
+     * inserted row is stored as given, and a query returns the asked columns of every row.
+     * Robolectric's own models scoped storage (API 30+), which refuses the _data column the app
+     * sets. start() puts it in place.
+     */
+    public static class LegacyMediaStore extends ContentProvider {
+
+        private final List<ContentValues> rows = new ArrayList<>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            rows.add(new ContentValues(values));
+            return ContentUris.withAppendedId(uri, rows.size());
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            for (ContentValues row : rows) {
+                Object[] values = new Object[projection.length];
+                for (int i = 0; i < projection.length; i++) {
+                    values[i] = row.get(projection[i]);
+                }
+                cursor.addRow(values);
+            }
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
         }
     }
 }
