@@ -88,13 +88,7 @@ public final class AppHost {
      */
     public static BackendServer start(File dataDir) throws IOException {
         ShadowChoreographer.setPaused(true);
-        // External storage: one folder for the whole run, emptied here. App classes keep its path
-        // in static fields, as a device's never changes (Robolectric's own is new in every test).
-        if (external == null) {
-            external = Files.createTempDirectory("external").toFile();
-        }
-        empty(external);
-        ShadowEnvironment.setExternalStorageDirectory(external.toPath());
+        empty(external());
         server = new BackendServer(dataDir);
         int port = server.start(0);
         final Proxy backend = new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", port));
@@ -124,6 +118,18 @@ public final class AppHost {
         prefs.setApiURL(base);
         Robolectric.setupContentProvider(LegacyMediaStore.class, MediaStore.AUTHORITY);
         return server;
+    }
+
+    /**
+     * External storage: one folder for the whole run (emptied by start()). App classes keep its
+     * path in static fields, as a device's never changes (Robolectric's own is new in every test).
+     */
+    public static File external() throws IOException {
+        if (external == null) {
+            external = Files.createTempDirectory("external").toFile();
+        }
+        ShadowEnvironment.setExternalStorageDirectory(external.toPath());
+        return external;
     }
 
     private static void empty(File dir) {

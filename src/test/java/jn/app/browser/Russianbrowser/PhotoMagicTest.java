@@ -81,7 +81,7 @@ public class PhotoMagicTest {
         for (Class<?> type : new Class<?>[]{PhotoMagicFrameFragment.class, MagicEffectMainFragment.class, PhotoMagicStickersDownloadFragment.class}) {
             Field path = type.getDeclaredField("path");
             path.setAccessible(true);
-            path.set(null, Environment.getExternalStorageDirectory().toString());
+            path.set(null, AppHost.external().toString());
         }
         AdsConfig.fbamstqctCount = 0;
         PhotoMagicFrameFragment.DialogCounter = 0;
