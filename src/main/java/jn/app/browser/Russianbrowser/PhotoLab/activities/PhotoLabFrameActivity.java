@@ -185,6 +185,7 @@ public class PhotoLabFrameActivity extends AppCompatActivity {
 
                     case 12:
                         PhotoLabFinalImageFragment.flyOut(PhotoLabFinalImageFragment.LL_FilterSubMenu,PhotoLabFinalImageFragment.LL_FilterMenu);
+                        PhotoLabFinalImageFragment.imgReset.setVisibility(View.VISIBLE);
                         PhotoLabFinalImageFragment.Counter = 1;
                         PhotoLabFinalImageFragment.imgButtonImage.setImageResource(R.drawable.ic_true);
                         break;

@@ -257,7 +257,6 @@ public class PhotoLabFrameFragment extends Fragment implements View.OnClickListe
                                 String pipid = arrayList.get(p).getDirName();
                                 String category_name = arrayList.get(position).getCategoryName();
                                 pipid = pipid.trim();
-                                pipid = pipid.replaceAll(" ", "%20");
                                 String dir1 = CommonUtilities.SDCardPath + CommonUtilities.frames + appPrefs.getPipName().replace(" ", "%20") + "/" + arrayList.get(position).getDirName().replaceAll(".zip", "");
                                 if (CommonUtilities.isFileFound(dir1, "bg.txt") && CommonUtilities.isFileFound(dir1, "m1.txt")) {
                                     appPrefs.setPipName("PhotoLab");
@@ -266,6 +265,9 @@ public class PhotoLabFrameFragment extends Fragment implements View.OnClickListe
                                     PhotoLabPreviewActivity.Cat = 1;
                                     PhotoLabPreviewActivity.pickFromGallery();
                                 } else {
+                                    if (!currentDownloadingFlag && !connectionDetector.isConnectingToInternet()) {
+                                        return;
+                                    }
                                     if (!stack.contains(p)) {
                                         stack.add(p);
                                     }
@@ -305,7 +307,7 @@ public class PhotoLabFrameFragment extends Fragment implements View.OnClickListe
                     try {
                         if (CommonUtilities.isFileFound(dir, "bg.txt") && CommonUtilities.isFileFound(dir, "m1.txt")) {
                             holder.download_icon.setVisibility(View.GONE);
-                            Uri myUri = Uri.fromFile(new File(filePath + CommonUtilities.SDCardPath + CommonUtilities.frames + appPrefs.getPipName().replace(" ", "%20") + "/" + arrayList.get(2).getDirName().replaceAll(".zip", "") + "/" + arrayList.get(position).getDirName().replaceAll(".zip", ".jpg")));
+                            Uri myUri = Uri.fromFile(new File(filePath + CommonUtilities.SDCardPath + CommonUtilities.frames + appPrefs.getPipName().replace(" ", "%20") + "/" + arrayList.get(2).getDirName().replaceAll(".zip", "") + "/" + arrayList.get(2).getDirName().replaceAll(".zip", ".jpg")));
                             holder.imageView.setImageURI(myUri);
                         } else {
                             Log.e("PhotoLabs", appPrefs.getPhotoLabURL() + CommonUtilities.Previews + arrayList.get(2).getDirName().replaceAll(".zip", ".jpg"));
@@ -324,7 +326,6 @@ public class PhotoLabFrameFragment extends Fragment implements View.OnClickListe
                                 String pipid = arrayList.get(p).getDirName();
                                 String category_name = arrayList.get(2).getCategoryName();
                                 pipid = pipid.trim();
-                                pipid = pipid.replaceAll(" ", "%20");
                                 String dir1 = CommonUtilities.SDCardPath + CommonUtilities.frames + appPrefs.getPipName().replace(" ", "%20") + "/" + arrayList.get(2).getDirName().replaceAll(".zip", "");
                                 if (CommonUtilities.isFileFound(dir1, "bg.txt") && CommonUtilities.isFileFound(dir1, "m1.txt")) {
                                     appPrefs.setPipName("PhotoLab");
@@ -333,6 +334,9 @@ public class PhotoLabFrameFragment extends Fragment implements View.OnClickListe
                                     PhotoLabPreviewActivity.Cat = 1;
                                     PhotoLabPreviewActivity.pickFromGallery();
                                 } else {
+                                    if (!currentDownloadingFlag && !connectionDetector.isConnectingToInternet()) {
+                                        return;
+                                    }
                                     if (!stack.contains(p)) {
                                         stack.add(p);
                                     }
@@ -390,7 +394,6 @@ public class PhotoLabFrameFragment extends Fragment implements View.OnClickListe
                                 String pipid = arrayList.get(p).getDirName();
                                 String category_name = arrayList.get(position).getCategoryName();
                                 pipid = pipid.trim();
-                                pipid = pipid.replaceAll(" ", "%20");
                                 String dir1 = CommonUtilities.SDCardPath + CommonUtilities.frames + appPrefs.getPipName().replace(" ", "%20") + "/" + arrayList.get(position).getDirName().replaceAll(".zip", "");
                                 if (CommonUtilities.isFileFound(dir1, "bg.txt") && CommonUtilities.isFileFound(dir1, "m1.txt")) {
                                     appPrefs.setPipName("PhotoLab");
@@ -399,6 +402,9 @@ public class PhotoLabFrameFragment extends Fragment implements View.OnClickListe
                                     PhotoLabPreviewActivity.Cat = 1;
                                     PhotoLabPreviewActivity.pickFromGallery();
                                 } else {
+                                    if (!currentDownloadingFlag && !connectionDetector.isConnectingToInternet()) {
+                                        return;
+                                    }
                                     if (!stack.contains(p)) {
                                         stack.add(p);
                                     }
@@ -487,6 +493,7 @@ public class PhotoLabFrameFragment extends Fragment implements View.OnClickListe
                                 request.setDescription("Download Complete");
                             try {
                                 // start the next queued download, if any
+                                activity.unregisterReceiver(downloadReceiver);
                                 stack.remove(0);
                                 if (stack.size() != 0) {
                                     Download(stack.get(0));
@@ -497,7 +504,6 @@ public class PhotoLabFrameFragment extends Fragment implements View.OnClickListe
 
                             } finally {
                                 gridAdapter.notifyDataSetChanged();
-                                activity.unregisterReceiver(downloadReceiver);
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
@@ -507,6 +513,14 @@ public class PhotoLabFrameFragment extends Fragment implements View.OnClickListe
                         AppName.setText("Error");
                         imgClose.setVisibility(View.VISIBLE);
                         request.setDescription("Download failed");
+                        activity.unregisterReceiver(downloadReceiver);
+                        stack.remove(0);
+                        if (stack.size() != 0) {
+                            Download(stack.get(0));
+                        } else {
+                            currentDownloadingFlag = false;
+                        }
+                        gridAdapter.notifyDataSetChanged();
                     }
                 }
             }

@@ -1533,7 +1533,7 @@ public class PhotoLabMainFragment extends Fragment implements View.OnClickListen
                             imgCroppedImage.setImageBitmap(croppedImagePath);
                             // A masked image is movable only when there is at most one mask and no
                             // filter was applied. In every other case its position stays fixed.
-                            if (arrayList.size() > 1 || check == true) {
+                            if (arrayList1.get(0).getArrayList().size() > 1 || check == true) {
                                 imgCroppedImage.setOnTouchListener(null);
                             } else {
                                 imgCroppedImage.setOnTouchListener(new MultiTouchListener());
@@ -1573,10 +1573,10 @@ public class PhotoLabMainFragment extends Fragment implements View.OnClickListen
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
             // Tasks are chained one at a time, so only one mask is built at any moment. Each task
-            // handles the mask at index counter and starts the next task while arrayList has
-            // entries past counter. Otherwise counter goes back to 0, so the next rebuild starts
+            // handles the mask at index counter and starts the next task while the theme has
+            // masks past counter. Otherwise counter goes back to 0, so the next rebuild starts
             // from the first mask again.
-            if ((arrayList.size()) > (counter + 1)) {
+            if ((arrayList1.get(0).getArrayList().size()) > (counter + 1)) {
                 counter++;
                 new finalGPUAssignAsyncTask().execute();
             } else {
@@ -1691,9 +1691,7 @@ public class PhotoLabMainFragment extends Fragment implements View.OnClickListen
                         public void onClick(View v) {
                             try {
                                 int position = (Integer.parseInt(v.getTag().toString()));
-                                // Spaces in the stored id become "#20", while the file paths use
-                                // "%20".
-                                String path = (arrayList.get(position).getDirName().trim().replaceAll(" ", "#20"));
+                                String path = (arrayList.get(position).getDirName().trim());
                                 appPrefs.setPipId(path);
                                 if (CommonUtilities.isFileFound(CommonUtilities.SDCardPath + CommonUtilities.frames + appPrefs.getPipName().replace(" ", "%20") + "/" +
                                         arrayList.get(position).getDirName().replaceAll(".zip", ""), "def.json")) {
@@ -1875,6 +1873,12 @@ public class PhotoLabMainFragment extends Fragment implements View.OnClickListen
                         AppName.setText("Error");
                         imgClose.setVisibility(View.VISIBLE);
                         request.setDescription("Download failed");
+                        stack.remove(0);
+                        if (stack.size() != 0)
+                            Download(stack.get(0));
+                        else
+                            currentDownloadingFlag = false;
+                        gridAdapter.notifyDataSetChanged();
 
                     }
                 }

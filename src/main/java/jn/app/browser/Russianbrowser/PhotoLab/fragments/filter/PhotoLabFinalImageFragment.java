@@ -1106,6 +1106,7 @@ public class PhotoLabFinalImageFragment extends Fragment implements View.OnClick
 
                 if (Counter == 12) {
                     flyOut(LL_FilterSubMenu, LL_FilterMenu);
+                    imgReset.setVisibility(View.VISIBLE);
                     Counter = 1;
                     imgButtonImage.setImageResource(R.drawable.ic_true);
                 }
@@ -1164,8 +1165,9 @@ public class PhotoLabFinalImageFragment extends Fragment implements View.OnClick
 
                 // Opacity uses a 0..255 bar, shown as an integer percent. For example, 128 gives
                 // 12800 / 255 = 50%.
-                flag = "Opacity";
+                flag = "";
                 seekbar.setMax(255);
+                flag = "Opacity";
                 seekbar.setProgress(PrevOpacity);
                 txtProgressValue.setText(PrevOpacity * 100 / 255 + "%");
                 Counter = 7;
@@ -1174,8 +1176,9 @@ public class PhotoLabFinalImageFragment extends Fragment implements View.OnClick
 
             case R.id.LL_Brightness:
                 flyOut(LL_MainMenu, fragment_Blur);
-                flag ="Brightness";
+                flag = "";
                 seekbar.setMax(100);
+                flag ="Brightness";
                 seekbar.setProgress(PrevBrightness);
                 txtProgressValue.setText(PrevBrightness + "");
                 Counter = 2;
@@ -1183,8 +1186,9 @@ public class PhotoLabFinalImageFragment extends Fragment implements View.OnClick
 
             case R.id.LL_Contrast:
                 flyOut(LL_MainMenu, fragment_Blur);
-                flag = "Contrast";
+                flag = "";
                 seekbar.setMax(100);
+                flag = "Contrast";
                 seekbar.setProgress(PrevContrast);
                 txtProgressValue.setText(PrevContrast + "");
                 Counter = 2;
@@ -1192,8 +1196,9 @@ public class PhotoLabFinalImageFragment extends Fragment implements View.OnClick
 
             case R.id.LL_Saturation:
                 flyOut(LL_MainMenu, fragment_Blur);
-                flag = "Saturation";
+                flag = "";
                 seekbar.setMax(100);
+                flag = "Saturation";
                 seekbar.setProgress(PrevSaturation);
                 txtProgressValue.setText(PrevSaturation + "");
                 Counter = 2;

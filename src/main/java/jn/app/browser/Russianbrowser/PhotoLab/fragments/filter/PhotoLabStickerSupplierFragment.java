@@ -163,6 +163,8 @@ public class PhotoLabStickerSupplierFragment extends Fragment {
                         Uri imageUri = Uri.fromFile(new File(path + CommonUtilities.StickerSDCardPath + countryName + "/" + "banner.jpg"));
                         holder.imageView.setImageURI(imageUri);
                     } else {
+                        holder.free.setText("Free");
+                        holder.txtSimilarThemeMore.setText("Download");
                         // A category that is not downloaded loads its banner from the server, with
                         // spaces turned into %20. The prefs URL is joined directly to "Stickers/",
                         // so it needs its own trailing slash. For example, "My Pack" gives base +
@@ -179,6 +181,8 @@ public class PhotoLabStickerSupplierFragment extends Fragment {
                         Uri imageUri = Uri.fromFile(new File(path + CommonUtilities.StickerSDCardPath + "abc/" + countryName + "/" + "banner.jpg"));
                         holder.imageView.setImageURI(imageUri);
                     } else {
+                        holder.free.setText("Free");
+                        holder.txtSimilarThemeMore.setText("Download");
                         // ABC banners come from the remote "ABC/" folder, while the local files
                         // live under "abc/".
                         Picasso.with(mContext).load(appPrefs.getStickersURL() + "ABC/" + countryName.replaceAll(" ", "%20") + "/" + "banner.jpg").into(holder.imageView);

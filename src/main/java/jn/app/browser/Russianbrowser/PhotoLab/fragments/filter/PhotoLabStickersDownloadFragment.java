@@ -636,7 +636,7 @@ public class PhotoLabStickersDownloadFragment extends Fragment implements View.O
                 myViewHolder.imageViewIcon.setTag(position + "");
 
                 if (PhotoLabFinalImageFragment.CategoryName.equals("Sticker")) {
-                    if (!CommonUtilities.isStickersFound(CName, DirName)) {
+                    if (!CommonUtilities.isStickersFound(CName + "/256/", DirName)) {
                         // The remote preview name swaps ".txt" for ".png", e.g. "s01.txt" gives
                         // "s01.png".
                         Picasso.with(mContext).load(appPrefs.getStickersURL() + "Stickers/" + cName + "/pr/" + DirName.replace(".txt", ".png")).into(myViewHolder.imageViewIcon);
@@ -652,7 +652,7 @@ public class PhotoLabStickersDownloadFragment extends Fragment implements View.O
                         myViewHolder.imageViewIcon.setImageBitmap(ANRBitmap);
                     }
                 } else {
-                    if (!CommonUtilities.isStickersFound("abc/" + CName, DirName)) {
+                    if (!CommonUtilities.isStickersFound("abc/" + CName + "/256/", DirName)) {
                         Picasso.with(mContext).load(appPrefs.getStickersURL() + "ABC/" + cName + "/pr/" + DirName.replace(".txt", ".png")).into(myViewHolder.imageViewIcon);
                     } else {
                         byte[] bytes = Base64.decode(readFileAsBase64String(Environment.getExternalStorageDirectory().toString() + CommonUtilities.StickerSDCardPath + "abc/" + CName + "/256/" + DirName), Base64.DEFAULT);
