@@ -91,7 +91,7 @@ public class PhotoLabTest {
         for (Class<?> c : new Class<?>[]{PhotoLabMainFragment.class, PhotoLabFrameFragment.class, PhotoLabStickersDownloadFragment.class}) {
             Field path = c.getDeclaredField("path");
             path.setAccessible(true);
-            path.set(null, Environment.getExternalStorageDirectory().toString());
+            path.set(null, AppHost.external().toString());
         }
         AdsConfig.fbamstqctCount = 0;
         PhotoLabFrameFragment.DialogCounter = 0;
