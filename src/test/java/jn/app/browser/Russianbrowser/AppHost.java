@@ -5,13 +5,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.DownloadManager;
+import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.util.DisplayMetrics;
 import android.view.View;
 
@@ -280,6 +283,21 @@ public final class AppHost {
             dir.mkdirs();
             setDestinationFromBase(dir, subPath);
             return request;
+        }
+    }
+
+    /**
+     * MediaStore.Images.Media.getBitmap as on a device: decodes the picture the Uri names
+     * (Robolectric's own returns a blank 100x100 bitmap). Registered in robolectric.properties.
+     */
+    @Implements(MediaStore.Images.Media.class)
+    public static class DecodingMediaStoreImages {
+
+        @Implementation
+        protected static Bitmap getBitmap(ContentResolver resolver, Uri uri) throws IOException {
+            try (InputStream in = resolver.openInputStream(uri)) {
+                return BitmapFactory.decodeStream(in);
+            }
         }
     }
 }

@@ -176,6 +176,7 @@ public class LightLeakesFrameActivity extends AppCompatActivity {
                         break;
                     case 12:
                        LightLeakesFinalImageFragment.flyOut(LightLeakesFinalImageFragment.LL_FilterSubMenu,LightLeakesFinalImageFragment.LL_FilterMenu);
+                        LightLeakesFinalImageFragment.imgReset.setVisibility(View.VISIBLE);
                         LightLeakesFinalImageFragment.Counter = 1;
                         LightLeakesFinalImageFragment.imgButtonImage.setImageResource(R.drawable.ic_true);
                         break;

@@ -1267,6 +1267,14 @@ public class LightLeakesMainFragment extends Fragment implements View.OnClickLis
                             AppName.setText("Error");
                             imgClose.setVisibility(View.VISIBLE);
                             request.setDescription("Download failed");
+                            stack.remove(0);
+                            if (stack.size() != 0) {
+                                Download(stack.get(0));
+                            } else {
+                                currentDownloadingFlag = false;
+                                activity.unregisterReceiver(downloadReceiver);
+                            }
+                            notifyDataSetChanged();
                             break;
                     }
                 }
@@ -1467,7 +1475,7 @@ public class LightLeakesMainFragment extends Fragment implements View.OnClickLis
                                 Bitmap colorDodgeBitmap;
                                 BitmapFactory.Options options = new BitmapFactory.Options();
                                 options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-                                byte[] decodedString = Base64.decode(readFileAsBase64String(path + CommonUtilities.SDCardPath + CommonUtilities.frames + PipName + "/" + posterizeBeans.getBlendColorBurnDefaultFile() + ".txt"), Base64.DEFAULT);
+                                byte[] decodedString = Base64.decode(readFileAsBase64String(path + CommonUtilities.SDCardPath + CommonUtilities.frames + PipName + "/" + posterizeBeans.getBlendDodgeDefaultFile() + ".txt"), Base64.DEFAULT);
 
                                 colorDodgeBitmap = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length, options);
                                 colorDodgeBitmap = scaleBitmap(colorDodgeBitmap, DisplayWidth, DisplayHeight);

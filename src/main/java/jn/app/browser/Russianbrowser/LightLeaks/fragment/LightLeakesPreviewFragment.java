@@ -248,12 +248,12 @@ public class LightLeakesPreviewFragment extends Fragment implements View.OnClick
                     holder.imageView.setOnClickListener(v -> {
                         try {
                             int filePos = Integer.parseInt(v.getTag().toString());
-                            String id = arrayList.get(filePos).getDirName().trim().replaceAll(" ", "%20");
+                            String id = arrayList.get(filePos).getDirName().trim();
 
                             String PrimaryPath2 = CommonUtilities.SDCardPath + CommonUtilities.frames + appPrefs.getPipName().replace(" ", "%20") + "/" + arrayList.get(position).getDirName().replaceAll(".zip", "");
 
-                            // An unpacked item is chosen by saving its id (spaces as "%20") and
-                            // handing off to the activity's gallery picker.
+                            // An unpacked item is chosen by saving its id (the trimmed dir name)
+                            // and handing off to the activity's gallery picker.
                             if (CommonUtilities.isFileFound(PrimaryPath2, "def.json")) {
                                 appPrefs.setPipId(id);
                                 LightLeakesPreviewActivity.counter = 2;
@@ -265,7 +265,7 @@ public class LightLeakesPreviewFragment extends Fragment implements View.OnClick
                                 if (!stack.contains(filePos))
                                     stack.add(filePos);
                                 // Only one download runs at a time. Later taps just join stack and
-                                // are started by the receiver when the current one succeeds.
+                                // are started by the receiver when the current one ends.
                                 if (!currentDownloadingFlag) {
                                     currentDownloadingFlag = true;
                                     Download(filePos);
@@ -320,7 +320,7 @@ public class LightLeakesPreviewFragment extends Fragment implements View.OnClick
                     holder.imageView.setOnClickListener(v -> {
                         try {
                             int filePos = Integer.parseInt(v.getTag().toString());
-                            String id = arrayList.get(filePos).getDirName().trim().replaceAll(" ", "%20");
+                            String id = arrayList.get(filePos).getDirName().trim();
 
                             String PrimaryPath2 = CommonUtilities.SDCardPath + CommonUtilities.frames + appPrefs.getPipName().replace(" ", "%20") + "/" + arrayList.get(1).getDirName().replaceAll(".zip", "");
 
@@ -385,7 +385,7 @@ public class LightLeakesPreviewFragment extends Fragment implements View.OnClick
                     holder.imageView.setOnClickListener(v -> {
                         try {
                             int filePos = Integer.parseInt(v.getTag().toString());
-                            String id = arrayList.get(filePos).getDirName().trim().replaceAll(" ", "%20");
+                            String id = arrayList.get(filePos).getDirName().trim();
 
                             String PrimaryPath2 = CommonUtilities.SDCardPath + CommonUtilities.frames + appPrefs.getPipName().replace(" ", "%20") + "/" + arrayList.get(position).getDirName().replaceAll(".zip", "");
 
@@ -427,8 +427,7 @@ public class LightLeakesPreviewFragment extends Fragment implements View.OnClick
 
         @Override
         public int getItemCount() {
-            // One extra row beyond the list; see the arrayList.size() branch in onBindViewHolder.
-            return arrayList.size() + 1;
+            return arrayList.size();
         }
 
         private void Download(int filePos) {
@@ -463,8 +462,7 @@ public class LightLeakesPreviewFragment extends Fragment implements View.OnClick
             downloadvalue = downloadManager.enqueue(request);
 
             IntentFilter filter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
-            // Registered on every Download call. It is unregistered only when the queue empties
-            // after a success.
+            // Registered on every Download call. It is unregistered only when the queue empties.
             activity.registerReceiver(downloadReceiver, filter);
         }
 
@@ -553,6 +551,14 @@ public class LightLeakesPreviewFragment extends Fragment implements View.OnClick
                             imgClose.setVisibility(View.VISIBLE);
 
                             request.setDescription("Download failed");
+                            stack.remove(0);
+                            if (stack.size() != 0) {
+                                Download(stack.get(0));
+                            } else {
+                                currentDownloadingFlag = false;
+                                activity.unregisterReceiver(downloadReceiver);
+                            }
+                            notifyDataSetChanged();
                             break;
                     }
                 }

@@ -905,35 +905,40 @@ public class LightLeakesFinalImageFragment extends Fragment implements View.OnCl
             case R.id.LL_Brightness:
                 flyOut(LL_MainMenu, fragment_Blur);
                 // flag must be set before setProgress, because setProgress fires
-                // onProgressChanged, which routes the value by flag to the matching filter.
+                // onProgressChanged, which routes the value by flag to the matching filter. A new
+                // max fires it too (with the old, maybe clamped, progress), so no flag is set then.
+                flag = "";
+                seekbar.setMax(100);
                 flag = "Brightness";
                 seekbar.setProgress(PrevBrightness);
-                seekbar.setMax(100);
                 txtProgressValue.setText("" + PrevBrightness);
                 Counter = 2;
                 break;
             case R.id.LL_Contrast:
                 flyOut(LL_MainMenu, fragment_Blur);
+                flag = "";
+                seekbar.setMax(100);
                 flag = "Contrast";
                 seekbar.setProgress(PrevContrast);
-                seekbar.setMax(100);
                 txtProgressValue.setText("" + PrevContrast);
 
                 Counter = 2;
                 break;
             case R.id.LL_Saturation:
                 flyOut(LL_MainMenu, fragment_Blur);
+                flag = "";
+                seekbar.setMax(100);
                 flag = "Saturation";
                 seekbar.setProgress(PrevSaturation);
-                seekbar.setMax(100);
                 txtProgressValue.setText("" + PrevSaturation);
                 Counter = 2;
                 break;
             case R.id.LL_Vignette:
                 flyOut(LL_MainMenu, fragment_Blur);
+                flag = "";
+                seekbar.setMax(75);
                 flag = "Vignette";
                 seekbar.setProgress(PrevVignette);
-                seekbar.setMax(75);
                 txtProgressValue.setText("" + PrevVignette);
                 Counter = 2;
                 break;
@@ -979,10 +984,11 @@ public class LightLeakesFinalImageFragment extends Fragment implements View.OnCl
             case R.id.LL_TextOpacity:
                 // Opacity uses the raw 0..255 alpha range. The label shows it as a whole
                 // percentage, e.g. 128 -> 12800 / 255 = 50%.
+                flag = "";
+                seekbar.setMax(255);
                 flag = "Opacity";
                 seekbar.setProgress(PrevOpacity);
                 txtProgressValue.setText(((PrevOpacity * 100) / 255) + "%");
-                seekbar.setMax(255);
                 Counter = 7;
                 flyOut(LL_TextMainLayout, fragment_Blur);
                 break;
@@ -1047,6 +1053,7 @@ public class LightLeakesFinalImageFragment extends Fragment implements View.OnCl
                     }
                     if (Counter == 12) {
                         flyOut(LL_FilterSubMenu, LL_FilterMenu);
+                        imgReset.setVisibility(View.VISIBLE);
                         Counter = 1;
                         imgButtonImage.setImageResource(R.drawable.ic_true);
                     }

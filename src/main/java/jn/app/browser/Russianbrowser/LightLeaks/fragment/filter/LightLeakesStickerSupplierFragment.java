@@ -196,6 +196,8 @@ public class LightLeakesStickerSupplierFragment extends Fragment
                     }
                     else
                    {
+                        holder.free.setText("Free");
+                        holder.txtSimilarThemeMore.setText("Download");
                         // Only spaces are percent-encoded; other characters in the name pass into
                         // the URL unchanged.
                         Picasso.with(mContext).load(appPrefs.getStickersURL() + "Stickers/" + catName.replaceAll(" ", "%20") + "/banner.jpg").into(holder.imageView);
@@ -218,6 +220,8 @@ public class LightLeakesStickerSupplierFragment extends Fragment
                     }
                     else
                     {
+                        holder.free.setText("Free");
+                        holder.txtSimilarThemeMore.setText("Download");
                         Picasso.with(mContext).load(appPrefs.getStickersURL() + "ABC/" + catName.replaceAll(" ", "%20") + "/banner.jpg").into(holder.imageView);
                     }
                 }
