@@ -6,14 +6,10 @@ import android.os.Environment;
 import android.view.View;
 import android.view.animation.AnimationUtils;
 
-import java.io.BufferedInputStream;
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipInputStream;
 
+import jn.app.browser.Russianbrowser.PhotoMagic.feagment.filter.PhotoMagicStickersDownloadFragment;
 import jn.app.browser.Russianbrowser.R;
 
 /**
@@ -100,36 +96,10 @@ public class CommonUtilities {
     }
 
     /**
-     * Extracts every entry of zipFile below targetDirectory, creating folders as needed and
-     * overwriting existing files.
+     * Extracts every entry of zipFile below targetDirectory: the sticker download screen's unzip.
      */
     public static void unzip(File zipFile, String targetDirectory) throws IOException {
-        ZipInputStream zis = new ZipInputStream(new BufferedInputStream(new FileInputStream(zipFile)));
-        try {
-            ZipEntry ze;
-            int count;
-            byte[] buffer = new byte[8192];
-            while ((ze = zis.getNextEntry()) != null) {
-                File file = new File(targetDirectory, ze.getName());
-                File dir = ze.isDirectory() ? file : file.getParentFile();
-                if (!dir.isDirectory() && !dir.mkdirs()) {
-                    throw new IOException("Failed to create directory: " + dir.getAbsolutePath());
-                }
-                if (ze.isDirectory()) {
-                    continue;
-                }
-                FileOutputStream fout = new FileOutputStream(file);
-                try {
-                    while ((count = zis.read(buffer)) != -1) {
-                        fout.write(buffer, 0, count);
-                    }
-                } finally {
-                    fout.close();
-                }
-            }
-        } finally {
-            zis.close();
-        }
+        PhotoMagicStickersDownloadFragment.unzip(zipFile, targetDirectory);
     }
 
     // relDir is relative to the external storage root and starts with SDCardPath.
