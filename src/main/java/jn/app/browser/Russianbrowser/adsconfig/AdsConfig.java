@@ -88,41 +88,20 @@ public class AdsConfig {
     // Loads a Facebook native ad and renders it into the container once loaded.
     public static void setFbNative(final Context context, final RelativeLayout container, final NativeAdListener listener) {
         final NativeAd nativeAd = new NativeAd(context, BuildConfig.fB_NATIVE_KEY);
-        nativeAd.setAdListener(new NativeAdListener() {
-            @Override
-            public void onMediaDownloaded(Ad ad) {
-                listener.onMediaDownloaded(ad);
-            }
-
-            @Override
-            public void onError(Ad ad, AdError adError) {
-                listener.onError(ad, adError);
-            }
-
-            @Override
-            public void onAdLoaded(Ad ad) {
-                container.removeAllViews();
-                container.addView(NativeAdView.render(context, nativeAd));
-                listener.onAdLoaded(ad);
-            }
-
-            @Override
-            public void onAdClicked(Ad ad) {
-                listener.onAdClicked(ad);
-            }
-
-            @Override
-            public void onLoggingImpression(Ad ad) {
-                listener.onLoggingImpression(ad);
-            }
-        });
+        nativeAd.setAdListener(rendering(container, () -> container.addView(NativeAdView.render(context, nativeAd)), listener));
         nativeAd.loadAd();
     }
 
     // Loads a Facebook native banner ad and renders it into the container once loaded.
     public static void setFbNativeBanner(final Context context, final RelativeLayout container, final NativeAdListener listener) {
         final NativeBannerAd nativeBannerAd = new NativeBannerAd(context, BuildConfig.fB_NATIVE_BANNER_KEY);
-        nativeBannerAd.setAdListener(new NativeAdListener() {
+        nativeBannerAd.setAdListener(rendering(container, () -> container.addView(NativeBannerAdView.render(context, nativeBannerAd, NativeBannerAdView.Type.HEIGHT_100)), listener));
+        nativeBannerAd.loadAd();
+    }
+
+    // Passes every callback on to listener; a loaded ad is first rendered into the emptied container.
+    private static NativeAdListener rendering(final RelativeLayout container, final Runnable render, final NativeAdListener listener) {
+        return new NativeAdListener() {
             @Override
             public void onMediaDownloaded(Ad ad) {
                 listener.onMediaDownloaded(ad);
@@ -136,7 +115,7 @@ public class AdsConfig {
             @Override
             public void onAdLoaded(Ad ad) {
                 container.removeAllViews();
-                container.addView(NativeBannerAdView.render(context, nativeBannerAd, NativeBannerAdView.Type.HEIGHT_100));
+                render.run();
                 listener.onAdLoaded(ad);
             }
 
@@ -149,8 +128,7 @@ public class AdsConfig {
             public void onLoggingImpression(Ad ad) {
                 listener.onLoggingImpression(ad);
             }
-        });
-        nativeBannerAd.loadAd();
+        };
     }
 
     public static AdView setAdmobBanner(Context context, AdListener listener) {
