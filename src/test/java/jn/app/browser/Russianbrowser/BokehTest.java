@@ -13,7 +13,6 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -38,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -367,11 +367,9 @@ public class BokehTest {
         assertEquals(new File(Environment.getExternalStorageDirectory(), "PhotoLab/Gallery"), saved.getParentFile());
         Bitmap picture = BitmapFactory.decodeFile(saved.getPath());
         assertEquals(frame.findViewById(R.id.drawing_view_container).getWidth(), picture.getWidth());
-        try (Cursor row = frame.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                new String[]{MediaStore.Images.Media.DATA}, null, null, null)) {
-            assertTrue(row.moveToFirst());
-            assertEquals(saved.getPath(), row.getString(0));
-        }
+        ShadowContentResolver.InsertStatement row = shadowOf(frame.getContentResolver()).getInsertStatements().get(0);
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row.getUri());
+        assertEquals(saved.getPath(), row.getContentValues().getAsString(MediaStore.Images.Media.DATA));
         assertTrue(frame.isFinishing());
         AppHost.runFor(1000);
         shot(result, "bokeh-6-result");

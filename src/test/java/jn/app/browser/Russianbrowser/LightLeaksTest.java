@@ -312,9 +312,6 @@ public class LightLeaksTest {
     // Job 6: the picture goes to <external>/PhotoLab/Gallery and MediaStore; the result screen shows it.
     @Test
     public void saveWritesTheGalleryAndOpensTheResult() throws Exception {
-        // MediaStore as on the app's target (API 28, legacy storage), which takes "_data" and
-        // "image/*": Robolectric's FakeMediaProvider applies the API 29+ rules and refuses both.
-        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, null);
         LightLeakesFrameActivity frame = editor();
         tap(frame.findViewById(R.id.imgButtonImage));
         assertTrue(AppHost.runUntil(frame::isFinishing, 10000));

@@ -275,9 +275,6 @@ public class PhotoLabTest {
 
     @Test
     public void pictureWithTextAndStickerIsSavedAndShown() throws Exception {
-        // MediaStore as on the app's target (API 28, legacy storage), which takes "_data" and
-        // "image/*": Robolectric's FakeMediaProvider applies the API 29+ rules and refuses both.
-        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, null);
         PhotoLabFrameActivity frame = openEditor();
         downloadPack(frame, false);
         tap(cell(frame, R.id.Sticker_Category_recycler_view, 0, R.id.imgCategoryPreview));

@@ -295,9 +295,6 @@ public class PhotoMagicTest {
     @Test
     public void savedPictureOpensTheResultScreen() throws Exception {
         PhotoMagicFrameActivity editor = openEditor();
-        // MediaStore as on a device where the app (target 28) keeps legacy storage: the row is
-        // kept as written (Robolectric's fake provider applies the scoped storage rules).
-        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, null);
         shadowOf(AppHost.app()).clearNextStartedActivities();
         tap(editor, R.id.imgButtonImage);
         assertTrue("the save ends by closing the editor", AppHost.runUntil(editor::isFinishing, 10000));
