@@ -23,8 +23,6 @@ import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import jn.app.browser.Russianbrowser.BuildConfig;
-
 /**
  * Serves, on 127.0.0.1, the paths the app asks for (matching the request's path only, so absolute-form
  * proxy requests such as "GET http://ads.example/adsimg/app1.png" work too):
@@ -35,14 +33,15 @@ import jn.app.browser.Russianbrowser.BuildConfig;
  * GET  /Stickers|ABC/&lt;Category&gt;/pr/&lt;n&gt;.png          &lt;kind&gt;/&lt;Category&gt;/256/&lt;n&gt;.png
  * GET  /Stickers|ABC/&lt;Category&gt;/256.zip             &lt;kind&gt;/&lt;Category&gt;/ zipped
  * GET  /homeads                                    homeads.json
- * GET  /version                                    {"versionCode", "versionName"}
+ * GET  /version                                    version.json
  * POST /appAdmin/index.php/api/setdownload         {}
  * GET  anything else                               the file at that path under the data folder
  * </pre>
  * Data folder: &lt;Effect&gt;/&lt;theme&gt;/ per theme (def.json, or pdef.json and sdef.json, and its
  * previews), art/ (PNGs every theme zip carries), Stickers|ABC/&lt;Category&gt;/ (banner.jpg,
- * 256/&lt;n&gt;.png), adsimg/ and homeads.json. Theme and sticker zips are built on every request;
- * in them each PNG becomes Base64 text named &lt;name&gt;.txt, the form the app decodes.
+ * 256/&lt;n&gt;.png), adsimg/, homeads.json and version.json. Theme and sticker zips are built on
+ * every request; in them each PNG becomes Base64 text named &lt;name&gt;.txt, the form the app
+ * decodes.
  */
 public class BackendServer {
 
@@ -52,7 +51,6 @@ public class BackendServer {
     static final Pattern STICKER_PATH = Pattern.compile("/(Stickers|ABC)/([^/]+)/(pr/([^/]+)\\.png|256\\.zip)");
 
     public final File dataDir;
-    private volatile int versionCode = BuildConfig.VERSION_CODE;
     private HttpServer server;
     private ExecutorService executor;
 
@@ -79,11 +77,6 @@ public class BackendServer {
         executor.shutdownNow();
     }
 
-    /** The versionCode /version reports; it starts at the app's own. */
-    public void setVersionCode(int versionCode) {
-        this.versionCode = versionCode;
-    }
-
     private void handle(HttpExchange ex) throws IOException {
         try (InputStream in = ex.getRequestBody()) {
             in.readAllBytes();
@@ -98,8 +91,7 @@ public class BackendServer {
         } else if (path.equals("/homeads")) {
             body = read(new File(dataDir, "homeads.json"));
         } else if (path.equals("/version")) {
-            body = ("{\"versionCode\": " + versionCode + ", \"versionName\": \"1.0." + (versionCode - 1) + "\"}")
-                    .getBytes(StandardCharsets.UTF_8);
+            body = read(new File(dataDir, "version.json"));
         } else if (path.equals("/appAdmin/index.php/api/setdownload")) {
             body = "{}".getBytes(StandardCharsets.UTF_8);
         } else if (theme.matches() && EFFECTS.contains(theme.group(1))

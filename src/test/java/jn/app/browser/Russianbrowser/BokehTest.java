@@ -367,6 +367,8 @@ public class BokehTest {
         assertEquals(new File(Environment.getExternalStorageDirectory(), "PhotoLab/Gallery"), saved.getParentFile());
         Bitmap picture = BitmapFactory.decodeFile(saved.getPath());
         assertEquals(frame.findViewById(R.id.drawing_view_container).getWidth(), picture.getWidth());
+        assertColour(0xFFFFB300, picture.getPixel(5, 500));
+        assertColour(0xFF66BB6A, picture.getPixel(360, 800));
         ShadowContentResolver.InsertStatement row = shadowOf(frame.getContentResolver()).getInsertStatements().get(0);
         assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row.getUri());
         assertEquals(saved.getPath(), row.getContentValues().getAsString(MediaStore.Images.Media.DATA));
@@ -434,6 +436,9 @@ public class BokehTest {
         assertNull(AppHost.follow());
         tap(preview, R.id.imgClose);
         assertEquals(View.VISIBLE, cell(grid, 2, R.id.download_icon).getVisibility());
+        cell(grid, 3, R.id.ThemePreviewImage).performClick();
+        assertEquals("a later tap downloads", 1, AppHost.completeDownloads());
+        tap(preview, R.id.imgClose);
         preview.onBackPressed();
         assertTrue(AppHost.follow() instanceof MainActivity);
     }
@@ -458,6 +463,16 @@ public class BokehTest {
         assertTrue(rendered(frame, 2));
         assertEquals("bokeh 01.zip", new AppPrefs(frame).getPipId());
         assertEquals(View.VISIBLE, frame.findViewById(R.id.imgBgMain).getVisibility());
+        // A failed download in the strip blocks no later one.
+        assertTrue(new File(data, "BokehPhotoFrames/bokeh03").renameTo(new File(data, "gone")));
+        RecyclerView strip = frame.findViewById(R.id.Theme_recycler_view);
+        cell(strip, 2, R.id.ThemePreviewImage).performClick();
+        assertEquals(1, AppHost.completeDownloads());
+        assertEquals("Error", text(frame, R.id.AppName));
+        tap(frame, R.id.imgClose);
+        cell(strip, 3, R.id.ThemePreviewImage).performClick();
+        assertEquals("a later tap downloads", 1, AppHost.completeDownloads());
+        tap(frame, R.id.imgClose);
         back(frame);
         press(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Yes");
         assertNotNull(next(MainActivity.class));

@@ -155,6 +155,9 @@ public class LightLeaksTest {
     @Test
     public void compositionLayersStripEditModeAndNext() throws Exception {
         LightLeakesFrameActivity frame = composition();
+        back(frame);
+        assertTrue("Back asks before leaving", ShadowDialog.getLatestDialog().isShowing());
+        findView(ShadowDialog.getLatestDialog().getWindow().getDecorView(), Button.class, "No").performClick();
         Bitmap subject = CommonUtilities.FinalBitmap;
         assertTrue("sharp where brushed", edgeJump(subject, 150) > 2 * edgeJump(subject, 550));
         Bitmap shown = snapshot(frame.findViewById(R.id.FL_ImageFinal));
@@ -320,6 +323,7 @@ public class LightLeaksTest {
         Bitmap picture = BitmapFactory.decodeFile(saved[0].getPath());
         assertEquals(CommonUtilities.FinalBitmap.getWidth(), picture.getWidth());
         assertClose(SUN, picture.getPixel(360, 441));
+        assertClose(0xFFFFB300, picture.getPixel(3, 500));
         ShadowContentResolver.InsertStatement row = shadowOf(frame.getContentResolver()).getInsertStatements().get(0);
         assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row.getUri());
         assertEquals(saved[0].getAbsolutePath(), row.getContentValues().getAsString(MediaStore.Images.ImageColumns.DATA));

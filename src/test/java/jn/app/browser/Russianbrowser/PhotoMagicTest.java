@@ -13,6 +13,7 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Typeface;
@@ -87,7 +88,6 @@ public class PhotoMagicTest {
         PhotoMagicFrameFragment.DialogCounter = 0;
         MagicEffectMainFragment.SPFlag = true;
         MagicEffectMainFragment.counter = 0;
-        MagicEffectMainFragment.DialogCounter = 1;
         MagicEffectMainFragment.blurFilter = null;
         PhotoMagicFinalImageFragment.Counter = 0;
         PhotoMagicFinalImageFragment.CategoryName = "Sticker";
@@ -129,8 +129,9 @@ public class PhotoMagicTest {
     }
 
     /**
-     * Job 2: chooser, 3:4 crop, one masked layer per mask of pdef.json, square and back, a theme
-     * from the strip (downloaded there first), edit mode moving the photo, Next.
+     * Job 2: chooser, 3:4 crop, Back asking first, one masked layer per mask of pdef.json, square
+     * and back, a theme from the strip (downloaded there first), edit mode moving the photo in the
+     * square layout, which the rebuild keeps, Next.
      */
     @Test
     public void photoIsComposedIntoTheTheme() throws Exception {
@@ -139,6 +140,9 @@ public class PhotoMagicTest {
         RecyclerView grid = preview.findViewById(R.id.mainPip);
         download(grid, 0);
         PhotoMagicFrameActivity editor = compose(preview, 0);
+        back(editor);
+        assertTrue("Back asks before leaving", ShadowDialog.getLatestDialog().isShowing());
+        dialogButton("No");
         ViewGroup layers = editor.findViewById(R.id.RL_MagicEffect);
         View result = editor.findViewById(R.id.FL_ImageFinal);
         int width = result.getLayoutParams().width;
@@ -169,6 +173,8 @@ public class PhotoMagicTest {
         tapTheme(strip, 1);
         assertTrue(composed(editor, 1));
         assertEquals("magic02.zip", new AppPrefs(editor).getPipId());
+        editor.findViewById(R.id.imgSquare).performClick();
+        assertTrue(composed(editor, 1));
 
         tap(editor, R.id.imgReset);
         assertEquals(View.VISIBLE, editor.findViewById(R.id.RL_EditView).getVisibility());
@@ -179,6 +185,10 @@ public class PhotoMagicTest {
         assertTrue(AppHost.runUntil(() -> container(editor) != before, 5000));
         assertTrue(composed(editor, 1));
         assertEquals(1, editor.getSupportFragmentManager().getFragments().size());
+        assertEquals("the edit keeps the square", width, editor.findViewById(R.id.FL_ImageFinal).getLayoutParams().height);
+        editor.findViewById(R.id.imgSquare).performClick();
+        assertTrue(composed(editor, 1));
+        assertEquals(width * 140 / 100, editor.findViewById(R.id.FL_ImageFinal).getLayoutParams().height);
 
         tap(editor, R.id.imgButtonImage);
         assertTrue(container(editor) instanceof PhotoMagicFinalImageFragment);
@@ -224,6 +234,7 @@ public class PhotoMagicTest {
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals(Color.HSVToColor(new float[]{0, 1, 1}), bubble.getCurrentTextColor());
         tap(editor, R.id.LL_TextOpacity);
+        assertEquals("the text keeps its opacity", 1f, bubble.getAlpha(), 1e-4);
         ((SeekBar) editor.findViewById(R.id.seekbar)).setProgress(102);
         assertEquals(0.4f, bubble.getAlpha(), 1e-4);
         back(editor);
@@ -247,6 +258,7 @@ public class PhotoMagicTest {
         assertNotNull(field(field(PhotoMagicFinalImageFragment.class, "curveFilter"), "mCurves"));
         back(editor);
         assertEquals(1, PhotoMagicFinalImageFragment.Counter);
+        assertEquals("reset shows again", View.VISIBLE, editor.findViewById(R.id.imgReset).getVisibility());
         back(editor);
 
         back(editor);
@@ -303,6 +315,11 @@ public class PhotoMagicTest {
         assertEquals(1, saved.length);
         assertTrue(saved[0].getName().matches("photox_\\d{7}\\.jpg"));
         assertEquals(saved[0].getPath(), next.getStringExtra("FinalURI"));
+        Bitmap picture = BitmapFactory.decodeFile(saved[0].getPath());
+        int frame = picture.getPixel(3, 500);
+        int sky = picture.getPixel(150, 400);
+        assertTrue("frame " + Integer.toHexString(frame), Color.red(frame) > 230 && Color.blue(frame) < 40);
+        assertTrue("sky " + Integer.toHexString(sky), Color.green(sky) > 180 && Color.blue(sky) > 220);
         ShadowContentResolver.InsertStatement row = shadowOf(editor.getContentResolver()).getInsertStatements().get(0);
         assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row.getUri());
         assertEquals(saved[0].getAbsolutePath(), row.getContentValues().getAsString("_data"));

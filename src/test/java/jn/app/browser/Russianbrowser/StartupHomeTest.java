@@ -158,19 +158,19 @@ public class StartupHomeTest {
         }
         assertEquals("every header picture shows", 6, new HashSet<>(pictures).size());
 
-        assertEquals("[House App One, House App Two]", houseApps(home).toString());
+        assertEquals("every house app shows", "[House App One, House App Two, House App Three, House App Four]", houseApps(home).toString());
         RecyclerView grid = home.findViewById(R.id.recyclerViewAdBottom);
         grid.getChildAt(1).findViewById(R.id.layoutAd).performClick();
         assertEquals("market://details?id=com.example.houseapp2", lastStarted().getDataString());
 
         newProcess();
         offline();
-        assertEquals("the cached home ads", "[House App One, House App Two]", houseApps(startApp()).toString());
+        assertEquals("the cached home ads", "[House App One, House App Two, House App Three, House App Four]", houseApps(startApp()).toString());
     }
 
     @Test
     public void updatePromptShowsOnceAndOpensStorePage() throws Exception {
-        AppHost.server.setVersionCode(BuildConfig.VERSION_CODE + 1);
+        Files.write(new File(data, "version.json").toPath(), "{\"versionCode\": 5, \"versionName\": \"1.0.4\"}".getBytes(StandardCharsets.UTF_8));
         startApp();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());

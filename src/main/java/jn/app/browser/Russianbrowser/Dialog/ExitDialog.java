@@ -15,7 +15,7 @@ import android.widget.TextView;
 /**
  * Confirmation dialog: a title bar, a message and a negative and a positive button. Each button
  * calls its listener with this dialog; the listener decides whether to dismiss it. The dialog type
- * picks the title bar's colour; with the animation enabled the content pops in on show.
+ * colours the title bar; with the animation enabled the content pops in on show.
  */
 public class ExitDialog extends Dialog {
 
@@ -23,14 +23,8 @@ public class ExitDialog extends Dialog {
         void onClick(ExitDialog dialog);
     }
 
-    // Title bar colours by dialog type.
-    private static final int[] TYPE_COLORS = {
-            Color.rgb(0x60, 0x7D, 0x8B),
-            Color.rgb(0x21, 0x96, 0xF3),
-            Color.rgb(0x4C, 0xAF, 0x50),
-            Color.rgb(0xF4, 0x43, 0x36),
-            Color.rgb(0xFF, 0x98, 0x00)
-    };
+    // Title bar colour of the one dialog type the callers use (4).
+    private static final int TYPE_COLOR = Color.rgb(0xFF, 0x98, 0x00);
 
     private final LinearLayout content;
     private final TextView titleView;
@@ -52,7 +46,6 @@ public class ExitDialog extends Dialog {
         titleView.setTextColor(Color.WHITE);
         titleView.setTextSize(18);
         titleView.setPadding(padding, padding, padding, padding);
-        titleView.setBackgroundColor(TYPE_COLORS[0]);
         content.addView(titleView, new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
@@ -78,7 +71,7 @@ public class ExitDialog extends Dialog {
     }
 
     public void setDialogType(int dialogType) {
-        titleView.setBackgroundColor(TYPE_COLORS[dialogType % TYPE_COLORS.length]);
+        titleView.setBackgroundColor(TYPE_COLOR);
     }
 
     public void setAnimationEnable(boolean animationEnable) {

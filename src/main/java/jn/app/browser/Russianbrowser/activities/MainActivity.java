@@ -53,11 +53,8 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
-    // The answer may come after the activity has stopped (state loss allowed) or been left.
+    // The answer may come after the activity has stopped (state loss allowed).
     private void addMainFragment() {
-        if (isFinishing()) {
-            return;
-        }
         getSupportFragmentManager().beginTransaction().replace(R.id.Container, new MainFragment()).commitAllowingStateLoss();
     }
 }

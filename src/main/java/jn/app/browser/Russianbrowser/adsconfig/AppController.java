@@ -1,19 +1,16 @@
 package jn.app.browser.Russianbrowser.adsconfig;
 
 import android.app.Application;
-import android.content.IntentFilter;
-import android.net.ConnectivityManager;
 
 import com.facebook.FacebookSdk;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 
 import jn.app.browser.Russianbrowser.BuildConfig;
-import jn.app.browser.Russianbrowser.receiver.ConnectivityChangeReceiver;
 
 /**
- * Application class. Keeps the instance for the static helpers that take no Context, starts the
- * Facebook SDK and listens for connectivity changes.
+ * Application class. Keeps the instance for the static helpers that take no Context and starts
+ * the Facebook SDK.
  */
 public class AppController extends Application {
 
@@ -24,7 +21,6 @@ public class AppController extends Application {
         super.onCreate();
         mInstance = this;
         FacebookSdk.sdkInitialize(getApplicationContext());
-        registerReceiver(new ConnectivityChangeReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     public static synchronized AppController getInstance() {

@@ -3,7 +3,6 @@ package jn.app.browser.Russianbrowser.stickerView;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.RectF;
@@ -15,10 +14,8 @@ import java.util.ArrayList;
 
 /**
  * Draws the added stickers in onDraw, so they are part of the parent's drawing cache. One finger
- * drags a sticker, two fingers or the round handle at its bottom-right corner scale it.
- * The frame and handle of the chosen sticker are only drawn on a hardware-accelerated (screen)
- * canvas, so a software drawing cache taken for saving holds the stickers alone.
- * Touches that miss every sticker are not taken, so views below still get them.
+ * drags a sticker, two fingers scale it. Touches that miss every sticker are not taken, so views
+ * below still get them.
  */
 public class StickerView extends View {
 
@@ -34,13 +31,9 @@ public class StickerView extends View {
     private static final int MODE_NONE = 0;
     private static final int MODE_DRAG = 1;
     private static final int MODE_PINCH = 2;
-    private static final int MODE_HANDLE = 3;
 
     private final ArrayList<Sticker> stickers = new ArrayList<>();
     private final Paint bitmapPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
-    private final Paint framePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private final Paint handlePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private final float handleRadius;
 
     private Sticker current;
     private int mode = MODE_NONE;
@@ -53,17 +46,10 @@ public class StickerView extends View {
 
     public StickerView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        float density = getResources().getDisplayMetrics().density;
-        handleRadius = 12 * density;
-        framePaint.setStyle(Paint.Style.STROKE);
-        framePaint.setStrokeWidth(2 * density);
-        framePaint.setColor(Color.WHITE);
-        handlePaint.setColor(Color.rgb(0x21, 0x96, 0xF3));
     }
 
     /**
-     * Adds the sticker at the centre of the view, fitted into half of the view's smaller side,
-     * and makes it the chosen one.
+     * Adds the sticker at the centre of the view, fitted into half of the view's smaller side.
      */
     public void addSticker(Bitmap bitmap) {
         Sticker sticker = new Sticker(bitmap);
@@ -77,7 +63,6 @@ public class StickerView extends View {
                     (h - bitmap.getHeight() * scale) / 2f);
         }
         stickers.add(sticker);
-        current = sticker;
         invalidate();
     }
 
@@ -87,11 +72,6 @@ public class StickerView extends View {
         for (Sticker sticker : stickers) {
             canvas.drawBitmap(sticker.bitmap, sticker.matrix, bitmapPaint);
         }
-        if (current != null && canvas.isHardwareAccelerated()) {
-            RectF bounds = bounds(current);
-            canvas.drawRect(bounds, framePaint);
-            canvas.drawCircle(bounds.right, bounds.bottom, handleRadius, handlePaint);
-        }
     }
 
     @Override
@@ -100,20 +80,14 @@ public class StickerView extends View {
             case MotionEvent.ACTION_DOWN: {
                 float x = event.getX();
                 float y = event.getY();
-                if (current != null && onHandle(current, x, y)) {
-                    mode = MODE_HANDLE;
-                } else {
-                    current = stickerAt(x, y);
-                    if (current == null) {
-                        mode = MODE_NONE;
-                        invalidate();
-                        return false;
-                    }
-                    mode = MODE_DRAG;
+                current = stickerAt(x, y);
+                if (current == null) {
+                    mode = MODE_NONE;
+                    return false;
                 }
+                mode = MODE_DRAG;
                 lastX = x;
                 lastY = y;
-                invalidate();
                 return true;
             }
 
@@ -140,19 +114,6 @@ public class StickerView extends View {
                         current.matrix.postScale(scale, scale, bounds.centerX(), bounds.centerY());
                     }
                     lastSpan = span;
-                } else if (mode == MODE_HANDLE) {
-                    // Scales about the sticker's centre by how much farther from it the finger is.
-                    RectF bounds = bounds(current);
-                    float cx = bounds.centerX();
-                    float cy = bounds.centerY();
-                    float oldDistance = (float) Math.hypot(lastX - cx, lastY - cy);
-                    float newDistance = (float) Math.hypot(event.getX() - cx, event.getY() - cy);
-                    if (oldDistance > 0f && newDistance > 0f) {
-                        float scale = newDistance / oldDistance;
-                        current.matrix.postScale(scale, scale, cx, cy);
-                    }
-                    lastX = event.getX();
-                    lastY = event.getY();
                 }
                 invalidate();
                 return true;
@@ -192,11 +153,6 @@ public class StickerView extends View {
             }
         }
         return null;
-    }
-
-    private boolean onHandle(Sticker sticker, float x, float y) {
-        RectF bounds = bounds(sticker);
-        return Math.hypot(x - bounds.right, y - bounds.bottom) <= handleRadius * 2;
     }
 
     private static RectF bounds(Sticker sticker) {

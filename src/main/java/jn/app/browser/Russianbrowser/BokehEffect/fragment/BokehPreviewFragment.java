@@ -194,6 +194,14 @@ public class BokehPreviewFragment extends Fragment implements View.OnClickListen
                         AppName.setText("Error");
                         imgClose.setVisibility(View.VISIBLE);
                         request.setDescription("Download failed");
+                        stack.remove(0);
+                        if (stack.size() != 0) {
+                            Download(stack.get(0));
+                        } else {
+                            currentDownloadingFlag = false;
+                            activity.unregisterReceiver(downloadReceiver);
+                        }
+                        notifyDataSetChanged();
                     }
                 }
             }

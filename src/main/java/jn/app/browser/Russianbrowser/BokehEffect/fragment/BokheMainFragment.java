@@ -2131,6 +2131,15 @@ public class BokheMainFragment extends Fragment implements View.OnClickListener,
                         AppName.setText("Error");
                         imgClose.setVisibility(View.VISIBLE);
                         request.setDescription("Download failed");
+                        stack.remove(0);
+                        if (stack.size() != 0) {
+                            Download(stack.get(0));
+                        } else {
+                            currentDownloadingFlag = false;
+                            activity.unregisterReceiver(downloadReceiver);
+                        }
+                        GridAdapter.this.notifyDataSetChanged();
+                        gridAdapter.notifyDataSetChanged();
                     }
                 }
             }

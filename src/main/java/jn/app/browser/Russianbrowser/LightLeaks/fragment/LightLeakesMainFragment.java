@@ -115,7 +115,7 @@ public class LightLeakesMainFragment extends Fragment implements View.OnClickLis
     public static GPUImageSketchFilter sketchFilter;
     public static AppPrefs appPrefs;
     public static int AddCounter = 1;
-    public static int DialogCounter = 1;
+    public static int DialogCounter = 0;
     static ImageView imgframeMain;
     static ImageView imgframe;
     static int DisplayWidth, DisplayHeight;

@@ -24,6 +24,8 @@ public class PhotoMagicFrameActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.pip_activity_main2);
+        // A theme opened anew starts in portrait.
+        MagicEffectMainFragment.SPFlag = true;
         getSupportFragmentManager().beginTransaction().replace(R.id.Container, new MagicEffectMainFragment()).commit();
     }
 

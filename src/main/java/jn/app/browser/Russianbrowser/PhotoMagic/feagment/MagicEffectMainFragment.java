@@ -128,7 +128,7 @@ public class MagicEffectMainFragment extends Fragment implements View.OnClickLis
     private static ArrayList<ThemeBeen> arrayList1;
     public static AppPrefs appPrefs;
     public static int counter = 0;
-    public static int DialogCounter = 1;
+    public static int DialogCounter = 0;
     public static int AddCounter = 1;
     /**
      * The pixel size used for every layer, mask and overlay in a pass. It is set before each call
@@ -209,9 +209,16 @@ public class MagicEffectMainFragment extends Fragment implements View.OnClickLis
 
             // The JSON files present in the selected pip folder choose the layout. With both
             // pdef.json and sdef.json the layout starts in portrait and the square/portrait toggle
-            // stays visible. With only pdef.json it is portrait with the toggle hidden. Every
-            // other case, including sdef.json alone, takes the square path.
-            if (mJNP.exists() && mJNS.exists()) {
+            // stays visible; a rebuild after an edit keeps the square layout if it was shown.
+            // With only pdef.json it is portrait with the toggle hidden. Every other case,
+            // including sdef.json alone, takes the square path.
+            if (mJNP.exists() && mJNS.exists() && !SPFlag) {
+                imgSquare.setImageResource(R.drawable.ic_portrait);
+                DisplayWidth = display.getWidth();
+                DisplayHeight = DisplayWidth;
+                Square_doMasking();
+
+            } else if (mJNP.exists() && mJNS.exists()) {
                 DisplayWidth = display.getWidth();
                 // The portrait layout is 140% as tall as it is wide. Integer arithmetic truncates:
                 // 1080 gives 1512, and 1081 gives 1513, not 1513.4.

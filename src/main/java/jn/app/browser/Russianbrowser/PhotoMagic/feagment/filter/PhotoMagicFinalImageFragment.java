@@ -1020,9 +1020,10 @@ public class PhotoMagicFinalImageFragment extends Fragment implements View.OnCli
 
 
             case R.id.LL_TextOpacity:
-                flag = "Opacity";
                 // Max must be raised first, otherwise the progress is clipped to the previous max
+                flag = "";
                 seekbar.setMax(255);
+                flag = "Opacity";
                 seekbar.setProgress(PrevOpacity);
                 // This uses the same integer percentage as the slider callback, so 255 shows as
                 // 100%.
@@ -1314,6 +1315,7 @@ public class PhotoMagicFinalImageFragment extends Fragment implements View.OnCli
                         // 12→1 returns from a curve list to the curve tiles. The Counter == 1
                         // check has already run, so this tap stops there.
                         flyOut(LL_FilterSubMenu, LL_FilterMenu);
+                        imgReset.setVisibility(View.VISIBLE);
                         Counter = 1;
                         imgButtonImage.setImageResource(R.drawable.ic_true);
                     }
