@@ -168,24 +168,7 @@ public class BokehPreviewFragment extends Fragment implements View.OnClickListen
                             imgClose.setVisibility(View.VISIBLE);
                             if (!deleted)
                                 request.setDescription("Download Complete");
-                            try {
-                                // The head of the queue is the download that just finished. Drop
-                                // it, then start the next one, or unregister once the queue is
-                                // empty.
-                                stack.remove(0);
-                                if (stack.size() != 0) {
-                                    Download(stack.get(0));
-                                } else {
-                                    currentDownloadingFlag = false;
-                                    activity.unregisterReceiver(downloadReceiver);
-                                }
-
-                            } catch (Exception e) {
-                            } finally {
-                                // Rebinds all rows so the progress overlays and download icons
-                                // match the new queue and files.
-                                notifyDataSetChanged();
-                            }
+                            nextDownload();
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
@@ -194,18 +177,37 @@ public class BokehPreviewFragment extends Fragment implements View.OnClickListen
                         AppName.setText("Error");
                         imgClose.setVisibility(View.VISIBLE);
                         request.setDescription("Download failed");
-                        stack.remove(0);
-                        if (stack.size() != 0) {
-                            Download(stack.get(0));
-                        } else {
-                            currentDownloadingFlag = false;
-                            activity.unregisterReceiver(downloadReceiver);
-                        }
-                        notifyDataSetChanged();
+                        nextDownload();
                     }
                 }
             }
         };
+
+        /**
+         * Ends the download at the head of the queue, done or failed: starts the next queued one,
+         * or stops listening once the queue is empty. An empty queue makes remove(0) throw, and
+         * the catch swallows it.
+         */
+        private void nextDownload() {
+            try {
+                // The head of the queue is the download that just finished. Drop
+                // it, then start the next one, or unregister once the queue is
+                // empty.
+                stack.remove(0);
+                if (stack.size() != 0) {
+                    Download(stack.get(0));
+                } else {
+                    currentDownloadingFlag = false;
+                    activity.unregisterReceiver(downloadReceiver);
+                }
+
+            } catch (Exception e) {
+            } finally {
+                // Rebinds all rows so the progress overlays and download icons
+                // match the new queue and files.
+                notifyDataSetChanged();
+            }
+        }
 
         public PosterAdapter(Context context, ArrayList<PhotoFrameBeans1> fetchResultModels) {
             // The context must be an Activity. It supplies the window manager here and the

@@ -2101,26 +2101,7 @@ public class BokheMainFragment extends Fragment implements View.OnClickListener,
                                 request.setDescription("Download Complete");
                             }
 
-                            try {
-                                // remove(int) removes by index, here the head of the queue, which
-                                // is the item just finished.
-                                stack.remove(0);
-
-                                if (stack.size() != 0) {
-                                    // Starts the next queued download. The receiver stays
-                                    // registered until the queue is empty.
-                                    Download(stack.get(0));
-                                } else {
-                                    currentDownloadingFlag = false;
-                                    activity.unregisterReceiver(downloadReceiver);
-                                }
-                            } catch (Exception e) {
-                            } finally {
-                                // Rebinding all items switches the finished item to its local
-                                // preview and clears its progress overlay.
-                                GridAdapter.this.notifyDataSetChanged();
-                                gridAdapter.notifyDataSetChanged();
-                            }
+                            nextDownload();
 
                         } catch (IOException e) {
                             e.printStackTrace();
@@ -2131,19 +2112,39 @@ public class BokheMainFragment extends Fragment implements View.OnClickListener,
                         AppName.setText("Error");
                         imgClose.setVisibility(View.VISIBLE);
                         request.setDescription("Download failed");
-                        stack.remove(0);
-                        if (stack.size() != 0) {
-                            Download(stack.get(0));
-                        } else {
-                            currentDownloadingFlag = false;
-                            activity.unregisterReceiver(downloadReceiver);
-                        }
-                        GridAdapter.this.notifyDataSetChanged();
-                        gridAdapter.notifyDataSetChanged();
+                        nextDownload();
                     }
                 }
             }
         };
+
+        /**
+         * Ends the download at the head of the queue, done or failed: starts the next queued one,
+         * or stops listening once the queue is empty. An empty queue makes remove(0) throw, and
+         * the catch swallows it.
+         */
+        private void nextDownload() {
+            try {
+                // remove(int) removes by index, here the head of the queue, which
+                // is the item just finished.
+                stack.remove(0);
+
+                if (stack.size() != 0) {
+                    // Starts the next queued download. The receiver stays
+                    // registered until the queue is empty.
+                    Download(stack.get(0));
+                } else {
+                    currentDownloadingFlag = false;
+                    activity.unregisterReceiver(downloadReceiver);
+                }
+            } catch (Exception e) {
+            } finally {
+                // Rebinding all items switches the finished item to its local
+                // preview and clears its progress overlay.
+                GridAdapter.this.notifyDataSetChanged();
+                gridAdapter.notifyDataSetChanged();
+            }
+        }
 
         public class ViewHolder extends RecyclerView.ViewHolder {
             protected ImageView imageView = itemView.findViewById(R.id.ThemePreviewImage);

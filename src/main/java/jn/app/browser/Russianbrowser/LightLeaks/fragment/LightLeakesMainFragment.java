@@ -1243,21 +1243,7 @@ public class LightLeakesMainFragment extends Fragment implements View.OnClickLis
                                 if (!check) {
                                     request.setDescription("Download Complete");
                                 }
-                                try {
-                                    stack.remove(0);
-
-                                    if (stack.size() != 0) {
-                                        Download(stack.get(0));
-                                    } else {
-                                        currentDownloadingFlag = false;
-                                        activity.unregisterReceiver(downloadReceiver);
-                                    }
-                                } catch (Exception e) {
-
-                                } finally {
-                                    notifyDataSetChanged();
-                                    gridAdapter.notifyDataSetChanged();
-                                }
+                                nextDownload();
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
@@ -1267,19 +1253,35 @@ public class LightLeakesMainFragment extends Fragment implements View.OnClickLis
                             AppName.setText("Error");
                             imgClose.setVisibility(View.VISIBLE);
                             request.setDescription("Download failed");
-                            stack.remove(0);
-                            if (stack.size() != 0) {
-                                Download(stack.get(0));
-                            } else {
-                                currentDownloadingFlag = false;
-                                activity.unregisterReceiver(downloadReceiver);
-                            }
-                            notifyDataSetChanged();
+                            nextDownload();
                             break;
                     }
                 }
             }
         };
+
+        /**
+         * Ends the download at the head of the queue, done or failed: starts the next queued one,
+         * or stops listening once the queue is empty. An empty queue makes remove(0) throw, and
+         * the catch swallows it.
+         */
+        private void nextDownload() {
+            try {
+                stack.remove(0);
+
+                if (stack.size() != 0) {
+                    Download(stack.get(0));
+                } else {
+                    currentDownloadingFlag = false;
+                    activity.unregisterReceiver(downloadReceiver);
+                }
+            } catch (Exception e) {
+
+            } finally {
+                notifyDataSetChanged();
+                gridAdapter.notifyDataSetChanged();
+            }
+        }
     }
 
     public class finalGPUAssignAsyncTask extends AsyncTask<Void, Void, Void> {

@@ -506,26 +506,7 @@ public class LightLeakesPreviewFragment extends Fragment implements View.OnClick
                                 if (!Fds) {
                                     request.setDescription("Download Complete");
                                 }
-                                // Start the next queued download, or stop listening once the queue is empty
-                                try {
-                                    // The finished item is the head of stack, because Download is
-                                    // only ever started for the first queued position.
-                                    stack.remove(0);
-                                    if (stack.size() != 0) {
-                                        Download(stack.get(0));
-                                    } else {
-                                        currentDownloadingFlag = false;
-                                        activity.unregisterReceiver(downloadReceiver);
-                                    }
-                                } catch (Exception e) {
-
-                                } finally {
-                                    // Runs whether or not the queue step threw, so finished rows
-                                    // rebind with their local preview and without the progress
-                                    // overlay.
-                                    notifyDataSetChanged();
-
-                                }
+                                nextDownload();
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
@@ -551,19 +532,40 @@ public class LightLeakesPreviewFragment extends Fragment implements View.OnClick
                             imgClose.setVisibility(View.VISIBLE);
 
                             request.setDescription("Download failed");
-                            stack.remove(0);
-                            if (stack.size() != 0) {
-                                Download(stack.get(0));
-                            } else {
-                                currentDownloadingFlag = false;
-                                activity.unregisterReceiver(downloadReceiver);
-                            }
-                            notifyDataSetChanged();
+                            nextDownload();
                             break;
                     }
                 }
             }
         };
+
+        /**
+         * Ends the download at the head of the queue, done or failed: starts the next queued one,
+         * or stops listening once the queue is empty. An empty queue makes remove(0) throw, and
+         * the catch swallows it.
+         */
+        private void nextDownload() {
+            // Start the next queued download, or stop listening once the queue is empty
+            try {
+                // The finished item is the head of stack, because Download is
+                // only ever started for the first queued position.
+                stack.remove(0);
+                if (stack.size() != 0) {
+                    Download(stack.get(0));
+                } else {
+                    currentDownloadingFlag = false;
+                    activity.unregisterReceiver(downloadReceiver);
+                }
+            } catch (Exception e) {
+
+            } finally {
+                // Runs whether or not the queue step threw, so finished rows
+                // rebind with their local preview and without the progress
+                // overlay.
+                notifyDataSetChanged();
+
+            }
+        }
 
 
         @Override

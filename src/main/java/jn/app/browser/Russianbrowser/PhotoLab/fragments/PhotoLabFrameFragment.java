@@ -491,20 +491,7 @@ public class PhotoLabFrameFragment extends Fragment implements View.OnClickListe
                             imgClose.setVisibility(View.VISIBLE);
                             if (!deleted)
                                 request.setDescription("Download Complete");
-                            try {
-                                // start the next queued download, if any
-                                activity.unregisterReceiver(downloadReceiver);
-                                stack.remove(0);
-                                if (stack.size() != 0) {
-                                    Download(stack.get(0));
-                                } else {
-                                    currentDownloadingFlag = false;
-                                }
-                            } catch (Exception e) {
-
-                            } finally {
-                                gridAdapter.notifyDataSetChanged();
-                            }
+                            nextDownload();
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
@@ -513,17 +500,32 @@ public class PhotoLabFrameFragment extends Fragment implements View.OnClickListe
                         AppName.setText("Error");
                         imgClose.setVisibility(View.VISIBLE);
                         request.setDescription("Download failed");
-                        activity.unregisterReceiver(downloadReceiver);
-                        stack.remove(0);
-                        if (stack.size() != 0) {
-                            Download(stack.get(0));
-                        } else {
-                            currentDownloadingFlag = false;
-                        }
-                        gridAdapter.notifyDataSetChanged();
+                        nextDownload();
                     }
                 }
             }
         };
+
+        /**
+         * Ends the download at the head of the queue, done or failed: stops listening and starts
+         * the next queued one, whose Download call listens again. An empty queue makes remove(0)
+         * throw, and the catch swallows it.
+         */
+        private void nextDownload() {
+            try {
+                // start the next queued download, if any
+                activity.unregisterReceiver(downloadReceiver);
+                stack.remove(0);
+                if (stack.size() != 0) {
+                    Download(stack.get(0));
+                } else {
+                    currentDownloadingFlag = false;
+                }
+            } catch (Exception e) {
+
+            } finally {
+                gridAdapter.notifyDataSetChanged();
+            }
+        }
     }
 }

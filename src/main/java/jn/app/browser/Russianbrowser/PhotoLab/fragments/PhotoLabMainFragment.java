@@ -1845,24 +1845,7 @@ public class PhotoLabMainFragment extends Fragment implements View.OnClickListen
                             if (!status) {
                                 request.setDescription("Download Complete");
                             }
-                            try {
-                                // Downloads run strictly one at a time, in the order positions
-                                // were queued, so the finished item is always the head of stack.
-                                // Removing index 0 and starting the new head keeps the queue and
-                                // the progress overlays in step.
-                                stack.remove(0);
-                                if (stack.size() != 0)
-                                    Download(stack.get(0));
-                                else
-                                    currentDownloadingFlag = false;
-                            } catch (Exception e) {
-
-                            } finally {
-                                // Runs in finally, so the grid redraws even when the queue step
-                                // throws. The finished item then drops its download icon and
-                                // progress overlay.
-                                gridAdapter.notifyDataSetChanged();
-                            }
+                            nextDownload();
 
                         } catch (IOException e) {
                             e.printStackTrace();
@@ -1873,17 +1856,37 @@ public class PhotoLabMainFragment extends Fragment implements View.OnClickListen
                         AppName.setText("Error");
                         imgClose.setVisibility(View.VISIBLE);
                         request.setDescription("Download failed");
-                        stack.remove(0);
-                        if (stack.size() != 0)
-                            Download(stack.get(0));
-                        else
-                            currentDownloadingFlag = false;
-                        gridAdapter.notifyDataSetChanged();
+                        nextDownload();
 
                     }
                 }
             }
         };
+
+        /**
+         * Ends the download at the head of the queue, done or failed, and starts the next queued
+         * one. An empty queue makes remove(0) throw, and the catch swallows it.
+         */
+        private void nextDownload() {
+            try {
+                // Downloads run strictly one at a time, in the order positions
+                // were queued, so the finished item is always the head of stack.
+                // Removing index 0 and starting the new head keeps the queue and
+                // the progress overlays in step.
+                stack.remove(0);
+                if (stack.size() != 0)
+                    Download(stack.get(0));
+                else
+                    currentDownloadingFlag = false;
+            } catch (Exception e) {
+
+            } finally {
+                // Runs in finally, so the grid redraws even when the queue step
+                // throws. The finished item then drops its download icon and
+                // progress overlay.
+                gridAdapter.notifyDataSetChanged();
+            }
+        }
     }
 
 }
