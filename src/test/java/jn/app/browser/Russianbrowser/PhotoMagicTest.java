@@ -86,7 +86,6 @@ public class PhotoMagicTest {
         }
         AdsConfig.fbamstqctCount = 0;
         PhotoMagicFrameFragment.DialogCounter = 0;
-        MagicEffectMainFragment.SPFlag = true;
         MagicEffectMainFragment.counter = 0;
         MagicEffectMainFragment.blurFilter = null;
         PhotoMagicFinalImageFragment.Counter = 0;
