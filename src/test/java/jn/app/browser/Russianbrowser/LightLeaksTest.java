@@ -4,11 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -313,9 +316,21 @@ public class LightLeaksTest {
     }
 
     // Job 6: the picture goes to <external>/PhotoLab/Gallery and MediaStore; the result screen shows it.
+    // A save that cannot write its file keeps the editor.
     @Test
     public void saveWritesTheGalleryAndOpensTheResult() throws Exception {
         LightLeakesFrameActivity frame = editor();
+        File gallery = new File(Environment.getExternalStorageDirectory(), "PhotoLab/Gallery");
+        assertTrue(gallery.createNewFile());
+        Bitmap composed = CommonUtilities.FinalBitmap;
+        Dialog composing = ShadowDialog.getLatestDialog();
+        tap(frame.findViewById(R.id.imgButtonImage));
+        assertTrue("a failed save ends its dialog", AppHost.runUntil(() -> ShadowDialog.getLatestDialog() != composing
+                && !ShadowDialog.getLatestDialog().isShowing(), 10000));
+        assertFalse(frame.isFinishing());
+        assertSame(composed, CommonUtilities.FinalBitmap);
+        assertTrue(shadowOf(frame.getContentResolver()).getInsertStatements().isEmpty());
+        assertTrue(gallery.delete());
         tap(frame.findViewById(R.id.imgButtonImage));
         assertTrue(AppHost.runUntil(frame::isFinishing, 10000));
         File[] saved = new File(Environment.getExternalStorageDirectory(), "PhotoLab/Gallery").listFiles();
@@ -350,7 +365,8 @@ public class LightLeaksTest {
     }
 
     // The composition reads a theme whose folder name has a space and takes the Dodge blend's own
-    // texture; a failed download in its strip blocks no later one.
+    // texture; a failed download in its strip blocks no later one; an unreadable def.json composes
+    // no layer and crashes nothing.
     @Test
     public void compositionFindsItsThemeAndTexturesAndSurvivesAFailedDownload() throws Exception {
         File data = moreData();
@@ -381,10 +397,15 @@ public class LightLeaksTest {
         tap(frame.findViewById(R.id.imgClose));
         download(frame, strip, 2);
         assertTrue(theme("leak03", "m1.txt").exists());
+
+        Files.write(theme("leak03", "def.json").toPath(), new byte[0]);
+        tile(strip, 2).performClick();
+        waitComposed();
+        assertEquals(0, ((ViewGroup) frame.findViewById(R.id.RL_MagicEffect)).getChildCount());
     }
 
     // Seek bars keep each panel's value, the reset button comes back after a curve list, and
-    // recycled supplier rows show their own pack's state.
+    // recycled sticker and supplier rows show their own sticker's or pack's state.
     @Test
     public void editorPanelsKeepTheirValuesAndRows() throws Exception {
         moreData();
@@ -422,6 +443,27 @@ public class LightLeaksTest {
         assertEquals("90", text(frame, R.id.txtProgressValue));
         assertEquals(0.8f, (float) value("GPUImageBrightnessFilter", "mBrightness"), 0.001f);
         assertEquals(200 / 255f, ((TextView) editor.findViewById(R.id.textbubble)).getAlpha(), 0.01f);
+        back(frame);
+
+        // Twelve stickers, all deleted once the list shows: rows scrolled in show none.
+        File heart = sticker("Hearts/256").listFiles()[0];
+        for (int i = 0; i < 9; i++) {
+            Files.copy(heart.toPath(), sticker("Hearts/256/more" + i + ".txt").toPath());
+        }
+        tap(editor, R.id.LL_Sticker);
+        tap(cell(editor.findViewById(R.id.Sticker_Category_recycler_view), 0, R.id.imgCategoryPreview));
+        RecyclerView stickers = editor.findViewById(R.id.Sticker_recycler_view);
+        for (File f : sticker("Hearts/256").listFiles()) {
+            assertTrue(f.delete());
+        }
+        for (int step = 0; step < 20; step++) {
+            stickers.scrollBy(100, 0);
+        }
+        assertEquals(11, stickers.getChildAdapterPosition(stickers.getChildAt(stickers.getChildCount() - 1)));
+        for (int i = 0; i < stickers.getChildCount(); i++) {
+            assertNull("a sticker whose file is gone shows none", ((ImageView) stickers.getChildAt(i).findViewById(R.id.imgStickerIcon)).getDrawable());
+        }
+        back(frame);
         back(frame);
 
         tap(editor, R.id.LL_Sticker);

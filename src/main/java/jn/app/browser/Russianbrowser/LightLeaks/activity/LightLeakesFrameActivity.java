@@ -25,7 +25,7 @@ import jn.app.browser.Russianbrowser.activities.MainActivity;
 public class LightLeakesFrameActivity extends AppCompatActivity {
 
     /**
-     * Holds the most recent instance and is overwritten on every onCreate.
+     * Holds the most recent instance: overwritten on every onCreate, cleared when it is destroyed.
      */
     public static AppCompatActivity activity;
     public static int Counter=0;
@@ -51,6 +51,13 @@ public class LightLeakesFrameActivity extends AppCompatActivity {
         }catch (Exception e)
         {
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (activity == this)
+            activity = null;
+        super.onDestroy();
     }
 
     @Override

@@ -171,7 +171,10 @@ public class LightLeakesPreviewActivity extends AppCompatActivity {
                 CommonUtilities.BlurBitmap = scaleBitmap(CommonUtilities.bitmap,blurWidth,blurHeight);
             }
             catch (Exception e) {
+                // No picture to go on with: the grid stays, as for a missing crop result.
                 e.printStackTrace();
+                Toast.makeText(LightLeakesPreviewActivity.this, "Cannot retrieve cropped image", Toast.LENGTH_SHORT).show();
+                return;
             }
 
 

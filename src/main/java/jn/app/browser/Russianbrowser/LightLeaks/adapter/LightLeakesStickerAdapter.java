@@ -88,8 +88,8 @@ public class LightLeakesStickerAdapter extends RecyclerView.Adapter<LightLeakesS
             // StickerSDCardPath on external storage.
             if (LightLeakesFinalImageFragment.CategoryName.equals("Sticker")) {
 
-                // The file is read only when isStickersFound reports it; otherwise no image is set
-                // for this row.
+                // The file is read only when isStickersFound reports it; otherwise the row's image
+                // is cleared, so a recycled row does not keep another sticker.
                 if (CommonUtilities.isStickersFound(CurrentYear + "/256/", NetContentText)) {
                     // The stored file holds Base64 text rather than image bytes, so it is decoded
                     // before BitmapFactory sees it.
@@ -101,6 +101,8 @@ public class LightLeakesStickerAdapter extends RecyclerView.Adapter<LightLeakesS
                     options.inPreferredConfig = Bitmap.Config.ARGB_8888;
                     Bitmap imgbitmap = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length, options);
                     holder.imageViewIcon.setImageBitmap(imgbitmap);
+                } else {
+                    holder.imageViewIcon.setImageDrawable(null);
                 }
 
             } else {
@@ -112,6 +114,8 @@ public class LightLeakesStickerAdapter extends RecyclerView.Adapter<LightLeakesS
                     options.inPreferredConfig = Bitmap.Config.ARGB_8888;
                     Bitmap imgbitmap = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length, options);
                     holder.imageViewIcon.setImageBitmap(imgbitmap);
+                } else {
+                    holder.imageViewIcon.setImageDrawable(null);
                 }
             }
 

@@ -380,8 +380,8 @@ public class LightLeakesMainFragment extends Fragment implements View.OnClickLis
 
         int minX = 0;
         int minY = 0;
-        int maxX = b1.getWidth();
-        int maxY = b1.getHeight();
+        int maxX = b1.getWidth() - 1;
+        int maxY = b1.getHeight() - 1;
         int[] pixels = new int[b1.getWidth() * b1.getHeight()];
 
         b1.getPixels(pixels, 0, b1.getWidth(), 0, 0,
@@ -427,8 +427,8 @@ public class LightLeakesMainFragment extends Fragment implements View.OnClickLis
             }
         }
 
-        return Bitmap.createBitmap(b1, minX, minY, maxX - minX, maxY
-                - minY);
+        return Bitmap.createBitmap(b1, minX, minY, maxX - minX + 1, maxY
+                - minY + 1);
 
     }
 
@@ -478,7 +478,7 @@ public class LightLeakesMainFragment extends Fragment implements View.OnClickLis
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inPreferredConfig = Bitmap.Config.ARGB_8888;
 
-            folderName = appPrefs.getCategoryName() + "/" + appPrefs.getPipName().trim().replaceAll(".zip", "") + "/" + appPrefs.getPipId().replaceAll(".zip", "");
+            folderName = appPrefs.getPipName().replace(" ", "%20") + "/" + appPrefs.getPipId().replaceAll(".zip", "");
 
 
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(DisplayWidth, DisplayHeight);
@@ -1246,6 +1246,10 @@ public class LightLeakesMainFragment extends Fragment implements View.OnClickLis
                                 nextDownload();
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                progressBar2.setVisibility(View.GONE);
+                                AppName.setText("Error");
+                                imgClose.setVisibility(View.VISIBLE);
+                                nextDownload();
                             }
                             break;
                         case DownloadManager.STATUS_FAILED:
@@ -1257,6 +1261,7 @@ public class LightLeakesMainFragment extends Fragment implements View.OnClickLis
                             break;
                     }
                 }
+                c.close();
             }
         };
 
@@ -1307,6 +1312,9 @@ public class LightLeakesMainFragment extends Fragment implements View.OnClickLis
                     filterGroup = new GPUImageFilterGroup();
                     boolean FilterFlag = false;
 
+                    // No theme was read (def.json missing or unreadable): no layer to build.
+                    if (arrayList1.isEmpty())
+                        return;
                     posterizeBeans = arrayList1.get(0).getArrayList().get(counter);
 
                     //Blur
@@ -1974,7 +1982,7 @@ public class LightLeakesMainFragment extends Fragment implements View.OnClickLis
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
 
-            if (arrayList1.get(0).getArrayList().size() > counter + 1) {
+            if (!arrayList1.isEmpty() && arrayList1.get(0).getArrayList().size() > counter + 1) {
                 counter = counter + 1;
                 new finalGPUAssignAsyncTask().execute();
             } else {

@@ -508,7 +508,12 @@ public class LightLeakesPreviewFragment extends Fragment implements View.OnClick
                                 }
                                 nextDownload();
                             } catch (IOException e) {
+                                // A zip that cannot be unpacked ends like a failed download.
                                 e.printStackTrace();
+                                progressBar2.setVisibility(View.GONE);
+                                AppName.setText("Error");
+                                imgClose.setVisibility(View.VISIBLE);
+                                nextDownload();
                             }
                             break;
                         // Paused, pending and running are not final states and leave the dialog as
@@ -536,6 +541,7 @@ public class LightLeakesPreviewFragment extends Fragment implements View.OnClick
                             break;
                     }
                 }
+                cursor.close();
             }
         };
 

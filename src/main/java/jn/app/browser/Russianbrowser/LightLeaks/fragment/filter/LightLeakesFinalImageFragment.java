@@ -47,7 +47,6 @@ import it.sephiroth.android.library.widget.HListView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.ParseException;
@@ -1359,7 +1358,8 @@ public class LightLeakesFinalImageFragment extends Fragment implements View.OnCl
      * PhotoLab/Gallery. On success it dismisses the progress dialog and makes the saved bitmap the
      * shared CommonUtilities.FinalBitmap. It then opens FinalImageActivity with the path,
      * registers the file with the media store and finishes this activity. It returns the file
-     * path, or "" when a NullPointerException or ParseException ends it early.
+     * path, or "" when the file cannot be opened or written (the dialog is dismissed and the editor
+     * stays) or a NullPointerException or ParseException ends it early.
      */
     public String saveImageToSD(Bitmap bmp, String filename, Bitmap.CompressFormat format) {
         try {
@@ -1380,15 +1380,20 @@ public class LightLeakesFinalImageFragment extends Fragment implements View.OnCl
 
             try {
                 fo = new FileOutputStream(file);
-            } catch (FileNotFoundException e) {
-                e.printStackTrace();
-            }
-            try {
                 fo.write(bytes.toByteArray());
-                fo.close();
                 Log.e("Success", "Final Image Saved - " + filename);
             } catch (IOException e) {
+                // Not saved: the dialog goes and the editor stays.
                 e.printStackTrace();
+                dia.dismiss();
+                return "";
+            } finally {
+                try {
+                    if (fo != null)
+                        fo.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
             if (dia.isShowing())
                 dia.dismiss();
@@ -1694,7 +1699,7 @@ public class LightLeakesFinalImageFragment extends Fragment implements View.OnCl
 
     /**
      * onPreExecute shows the progress dialog on the UI thread before the merge runs. saveImageToSD
-     * dismisses it.
+     * dismisses it, or doInBackground when the merge or save throws.
      */
     public class SaveImageTask extends AsyncTask<Object, Integer, String> {
 
@@ -1710,6 +1715,7 @@ public class LightLeakesFinalImageFragment extends Fragment implements View.OnCl
                 mergeAndSave();
             } catch (Exception ex) {
                 ex.printStackTrace();
+                dia.dismiss();
             }
             return null;
         }

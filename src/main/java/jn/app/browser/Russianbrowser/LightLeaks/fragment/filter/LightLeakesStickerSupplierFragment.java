@@ -192,6 +192,9 @@ public class LightLeakesStickerSupplierFragment extends Fragment
                         // encodes spaces. For "Love Hearts", this is ".../Love Hearts/banner.jpg"
                         // locally and ".../Stickers/Love%20Hearts/banner.jpg" remotely.
                         Uri mImageUri = Uri.fromFile(new File(path + CommonUtilities.StickerSDCardPath + catName + "/banner.jpg"));
+                        // A remote banner still loading for the row's earlier category must not
+                        // land on this one.
+                        Picasso.with(mContext).cancelRequest(holder.imageView);
                         holder.imageView.setImageURI(mImageUri);
                     }
                     else
@@ -216,6 +219,7 @@ public class LightLeakesStickerSupplierFragment extends Fragment
 
                         String path = Environment.getExternalStorageDirectory().toString();
                         Uri mImageUri = Uri.fromFile(new File(path + CommonUtilities.StickerSDCardPath + "abc/" + catName + "/banner.jpg"));
+                        Picasso.with(mContext).cancelRequest(holder.imageView);
                         holder.imageView.setImageURI(mImageUri);
                     }
                     else
