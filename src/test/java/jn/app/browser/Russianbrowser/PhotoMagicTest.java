@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -17,6 +18,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Typeface;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -44,9 +46,16 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.stream.Stream;
@@ -269,7 +278,8 @@ public class PhotoMagicTest {
     /**
      * Job 4 and the stickers of job 3: a sticker pack and a letter pack download from the
      * editor's supplier, show in the editor's strips and put their pictures on the photo. A
-     * supplier row bound again for a pack not downloaded offers that pack (not "Done").
+     * supplier row bound again for a pack not downloaded offers that pack (not "Done"), whose
+     * download the cancel button stops.
      */
     @Test
     public void stickerAndLetterPacksDownloadIntoTheEditor() throws Exception {
@@ -287,6 +297,12 @@ public class PhotoMagicTest {
         assertEquals(View.VISIBLE, done.itemView.findViewById(R.id.download_icon).getVisibility());
         done.itemView.findViewById(R.id.country_photo).performClick();
         assertEquals(10, PhotoMagicFinalImageFragment.Counter);
+        Button button = editor.findViewById(R.id.btnDownload);
+        button.performClick();
+        editor.findViewById(R.id.btn_cancel).performClick();
+        assertTrue(AppHost.runUntil(() -> "asynctack cancelled.....".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        assertFalse("the cancelled download never unpacks", AppHost.runUntil(() -> button.getText().toString().equals("Completed"), 2000));
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "PhotoLab/Stickers/Stars").exists());
         back(editor);
         back(editor);
         assertEquals(3, PhotoMagicFinalImageFragment.Counter);
@@ -302,11 +318,23 @@ public class PhotoMagicTest {
         AppHost.screenshot(editor, "photomagic-4-stickers");
     }
 
-    /** Job 5: the picture goes to <external>/PhotoLab/Gallery and MediaStore; the result shows it. */
+    /**
+     * Job 5: the picture goes to <external>/PhotoLab/Gallery and MediaStore; the result shows it.
+     * A save whose file cannot be opened ends its dialog and stays in the editor.
+     */
     @Test
     public void savedPictureOpensTheResultScreen() throws Exception {
         PhotoMagicFrameActivity editor = openEditor();
         shadowOf(AppHost.app()).clearNextStartedActivities();
+        File blocked = new File(Environment.getExternalStorageDirectory(), "PhotoLab/Gallery");
+        assertTrue("a file where the folder goes", blocked.createNewFile());
+        Dialog before = ShadowDialog.getLatestDialog();
+        tap(editor, R.id.imgButtonImage);
+        assertTrue(AppHost.runUntil(() -> ShadowDialog.getLatestDialog() != before && !ShadowDialog.getLatestDialog().isShowing(), 10000));
+        assertFalse(editor.isFinishing());
+        assertEquals(null, shadowOf(AppHost.app()).getNextStartedActivity());
+        assertTrue(shadowOf(editor.getContentResolver()).getInsertStatements().isEmpty());
+        assertTrue(blocked.delete());
         tap(editor, R.id.imgButtonImage);
         assertTrue("the save ends by closing the editor", AppHost.runUntil(editor::isFinishing, 10000));
         Intent next = shadowOf(AppHost.app()).getNextStartedActivity();
@@ -331,7 +359,9 @@ public class PhotoMagicTest {
     /**
      * What the server leaves out: a theme whose zip is missing fails and later downloads still
      * run, queued ones too; a theme with only sdef.json is square, one with only pdef.json
-     * portrait, both without the layout button; a missing sticker pack fails to download.
+     * portrait, both without the layout button; one whose definition has no theme closes its
+     * dialog; a missing sticker pack fails to download, one whose transfer drops too, and the
+     * next tap downloads it; a pack named with a space shows as downloaded.
      */
     @Test
     public void incompleteServerData() throws Exception {
@@ -347,6 +377,13 @@ public class PhotoMagicTest {
         }
         Files.delete(data.resolve("MagicEffects/magic02/pdef.json"));
         Files.delete(data.resolve("MagicEffects/magic03/sdef.json"));
+        Files.writeString(data.resolve("MagicEffects/magic05/pdef.json"), "{}");
+        Files.delete(data.resolve("MagicEffects/magic05/sdef.json"));
+        try (Stream<Path> files = Files.walk(data.resolve("Stickers/Hearts"))) {
+            for (Path p : (Iterable<Path>) files::iterator) {
+                Files.copy(p, data.resolve("Stickers/Sweet Hearts/" + data.resolve("Stickers/Hearts").relativize(p)));
+            }
+        }
         AppHost.start(data.toFile());
         PhotoMagicPreviewActivity preview = openThemes();
         deleteTree(data.resolve("MagicEffects/magic04").toFile());
@@ -372,6 +409,12 @@ public class PhotoMagicTest {
         assertTrue(composed(editor, 2));
         assertEquals(result.getLayoutParams().width * 140 / 100, result.getLayoutParams().height);
         assertEquals(View.GONE, editor.findViewById(R.id.imgSquare).getVisibility());
+        tapTheme(editor.findViewById(R.id.Theme_recycler_view), 4);
+        assertEquals(1, AppHost.completeDownloads());
+        tap(editor, R.id.imgClose);
+        tapTheme(editor.findViewById(R.id.Theme_recycler_view), 4);
+        assertTrue(AppHost.runUntil(() -> !ShadowDialog.getLatestDialog().isShowing(), 5000));
+        assertEquals(0, ((ViewGroup) editor.findViewById(R.id.RL_MagicEffect)).getChildCount());
 
         tap(editor, R.id.imgButtonImage);
         tap(editor, R.id.LL_Sticker);
@@ -381,6 +424,33 @@ public class PhotoMagicTest {
         Button button = editor.findViewById(R.id.btnDownload);
         assertTrue(AppHost.runUntil(() -> button.getText().toString().equals("Fail To Download"), 10000));
         assertFalse(new File(Environment.getExternalStorageDirectory(), "PhotoLab/Stickers/Stars").exists());
+
+        back(editor);
+        cell(editor.findViewById(R.id.background_category_recycler), 0).findViewById(R.id.country_photo).performClick();
+        AppPrefs prefs = new AppPrefs(editor);
+        String stickers = prefs.getStickersURL();
+        try (ServerSocket dropping = droppingServer()) {
+            prefs.setStickersURL("http://127.0.0.1:" + dropping.getLocalPort() + "/");
+            tap(editor, R.id.btnDownload);
+            assertTrue(AppHost.runUntil(() -> !button.getText().toString().startsWith("Please"), 10000));
+            assertEquals("Fail To Download", button.getText().toString());
+        }
+        prefs.setStickersURL(stickers);
+        tap(editor, R.id.btnDownload);
+        assertTrue(AppHost.runUntil(() -> button.getText().toString().equals("Completed"), 10000));
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "PhotoLab/Stickers/Hearts/256/1.txt").exists());
+
+        back(editor);
+        cell(editor.findViewById(R.id.background_category_recycler), 2).findViewById(R.id.country_photo).performClick();
+        tap(editor, R.id.btnDownload);
+        assertTrue(AppHost.runUntil(() -> button.getText().toString().equals("Completed"), 10000));
+        RecyclerView.Adapter pack = (RecyclerView.Adapter) field(PhotoMagicStickersDownloadFragment.class, "stickerAdapter");
+        RecyclerView.ViewHolder sticker = pack.createViewHolder(editor.findViewById(R.id.Sticker_Detail_Recycler_View), 0);
+        pack.bindViewHolder(sticker, 0);
+        assertEquals("the unpacked sticker, not the server's preview", BitmapDrawable.class,
+                ((ImageView) sticker.itemView.findViewById(R.id.imgStickerIcon)).getDrawable().getClass());
+        back(editor);
+        assertEquals("Done", text(cell(editor.findViewById(R.id.background_category_recycler), 2), R.id.free));
     }
 
     // ---------------------------------------------------------------- steps
@@ -401,6 +471,27 @@ public class PhotoMagicTest {
         Activity[] grid = {null};
         assertTrue(AppHost.runUntil(() -> (grid[0] = AppHost.follow()) != null, 10000));
         return (PhotoMagicPreviewActivity) grid[0];
+    }
+
+    /** A server that starts each answer and then drops the connection, as a lost network does. */
+    private static ServerSocket droppingServer() throws IOException {
+        ServerSocket server = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
+        Thread answers = new Thread(() -> {
+            while (true) {
+                try (Socket s = server.accept()) {
+                    BufferedReader request = new BufferedReader(new InputStreamReader(s.getInputStream()));
+                    while (!request.readLine().isEmpty()) {
+                        // the request's headers
+                    }
+                    s.getOutputStream().write(("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n400\r\n" + "x".repeat(1024) + "\r\n").getBytes());
+                } catch (IOException e) {
+                    return;
+                }
+            }
+        });
+        answers.setDaemon(true);
+        answers.start();
+        return server;
     }
 
     private static MainFragment home(Activity activity) {

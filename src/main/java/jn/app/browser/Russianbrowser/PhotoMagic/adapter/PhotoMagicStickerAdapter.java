@@ -84,8 +84,8 @@ public class PhotoMagicStickerAdapter extends RecyclerView.Adapter<PhotoMagicSti
             // "abc/Hearts/256/s1".
             if(PhotoMagicFinalImageFragment.CategoryName.equals("Sticker"))
             {
-                // When the file is missing, no image is set, so a recycled holder keeps whatever
-                // the previous row showed.
+                // When the file is missing, the image is cleared, so a recycled holder does not keep
+                // what the previous row showed.
                 if (CommonUtilities.isStickersFound(category + "/256/", stickerName) == true) {
                     String ImagePath = readFileAsBase64String(Environment.getExternalStorageDirectory().toString() + CommonUtilities.StickerSDCardPath + category + "/256/" + stickerName);
                     byte[] data = Base64.decode(ImagePath, Base64.DEFAULT);
@@ -97,6 +97,8 @@ public class PhotoMagicStickerAdapter extends RecyclerView.Adapter<PhotoMagicSti
                     // setImageBitmap(null) then leaves the view empty.
                     Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length, options);
                     holder.imageViewIcon.setImageBitmap(bitmap);
+                } else {
+                    holder.imageViewIcon.setImageBitmap(null);
                 }
             }
             else
@@ -108,6 +110,8 @@ public class PhotoMagicStickerAdapter extends RecyclerView.Adapter<PhotoMagicSti
                     options.inPreferredConfig = Bitmap.Config.ARGB_8888;
                     Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length, options);
                     holder.imageViewIcon.setImageBitmap(bitmap);
+                } else {
+                    holder.imageViewIcon.setImageBitmap(null);
                 }
             }
 

@@ -202,10 +202,11 @@ public class MagicEffectMainFragment extends Fragment implements View.OnClickLis
 
             // This dialog is closed by the last mask task of the pass, not in this method.
             showProgress();
-            // Both definition paths are built from the stored pip name and pip id with ".zip"
-            // removed. They must match the folder layout produced when a download is unzipped.
-            File mJNP = new File(path + CommonUtilities.SDCardPath + CommonUtilities.frames + appPrefs.getPipName().replaceAll(".zip", "") + "/" + appPrefs.getPipId().replaceAll(".zip", "") + "/pdef.json");
-            File mJNS = new File(path + CommonUtilities.SDCardPath + CommonUtilities.frames + appPrefs.getPipName().replaceAll(".zip", "") + "/" + appPrefs.getPipId().replaceAll(".zip", "") + "/sdef.json");
+            // Both definition paths are built from the stored pip name (spaces as %20) and pip id
+            // with ".zip" removed. They must match the folder layout produced when a download is
+            // unzipped.
+            File mJNP = new File(path + CommonUtilities.SDCardPath + CommonUtilities.frames + appPrefs.getPipName().replaceAll(".zip", "").replace(" ", "%20") + "/" + appPrefs.getPipId().replaceAll(".zip", "") + "/pdef.json");
+            File mJNS = new File(path + CommonUtilities.SDCardPath + CommonUtilities.frames + appPrefs.getPipName().replaceAll(".zip", "").replace(" ", "%20") + "/" + appPrefs.getPipId().replaceAll(".zip", "") + "/sdef.json");
 
             // The JSON files present in the selected pip folder choose the layout. With both
             // pdef.json and sdef.json the layout starts in portrait and the square/portrait toggle
@@ -381,7 +382,7 @@ public class MagicEffectMainFragment extends Fragment implements View.OnClickLis
     public String loadPortraitJSON() {
         String json = null;
         try {
-            File mJsonP = new File(path + CommonUtilities.SDCardPath + CommonUtilities.frames + appPrefs.getPipName().replaceAll(".zip", "") + "/" + appPrefs.getPipId().replaceAll(".zip", "") + "/pdef.json");
+            File mJsonP = new File(path + CommonUtilities.SDCardPath + CommonUtilities.frames + appPrefs.getPipName().replaceAll(".zip", "").replace(" ", "%20") + "/" + appPrefs.getPipId().replaceAll(".zip", "") + "/pdef.json");
             InputStream is = new FileInputStream(mJsonP);
             int size = is.available();
             byte[] buffer = new byte[size];
@@ -400,7 +401,7 @@ public class MagicEffectMainFragment extends Fragment implements View.OnClickLis
     public String loadSquareJSON() {
         String json = null;
         try {
-            File mJsonS = new File(path + CommonUtilities.SDCardPath + CommonUtilities.frames + appPrefs.getPipName().replaceAll(".zip", "") + "/" + appPrefs.getPipId().replaceAll(".zip", "") + "/sdef.json");
+            File mJsonS = new File(path + CommonUtilities.SDCardPath + CommonUtilities.frames + appPrefs.getPipName().replaceAll(".zip", "").replace(" ", "%20") + "/" + appPrefs.getPipId().replaceAll(".zip", "") + "/sdef.json");
             InputStream is = new FileInputStream(mJsonS);
             int size = is.available();
             byte[] buffer = new byte[size];
@@ -476,7 +477,7 @@ public class MagicEffectMainFragment extends Fragment implements View.OnClickLis
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inPreferredConfig = Bitmap.Config.ARGB_8888;
 
-            String CatgoryName = appPrefs.getPipName().trim().replaceAll(".zip", "") + "/" + appPrefs.getPipId().replace(".zip", "");
+            String CatgoryName = appPrefs.getPipName().trim().replaceAll(".zip", "").replace(" ", "%20") + "/" + appPrefs.getPipId().replace(".zip", "");
 
             RelativeLayout.LayoutParams mLayoutParamsFL_ImageFinal = new RelativeLayout.LayoutParams(
                     DisplayWidth, DisplayHeight);
@@ -573,7 +574,7 @@ public class MagicEffectMainFragment extends Fragment implements View.OnClickLis
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inPreferredConfig = Bitmap.Config.ARGB_8888;
 
-            String CatgoryName = appPrefs.getPipName().trim().replaceAll(".zip", "") + "/" + appPrefs.getPipId().trim().replaceAll(".zip", "");
+            String CatgoryName = appPrefs.getPipName().trim().replaceAll(".zip", "").replace(" ", "%20") + "/" + appPrefs.getPipId().trim().replaceAll(".zip", "");
 
             RelativeLayout.LayoutParams mLayoutParamsFL_ImageFinal = new RelativeLayout.LayoutParams(
                     DisplayWidth, DisplayHeight);
@@ -1067,7 +1068,8 @@ public class MagicEffectMainFragment extends Fragment implements View.OnClickLis
 
     /**
      * Shows the original image on imgMain and, after a one-second delay, starts the first mask
-     * task. The task chain then runs through every mask on its own.
+     * task. The task chain then runs through every mask on its own. With no theme or no mask
+     * (definition missing or unreadable) there is no layer to render and the dialog is closed.
      */
     public void doMasking(String PipName) throws IOException {
         try {
@@ -1077,7 +1079,11 @@ public class MagicEffectMainFragment extends Fragment implements View.OnClickLis
             imgMain.setImageBitmap(CommonUtilities.Orizanal);
             new Handler().postDelayed(() -> {
                 try {
-                    new finalGPUAssignAsyncTask().execute();
+                    if (arrayList1.isEmpty() || arrayList1.get(0).getArrayList().isEmpty()) {
+                        dismissProgress();
+                    } else {
+                        new finalGPUAssignAsyncTask().execute();
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1326,7 +1332,7 @@ public class MagicEffectMainFragment extends Fragment implements View.OnClickLis
 
         @Override
         protected Void doInBackground(Void... params) {
-            PipName = appPrefs.getPipName().trim().replaceAll(".zip", "") + "/" + appPrefs.getPipId().trim().replaceAll(".zip", "");
+            PipName = appPrefs.getPipName().trim().replaceAll(".zip", "").replace(" ", "%20") + "/" + appPrefs.getPipId().trim().replaceAll(".zip", "");
             // All view and GPUImage work is posted to the main thread, so the background part only
             // computes PipName. The runnable is queued before doInBackground returns. It therefore
             // runs on the main thread ahead of onPostExecute, which is what lets onPostExecute
@@ -2355,6 +2361,11 @@ public class MagicEffectMainFragment extends Fragment implements View.OnClickLis
                             nextDownload();
                         } catch (IOException e) {
                             e.printStackTrace();
+                            // An archive that cannot be unpacked ends its download as a failure.
+                            progressBar2.setVisibility(View.GONE);
+                            AppName.setText("Error");
+                            imgClose.setVisibility(View.VISIBLE);
+                            nextDownload();
                         }
 
                     } else if (status == DownloadManager.STATUS_FAILED) {
@@ -2365,6 +2376,7 @@ public class MagicEffectMainFragment extends Fragment implements View.OnClickLis
                         nextDownload();
                     }
                 }
+                c.close();
             }
         };
 

@@ -197,6 +197,11 @@ public class PhotoMagicFrameFragment extends Fragment implements View.OnClickLis
 
                         } catch (IOException e) {
                             e.printStackTrace();
+                            // An archive that cannot be unpacked ends its download as a failure.
+                            progressBar2.setVisibility(View.GONE);
+                            AppName.setText("Error");
+                            imgClose.setVisibility(View.VISIBLE);
+                            nextDownload();
                         }
 
                     } else if (DownloadManager.STATUS_FAILED == c.getInt(columnIndex)) {
@@ -207,6 +212,7 @@ public class PhotoMagicFrameFragment extends Fragment implements View.OnClickLis
                         nextDownload();
                     }
                 }
+                c.close();
             }
         };
 

@@ -52,10 +52,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 import java.util.Random;
 
@@ -1445,8 +1442,8 @@ public class PhotoMagicFinalImageFragment extends Fragment implements View.OnCli
 
     /**
      * onPreExecute shows a non-cancelable progress dialog before the work starts. The merge and
-     * save happen in doInBackground; exceptions are printed and swallowed, and the result is
-     * always null. The dialog is dismissed inside saveImageToSD.
+     * save happen in doInBackground; exceptions are printed and close the dialog, and the result
+     * is always null. Otherwise the dialog is dismissed inside saveImageToSD.
      */
     public class SaveImageTask extends AsyncTask<Object, Integer, String> {
 
@@ -1462,6 +1459,7 @@ public class PhotoMagicFinalImageFragment extends Fragment implements View.OnCli
                 mergeAndSave();
             } catch (Exception e) {
                 e.printStackTrace();
+                getActivity().runOnUiThread(() -> dia.dismiss());
             }
 
             return null;
@@ -1621,19 +1619,30 @@ public class PhotoMagicFinalImageFragment extends Fragment implements View.OnCli
                 e.printStackTrace();
             }
 
+            // A file that cannot be opened or written is no save: the dialog goes and the editor
+            // stays as it was.
             try {
                 fOut = new FileOutputStream(file);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                dia.dismiss();
+                return "";
             }
 
             try {
                 fOut.write(stream.toByteArray());
-                fOut.close();
                 Log.e("Success", "Final Image Saved - " + filename);
 
             } catch (IOException e) {
                 e.printStackTrace();
+                dia.dismiss();
+                return "";
+            } finally {
+                try {
+                    fOut.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
 
             if (dia.isShowing())
@@ -1650,20 +1659,14 @@ public class PhotoMagicFinalImageFragment extends Fragment implements View.OnCli
 
             ContentValues values = new ContentValues();
 
-            // The fixed literal is parsed as dd/MM/yyyy and re-formatted as "MMMM dd, yyyy" for
-            // DATE_ADDED. The ParseException handler below exists for this parse.
-            SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
-            Date date = sdf.parse("09/12/2018");
-            sdf = new SimpleDateFormat("MMMM dd, yyyy");
-            String myDate = sdf.format(date);
-
             values.put(MediaStore.Images.Media.TITLE, filename);
             values.put(MediaStore.Images.Media.DISPLAY_NAME, filename);
             values.put(MediaStore.Images.Media.DESCRIPTION, filename);
-            values.put(MediaStore.Images.Media.DATE_ADDED, myDate);
-            values.put(MediaStore.Images.Media.DATE_TAKEN, "");
-            values.put(MediaStore.Images.Media.DATE_MODIFIED, "");
-            values.put(MediaStore.Images.Media.MIME_TYPE, "image/*");
+            // DATE_ADDED and DATE_MODIFIED are in seconds, DATE_TAKEN in milliseconds.
+            values.put(MediaStore.Images.Media.DATE_ADDED, System.currentTimeMillis() / 1000);
+            values.put(MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis());
+            values.put(MediaStore.Images.Media.DATE_MODIFIED, System.currentTimeMillis() / 1000);
+            values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
             values.put(MediaStore.Images.ImageColumns.ORIENTATION, 0);
 
             File parentFile = file.getParentFile();
@@ -1685,8 +1688,6 @@ public class PhotoMagicFinalImageFragment extends Fragment implements View.OnCli
 
         } catch (NullPointerException e) {
             Log.e("error", "SAve to disk");
-        } catch (ParseException e) {
-            e.printStackTrace();
         }
 
         return "";

@@ -162,16 +162,19 @@ public class PhotoMagicStickerSupplierFragment extends Fragment {
                 holder.txtSimilarThemeMore.setText("Download");
                 if(PhotoMagicFinalImageFragment.CategoryName.equals("Sticker"))
                 {
-                    // A category counts as downloaded when banner.jpg exists in its local folder.
-                    // The row then shows "Done" and loads the banner from disk. Otherwise the
+                    // A category counts as downloaded when banner.jpg exists in its local folder,
+                    // named without spaces as the pack unpacks. The row then shows "Done" and
+                    // loads the banner from disk, cancelling a remote load left from an earlier
+                    // bind of the holder. Otherwise the
                     // banner comes from getStickersURL with spaces replaced by %20. For example,
                     // "Cute Cats" loads URL + "Stickers/Cute%20Cats/banner.jpg".
-                    if (CommonUtilities.isStickersFound(theme_image, "banner.jpg") == true) {
+                    if (CommonUtilities.isStickersFound(theme_image.replace(" ", ""), "banner.jpg") == true) {
                         holder.download_icon.setVisibility(View.GONE);
                         holder.free.setText("Done");
                         holder.txtSimilarThemeMore.setText("Downloaded");
                         String path=android.os.Environment.getExternalStorageDirectory().toString();
-                        Uri uri = Uri.fromFile(new File(path + CommonUtilities.StickerSDCardPath + theme_image + "/" + "banner.jpg"));
+                        Uri uri = Uri.fromFile(new File(path + CommonUtilities.StickerSDCardPath + theme_image.replace(" ", "") + "/" + "banner.jpg"));
+                        Picasso.with(mContext).cancelRequest(holder.imageView);
                         holder.imageView.setImageURI(uri);
                     } else {
                         Picasso.with(mContext)
@@ -185,12 +188,13 @@ public class PhotoMagicStickerSupplierFragment extends Fragment {
                 {
                     // In this mode the local folder is lowercase "abc/", but the remote path uses
                     // "ABC/".
-                    if (CommonUtilities.isStickersFound("abc/"+theme_image, "banner.jpg") == true) {
+                    if (CommonUtilities.isStickersFound("abc/"+theme_image.replace(" ", ""), "banner.jpg") == true) {
                         holder.download_icon.setVisibility(View.GONE);
                         holder.free.setText("Done");
                         holder.txtSimilarThemeMore.setText("Downloaded");
                         String path=android.os.Environment.getExternalStorageDirectory().toString();
-                        Uri uri = Uri.fromFile(new File(path + CommonUtilities.StickerSDCardPath + "abc/"+theme_image + "/" + "banner.jpg"));
+                        Uri uri = Uri.fromFile(new File(path + CommonUtilities.StickerSDCardPath + "abc/"+theme_image.replace(" ", "") + "/" + "banner.jpg"));
+                        Picasso.with(mContext).cancelRequest(holder.imageView);
                         holder.imageView.setImageURI(uri);
                     } else {
                         Picasso.with(mContext)

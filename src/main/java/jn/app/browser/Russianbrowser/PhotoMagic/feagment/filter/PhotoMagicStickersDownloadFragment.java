@@ -73,6 +73,8 @@ public  class PhotoMagicStickersDownloadFragment extends Fragment implements Vie
     static ProgressBar progressBar;
     static ArrayList<String> StickerID;
     ImageView btn_cancel;
+    /** The pack download started last, which the cancel button stops. */
+    AsyncTask<String, String, String> downloadTask;
     private static int FileSize;
     private static InputStream inputstream;
     private static OutputStream outputstream;
@@ -260,7 +262,7 @@ public  class PhotoMagicStickersDownloadFragment extends Fragment implements Vie
                     MainURL = appPrefs.getStickersURL() + "Stickers/" + sCatName + "/256.zip";
                     // The local folder name drops spaces while the URL encodes them. "Cute Cats"
                     // downloads from ".../Cute%20Cats/256.zip" and unpacks into "CuteCats/".
-                    new PhotoMagicStickersDownloadFragment.DownloadPipFrame(MainURL, filename, CategoryName.replace(" ", "")).execute();
+                    downloadTask = new PhotoMagicStickersDownloadFragment.DownloadPipFrame(MainURL, filename, CategoryName.replace(" ", "")).execute();
                 } else {
                     btnDownload.setText("Please Wait ...");
                     StickerID.add(arStickerBean.get(0).getCategoryName());
@@ -268,26 +270,28 @@ public  class PhotoMagicStickersDownloadFragment extends Fragment implements Vie
                     String sCatName = CategoryName.replaceAll(" ", "%20");
                     String filename = "256.zip";
                     MainURL = appPrefs.getStickersURL() + "ABC/" + sCatName + "/256.zip";
-                    new PhotoMagicStickersDownloadFragment.DownloadAbcFrame(MainURL, filename, CategoryName.replace(" ", "")).execute();
+                    downloadTask = new PhotoMagicStickersDownloadFragment.DownloadAbcFrame(MainURL, filename, CategoryName.replace(" ", "")).execute();
                 }
             }
         } else if (view.getId() == R.id.btn_cancel) {
+            // The running download is cancelled, so it never reaches onPostExecute, which would
+            // have removed its pending entry.
             if (editorCategoryName().equals("Sticker")) {
                 btnDownload.setText("Download Now");
-                StickerID.add(arStickerBean.get(0).getCategoryName());
+                StickerID.remove(arStickerBean.get(0).getCategoryName());
                 CategoryName = txtCategoryName.getText().toString().trim();
                 String sCatName = CategoryName.replaceAll(" ", "%20");
                 String filename = "256.zip";
                 MainURL = appPrefs.getStickersURL() + "Stickers/" + sCatName + "/256.zip";
-                new PhotoMagicStickersDownloadFragment.DownloadPipFrame(MainURL, filename, CategoryName.replace(" ", "")).cancel(true);
+                if (downloadTask != null) downloadTask.cancel(true);
             } else {
                 btnDownload.setText("Download Now");
-                StickerID.add(arStickerBean.get(0).getCategoryName());
+                StickerID.remove(arStickerBean.get(0).getCategoryName());
                 CategoryName = txtCategoryName.getText().toString().trim();
                 String sCatName = CategoryName.replaceAll(" ", "%20");
                 String filename = "256.zip";
                 MainURL = appPrefs.getStickersURL() + "ABC/" + sCatName + "/256.zip";
-                new PhotoMagicStickersDownloadFragment.DownloadAbcFrame(MainURL, filename, CategoryName.replace(" ", "")).cancel(true);
+                if (downloadTask != null) downloadTask.cancel(true);
             }
         }
     }
@@ -437,15 +441,16 @@ public  class PhotoMagicStickersDownloadFragment extends Fragment implements Vie
             try {
                 String CategoryName = dataSet.get(listPosition).getCategoryName();
                 String StickerFileName = dataSet.get(listPosition).getDirName();
-                String sCatName = CategoryName.trim();
-                String CatName = sCatName.replaceAll(" ", "%20");
+                // Archives unpack into the category name without spaces, under 256/.
+                String sCatName = CategoryName.trim().replace(" ", "");
+                String CatName = CategoryName.trim().replaceAll(" ", "%20");
                 // The position is stored as a string tag on the icon.
                 holder.imageViewIcon.setTag(listPosition + "");
 
                 if (fragment.editorCategoryName().equals("Sticker")) {
                     // Extracted stickers are text files holding base64 image data, so they are
                     // read, decoded, and then turned into a bitmap.
-                    if (CommonUtilities.isStickersFound(sCatName, StickerFileName)) {
+                    if (CommonUtilities.isStickersFound(sCatName + "/256/", StickerFileName)) {
                         String path = Environment.getExternalStorageDirectory().toString() + CommonUtilities.StickerSDCardPath + sCatName + "/256/" + StickerFileName;
                         String base64Image = readFileAsBase64String(path);
                         byte[] decodedString = Base64.decode(base64Image, Base64.DEFAULT);
@@ -464,7 +469,7 @@ public  class PhotoMagicStickersDownloadFragment extends Fragment implements Vie
                         Log.e("SticksPrs", "Stic" + appPrefs.getStickersURL() + "Stickers/" + CatName + "/pr/" + StickerFileName.replace(".txt", ".png"));
                     }
                 } else {
-                    if (CommonUtilities.isStickersFound("abc/" + sCatName, StickerFileName)) {
+                    if (CommonUtilities.isStickersFound("abc/" + sCatName + "/256/", StickerFileName)) {
                         String path = Environment.getExternalStorageDirectory().toString() + CommonUtilities.StickerSDCardPath + "abc/" + sCatName + "/256/" + StickerFileName;
                         String base64Image = readFileAsBase64String(path);
                         byte[] decodedString = Base64.decode(base64Image, Base64.DEFAULT);
@@ -591,6 +596,8 @@ public  class PhotoMagicStickersDownloadFragment extends Fragment implements Vie
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                // A partial archive is deleted, so that a later tap downloads it again.
+                new File(path + CommonUtilities.StickerSDCardPath + "/temp/" + filename).delete();
             }
             return MainURL;
         }
@@ -598,6 +605,7 @@ public  class PhotoMagicStickersDownloadFragment extends Fragment implements Vie
         @Override
         protected void onCancelled() {
             Toast.makeText(FacebookSdk.getApplicationContext(), "asynctack cancelled.....", Toast.LENGTH_SHORT).show();
+            new File(path + CommonUtilities.StickerSDCardPath + "/temp/" + filename).delete();
             super.onCancelled();
         }
 
@@ -696,6 +704,7 @@ public  class PhotoMagicStickersDownloadFragment extends Fragment implements Vie
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                new File(path + CommonUtilities.StickerSDCardPath + "abc/temp/" + filename).delete();
             }
             return MainURL;
         }
@@ -703,6 +712,7 @@ public  class PhotoMagicStickersDownloadFragment extends Fragment implements Vie
         @Override
         protected void onCancelled() {
             Toast.makeText(FacebookSdk.getApplicationContext(), "asynctack cancelled.....", Toast.LENGTH_SHORT).show();
+            new File(path + CommonUtilities.StickerSDCardPath + "abc/temp/" + filename).delete();
             super.onCancelled();
         }
 
