@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -360,6 +361,18 @@ public class BokehTest {
     @Test
     public void savingWritesTheGalleryAndMediaStoreAndOpensTheResult() throws Exception {
         BokehFrameActivity frame = toEditor();
+        // A file where the gallery folder goes: nothing can be written, so the progress closes
+        // and the editor stays, with no result screen and no media row.
+        File gallery = new File(Environment.getExternalStorageDirectory(), "PhotoLab/Gallery");
+        gallery.getParentFile().mkdirs();
+        assertTrue(gallery.createNewFile());
+        tap(frame, R.id.imgButtonImage);
+        assertTrue(AppHost.runUntil(() -> !ShadowDialog.getLatestDialog().isShowing(), 10000));
+        assertNull(AppHost.follow());
+        assertFalse(frame.isFinishing());
+        assertTrue(shadowOf(frame.getContentResolver()).getInsertStatements().isEmpty());
+        assertTrue(gallery.delete());
+
         tap(frame, R.id.imgButtonImage);
         FinalImageActivity result = (FinalImageActivity) next(FinalImageActivity.class);
         assertNotNull(result);
@@ -413,6 +426,19 @@ public class BokehTest {
         int dialogs = ShadowDialog.getShownDialogs().size();
         AppHost.launch(new Intent(AppHost.app(), cropimage.class));
         assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
+    }
+
+    @Test
+    public void aThemeWithNoMasksOpensWithoutLayersAndClosesTheProgress() throws Exception {
+        cropimage brush = toBrush();
+        Files.write(new File(frames(), "bokeh01/def.json").toPath(),
+                "{\"THEMES\": [{\"BG\": \"bg.txt\", \"flag\": \"0\", \"Frame\": \"frame.txt\", \"Masks\": []}]}".getBytes());
+        swipe(brushView(brush), 100, 400, 600, 400);
+        brush.findViewById(R.id.ic_ok).performClick();
+        BokehFrameActivity frame = (BokehFrameActivity) next(BokehFrameActivity.class);
+        AppHost.runFor(5000);
+        assertEquals(0, ((ViewGroup) frame.findViewById(R.id.RL_MagicEffect)).getChildCount());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -479,7 +505,7 @@ public class BokehTest {
     }
 
     @Test
-    public void editorSlidersKeepTheirOwnValuesResetComesBackAndPackRowsRebind() throws Exception {
+    public void editorSlidersKeepTheirOwnValuesResetComesBackAndRowsRebind() throws Exception {
         install("Stickers/Hearts", "Hearts");
         BokehFrameActivity frame = toEditor();
         View gpu = frame.findViewById(R.id.MainGPUImageView);
@@ -524,8 +550,21 @@ public class BokehTest {
         assertEquals(View.VISIBLE, reset.getVisibility());
         back(frame);
 
-        // A pack row bound again for a pack not on the device offers it, and opens it.
+        // A sticker row bound again for a sticker no longer on the device shows no picture.
         tap(frame, R.id.LL_Sticker);
+        cell(frame.findViewById(R.id.Sticker_Category_recycler_view), 0, R.id.imgCategoryPreview).performClick();
+        AppHost.runFor(600);
+        RecyclerView stickers = frame.findViewById(R.id.Sticker_recycler_view);
+        ImageView icon = (ImageView) cell(stickers, 0, R.id.imgStickerIcon);
+        assertNotNull(icon.getDrawable());
+        for (File f : new File(Environment.getExternalStorageDirectory(), "PhotoLab/Stickers/Hearts/256").listFiles()) {
+            assertTrue(f.delete());
+        }
+        bind(stickers.getAdapter(), stickers.findViewHolderForAdapterPosition(0), 1);
+        assertNull(((BitmapDrawable) icon.getDrawable()).getBitmap());
+        back(frame);
+
+        // A pack row bound again for a pack not on the device offers it, and opens it.
         tap(frame, R.id.LL_Supplier);
         RecyclerView packs = frame.findViewById(R.id.background_category_recycler);
         assertEquals("Done", str(cell(packs, 0, R.id.free)));

@@ -152,6 +152,9 @@ public class BokhePreviewActivity extends AppCompatActivity {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                // The brush screen is not opened with a missing or stale image.
+                Toast.makeText(this, "Cannot retrieve cropped image", Toast.LENGTH_SHORT).show();
+                return;
             }
 
 

@@ -133,6 +133,26 @@ public class cropimage extends AppCompatActivity {
             }
         });
 
+        // Set once, so the size slider works from the start; the eraser sets none of its own,
+        // so this one serves both tools.
+        seek_Bsize.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            @Override
+            public void onProgressChanged(SeekBar seek_Bsize, int i, boolean b) {
+
+                drawingView.setBrushSize(i);
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar seek_Bsize) {
+
+            }
+
+            @Override
+            public void onStopTrackingTouch(SeekBar seek_Bsize) {
+
+            }
+        });
+
         ic_brush.setOnClickListener(view -> {
 
             Animation blink = AnimationUtils.loadAnimation(mContext, R.anim.blink_animation);
@@ -148,26 +168,6 @@ public class cropimage extends AppCompatActivity {
             seek_Bsize.setVisibility(View.VISIBLE);
             seek_Bmove.setVisibility(View.GONE);
             drawingView.setTouchable(true);
-
-            // Each tap replaces the previous listener. The eraser sets none of its own, so this
-            // one serves both tools.
-            seek_Bsize.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-                @Override
-                public void onProgressChanged(SeekBar seek_Bsize, int i, boolean b) {
-
-                    drawingView.setBrushSize(i);
-                }
-
-                @Override
-                public void onStartTrackingTouch(SeekBar seek_Bsize) {
-
-                }
-
-                @Override
-                public void onStopTrackingTouch(SeekBar seek_Bsize) {
-
-                }
-            });
         });
 
         ic_Bmove.setOnClickListener(view -> {
@@ -526,6 +526,8 @@ public class cropimage extends AppCompatActivity {
         script.forEach(output);
 
         output.copyTo(outBitmap);
+        // Frees the context's native allocations and script.
+        rs.destroy();
 
         return outBitmap;
     }

@@ -88,8 +88,8 @@ AppPrefs appPrefs;
             // from the category folder; any other value reads from an "abc/" subfolder.
             if (BokehFinalImageFragment.CategoryName.equals("Sticker")) {
                 String storedState;
-                // Checks that the file exists before reading, so a missing sticker leaves the
-                // row's image untouched.
+                // Checks that the file exists before reading; a missing sticker clears the row's
+                // image, which may hold another position's sticker.
                 if (CommonUtilities.isStickersFound(CaName + "/256/", StickerName)) {
 
                     // The category is trimmed, so " Love " becomes "Love" and the path ends in
@@ -106,6 +106,8 @@ AppPrefs appPrefs;
 
 
                     holder.imageViewIcon.setImageBitmap(image1);
+                } else {
+                    holder.imageViewIcon.setImageBitmap(null);
                 }
             } else {
                 String storedState;
@@ -118,6 +120,8 @@ AppPrefs appPrefs;
 
 
                     holder.imageViewIcon.setImageBitmap(image1);
+                } else {
+                    holder.imageViewIcon.setImageBitmap(null);
                 }
             }
 

@@ -170,7 +170,12 @@ public class BokehPreviewFragment extends Fragment implements View.OnClickListen
                                 request.setDescription("Download Complete");
                             nextDownload();
                         } catch (IOException e) {
+                            // A zip that cannot be unpacked ends like a failed download.
                             e.printStackTrace();
+                            progressBar2.setVisibility(View.GONE);
+                            AppName.setText("Error");
+                            imgClose.setVisibility(View.VISIBLE);
+                            nextDownload();
                         }
                     } else if (c.getInt(columnIndex) == DownloadManager.STATUS_FAILED) {
                         progressBar2.setVisibility(View.GONE);
@@ -180,6 +185,7 @@ public class BokehPreviewFragment extends Fragment implements View.OnClickListen
                         nextDownload();
                     }
                 }
+                c.close();
             }
         };
 
@@ -491,12 +497,13 @@ public class BokehPreviewFragment extends Fragment implements View.OnClickListen
                 Zip.mkdirs();
             }
             downloadManager = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
-            // CategoryName escapes spaces as %20. pipname keeps the raw trimmed name and is used
-            // both as the download file name and in the path that downloadReceiver unzips.
+            // CategoryName escapes spaces as %20 for the URL. pipname keeps the raw trimmed name
+            // and is used both as the download file name and in the path that downloadReceiver
+            // unzips.
             CategoryName = arrayList.get(position).getDirName().trim().replaceAll(" ", "%20");
             pipname=arrayList.get(position).getDirName();
             pipname=pipname.trim();
-            Uri uri = Uri.parse(appPrefs.getBokehURL() + CommonUtilities.PhotoFrames + arrayList.get(position).getDirName());
+            Uri uri = Uri.parse(appPrefs.getBokehURL() + CommonUtilities.PhotoFrames + CategoryName);
             Log.e("Down uri", "Download Uri" + uri);
             request = new DownloadManager.Request(uri);
             // Wi-Fi or mobile data, but no roaming. The notification stays up after completion.

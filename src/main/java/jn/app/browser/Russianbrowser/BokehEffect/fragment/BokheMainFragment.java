@@ -416,14 +416,14 @@ public class BokheMainFragment extends Fragment implements View.OnClickListener,
 
     /**
      * Crops to the bounding box of pixels that are not exactly 0 (Color.TRANSPARENT). If every
-     * pixel is 0, the first and last bounds stay at 0 and the full size, and the whole bitmap is
-     * returned. For example, content in columns 10..59 and rows 20..79 of a 100×100 bitmap gives x
-     * 10, y 20, width 49 and height 59.
+     * pixel is 0, the first and last bounds stay at the first and last pixel, and the whole
+     * bitmap is returned. For example, content in columns 10..59 and rows 20..79 of a 100×100
+     * bitmap gives x 10, y 20, width 50 and height 60.
      */
     static Bitmap trim(Bitmap source) {
         int firstX = 0, firstY = 0;
-        int lastX = source.getWidth();
-        int lastY = source.getHeight();
+        int lastX = source.getWidth() - 1;
+        int lastY = source.getHeight() - 1;
         int[] pixels = new int[source.getWidth() * source.getHeight()];
         source.getPixels(pixels, 0, source.getWidth(), 0, 0, source.getWidth(), source.getHeight());
         loop:
@@ -466,7 +466,7 @@ public class BokheMainFragment extends Fragment implements View.OnClickListener,
                 }
             }
         }
-        return Bitmap.createBitmap(source, firstX, firstY, lastX - firstX, lastY - firstY);
+        return Bitmap.createBitmap(source, firstX, firstY, lastX - firstX + 1, lastY - firstY + 1);
     }
 
     /**
@@ -617,8 +617,9 @@ public class BokheMainFragment extends Fragment implements View.OnClickListener,
                 arrayList1.clear();
             }
 
-            // A null or malformed JSON throws here. The catch below then leaves arrayList1 empty,
-            // and the later arrayList1.get(0) calls fail inside their own try blocks.
+            // A null or malformed JSON throws here. The catch below then leaves arrayList1 empty:
+            // the background and frame blocks fail inside their own try blocks, and doMasking
+            // starts no mask chain.
             final JSONObject rootObject = new JSONObject(loadPortraitJSON());
             final JSONArray jsonArray = rootObject.getJSONArray("THEMES");
 
@@ -902,7 +903,13 @@ public class BokheMainFragment extends Fragment implements View.OnClickListener,
             new Handler().postDelayed(new Runnable() {
                 public void run() {
                     try {
-                        new finalGPUAssignAsyncTask().execute();
+                        // With no theme or no mask (def.json missing or bad) there is no layer to
+                        // build, and the progress closes.
+                        if (arrayList1.isEmpty() || arrayList1.get(0).getArrayList().isEmpty()) {
+                            dismissProgress();
+                        } else {
+                            new finalGPUAssignAsyncTask().execute();
+                        }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -2057,7 +2064,7 @@ public class BokheMainFragment extends Fragment implements View.OnClickListener,
             pipname = arrayList.get(position).getDirName();
             pipname = pipname.trim();
 
-            Uri Download_Uri = Uri.parse(appPrefs.getBokehURL() + CommonUtilities.PhotoFrames + arrayList.get(position).getDirName());
+            Uri Download_Uri = Uri.parse(appPrefs.getBokehURL() + CommonUtilities.PhotoFrames + CategoryName);
             Log.e("Down uri", "Download Uri" + Download_Uri);
             request = new DownloadManager.Request(Download_Uri);
 
@@ -2104,7 +2111,12 @@ public class BokheMainFragment extends Fragment implements View.OnClickListener,
                             nextDownload();
 
                         } catch (IOException e) {
+                            // A zip that cannot be unpacked ends like a failed download.
                             e.printStackTrace();
+                            progressBar2.setVisibility(View.GONE);
+                            AppName.setText("Error");
+                            imgClose.setVisibility(View.VISIBLE);
+                            nextDownload();
                         }
                     } else if (status == DownloadManager.STATUS_FAILED) {
 
@@ -2115,6 +2127,7 @@ public class BokheMainFragment extends Fragment implements View.OnClickListener,
                         nextDownload();
                     }
                 }
+                c.close();
             }
         };
 

@@ -1763,7 +1763,8 @@ public class BokehFinalImageFragment extends Fragment implements View.OnClickLis
     }
 
     /**
-     * The dialog cannot be cancelled by the user. Only saveImageToSD dismisses it.
+     * The dialog cannot be cancelled by the user. Only saveImageToSD, or SaveImageTask when the
+     * save fails, dismisses it.
      */
     public void showProgress() {
         dia = new ProgressDialog(getActivity());
@@ -1795,12 +1796,12 @@ public class BokehFinalImageFragment extends Fragment implements View.OnClickLis
         protected String doInBackground(Object... params) {
             try {
 
-                // Exceptions from merging and saving are printed and swallowed. Only saveImageToSD
-                // dismisses the progress dialog, so an exception thrown before that point leaves
-                // the dialog showing.
+                // Exceptions from merging and saving are printed, and the progress dialog closes
+                // on the UI thread, leaving the editor open.
                 mergeAndSave();
             } catch (Exception e) {
                 e.printStackTrace();
+                getActivity().runOnUiThread(() -> dia.dismiss());
             }
 
             return null;
@@ -1838,17 +1839,23 @@ public class BokehFinalImageFragment extends Fragment implements View.OnClickLis
                 fo = new FileOutputStream(file);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                // Nothing can be written: the dialog closes and the editor stays open.
+                dia.dismiss();
+                return "";
             }
             try {
-                // If opening the stream failed, fo is null and this line throws a
-                // NullPointerException. That is caught at the end of the method, which then
-                // returns an empty string without dismissing the dialog or starting the next
-                // screen.
                 fo.write(bytes.toByteArray());
-                fo.close();
                 Log.e("Success", "Final Image Saved - " + filename);
             } catch (IOException e) {
                 e.printStackTrace();
+                dia.dismiss();
+                return "";
+            } finally {
+                try {
+                    fo.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
 
 
