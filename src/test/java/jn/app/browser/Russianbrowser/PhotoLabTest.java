@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.DownloadManager;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -52,6 +54,9 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
@@ -149,6 +154,14 @@ public class PhotoLabTest {
         assertEquals("outside mask m1", 0, Color.alpha(layer.getPixel(3, 3)));
         assertEquals("inside mask m1", 255, Color.alpha(layer.getPixel(layer.getWidth() / 2, layer.getHeight() / 2)));
         AppHost.screenshot(frame, "photolab-2-composition");
+        tap(cell(frame, R.id.Theme_recycler_view, 2, R.id.ThemePreviewImage));
+        tap(cell(frame, R.id.Theme_recycler_view, 3, R.id.ThemePreviewImage));
+        assertEquals(1, AppHost.completeDownloads());
+        assertEquals(1, AppHost.completeDownloads());
+        assertEquals("Completed", text(frame, R.id.AppName));
+        assertTrue("no listener left once the queue is done", shadowOf(AppHost.app()).getRegisteredReceivers().stream()
+                .noneMatch(r -> r.intentFilter.hasAction(DownloadManager.ACTION_DOWNLOAD_COMPLETE)));
+        tap(frame.findViewById(R.id.imgClose));
 
         tap(cell(frame, R.id.Theme_recycler_view, 1, R.id.ThemePreviewImage));
         composed(frame, 1);
@@ -163,6 +176,10 @@ public class PhotoLabTest {
         tap(frame.findViewById(R.id.imgReset));
         composed(frame, 1);
         assertNotEquals("rebuilt from the moved photo", before, CommonUtilities.bitmap);
+        // A def.json that lists no theme leaves an empty composition.
+        Files.write(ext("PhotoLab/frames/PhotoLab/lab01/def.json").toPath(), "{\"THEMES\": []}".getBytes());
+        tap(cell(frame, R.id.Theme_recycler_view, 0, R.id.ThemePreviewImage));
+        composed(frame, 0);
 
         frame.onBackPressed();
         Dialog confirm = ShadowDialog.getLatestDialog();
@@ -289,6 +306,14 @@ public class PhotoLabTest {
         int textY = (int) (text.getY() + text.getHeight() / 2);
         AppHost.screenshot(frame, "photolab-5-before-save");
 
+        // A file where the gallery folder goes: nothing can be written, and the editor stays.
+        File gallery = ext("PhotoLab/Gallery");
+        assertTrue(gallery.createNewFile());
+        tap(frame.findViewById(R.id.imgButtonImage));
+        assertTrue("no waiting dialog left", AppHost.runUntil(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog
+                && !ShadowDialog.getLatestDialog().isShowing(), 10000));
+        assertFalse(frame.isFinishing());
+        assertTrue(gallery.delete());
         tap(frame.findViewById(R.id.imgButtonImage));
         FinalImageActivity result = reach(FinalImageActivity.class);
         String path = result.getIntent().getStringExtra("FinalURI");
@@ -437,6 +462,42 @@ public class PhotoLabTest {
         assertEquals("Stars", text(frame, R.id.txtCategoryName));
     }
 
+    @Test
+    public void packDownloadsCancelledCutOffOrNotUnpackedCanBeTakenAgain() throws Exception {
+        PhotoLabFrameActivity frame = openEditor();
+        ext("PhotoLab/Stickers/abc").mkdirs();
+        tap(frame.findViewById(R.id.LL_Sticker));
+        tap(frame.findViewById(R.id.LL_Supplier));
+        tap(cell(frame, R.id.background_category_recycler, 0, R.id.RL_TextMore));
+        frame.findViewById(R.id.btnDownload).performClick();
+        tap(frame.findViewById(R.id.btn_cancel));
+        AppHost.runFor(2000);
+        assertEquals("the running download is cancelled", "Download Now", text(frame, R.id.btnDownload));
+        assertFalse(ext("PhotoLab/Stickers/Hearts").exists());
+        // A file where the pack's folder goes: the archive cannot be unpacked.
+        assertTrue(ext("PhotoLab/Stickers/Hearts").createNewFile());
+        download(frame, "Fail To Download");
+        assertFalse(ext("PhotoLab/Stickers/temp/256.zip").exists());
+        assertTrue(ext("PhotoLab/Stickers/Hearts").delete());
+        download(frame, "Completed");
+        back(frame);
+        back(frame);
+        back(frame);
+
+        tap(frame.findViewById(R.id.LL_ABC));
+        tap(frame.findViewById(R.id.LL_Supplier));
+        tap(cell(frame, R.id.background_category_recycler, 0, R.id.RL_TextMore));
+        AppPrefs prefs = new AppPrefs(frame);
+        String server = prefs.getStickersURL();
+        prefs.setStickersURL(cutOff());
+        download(frame, "Fail To Download");
+        assertFalse(ext("PhotoLab/Stickers/abc/temp/256.zip").exists());
+        prefs.setStickersURL(server);
+        assertTrue(ext("PhotoLab/Stickers/abc/Letters").createNewFile());
+        download(frame, "Fail To Download");
+        assertFalse(ext("PhotoLab/Stickers/abc/temp/256.zip").exists());
+    }
+
     // ---- Helpers
 
     /** Follows the activity starts the app asks for until one of cls shows. */
@@ -503,6 +564,30 @@ public class PhotoLabTest {
         assertTrue(AppHost.runUntil(() -> "Completed".equals(text(frame, R.id.btnDownload)), 20000));
         back(frame);
         back(frame);
+    }
+
+    /** Download on the pack screen, then the button's text at the end. */
+    private static void download(Activity frame, String outcome) {
+        tap(frame.findViewById(R.id.btnDownload));
+        assertTrue(outcome, AppHost.runUntil(() -> outcome.equals(text(frame, R.id.btnDownload)), 20000));
+    }
+
+    /** A server whose every answer breaks off: a chunk shorter than announced, then the end. */
+    private static String cutOff() throws IOException {
+        ServerSocket server = new ServerSocket(0, 0, InetAddress.getLoopbackAddress());
+        Thread thread = new Thread(() -> {
+            while (true) {
+                try (Socket socket = server.accept()) {
+                    socket.getInputStream().read(new byte[4096]);
+                    socket.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n400\r\nPK".getBytes());
+                } catch (IOException e) {
+                    return;
+                }
+            }
+        });
+        thread.setDaemon(true);
+        thread.start();
+        return "http://127.0.0.1:" + server.getLocalPort() + "/";
     }
 
     /** Add Text in the text menu, the text typed into the dialog, OK. */

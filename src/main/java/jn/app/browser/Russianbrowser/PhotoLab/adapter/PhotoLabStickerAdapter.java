@@ -71,7 +71,7 @@ public class PhotoLabStickerAdapter extends RecyclerView.Adapter<PhotoLabSticker
             // subfolder. Both use the "/256/" size folder, so category "Animals" with sticker
             // "1.png" gives StickerSDCardPath + "abc/Animals/256/1.png" outside "Sticker" mode.
             if (PhotoLabFinalImageFragment.CategoryName.equals("Sticker")) {
-                // Nothing is set on the image view when the file is absent.
+                // The image view is emptied when the file is absent.
                 if (CommonUtilities.isStickersFound(CategoryName + "/256/", StickerName)) {
                     Bitmap imgBitmap;
                     String strBitmapSticker = Environment.getExternalStorageDirectory().toString() + CommonUtilities.StickerSDCardPath + CategoryName + "/256/" + StickerName;
@@ -90,6 +90,8 @@ public class PhotoLabStickerAdapter extends RecyclerView.Adapter<PhotoLabSticker
 
 
                     holder.imageViewIcon.setImageBitmap(imgBitmap);
+                } else {
+                    holder.imageViewIcon.setImageBitmap(null);
                 }
             } else {
                 if (CommonUtilities.isStickersFound("abc/" + CategoryName + "/256/", StickerName)) {
@@ -106,6 +108,8 @@ public class PhotoLabStickerAdapter extends RecyclerView.Adapter<PhotoLabSticker
 
 
                     holder.imageViewIcon.setImageBitmap(imgBitmap);
+                } else {
+                    holder.imageViewIcon.setImageBitmap(null);
                 }
 
             }

@@ -494,6 +494,11 @@ public class PhotoLabFrameFragment extends Fragment implements View.OnClickListe
                             nextDownload();
                         } catch (IOException e) {
                             e.printStackTrace();
+                            // An archive that can't be unpacked ends like a failed download.
+                            progressBar2.setVisibility(View.GONE);
+                            AppName.setText("Error");
+                            imgClose.setVisibility(View.VISIBLE);
+                            nextDownload();
                         }
                     } else if (status == DownloadManager.STATUS_FAILED) {
                         progressBar2.setVisibility(View.GONE);
@@ -503,6 +508,7 @@ public class PhotoLabFrameFragment extends Fragment implements View.OnClickListe
                         nextDownload();
                     }
                 }
+                cursor.close();
             }
         };
 

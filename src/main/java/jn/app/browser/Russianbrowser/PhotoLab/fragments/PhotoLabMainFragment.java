@@ -767,7 +767,13 @@ public class PhotoLabMainFragment extends Fragment implements View.OnClickListen
                 @Override
                 public void run() {
                     try {
-                        new finalGPUAssignAsyncTask().execute();
+                        // With no theme or no mask read from def.json there is no layer to
+                        // build, and the chain that would index them is skipped.
+                        if (arrayList1.isEmpty() || arrayList1.get(0).getArrayList().isEmpty()) {
+                            dismissProgress();
+                        } else {
+                            new finalGPUAssignAsyncTask().execute();
+                        }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1808,8 +1814,9 @@ public class PhotoLabMainFragment extends Fragment implements View.OnClickListen
 
             downloadvalue = downloadManager.enqueue(request);
             IntentFilter intentfilter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
-            // A receiver is registered on every Download call. Each completion broadcast is
-            // checked against downloadvalue, the id of the latest enqueued request.
+            // A receiver is registered on every Download call and unregistered by nextDownload.
+            // Each completion broadcast is checked against downloadvalue, the id of the latest
+            // enqueued request.
             activity.registerReceiver(downloadReceiver, intentfilter);
         }
 
@@ -1849,6 +1856,11 @@ public class PhotoLabMainFragment extends Fragment implements View.OnClickListen
 
                         } catch (IOException e) {
                             e.printStackTrace();
+                            // An archive that can't be unpacked ends like a failed download.
+                            progressBar2.setVisibility(View.GONE);
+                            AppName.setText("Error");
+                            imgClose.setVisibility(View.VISIBLE);
+                            nextDownload();
                         }
 
                     } else if (c.getInt(columnIndex) == DownloadManager.STATUS_FAILED) {
@@ -1860,15 +1872,18 @@ public class PhotoLabMainFragment extends Fragment implements View.OnClickListen
 
                     }
                 }
+                c.close();
             }
         };
 
         /**
-         * Ends the download at the head of the queue, done or failed, and starts the next queued
-         * one. An empty queue makes remove(0) throw, and the catch swallows it.
+         * Ends the download at the head of the queue, done or failed: stops listening and starts
+         * the next queued one, whose Download call listens again. An empty queue makes remove(0)
+         * throw, and the catch swallows it.
          */
         private void nextDownload() {
             try {
+                activity.unregisterReceiver(downloadReceiver);
                 // Downloads run strictly one at a time, in the order positions
                 // were queued, so the finished item is always the head of stack.
                 // Removing index 0 and starting the new head keeps the queue and

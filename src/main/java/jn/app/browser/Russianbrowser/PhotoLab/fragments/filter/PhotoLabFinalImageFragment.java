@@ -52,10 +52,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 import java.util.Random;
 
@@ -1625,9 +1622,9 @@ public class PhotoLabFinalImageFragment extends Fragment implements View.OnClick
     /**
      * Writes the image at quality 100 to <external storage>/PhotoLab/Gallery/, dismisses the
      * progress dialog, opens FinalImageActivity with the path under "FinalURI", registers the file
-     * with MediaStore and finishes the host activity. File creation and write errors are only
-     * logged, and the later steps still run. Returns the file path, or "" when a
-     * NullPointerException or ParseException stops it partway.
+     * with MediaStore and finishes the host activity. When the file can't be opened or written it
+     * dismisses the dialog and returns "" without the later steps. Returns the file path, or ""
+     * when a NullPointerException stops it partway.
      */
     public String saveImageToSD(Bitmap bmp, String imgName, Bitmap.CompressFormat format) {
 
@@ -1649,17 +1646,28 @@ public class PhotoLabFinalImageFragment extends Fragment implements View.OnClick
             } catch (IOException e) {
                 e.printStackTrace();
             }
+            // A file that can't be opened or written is no saved picture: the dialog goes and
+            // the editor stays.
             try {
                 out = new FileOutputStream(file);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                dia.dismiss();
+                return "";
             }
             try {
                 out.write(outStream.toByteArray());
-                out.close();
                 Log.e("Success", "Final Image Saved - " + imgName);
             } catch (IOException e) {
                 e.printStackTrace();
+                dia.dismiss();
+                return "";
+            } finally {
+                try {
+                    out.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
 
             if (dia.isShowing())
@@ -1674,19 +1682,15 @@ public class PhotoLabFinalImageFragment extends Fragment implements View.OnClick
             startActivity(intent);
 
             ContentValues values = new ContentValues();
-            //date convert
-            SimpleDateFormat curFormater = new SimpleDateFormat("dd/MM/yyyy");
-            Date dateObj = curFormater.parse("09/12/2018");
-            SimpleDateFormat postFormater = new SimpleDateFormat("MMMM dd, yyyy");
-            String newDateStr = postFormater.format(dateObj);
+            long now = System.currentTimeMillis();
 
             values.put(MediaStore.Images.ImageColumns.TITLE, imgName);
             values.put(MediaStore.Images.ImageColumns.DISPLAY_NAME, imgName);
             values.put(MediaStore.Images.ImageColumns.DESCRIPTION, imgName);
-            values.put(MediaStore.Images.ImageColumns.DATE_ADDED, newDateStr);
-            values.put(MediaStore.Images.ImageColumns.DATE_TAKEN, "");
-            values.put(MediaStore.Images.ImageColumns.DATE_MODIFIED, "");
-            values.put(MediaStore.Images.ImageColumns.MIME_TYPE, "image/*");
+            values.put(MediaStore.Images.ImageColumns.DATE_ADDED, now / 1000);
+            values.put(MediaStore.Images.ImageColumns.DATE_TAKEN, now);
+            values.put(MediaStore.Images.ImageColumns.DATE_MODIFIED, now / 1000);
+            values.put(MediaStore.Images.ImageColumns.MIME_TYPE, "image/jpeg");
             values.put(MediaStore.Images.ImageColumns.ORIENTATION, 0);
             File f = new File(file.getAbsolutePath());
             File parent = f.getParentFile();
@@ -1707,8 +1711,6 @@ public class PhotoLabFinalImageFragment extends Fragment implements View.OnClick
             return file.getPath();
         } catch (NullPointerException e) {
             Log.e("error", "SAve to disk");
-        } catch (ParseException e) {
-            e.printStackTrace();
         }
         return "";
     }

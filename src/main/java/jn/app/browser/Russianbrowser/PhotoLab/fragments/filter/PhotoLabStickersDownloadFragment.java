@@ -74,6 +74,8 @@ public class PhotoLabStickersDownloadFragment extends Fragment implements View.O
 
     static FrameLayout PaletteContainer;
     ImageView btn_cancel;
+    // The download task that is running, for the cancel button.
+    AsyncTask<String, String, String> downloadTask;
     static ImageView PreviewIcon;
     static LinearLayout LL_ProgressBar, LL_Done;
     static TextView txtCategoryName, AppName;
@@ -260,31 +262,33 @@ public class PhotoLabStickersDownloadFragment extends Fragment implements View.O
                     // The local folder name drops every space, e.g. "Love Hearts" becomes
                     // "LoveHearts", while the URL keeps them as %20.
                     String FolderName = CategoryName.replace(" ", "");
-                    new DownloadPipFrame(appPrefs.getStickersURL() + "Stickers/" + cName + "/256.zip", "256.zip", FolderName).execute();
+                    downloadTask = new DownloadPipFrame(appPrefs.getStickersURL() + "Stickers/" + cName + "/256.zip", "256.zip", FolderName).execute();
                 } else {
                     btnDownload.setText("Please Wait ...");
                     StickerID.add(arStickerBean.get(0).getCategoryName());
                     String CategoryName = txtCategoryName.getText().toString().trim();
                     String cName = CategoryName.replaceAll(" ", "%20");
                     String FolderName = CategoryName.replace(" ", "");
-                    new DownloadAbcFrame(appPrefs.getStickersURL() + "ABC/" + cName + "/256.zip", "256.zip", FolderName).execute();
+                    downloadTask = new DownloadAbcFrame(appPrefs.getStickersURL() + "ABC/" + cName + "/256.zip", "256.zip", FolderName).execute();
                 }
             }
         } else if (v.getId() == R.id.btn_cancel) {
+            // The running download is cancelled, so it never reaches onPostExecute, which would
+            // have removed its pending entry.
             if (PhotoLabFinalImageFragment.CategoryName.equals("Sticker")) {
                 btnDownload.setText("Download Now");
-                StickerID.add(arStickerBean.get(0).getCategoryName());
+                StickerID.remove(arStickerBean.get(0).getCategoryName());
                 String CategoryName = txtCategoryName.getText().toString().trim();
                 String cName = CategoryName.replaceAll(" ", "%20");
                 String FolderName = CategoryName.replace(" ", "");
-                new DownloadPipFrame(appPrefs.getStickersURL() + "Stickers/" + cName + "/256.zip", "256.zip", FolderName).cancel(true);
+                if (downloadTask != null) downloadTask.cancel(true);
             } else {
                 btnDownload.setText("Download Now");
-                StickerID.add(arStickerBean.get(0).getCategoryName());
+                StickerID.remove(arStickerBean.get(0).getCategoryName());
                 String CategoryName = txtCategoryName.getText().toString().trim();
                 String cName = CategoryName.replaceAll(" ", "%20");
                 String FolderName = CategoryName.replace(" ", "");
-                new DownloadAbcFrame(appPrefs.getStickersURL() + "ABC/" + cName + "/256.zip", "256.zip", FolderName).cancel(true);
+                if (downloadTask != null) downloadTask.cancel(true);
             }
         }
     }
@@ -341,6 +345,31 @@ public class PhotoLabStickersDownloadFragment extends Fragment implements View.O
         } finally {
             zis.close();
         }
+    }
+
+    /**
+     * Ends a transfer broken off partway: closes its streams, resets the count and deletes the
+     * partial zip, so a later tap fetches it again.
+     */
+    private static void dropPartialZip(String zipPath) {
+        totalSize = 0;
+        try {
+            inputstream.close();
+            outputstream.close();
+        } catch (Exception ignored) {
+        }
+        new File(zipPath).delete();
+    }
+
+    /**
+     * Ends a download whose archive can't be unpacked as a failed one, and drops the archive so a
+     * later tap fetches it again.
+     */
+    private static void unpackFailed(File zip) {
+        zip.delete();
+        btnDownload.setText("Fail To Download");
+        LL_ProgressBar.setVisibility(View.GONE);
+        StickerID.remove(0);
     }
 
     /**
@@ -436,8 +465,11 @@ public class PhotoLabStickersDownloadFragment extends Fragment implements View.O
 
                         // Cancellation is checked once per read of up to 1024 bytes.
                         while ((count = inputstream.read(dataArray)) != -1) {
-                            if (isCancelled())
+                            if (isCancelled()) {
+                                // A cancelled transfer leaves no partial zip behind.
+                                new File(isAbcDirFound(filename)).delete();
                                 break;
+                            }
                             totalSize += count;
 
                             // totalSize is a long, so totalSize * 100 cannot overflow an int; for
@@ -457,6 +489,7 @@ public class PhotoLabStickersDownloadFragment extends Fragment implements View.O
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                dropPartialZip(isAbcDirFound(filename));
             }
             return MainURL;
         }
@@ -497,6 +530,9 @@ public class PhotoLabStickersDownloadFragment extends Fragment implements View.O
                     LL_ProgressBar.setVisibility(View.GONE);
                 }
                 StickerID.remove(0);
+            } catch (IOException e) {
+                e.printStackTrace();
+                unpackFailed(new File(path + CommonUtilities.StickerSDCardPath + "abc/temp/" + filename));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -543,8 +579,11 @@ public class PhotoLabStickersDownloadFragment extends Fragment implements View.O
                         outputstream = new FileOutputStream(isDirFound(filename));
 
                         while ((count = inputstream.read(dataArray)) != -1) {
-                            if (isCancelled())
+                            if (isCancelled()) {
+                                // A cancelled transfer leaves no partial zip behind.
+                                new File(isDirFound(filename)).delete();
                                 break;
+                            }
                             totalSize += count;
 
                             publishProgress("" + (int) ((totalSize * 100) / FileSize));
@@ -560,6 +599,7 @@ public class PhotoLabStickersDownloadFragment extends Fragment implements View.O
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                dropPartialZip(isDirFound(filename));
             }
             return MainURL;
         }
@@ -597,6 +637,9 @@ public class PhotoLabStickersDownloadFragment extends Fragment implements View.O
                     LL_ProgressBar.setVisibility(View.GONE);
                 }
                 StickerID.remove(0);
+            } catch (IOException e) {
+                e.printStackTrace();
+                unpackFailed(new File(path + CommonUtilities.StickerSDCardPath + "temp/" + filename));
             } catch (Exception e) {
                 e.printStackTrace();
             }
