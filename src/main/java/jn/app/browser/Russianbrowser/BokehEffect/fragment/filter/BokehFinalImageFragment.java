@@ -1,6 +1,5 @@
 package jn.app.browser.Russianbrowser.BokehEffect.fragment.filter;
 
-import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
 import android.content.ContentValues;
 import android.content.Context;
@@ -52,10 +51,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 import java.util.Random;
 
@@ -1877,17 +1873,15 @@ public class BokehFinalImageFragment extends Fragment implements View.OnClickLis
 
             ContentValues image = new ContentValues();
 
-            @SuppressLint("SimpleDateFormat") SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy");
-            Date date1 = dateFormat.parse("09/12/2018");
-            String formattedDate = new SimpleDateFormat("MMMM dd, yyyy").format(date1);
+            long now = System.currentTimeMillis();
 
             image.put(MediaStore.Images.Media.TITLE, filename);
             image.put(MediaStore.Images.Media.DISPLAY_NAME, filename);
             image.put(MediaStore.Images.Media.DESCRIPTION, filename);
-            image.put(MediaStore.Images.Media.DATE_ADDED, formattedDate);
-            image.put(MediaStore.Images.Media.DATE_TAKEN, "");
-            image.put(MediaStore.Images.Media.DATE_MODIFIED, "");
-            image.put(MediaStore.Images.Media.MIME_TYPE, "image/*");
+            image.put(MediaStore.Images.Media.DATE_ADDED, now / 1000);
+            image.put(MediaStore.Images.Media.DATE_TAKEN, now);
+            image.put(MediaStore.Images.Media.DATE_MODIFIED, now / 1000);
+            image.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
             image.put(MediaStore.Images.Media.ORIENTATION, 0);
 
             File parent = file.getParentFile();
@@ -1916,9 +1910,6 @@ public class BokehFinalImageFragment extends Fragment implements View.OnClickLis
             return file.getPath();
         } catch (NullPointerException e) {
             Log.e("error", "SAve to disk");
-            return "";
-        } catch (ParseException e) {
-            e.printStackTrace();
         }
         return "";
     }

@@ -47,12 +47,10 @@ import it.sephiroth.android.library.widget.HListView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 import java.util.Random;
 
@@ -1359,7 +1357,7 @@ public class LightLeakesFinalImageFragment extends Fragment implements View.OnCl
      * shared CommonUtilities.FinalBitmap. It then opens FinalImageActivity with the path,
      * registers the file with the media store and finishes this activity. It returns the file
      * path, or "" when the file cannot be opened or written (the dialog is dismissed and the editor
-     * stays) or a NullPointerException or ParseException ends it early.
+     * stays) or a NullPointerException ends it early.
      */
     public String saveImageToSD(Bitmap bmp, String filename, Bitmap.CompressFormat format) {
         try {
@@ -1380,17 +1378,22 @@ public class LightLeakesFinalImageFragment extends Fragment implements View.OnCl
 
             try {
                 fo = new FileOutputStream(file);
+            } catch (FileNotFoundException e) {
+                // Not saved: the dialog goes and the editor stays.
+                e.printStackTrace();
+                dia.dismiss();
+                return "";
+            }
+            try {
                 fo.write(bytes.toByteArray());
                 Log.e("Success", "Final Image Saved - " + filename);
             } catch (IOException e) {
-                // Not saved: the dialog goes and the editor stays.
                 e.printStackTrace();
                 dia.dismiss();
                 return "";
             } finally {
                 try {
-                    if (fo != null)
-                        fo.close();
+                    fo.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -1406,16 +1409,15 @@ public class LightLeakesFinalImageFragment extends Fragment implements View.OnCl
             startActivity(i);
 
             ContentValues ci = new ContentValues();
-            Date d = new SimpleDateFormat("dd/MM/yyyy").parse("09/12/2018");
-            String dateAsString = new SimpleDateFormat("MMMM dd, yyyy").format(d);
+            long now = System.currentTimeMillis();
             ci.put(MediaStore.Images.Media.TITLE, filename);
             ci.put(MediaStore.Images.Media.DISPLAY_NAME, filename);
             ci.put(MediaStore.Images.Media.DESCRIPTION, filename);
-            ci.put(MediaStore.Images.Media.DATE_ADDED, dateAsString);
-            ci.put(MediaStore.Images.ImageColumns.DATE_TAKEN, "");
-            ci.put(MediaStore.Images.ImageColumns.DATE_MODIFIED, "");
+            ci.put(MediaStore.Images.Media.DATE_ADDED, now / 1000);
+            ci.put(MediaStore.Images.ImageColumns.DATE_TAKEN, now);
+            ci.put(MediaStore.Images.ImageColumns.DATE_MODIFIED, now / 1000);
 
-            ci.put(MediaStore.Images.Media.MIME_TYPE, "image/*");
+            ci.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
             ci.put(MediaStore.Images.ImageColumns.ORIENTATION, 0);
             File f = file.getParentFile();
             String path = f.toString().toLowerCase();
@@ -1435,8 +1437,6 @@ public class LightLeakesFinalImageFragment extends Fragment implements View.OnCl
             return file.getPath();
         } catch (NullPointerException e) {
             Log.e("error", "SAve to disk");
-        } catch (ParseException e) {
-            e.printStackTrace();
         }
 
         return "";
