@@ -49,6 +49,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -56,6 +57,7 @@ import java.util.stream.Stream;
 
 import backend.BackendServer;
 import jn.app.browser.Russianbrowser.Utils.AppPrefs;
+import jn.app.browser.Russianbrowser.Utils.FileUtil;
 import jn.app.browser.Russianbrowser.Utils.UpdateUtils;
 import jn.app.browser.Russianbrowser.activities.GalleryView;
 import jn.app.browser.Russianbrowser.activities.MainActivity;
@@ -162,10 +164,18 @@ public class StartupHomeTest {
         RecyclerView grid = home.findViewById(R.id.recyclerViewAdBottom);
         grid.getChildAt(1).findViewById(R.id.layoutAd).performClick();
         assertEquals("market://details?id=com.example.houseapp2", lastStarted().getDataString());
+        int shown = picture(header);
+        home.getSupportFragmentManager().beginTransaction().detach(home.getSupportFragmentManager().findFragmentById(R.id.Container)).commitNow();
+        ShadowLooper.idleMainLooper(5000, TimeUnit.MILLISECONDS);
+        assertEquals("a destroyed view's header still cycles", shown, picture(header));
 
         newProcess();
         offline();
         assertEquals("the cached home ads", "[House App One, House App Two, House App Three, House App Four]", houseApps(startApp()).toString());
+        File cache = FileUtil.getHomeAdFile(AppHost.app());
+        Files.write(cache.toPath(), Arrays.copyOf(Files.readAllBytes(cache.toPath()), 40));
+        newProcess();
+        assertEquals("a truncated cache", "[]", houseApps(startApp()).toString());
     }
 
     @Test

@@ -205,11 +205,10 @@ public class FinalImageActivity extends AppCompatActivity implements View.OnClic
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
+    public void onDestroy() {
+        super.onDestroy();
         try {
-            // Drops the loaded ad view when the screen stops. Only onCreate loads it again, so it
-            // does not come back on resume.
+            // Drops the loaded ad view when the screen is destroyed. Only onCreate loads it.
             mNativeView.removeAllViews();
         } catch (Exception e) {
         }
@@ -370,15 +369,10 @@ public class FinalImageActivity extends AppCompatActivity implements View.OnClic
 
             case R.id.imgAd:
                 try {
-                    // Opens the link for the icon currently shown, then advances the index with
-                    // the same wrap rule as showBlinkingAds. Any exception, such as missing ad
-                    // data, is only logged.
+                    // Opens the link for the icon currently shown. The index is left as it is:
+                    // showBlinkingAds advances it when the screen resumes. Any exception, such as
+                    // missing ad data, is only logged.
                     RequestUtils.selectRateUs(this, UpdateUtils.homeAdsData.getAdvDetailCircleAds().get(AdsConfig.blinkAdsCountnew).getAppLink());
-
-                    AdsConfig.blinkAdsCountnew++;
-                    if (AdsConfig.blinkAdsCountnew == UpdateUtils.homeAdsData.getAdvDetailCircleAds().size()) {
-                        AdsConfig.blinkAdsCountnew = 0;
-                    }
 
                 } catch (Exception e) {
                     e.printStackTrace();

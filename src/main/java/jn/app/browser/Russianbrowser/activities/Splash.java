@@ -33,6 +33,7 @@ import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.InterstitialAdListener;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.startapp.android.publish.adsCommon.StartAppAd;
 import com.startapp.android.publish.adsCommon.adListeners.AdDisplayListener;
 
@@ -765,8 +766,8 @@ public class Splash extends Activity {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     try {
-                        // When the body is null, neither the parse nor the local fallback runs,
-                        // and homeAdsData keeps its previous value.
+                        // A null body (a non-success status) falls back to the local cache, as a
+                        // failed call does.
                         if (response.body() != null) {
                             String result = response.body().string();
                             UpdateUtils.homeAdsData = new Gson().fromJson(result, HomeAdsData.class);
@@ -779,6 +780,8 @@ public class Splash extends Activity {
                             } else {
                                 checkAdsInLocal();
                             }
+                        } else {
+                            checkAdsInLocal();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -802,8 +805,8 @@ public class Splash extends Activity {
     }
 
     /**
-     * This loads the cached home ads JSON written by onStart. If the file does not exist, the
-     * FileNotFoundException is caught and homeAdsData is left unchanged.
+     * This loads the cached home ads JSON written by onStart. If the file does not exist or is
+     * malformed, the exception is caught and homeAdsData is left unchanged.
      */
     private void checkAdsInLocal() {
         BufferedReader br = null;
@@ -825,6 +828,7 @@ public class Splash extends Activity {
                     sCurrentLine = br.readLine();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    sCurrentLine = null;
                 }
             }
             // An empty file gives an empty string, and Gson returns null for it, so
@@ -833,7 +837,7 @@ public class Splash extends Activity {
             if (UpdateUtils.homeAdsData != null) {
                 arrangeHomeAdsData();
             }
-        } catch (FileNotFoundException e) {
+        } catch (FileNotFoundException | JsonSyntaxException e) {
             e.printStackTrace();
         } finally {
             try {

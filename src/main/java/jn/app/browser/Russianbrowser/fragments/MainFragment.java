@@ -9,6 +9,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -83,6 +84,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
     boolean upDownFlag = true;
     private AlertDialog alertDialog;
     private RelativeLayout mNativeView;
+    private final Handler handler = new Handler(Looper.getMainLooper());
     int[] drawables = {R.drawable.img1, R.drawable.img2, R.drawable.img3, R.drawable.img4, R.drawable.img5, R.drawable.img6};
 
     private void FindControls(View rootView) {
@@ -151,11 +153,13 @@ public class MainFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Ends the header cycle of this view; the next view's FindControls starts it again.
+        handler.removeCallbacksAndMessages(null);
         try {
-            // Clears any ad views when the fragment stops. Nothing reloads them until the view is
-            // created again. The catch covers a container that was never found.
+            // Clears any ad views when the view is destroyed. The next view loads them again. The
+            // catch covers a container that was never found.
             mNativeView.removeAllViews();
         } catch (Exception e) {
         }
@@ -217,12 +221,11 @@ public class MainFragment extends Fragment implements View.OnClickListener {
 
     /**
      * Each call schedules one swap 5000 ms later, and that swap calls changeImage again. So the
-     * header image cycles until an exception inside the runnable skips the recursive call. The
-     * Handler is bound to the looper of the calling thread, which is the main thread from
-     * onCreateView.
+     * header image cycles until the view is destroyed or an exception inside the runnable skips
+     * the recursive call. The Handler is bound to the main thread's looper.
      */
     public void changeImage() {
-        new Handler().postDelayed(() -> {
+        handler.postDelayed(() -> {
             try {
                 // Starting from 0, the images shown are indices 1, 2, ..., 5, 0, 1, ...
                 if (counter < drawables.length - 1) {
@@ -277,7 +280,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
      */
     private void setAlphaAnimation1(View element) {
         final Animation alphaAnimationforge = AnimationUtils.loadAnimation(mContext, R.anim.alpha_out);
-        new Handler().postDelayed(() -> element.startAnimation(alphaAnimationforge), 4500);
+        handler.postDelayed(() -> element.startAnimation(alphaAnimationforge), 4500);
     }
 
     @Override

@@ -105,13 +105,14 @@ public class DownloadService extends Service {
 
                             // Only PhotoLab starts here. The other arrays stay in fields so each
                             // finished task can pass the next one along. If any key is missing,
-                            // getJSONArray throws, no task starts, and the service keeps running.
+                            // getJSONArray throws, no task starts, and the service stops.
                             new DecodeAppSettingData(jsonArrayPhotoLab,
                                     "PhotoLab").execute();
 
 
                         } catch (Exception e) {
                             e.printStackTrace();
+                            stopSelf();
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -124,6 +125,7 @@ public class DownloadService extends Service {
                 } else if (error instanceof NoConnectionError) {
                 } else if (error instanceof TimeoutError) {
                 }
+                stopSelf();
             }
         });
         // The first attempt times out after 30000 ms, with one retry. Volley grows the timeout by
