@@ -273,23 +273,11 @@ public class PhotoLabStickersDownloadFragment extends Fragment implements View.O
                 }
             }
         } else if (v.getId() == R.id.btn_cancel) {
-            // The running download is cancelled, so it never reaches onPostExecute, which would
-            // have removed its pending entry.
-            if (PhotoLabFinalImageFragment.CategoryName.equals("Sticker")) {
-                btnDownload.setText("Download Now");
-                StickerID.remove(arStickerBean.get(0).getCategoryName());
-                String CategoryName = txtCategoryName.getText().toString().trim();
-                String cName = CategoryName.replaceAll(" ", "%20");
-                String FolderName = CategoryName.replace(" ", "");
-                if (downloadTask != null) downloadTask.cancel(true);
-            } else {
-                btnDownload.setText("Download Now");
-                StickerID.remove(arStickerBean.get(0).getCategoryName());
-                String CategoryName = txtCategoryName.getText().toString().trim();
-                String cName = CategoryName.replaceAll(" ", "%20");
-                String FolderName = CategoryName.replace(" ", "");
-                if (downloadTask != null) downloadTask.cancel(true);
-            }
+            // The running download (sticker or ABC) is cancelled, so it never reaches
+            // onPostExecute, which would have removed its pending entry.
+            btnDownload.setText("Download Now");
+            StickerID.remove(arStickerBean.get(0).getCategoryName());
+            if (downloadTask != null) downloadTask.cancel(true);
         }
     }
 

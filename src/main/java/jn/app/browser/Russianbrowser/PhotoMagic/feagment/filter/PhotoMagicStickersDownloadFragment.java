@@ -274,25 +274,11 @@ public  class PhotoMagicStickersDownloadFragment extends Fragment implements Vie
                 }
             }
         } else if (view.getId() == R.id.btn_cancel) {
-            // The running download is cancelled, so it never reaches onPostExecute, which would
-            // have removed its pending entry.
-            if (editorCategoryName().equals("Sticker")) {
-                btnDownload.setText("Download Now");
-                StickerID.remove(arStickerBean.get(0).getCategoryName());
-                CategoryName = txtCategoryName.getText().toString().trim();
-                String sCatName = CategoryName.replaceAll(" ", "%20");
-                String filename = "256.zip";
-                MainURL = appPrefs.getStickersURL() + "Stickers/" + sCatName + "/256.zip";
-                if (downloadTask != null) downloadTask.cancel(true);
-            } else {
-                btnDownload.setText("Download Now");
-                StickerID.remove(arStickerBean.get(0).getCategoryName());
-                CategoryName = txtCategoryName.getText().toString().trim();
-                String sCatName = CategoryName.replaceAll(" ", "%20");
-                String filename = "256.zip";
-                MainURL = appPrefs.getStickersURL() + "ABC/" + sCatName + "/256.zip";
-                if (downloadTask != null) downloadTask.cancel(true);
-            }
+            // The running download (sticker or ABC) is cancelled, so it never reaches
+            // onPostExecute, which would have removed its pending entry.
+            btnDownload.setText("Download Now");
+            StickerID.remove(arStickerBean.get(0).getCategoryName());
+            if (downloadTask != null) downloadTask.cancel(true);
         }
     }
 
