@@ -76,10 +76,10 @@ public class LightLeakesStickerAdapter extends RecyclerView.Adapter<LightLeakesS
 
             // Category and sticker name build the file path. The category is trimmed so leading or
             // trailing spaces do not end up in the folder name.
-            String CurrentYear = dataSet.get(listPosition).getCategoryName();
-            String NetContentText = dataSet.get(listPosition).getStickerName();
-            CurrentYear = CurrentYear.trim();
-            CurrentYear.replaceAll(" ", "%20");
+            String category = dataSet.get(listPosition).getCategoryName();
+            String stickerName = dataSet.get(listPosition).getStickerName();
+            category = category.trim();
+            category.replaceAll(" ", "%20");
 
             holder.imageViewIcon.setTag("" + listPosition);
 
@@ -90,11 +90,11 @@ public class LightLeakesStickerAdapter extends RecyclerView.Adapter<LightLeakesS
 
                 // The file is read only when isStickersFound reports it; otherwise the row's image
                 // is cleared, so a recycled row does not keep another sticker.
-                if (CommonUtilities.isStickersFound(CurrentYear + "/256/", NetContentText)) {
+                if (CommonUtilities.isStickersFound(category + "/256/", stickerName)) {
                     // The stored file holds Base64 text rather than image bytes, so it is decoded
                     // before BitmapFactory sees it.
                     byte[] decodedString = Base64.decode(readFileAsBase64String(Environment.getExternalStorageDirectory()
-                            .toString() + CommonUtilities.StickerSDCardPath + CurrentYear + "/256/" + NetContentText), Base64.DEFAULT);
+                            .toString() + CommonUtilities.StickerSDCardPath + category + "/256/" + stickerName), Base64.DEFAULT);
 
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     // ARGB_8888 keeps the sticker's alpha channel.
@@ -106,9 +106,9 @@ public class LightLeakesStickerAdapter extends RecyclerView.Adapter<LightLeakesS
                 }
 
             } else {
-                if (CommonUtilities.isStickersFound("abc/" + CurrentYear + "/256/", NetContentText)) {
+                if (CommonUtilities.isStickersFound("abc/" + category + "/256/", stickerName)) {
                     byte[] decodedString = Base64.decode(readFileAsBase64String(Environment.getExternalStorageDirectory()
-                            .toString() + CommonUtilities.StickerSDCardPath + "abc/" + CurrentYear + "/256/" + NetContentText), Base64.DEFAULT);
+                            .toString() + CommonUtilities.StickerSDCardPath + "abc/" + category + "/256/" + stickerName), Base64.DEFAULT);
 
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     options.inPreferredConfig = Bitmap.Config.ARGB_8888;
@@ -128,16 +128,16 @@ public class LightLeakesStickerAdapter extends RecyclerView.Adapter<LightLeakesS
 
                     try {
 
-                        String CurrentYear = dataSet.get(listPosition).getCategoryName();
-                        String NetContentText = dataSet.get(listPosition).getStickerName();
-                        CurrentYear = CurrentYear.trim();
+                        String category = dataSet.get(listPosition).getCategoryName();
+                        String stickerName = dataSet.get(listPosition).getStickerName();
+                        category = category.trim();
 
                         holder.imageViewIcon.setTag("" + listPosition);
 
                         if (LightLeakesFinalImageFragment.CategoryName.equals("Sticker")) {
-                            if (CommonUtilities.isStickersFound(CurrentYear + "/256/", NetContentText)) {
+                            if (CommonUtilities.isStickersFound(category + "/256/", stickerName)) {
                                 byte[] decodedString = Base64.decode(readFileAsBase64String(Environment.getExternalStorageDirectory()
-                                        .toString() + CommonUtilities.StickerSDCardPath + CurrentYear + "/256/" + NetContentText), Base64.DEFAULT);
+                                        .toString() + CommonUtilities.StickerSDCardPath + category + "/256/" + stickerName), Base64.DEFAULT);
 
                                 BitmapFactory.Options options = new BitmapFactory.Options();
                                 options.inPreferredConfig = Bitmap.Config.ARGB_8888;
@@ -146,9 +146,9 @@ public class LightLeakesStickerAdapter extends RecyclerView.Adapter<LightLeakesS
                                 LightLeakesFinalImageFragment.AddStickers(imgbitmap);
                             }
                         } else {
-                            if (CommonUtilities.isStickersFound("abc/" + CurrentYear + "/256/", NetContentText)) {
+                            if (CommonUtilities.isStickersFound("abc/" + category + "/256/", stickerName)) {
                                 byte[] decodedString = Base64.decode(readFileAsBase64String(Environment.getExternalStorageDirectory()
-                                        .toString() + CommonUtilities.StickerSDCardPath + "abc/" + CurrentYear + "/256/" + NetContentText), Base64.DEFAULT);
+                                        .toString() + CommonUtilities.StickerSDCardPath + "abc/" + category + "/256/" + stickerName), Base64.DEFAULT);
 
                                 BitmapFactory.Options options = new BitmapFactory.Options();
                                 options.inPreferredConfig = Bitmap.Config.ARGB_8888;
@@ -187,11 +187,11 @@ public class LightLeakesStickerAdapter extends RecyclerView.Adapter<LightLeakesS
         } catch (IOException e) {
             e.printStackTrace();
         }
-        String newtext = appPrefs.getText();
-        newtext = newtext.trim();
+        String key = appPrefs.getText();
+        key = key.trim();
         // replaceAll treats the trimmed prefs text as a regular expression, so characters such as
         // . or + in it act as patterns, not literal text.
-        base64 = base64.replaceAll(newtext, "");
+        base64 = base64.replaceAll(key, "");
         return base64;
     }
 
