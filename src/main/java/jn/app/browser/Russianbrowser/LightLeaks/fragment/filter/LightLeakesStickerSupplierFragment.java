@@ -235,7 +235,7 @@ public class LightLeakesStickerSupplierFragment extends Fragment
                     public void onClick(View v) {
                         try {
                             if (holder.free.getText().toString().equals("Free")) {
-                                String temp = v.getTag().toString();
+                                String category = v.getTag().toString();
 
                                 // The temp folder is emptied before a new category is shown so
                                 // files from the previous one are not mixed in. Only plain files
@@ -258,7 +258,7 @@ public class LightLeakesStickerSupplierFragment extends Fragment
                                 // fragment is shared static state and may still show the last
                                 // category's label.
                                 LightLeakesStickersDownloadFragment.btnDownload.setText("Download");
-                                LightLeakesStickersDownloadFragment.BindStickerDataByCategory(temp);
+                                LightLeakesStickersDownloadFragment.BindStickerDataByCategory(category);
                             } else {
                                 Toast.makeText(mContext, dataSet.get(position).getCategoryName() + " Downloaded", Toast.LENGTH_SHORT).show();
                             }
@@ -277,7 +277,7 @@ public class LightLeakesStickerSupplierFragment extends Fragment
                     public void onClick(View v) {
                         try {
                             if (holder.free.getText().toString().equals("Free")) {
-                                String temp = v.getTag().toString();
+                                String category = v.getTag().toString();
 
 
                                 File directory = new File(Environment.getExternalStorageDirectory() + CommonUtilities.StickerSDCardPath + "temp");
@@ -292,7 +292,7 @@ public class LightLeakesStickerSupplierFragment extends Fragment
                                 RL_SupplierMainFragment.setVisibility(View.GONE);
                                 BackGroundFragment.setVisibility(View.VISIBLE);
                                 LightLeakesStickersDownloadFragment.btnDownload.setText("Download");
-                                LightLeakesStickersDownloadFragment.BindStickerDataByCategory(temp);
+                                LightLeakesStickersDownloadFragment.BindStickerDataByCategory(category);
                             } else {
                                 Toast.makeText(mContext, dataSet.get(position).getCategoryName() + " Downloaded", Toast.LENGTH_SHORT).show();
                             }
