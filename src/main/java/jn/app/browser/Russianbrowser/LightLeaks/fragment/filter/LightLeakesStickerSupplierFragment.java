@@ -93,9 +93,9 @@ public class LightLeakesStickerSupplierFragment extends Fragment
         // Any value other than "Sticker" loads the ABC categories instead. A null CategoryName
         // throws here.
         if (LightLeakesFinalImageFragment.CategoryName.equals("Sticker")) {
-            // Orientation 1 is LinearLayoutManager.VERTICAL. Each call builds a new manager and
-            // adapter, so the list is fully rebound rather than updated.
-            gridLayoutManager = new LinearLayoutManager(mContext, 1, false);
+            // Each call builds a new manager and adapter, so the list is fully rebound rather
+            // than updated.
+            gridLayoutManager = new LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false);
             background_category_recycler.setLayoutManager(gridLayoutManager);
             background_category_recycler.setItemAnimator(new DefaultItemAnimator());
 
@@ -105,7 +105,7 @@ public class LightLeakesStickerSupplierFragment extends Fragment
             stickerCategoryAdapter = new StickerCategoryAdapter(backgroundGroupBeans, mContext);
             background_category_recycler.setAdapter(stickerCategoryAdapter);
         } else {
-            gridLayoutManager = new LinearLayoutManager(mContext, 1, false);
+            gridLayoutManager = new LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false);
             background_category_recycler.setLayoutManager(gridLayoutManager);
             background_category_recycler.setItemAnimator(new DefaultItemAnimator());
 
