@@ -40,7 +40,7 @@ import jn.app.browser.Russianbrowser.bean.StickerCategoryBean;
 public class LightLeakesStickerSupplierFragment extends Fragment
 {
     static RecyclerView background_category_recycler;
-    static LinearLayoutManager gridLayoutManager;
+    static LinearLayoutManager linearLayoutManager;
     @SuppressLint("StaticFieldLeak")
     public static FrameLayout BackGroundFragment;
     static Context mContext;
@@ -95,8 +95,8 @@ public class LightLeakesStickerSupplierFragment extends Fragment
         if (LightLeakesFinalImageFragment.CategoryName.equals("Sticker")) {
             // Each call builds a new manager and adapter, so the list is fully rebound rather
             // than updated.
-            gridLayoutManager = new LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false);
-            background_category_recycler.setLayoutManager(gridLayoutManager);
+            linearLayoutManager = new LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false);
+            background_category_recycler.setLayoutManager(linearLayoutManager);
             background_category_recycler.setItemAnimator(new DefaultItemAnimator());
 
             backgroundGroupBeans = new ArrayList<>();
@@ -105,8 +105,8 @@ public class LightLeakesStickerSupplierFragment extends Fragment
             stickerCategoryAdapter = new StickerCategoryAdapter(backgroundGroupBeans, mContext);
             background_category_recycler.setAdapter(stickerCategoryAdapter);
         } else {
-            gridLayoutManager = new LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false);
-            background_category_recycler.setLayoutManager(gridLayoutManager);
+            linearLayoutManager = new LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false);
+            background_category_recycler.setLayoutManager(linearLayoutManager);
             background_category_recycler.setItemAnimator(new DefaultItemAnimator());
 
             backgroundGroupBeans = new ArrayList<>();
