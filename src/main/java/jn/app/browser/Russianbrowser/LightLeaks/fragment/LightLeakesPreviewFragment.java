@@ -433,9 +433,9 @@ public class LightLeakesPreviewFragment extends Fragment implements View.OnClick
         private void Download(int filePos) {
             // The zip is downloaded into a "temp/" folder beside the unpacked items. It is deleted
             // after unzipping.
-            File casperFile=new File(Environment.getExternalStorageDirectory()+CommonUtilities.SDCardPath+CommonUtilities.frames + "temp/");
-            if(!casperFile.exists()){
-                casperFile.mkdirs();
+            File tempDir=new File(Environment.getExternalStorageDirectory()+CommonUtilities.SDCardPath+CommonUtilities.frames + "temp/");
+            if(!tempDir.exists()){
+                tempDir.mkdirs();
             }
 
             downloadManager = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
@@ -494,8 +494,8 @@ public class LightLeakesPreviewFragment extends Fragment implements View.OnClick
                                 // bind.
                                 CommonUtilities.unzip(sourceLocation, Environment.getExternalStorageDirectory() + CommonUtilities.SDCardPath + CommonUtilities.frames +  appPrefs.getPipName().replace(" ", "%20"));
 
-                                // Fds is false when the zip could not be removed from temp.
-                                boolean Fds = sourceLocation.delete();
+                                // deleted is false when the zip could not be removed from temp.
+                                boolean deleted = sourceLocation.delete();
 
                                 progressBar2.setVisibility(View.GONE);
 
@@ -503,7 +503,7 @@ public class LightLeakesPreviewFragment extends Fragment implements View.OnClick
                                 AppName.setText("Completed");
                                 imgClose.setVisibility(View.VISIBLE);
 
-                                if (!Fds) {
+                                if (!deleted) {
                                     request.setDescription("Download Complete");
                                 }
                                 nextDownload();
