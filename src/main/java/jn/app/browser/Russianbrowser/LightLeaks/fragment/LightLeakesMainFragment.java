@@ -1233,14 +1233,14 @@ public class LightLeakesMainFragment extends Fragment implements View.OnClickLis
                             try {
                                 request.setDescription("Please Wait ...");
 
-                                File uz = new File(Environment.getExternalStorageDirectory() + CommonUtilities.SDCardPath + CommonUtilities.frames + "temp" + "/" + pipname);
-                                CommonUtilities.unzip(uz, Environment.getExternalStorageDirectory() + CommonUtilities.SDCardPath + CommonUtilities.frames + appPrefs.getPipName().replace(" ", "%20"));
-                                boolean check = uz.delete();
+                                File zipFile = new File(Environment.getExternalStorageDirectory() + CommonUtilities.SDCardPath + CommonUtilities.frames + "temp" + "/" + pipname);
+                                CommonUtilities.unzip(zipFile, Environment.getExternalStorageDirectory() + CommonUtilities.SDCardPath + CommonUtilities.frames + appPrefs.getPipName().replace(" ", "%20"));
+                                boolean deleted = zipFile.delete();
                                 progressBar2.setVisibility(View.GONE);
                                 AppName.setText("Completed");
                                 imgClose.setVisibility(View.VISIBLE);
 
-                                if (!check) {
+                                if (!deleted) {
                                     request.setDescription("Download Complete");
                                 }
                                 nextDownload();
