@@ -151,9 +151,9 @@ public class LightLeakesMainFragment extends Fragment implements View.OnClickLis
     DownloadManager.Request request;
     DownloadManager downloadManager;
     String CategoryName;
-    String pipname;
+    String zipName;
     RelativeLayout progress_dialog;
-    long downloadvalue;
+    long downloadId;
     ArrayList<Integer> stack;
     LinearLayout LL_MainAddArea;
     private RelativeLayout adView;
@@ -1196,16 +1196,16 @@ public class LightLeakesMainFragment extends Fragment implements View.OnClickLis
                 file.mkdirs();
             downloadManager = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
             CategoryName = arrayList.get(position).getDirName().trim().replaceAll(" ", "%20");
-            pipname = arrayList.get(position).getDirName();
-            pipname = pipname.trim();
+            zipName = arrayList.get(position).getDirName();
+            zipName = zipName.trim();
             Uri Download_Uri = Uri.parse(appPrefs.getLightLikesURL() + CommonUtilities.PhotoFrames + arrayList.get(position).getDirName());
             Log.e("Down uri", "Download Uri" + Download_Uri);
             request = new DownloadManager.Request(Download_Uri);
             request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE).setAllowedOverRoaming(false).setTitle("Themes Downloading").setDescription("Themes Downloading, Please Wait ...")
-                    .setDestinationInExternalPublicDir(CommonUtilities.SDCardPath + CommonUtilities.frames + "temp" + "/", pipname);
+                    .setDestinationInExternalPublicDir(CommonUtilities.SDCardPath + CommonUtilities.frames + "temp" + "/", zipName);
             request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
 
-            downloadvalue = downloadManager.enqueue(request);
+            downloadId = downloadManager.enqueue(request);
             IntentFilter intentFilter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
             activity.registerReceiver(downloadReceiver, intentFilter);
         }
@@ -1214,7 +1214,7 @@ public class LightLeakesMainFragment extends Fragment implements View.OnClickLis
             @Override
             public void onReceive(Context context, Intent intent) {
                 DownloadManager.Query query = new DownloadManager.Query();
-                query.setFilterById(downloadvalue);
+                query.setFilterById(downloadId);
                 Cursor c = downloadManager.query(query);
 
 
@@ -1233,7 +1233,7 @@ public class LightLeakesMainFragment extends Fragment implements View.OnClickLis
                             try {
                                 request.setDescription("Please Wait ...");
 
-                                File zipFile = new File(Environment.getExternalStorageDirectory() + CommonUtilities.SDCardPath + CommonUtilities.frames + "temp" + "/" + pipname);
+                                File zipFile = new File(Environment.getExternalStorageDirectory() + CommonUtilities.SDCardPath + CommonUtilities.frames + "temp" + "/" + zipName);
                                 CommonUtilities.unzip(zipFile, Environment.getExternalStorageDirectory() + CommonUtilities.SDCardPath + CommonUtilities.frames + appPrefs.getPipName().replace(" ", "%20"));
                                 boolean deleted = zipFile.delete();
                                 progressBar2.setVisibility(View.GONE);

@@ -151,8 +151,8 @@ public class LightLeakesPreviewFragment extends Fragment implements View.OnClick
         DownloadManager downloadManager;
         public Bundle bundle;
         String CategoryName;
-        String pipname;
-        long downloadvalue;
+        String zipName;
+        long downloadId;
 
 
         public PosterAdapter(Context context, ArrayList<PhotoFrameBeans1> arrayList) {
@@ -441,10 +441,10 @@ public class LightLeakesPreviewFragment extends Fragment implements View.OnClick
             downloadManager = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
             CategoryName = arrayList.get(filePos).getDirName().trim().replaceAll(" ", "%20");
             // The trimmed dir name is also the temp file name. The receiver rebuilds the zip path
-            // from pipname, so it must not change before that download completes.
-            pipname = arrayList.get(filePos).getDirName();
+            // from zipName, so it must not change before that download completes.
+            zipName = arrayList.get(filePos).getDirName();
 
-            pipname = pipname.trim();
+            zipName = zipName.trim();
             // Download URL is base URL + PhotoFrames + the raw dir name, including ".zip".
             Uri Download_Uri = Uri.parse(appPrefs.getLightLikesURL() + CommonUtilities.PhotoFrames + arrayList.get(filePos).getDirName());
             Log.e("Down uri","Download Uri"+Download_Uri);
@@ -453,13 +453,13 @@ public class LightLeakesPreviewFragment extends Fragment implements View.OnClick
                     .setAllowedOverRoaming(false)
                     .setTitle("Themes Downloading")
                     .setDescription("Themes Downloading, Please Wait ...")
-                    .setDestinationInExternalPublicDir(CommonUtilities.SDCardPath + CommonUtilities.frames + "temp/", pipname);
+                    .setDestinationInExternalPublicDir(CommonUtilities.SDCardPath + CommonUtilities.frames + "temp/", zipName);
 
             request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE);
 
             // Only the latest enqueue id is kept. The receiver queries this id, so it always
             // reports on the most recent request.
-            downloadvalue = downloadManager.enqueue(request);
+            downloadId = downloadManager.enqueue(request);
 
             IntentFilter filter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
             // Registered on every Download call. It is unregistered only when the queue empties.
@@ -468,12 +468,12 @@ public class LightLeakesPreviewFragment extends Fragment implements View.OnClick
 
         /**
          * ACTION_DOWNLOAD_COMPLETE is broadcast for downloads of any app. Filtering the query by
-         * downloadvalue limits the handling to this adapter's request.
+         * downloadId limits the handling to this adapter's request.
          */
         private BroadcastReceiver downloadReceiver = new BroadcastReceiver() {
             public void onReceive(Context context, Intent intent) {
                 DownloadManager.Query query = new DownloadManager.Query();
-                query.setFilterById(downloadvalue);
+                query.setFilterById(downloadId);
                 Cursor cursor = downloadManager.query(query);
 
 
@@ -488,7 +488,7 @@ public class LightLeakesPreviewFragment extends Fragment implements View.OnClick
                             try {
                                 request.setDescription("Please Wait ...");
 
-                                File sourceLocation = new File(Environment.getExternalStorageDirectory() + CommonUtilities.SDCardPath + CommonUtilities.frames + "temp/" + pipname);
+                                File sourceLocation = new File(Environment.getExternalStorageDirectory() + CommonUtilities.SDCardPath + CommonUtilities.frames + "temp/" + zipName);
                                 // Unpacks into the pip-name folder (spaces as "%20") so that the
                                 // def.json check in onBindViewHolder finds the item on the next
                                 // bind.
