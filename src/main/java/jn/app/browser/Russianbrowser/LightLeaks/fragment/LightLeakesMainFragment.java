@@ -150,7 +150,7 @@ public class LightLeakesMainFragment extends Fragment implements View.OnClickLis
     TextView AddAppName;
     DownloadManager.Request request;
     DownloadManager downloadManager;
-    String CategoryName;
+    String encodedDirName;
     String zipName;
     RelativeLayout progress_dialog;
     long downloadId;
@@ -1195,7 +1195,7 @@ public class LightLeakesMainFragment extends Fragment implements View.OnClickLis
             if (!file.exists())
                 file.mkdirs();
             downloadManager = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
-            CategoryName = arrayList.get(position).getDirName().trim().replaceAll(" ", "%20");
+            encodedDirName = arrayList.get(position).getDirName().trim().replaceAll(" ", "%20");
             zipName = arrayList.get(position).getDirName();
             zipName = zipName.trim();
             Uri Download_Uri = Uri.parse(appPrefs.getLightLikesURL() + CommonUtilities.PhotoFrames + arrayList.get(position).getDirName());

@@ -150,7 +150,7 @@ public class LightLeakesPreviewFragment extends Fragment implements View.OnClick
         static final int TYPE_CELL = 1;
         DownloadManager downloadManager;
         public Bundle bundle;
-        String CategoryName;
+        String encodedDirName;
         String zipName;
         long downloadId;
 
@@ -439,7 +439,7 @@ public class LightLeakesPreviewFragment extends Fragment implements View.OnClick
             }
 
             downloadManager = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
-            CategoryName = arrayList.get(filePos).getDirName().trim().replaceAll(" ", "%20");
+            encodedDirName = arrayList.get(filePos).getDirName().trim().replaceAll(" ", "%20");
             // The trimmed dir name is also the temp file name. The receiver rebuilds the zip path
             // from zipName, so it must not change before that download completes.
             zipName = arrayList.get(filePos).getDirName();
