@@ -121,7 +121,7 @@ public class LightLeakesMainFragment extends Fragment implements View.OnClickLis
     static int DisplayWidth, DisplayHeight;
     private static String path = Environment.getExternalStorageDirectory().toString();
     private static ArrayList<PhotoFrameBeans1> arrayList;
-    private static ArrayList<ThemeBeen> arrayList1;
+    private static ArrayList<ThemeBeen> themeList;
     private static Activity mContext;
     private static GPUImageView GPUImageViewCroppedImage;
     private static ImageView imgBgMain;
@@ -486,9 +486,9 @@ public class LightLeakesMainFragment extends Fragment implements View.OnClickLis
 
             //load BG
             try {
-                if (new File(path + CommonUtilities.SDCardPath + CommonUtilities.frames + folderName + "/" + arrayList1.get(0).getBG()).exists()) {
+                if (new File(path + CommonUtilities.SDCardPath + CommonUtilities.frames + folderName + "/" + themeList.get(0).getBG()).exists()) {
                     RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(DisplayWidth, DisplayHeight);
-                    byte[] decodedString = android.util.Base64.decode(readFileAsBase64String(path + CommonUtilities.SDCardPath + CommonUtilities.frames + folderName + "/" + arrayList1.get(0).getBG()), android.util.Base64.DEFAULT);
+                    byte[] decodedString = android.util.Base64.decode(readFileAsBase64String(path + CommonUtilities.SDCardPath + CommonUtilities.frames + folderName + "/" + themeList.get(0).getBG()), android.util.Base64.DEFAULT);
                     bitmap = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length, options);
                     bitmap = scaleBitmap(bitmap, DisplayWidth, DisplayHeight);
                     imgBgMain.setVisibility(View.VISIBLE);
@@ -503,9 +503,9 @@ public class LightLeakesMainFragment extends Fragment implements View.OnClickLis
 
             //load Frame
             try {
-                if (new File(path + CommonUtilities.SDCardPath + CommonUtilities.frames + folderName + "/" + arrayList1.get(0).getFrame()).exists()) {
+                if (new File(path + CommonUtilities.SDCardPath + CommonUtilities.frames + folderName + "/" + themeList.get(0).getFrame()).exists()) {
                     RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(DisplayWidth, DisplayHeight);
-                    byte[] decodedString = android.util.Base64.decode(readFileAsBase64String(path + CommonUtilities.SDCardPath + CommonUtilities.frames + folderName + "/" + arrayList1.get(0).getFrame()), android.util.Base64.DEFAULT);
+                    byte[] decodedString = android.util.Base64.decode(readFileAsBase64String(path + CommonUtilities.SDCardPath + CommonUtilities.frames + folderName + "/" + themeList.get(0).getFrame()), android.util.Base64.DEFAULT);
                     bitmap = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length, options);
 
                     bitmap = scaleBitmap(bitmap, DisplayWidth, DisplayHeight);
@@ -538,11 +538,11 @@ public class LightLeakesMainFragment extends Fragment implements View.OnClickLis
     }
 
     public void startDecodingPortraitFrameData() {
-        arrayList1 = new ArrayList<>();
+        themeList = new ArrayList<>();
         JSONArray jsonArray;
         try {
-            if (arrayList1.size() > 0) {
-                arrayList1.clear();
+            if (themeList.size() > 0) {
+                themeList.clear();
             }
 
             jsonArray = new JSONObject(loadPortraitJSON()).getJSONArray("THEMES");
@@ -794,7 +794,7 @@ public class LightLeakesMainFragment extends Fragment implements View.OnClickLis
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                arrayList1.add(themeBeen);
+                themeList.add(themeBeen);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1313,9 +1313,9 @@ public class LightLeakesMainFragment extends Fragment implements View.OnClickLis
                     boolean FilterFlag = false;
 
                     // No theme was read (def.json missing or unreadable): no layer to build.
-                    if (arrayList1.isEmpty())
+                    if (themeList.isEmpty())
                         return;
-                    posterizeBeans = arrayList1.get(0).getArrayList().get(counter);
+                    posterizeBeans = themeList.get(0).getArrayList().get(counter);
 
                     //Blur
                     try {
@@ -1982,7 +1982,7 @@ public class LightLeakesMainFragment extends Fragment implements View.OnClickLis
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
 
-            if (!arrayList1.isEmpty() && arrayList1.get(0).getArrayList().size() > counter + 1) {
+            if (!themeList.isEmpty() && themeList.get(0).getArrayList().size() > counter + 1) {
                 counter = counter + 1;
                 new finalGPUAssignAsyncTask().execute();
             } else {
