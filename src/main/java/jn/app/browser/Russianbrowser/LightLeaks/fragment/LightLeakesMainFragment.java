@@ -1291,7 +1291,7 @@ public class LightLeakesMainFragment extends Fragment implements View.OnClickLis
 
     public class finalGPUAssignAsyncTask extends AsyncTask<Void, Void, Void> {
 
-        String PipName;
+        String folderName;
         PosterizeBeans posterizeBeans;
 
         @Override
@@ -1303,7 +1303,7 @@ public class LightLeakesMainFragment extends Fragment implements View.OnClickLis
         protected Void doInBackground(Void... params) {
 
 
-            PipName = appPrefs.getPipName().replace(" ", "%20") + "/" + appPrefs.getPipId().trim().replaceAll(".zip", "");
+            folderName = appPrefs.getPipName().replace(" ", "%20") + "/" + appPrefs.getPipId().trim().replaceAll(".zip", "");
             mContext.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -1355,7 +1355,7 @@ public class LightLeakesMainFragment extends Fragment implements View.OnClickLis
                                 Bitmap mbitmapScreen;
                                 BitmapFactory.Options options = new BitmapFactory.Options();
                                 options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-                                byte[] decodedString = Base64.decode(readFileAsBase64String(path + CommonUtilities.SDCardPath + CommonUtilities.frames + PipName + "/" + posterizeBeans.getBlendScreenDefaultFile() + ".txt"), Base64.DEFAULT);
+                                byte[] decodedString = Base64.decode(readFileAsBase64String(path + CommonUtilities.SDCardPath + CommonUtilities.frames + folderName + "/" + posterizeBeans.getBlendScreenDefaultFile() + ".txt"), Base64.DEFAULT);
 
                                 mbitmapScreen = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length, options);
                                 mbitmapScreen = scaleBitmap(mbitmapScreen, DisplayWidth, DisplayHeight);
@@ -1438,7 +1438,7 @@ public class LightLeakesMainFragment extends Fragment implements View.OnClickLis
                                 Bitmap differenceBitmap;
                                 BitmapFactory.Options options = new BitmapFactory.Options();
                                 options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-                                byte[] decodedString = Base64.decode(readFileAsBase64String(path + CommonUtilities.SDCardPath + CommonUtilities.frames + PipName + "/" + posterizeBeans.getBlendDifferenceDefaultFile() + ".txt"), Base64.DEFAULT);
+                                byte[] decodedString = Base64.decode(readFileAsBase64String(path + CommonUtilities.SDCardPath + CommonUtilities.frames + folderName + "/" + posterizeBeans.getBlendDifferenceDefaultFile() + ".txt"), Base64.DEFAULT);
 
                                 differenceBitmap = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length, options);
                                 differenceBitmap = scaleBitmap(differenceBitmap, DisplayWidth, DisplayHeight);
@@ -1462,7 +1462,7 @@ public class LightLeakesMainFragment extends Fragment implements View.OnClickLis
                                 Bitmap colorBurnBitmap;
                                 BitmapFactory.Options options = new BitmapFactory.Options();
                                 options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-                                byte[] decodedString = Base64.decode(readFileAsBase64String(path + CommonUtilities.SDCardPath + CommonUtilities.frames + PipName + "/" + posterizeBeans.getBlendColorBurnDefaultFile() + ".txt"), Base64.DEFAULT);
+                                byte[] decodedString = Base64.decode(readFileAsBase64String(path + CommonUtilities.SDCardPath + CommonUtilities.frames + folderName + "/" + posterizeBeans.getBlendColorBurnDefaultFile() + ".txt"), Base64.DEFAULT);
 
                                 colorBurnBitmap = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length, options);
                                 colorBurnBitmap = scaleBitmap(colorBurnBitmap, DisplayWidth, DisplayHeight);
@@ -1485,7 +1485,7 @@ public class LightLeakesMainFragment extends Fragment implements View.OnClickLis
                                 Bitmap colorDodgeBitmap;
                                 BitmapFactory.Options options = new BitmapFactory.Options();
                                 options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-                                byte[] decodedString = Base64.decode(readFileAsBase64String(path + CommonUtilities.SDCardPath + CommonUtilities.frames + PipName + "/" + posterizeBeans.getBlendDodgeDefaultFile() + ".txt"), Base64.DEFAULT);
+                                byte[] decodedString = Base64.decode(readFileAsBase64String(path + CommonUtilities.SDCardPath + CommonUtilities.frames + folderName + "/" + posterizeBeans.getBlendDodgeDefaultFile() + ".txt"), Base64.DEFAULT);
 
                                 colorDodgeBitmap = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length, options);
                                 colorDodgeBitmap = scaleBitmap(colorDodgeBitmap, DisplayWidth, DisplayHeight);
@@ -1509,7 +1509,7 @@ public class LightLeakesMainFragment extends Fragment implements View.OnClickLis
                                 Bitmap DarkenBitmap;
                                 BitmapFactory.Options options = new BitmapFactory.Options();
                                 options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-                                byte[] decodedString = Base64.decode(readFileAsBase64String(path + CommonUtilities.SDCardPath + CommonUtilities.frames + PipName + "/" + posterizeBeans.getBlendDarkenDefaultFile() + ".txt"), Base64.DEFAULT);
+                                byte[] decodedString = Base64.decode(readFileAsBase64String(path + CommonUtilities.SDCardPath + CommonUtilities.frames + folderName + "/" + posterizeBeans.getBlendDarkenDefaultFile() + ".txt"), Base64.DEFAULT);
 
                                 DarkenBitmap = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length, options);
                                 DarkenBitmap = scaleBitmap(DarkenBitmap, DisplayWidth, DisplayHeight);
@@ -1534,7 +1534,7 @@ public class LightLeakesMainFragment extends Fragment implements View.OnClickLis
                                 Bitmap DisolveBitmap;
                                 BitmapFactory.Options options = new BitmapFactory.Options();
                                 options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-                                byte[] decodedString = Base64.decode(readFileAsBase64String(path + CommonUtilities.SDCardPath + CommonUtilities.frames + PipName + "/" + posterizeBeans.getBlendDisolveDefaultFile() + ".txt"), Base64.DEFAULT);
+                                byte[] decodedString = Base64.decode(readFileAsBase64String(path + CommonUtilities.SDCardPath + CommonUtilities.frames + folderName + "/" + posterizeBeans.getBlendDisolveDefaultFile() + ".txt"), Base64.DEFAULT);
 
                                 DisolveBitmap = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length, options);
                                 DisolveBitmap = scaleBitmap(DisolveBitmap, DisplayWidth, DisplayHeight);
@@ -1559,7 +1559,7 @@ public class LightLeakesMainFragment extends Fragment implements View.OnClickLis
                                 Bitmap ExclusionBitmap;
                                 BitmapFactory.Options options = new BitmapFactory.Options();
                                 options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-                                byte[] decodedString = Base64.decode(readFileAsBase64String(path + CommonUtilities.SDCardPath + CommonUtilities.frames + PipName + "/" + posterizeBeans.getBlendExclusionDefaultFile() + ".txt"), Base64.DEFAULT);
+                                byte[] decodedString = Base64.decode(readFileAsBase64String(path + CommonUtilities.SDCardPath + CommonUtilities.frames + folderName + "/" + posterizeBeans.getBlendExclusionDefaultFile() + ".txt"), Base64.DEFAULT);
 
                                 ExclusionBitmap = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length, options);
                                 ExclusionBitmap = scaleBitmap(ExclusionBitmap, DisplayWidth, DisplayHeight);
@@ -1584,7 +1584,7 @@ public class LightLeakesMainFragment extends Fragment implements View.OnClickLis
                                 Bitmap HardLightBitmap;
                                 BitmapFactory.Options options = new BitmapFactory.Options();
                                 options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-                                byte[] decodedString = Base64.decode(readFileAsBase64String(path + CommonUtilities.SDCardPath + CommonUtilities.frames + PipName + "/" + posterizeBeans.getBlendHeardLightDefaultFile() + ".txt"), Base64.DEFAULT);
+                                byte[] decodedString = Base64.decode(readFileAsBase64String(path + CommonUtilities.SDCardPath + CommonUtilities.frames + folderName + "/" + posterizeBeans.getBlendHeardLightDefaultFile() + ".txt"), Base64.DEFAULT);
 
                                 HardLightBitmap = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length, options);
                                 HardLightBitmap = scaleBitmap(HardLightBitmap, DisplayWidth, DisplayHeight);
@@ -1609,7 +1609,7 @@ public class LightLeakesMainFragment extends Fragment implements View.OnClickLis
                                 Bitmap LightenBitmap;
                                 BitmapFactory.Options options = new BitmapFactory.Options();
                                 options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-                                byte[] decodedString = Base64.decode(readFileAsBase64String(path + CommonUtilities.SDCardPath + CommonUtilities.frames + PipName + "/" + posterizeBeans.getBlendLightenDefaultFile() + ".txt"), Base64.DEFAULT);
+                                byte[] decodedString = Base64.decode(readFileAsBase64String(path + CommonUtilities.SDCardPath + CommonUtilities.frames + folderName + "/" + posterizeBeans.getBlendLightenDefaultFile() + ".txt"), Base64.DEFAULT);
 
                                 LightenBitmap = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length, options);
                                 LightenBitmap = scaleBitmap(LightenBitmap, DisplayWidth, DisplayHeight);
@@ -1643,7 +1643,7 @@ public class LightLeakesMainFragment extends Fragment implements View.OnClickLis
                                 Bitmap AddBitmap;
                                 BitmapFactory.Options options = new BitmapFactory.Options();
                                 options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-                                byte[] decodedString = Base64.decode(readFileAsBase64String(path + CommonUtilities.SDCardPath + CommonUtilities.frames + PipName + "/" + posterizeBeans.getBlendAddDefaultFile() + ".txt"), Base64.DEFAULT);
+                                byte[] decodedString = Base64.decode(readFileAsBase64String(path + CommonUtilities.SDCardPath + CommonUtilities.frames + folderName + "/" + posterizeBeans.getBlendAddDefaultFile() + ".txt"), Base64.DEFAULT);
 
                                 AddBitmap = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length, options);
                                 AddBitmap = scaleBitmap(AddBitmap, DisplayWidth, DisplayHeight);
@@ -1668,7 +1668,7 @@ public class LightLeakesMainFragment extends Fragment implements View.OnClickLis
                                 Bitmap DivideBitmap;
                                 BitmapFactory.Options options = new BitmapFactory.Options();
                                 options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-                                byte[] decodedString = Base64.decode(readFileAsBase64String(path + CommonUtilities.SDCardPath + CommonUtilities.frames + PipName + "/" + posterizeBeans.getBlendDivideDefaultFile() + ".txt"), Base64.DEFAULT);
+                                byte[] decodedString = Base64.decode(readFileAsBase64String(path + CommonUtilities.SDCardPath + CommonUtilities.frames + folderName + "/" + posterizeBeans.getBlendDivideDefaultFile() + ".txt"), Base64.DEFAULT);
 
                                 DivideBitmap = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length, options);
                                 DivideBitmap = scaleBitmap(DivideBitmap, DisplayWidth, DisplayHeight);
@@ -1693,7 +1693,7 @@ public class LightLeakesMainFragment extends Fragment implements View.OnClickLis
                                 Bitmap MultiplyBitmap;
                                 BitmapFactory.Options options = new BitmapFactory.Options();
                                 options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-                                byte[] decodedString = Base64.decode(readFileAsBase64String(path + CommonUtilities.SDCardPath + CommonUtilities.frames + PipName + "/" + posterizeBeans.getBlendMultiplyDefaultFile() + ".txt"), Base64.DEFAULT);
+                                byte[] decodedString = Base64.decode(readFileAsBase64String(path + CommonUtilities.SDCardPath + CommonUtilities.frames + folderName + "/" + posterizeBeans.getBlendMultiplyDefaultFile() + ".txt"), Base64.DEFAULT);
 
                                 MultiplyBitmap = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length, options);
                                 MultiplyBitmap = scaleBitmap(MultiplyBitmap, DisplayWidth, DisplayHeight);
@@ -1718,7 +1718,7 @@ public class LightLeakesMainFragment extends Fragment implements View.OnClickLis
                                 Bitmap OverlayBitmap;
                                 BitmapFactory.Options options = new BitmapFactory.Options();
                                 options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-                                byte[] decodedString = Base64.decode(readFileAsBase64String(path + CommonUtilities.SDCardPath + CommonUtilities.frames + PipName + "/" + posterizeBeans.getBlendOverlayDefaultFile() + ".txt"), Base64.DEFAULT);
+                                byte[] decodedString = Base64.decode(readFileAsBase64String(path + CommonUtilities.SDCardPath + CommonUtilities.frames + folderName + "/" + posterizeBeans.getBlendOverlayDefaultFile() + ".txt"), Base64.DEFAULT);
 
                                 OverlayBitmap = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length, options);
                                 OverlayBitmap = scaleBitmap(OverlayBitmap, DisplayWidth, DisplayHeight);
@@ -1743,7 +1743,7 @@ public class LightLeakesMainFragment extends Fragment implements View.OnClickLis
                                 Bitmap ColorBitmap;
                                 BitmapFactory.Options options = new BitmapFactory.Options();
                                 options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-                                byte[] decodedString = Base64.decode(readFileAsBase64String(path + CommonUtilities.SDCardPath + CommonUtilities.frames + PipName + "/" + posterizeBeans.getBlendColorDefaultFile() + ".txt"), Base64.DEFAULT);
+                                byte[] decodedString = Base64.decode(readFileAsBase64String(path + CommonUtilities.SDCardPath + CommonUtilities.frames + folderName + "/" + posterizeBeans.getBlendColorDefaultFile() + ".txt"), Base64.DEFAULT);
 
                                 ColorBitmap = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length, options);
                                 ColorBitmap = scaleBitmap(ColorBitmap, DisplayWidth, DisplayHeight);
@@ -1767,7 +1767,7 @@ public class LightLeakesMainFragment extends Fragment implements View.OnClickLis
                                 Bitmap HueBitmap;
                                 BitmapFactory.Options options = new BitmapFactory.Options();
                                 options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-                                byte[] decodedString = Base64.decode(readFileAsBase64String(path + CommonUtilities.SDCardPath + CommonUtilities.frames + PipName + "/" + posterizeBeans.getBlendHueDefaultFile() + ".txt"), Base64.DEFAULT);
+                                byte[] decodedString = Base64.decode(readFileAsBase64String(path + CommonUtilities.SDCardPath + CommonUtilities.frames + folderName + "/" + posterizeBeans.getBlendHueDefaultFile() + ".txt"), Base64.DEFAULT);
 
                                 HueBitmap = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length, options);
                                 HueBitmap = scaleBitmap(HueBitmap, DisplayWidth, DisplayHeight);
@@ -1792,7 +1792,7 @@ public class LightLeakesMainFragment extends Fragment implements View.OnClickLis
                                 Bitmap SaturationBitmap;
                                 BitmapFactory.Options options = new BitmapFactory.Options();
                                 options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-                                byte[] decodedString = Base64.decode(readFileAsBase64String(path + CommonUtilities.SDCardPath + CommonUtilities.frames + PipName + "/" + posterizeBeans.getBlendSaturationDefaultFile() + ".txt"), Base64.DEFAULT);
+                                byte[] decodedString = Base64.decode(readFileAsBase64String(path + CommonUtilities.SDCardPath + CommonUtilities.frames + folderName + "/" + posterizeBeans.getBlendSaturationDefaultFile() + ".txt"), Base64.DEFAULT);
 
                                 SaturationBitmap = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length, options);
                                 SaturationBitmap = scaleBitmap(SaturationBitmap, DisplayWidth, DisplayHeight);
@@ -1817,7 +1817,7 @@ public class LightLeakesMainFragment extends Fragment implements View.OnClickLis
                                 Bitmap LuminosityBitmap;
                                 BitmapFactory.Options options = new BitmapFactory.Options();
                                 options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-                                byte[] decodedString = Base64.decode(readFileAsBase64String(path + CommonUtilities.SDCardPath + CommonUtilities.frames + PipName + "/" + posterizeBeans.getBlendLuminosityDefaultFile() + ".txt"), Base64.DEFAULT);
+                                byte[] decodedString = Base64.decode(readFileAsBase64String(path + CommonUtilities.SDCardPath + CommonUtilities.frames + folderName + "/" + posterizeBeans.getBlendLuminosityDefaultFile() + ".txt"), Base64.DEFAULT);
 
                                 LuminosityBitmap = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length, options);
                                 LuminosityBitmap = scaleBitmap(LuminosityBitmap, DisplayWidth, DisplayHeight);
@@ -1841,7 +1841,7 @@ public class LightLeakesMainFragment extends Fragment implements View.OnClickLis
                                 Bitmap LinearBurnBitmap;
                                 BitmapFactory.Options options = new BitmapFactory.Options();
                                 options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-                                byte[] decodedString = Base64.decode(readFileAsBase64String(path + CommonUtilities.SDCardPath + CommonUtilities.frames + PipName + "/" + posterizeBeans.getBlendLinearBurnDefaultFile() + ".txt"), Base64.DEFAULT);
+                                byte[] decodedString = Base64.decode(readFileAsBase64String(path + CommonUtilities.SDCardPath + CommonUtilities.frames + folderName + "/" + posterizeBeans.getBlendLinearBurnDefaultFile() + ".txt"), Base64.DEFAULT);
 
                                 LinearBurnBitmap = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length, options);
                                 LinearBurnBitmap = scaleBitmap(LinearBurnBitmap, DisplayWidth, DisplayHeight);
@@ -1866,7 +1866,7 @@ public class LightLeakesMainFragment extends Fragment implements View.OnClickLis
                                 Bitmap SoftLightBitmap;
                                 BitmapFactory.Options options = new BitmapFactory.Options();
                                 options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-                                byte[] decodedString = Base64.decode(readFileAsBase64String(path + CommonUtilities.SDCardPath + CommonUtilities.frames + PipName + "/" + posterizeBeans.getBlendSoftLightDefaultFile() + ".txt"), Base64.DEFAULT);
+                                byte[] decodedString = Base64.decode(readFileAsBase64String(path + CommonUtilities.SDCardPath + CommonUtilities.frames + folderName + "/" + posterizeBeans.getBlendSoftLightDefaultFile() + ".txt"), Base64.DEFAULT);
 
                                 SoftLightBitmap = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length, options);
                                 SoftLightBitmap = Bitmap.createScaledBitmap(SoftLightBitmap, DisplayWidth, DisplayHeight, false);
@@ -1890,7 +1890,7 @@ public class LightLeakesMainFragment extends Fragment implements View.OnClickLis
                                 Bitmap SubtractBitmap;
                                 BitmapFactory.Options options = new BitmapFactory.Options();
                                 options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-                                byte[] decodedString = Base64.decode(readFileAsBase64String(path + CommonUtilities.SDCardPath + CommonUtilities.frames + PipName + "/" + posterizeBeans.getBlendSubtractDefaultFile() + ".txt"), Base64.DEFAULT);
+                                byte[] decodedString = Base64.decode(readFileAsBase64String(path + CommonUtilities.SDCardPath + CommonUtilities.frames + folderName + "/" + posterizeBeans.getBlendSubtractDefaultFile() + ".txt"), Base64.DEFAULT);
 
                                 SubtractBitmap = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length, options);
                                 SubtractBitmap = Bitmap.createScaledBitmap(SubtractBitmap, DisplayWidth, DisplayHeight, false);
@@ -1955,7 +1955,7 @@ public class LightLeakesMainFragment extends Fragment implements View.OnClickLis
                         //Mask
                         BitmapFactory.Options options = new BitmapFactory.Options();
                         options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-                        byte[] decodedString = Base64.decode(readFileAsBase64String(path + CommonUtilities.SDCardPath + CommonUtilities.frames + PipName + "/" + posterizeBeans.MaskName + ".txt"), Base64.DEFAULT);
+                        byte[] decodedString = Base64.decode(readFileAsBase64String(path + CommonUtilities.SDCardPath + CommonUtilities.frames + folderName + "/" + posterizeBeans.MaskName + ".txt"), Base64.DEFAULT);
 
                         CommonUtilities.mBitmapBrush = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length, options);
                         CommonUtilities.mBitmapBrush = Bitmap.createScaledBitmap(CommonUtilities.mBitmapBrush, DisplayWidth, DisplayHeight, false);
