@@ -190,7 +190,7 @@ public class LightLeakesMainFragment extends Fragment implements View.OnClickLis
                     e.printStackTrace();
                 }
             } else {
-                new Square_doMasking1().execute();
+                new Square_doMasking().execute();
             }
             progress_dialog = (RelativeLayout) view.findViewById(R.id.progress_dialog);
 
@@ -1997,7 +1997,7 @@ public class LightLeakesMainFragment extends Fragment implements View.OnClickLis
         }
     }
 
-    public class Square_doMasking1 extends AsyncTask<Void, Void, Void> {
+    public class Square_doMasking extends AsyncTask<Void, Void, Void> {
 
         @Override
         protected void onPreExecute() {
