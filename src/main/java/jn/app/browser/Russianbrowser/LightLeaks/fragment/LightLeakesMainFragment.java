@@ -2023,23 +2023,23 @@ public class LightLeakesMainFragment extends Fragment implements View.OnClickLis
 
                         final FrameLayout fl_raw = (FrameLayout) v1.findViewById(R.id.FL_RAW_MAIN);
                         final ImageView raw, blur;
-                        raw = (ImageView) v1.findViewById(R.id.blur);
+                        blur = (ImageView) v1.findViewById(R.id.blur);
                         final MaskableFrameLayout maskableFrameLayout = (MaskableFrameLayout) v1.findViewById(R.id.imgMaskableFrameLayout);
-                        final ImageView tmp = (ImageView) v1.findViewById(R.id.imgCroppdImage);
+                        raw = (ImageView) v1.findViewById(R.id.imgCroppdImage);
                         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(DisplayWidth, DisplayHeight);
-                        tmp.setAdjustViewBounds(true);
-                        tmp.setLayoutParams(params);
+                        raw.setAdjustViewBounds(true);
                         raw.setLayoutParams(params);
+                        blur.setLayoutParams(params);
                         maskableFrameLayout.setLayoutParams(params);
                         maskableFrameLayout.setDrawingCacheEnabled(true);
                         maskableFrameLayout.buildDrawingCache();
 
-                        tmp.setImageBitmap(CommonUtilities.bitmap);
+                        raw.setImageBitmap(CommonUtilities.bitmap);
                         Bitmap b1 = CommonUtilities.BlurBitmap;
                         float percentBlur = 1;
                         int times = 5;
                         b1 = CommonUtilities.fastblur(b1, percentBlur, times);
-                        raw.setImageBitmap(b1);
+                        blur.setImageBitmap(b1);
 
                         BitmapFactory.Options options = new BitmapFactory.Options();
                         options.inPreferredConfig = Bitmap.Config.ARGB_8888;
