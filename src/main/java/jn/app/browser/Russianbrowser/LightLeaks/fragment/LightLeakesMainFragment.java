@@ -1910,12 +1910,12 @@ public class LightLeakesMainFragment extends Fragment implements View.OnClickLis
                     }
 
                     try {
-                        Bitmap b1;
+                        Bitmap image;
                         if (FilterFlag) {
                             GPUImageViewCroppedImage.setFilter(filterGroup);
-                            b1 = Bitmap.createBitmap(GPUImageViewCroppedImage.capture());
+                            image = Bitmap.createBitmap(GPUImageViewCroppedImage.capture());
                         } else {
-                            b1 = CommonUtilities.bitmap;
+                            image = CommonUtilities.bitmap;
                         }
 
                         LayoutInflater lInflater = mContext.getLayoutInflater();
@@ -1940,8 +1940,8 @@ public class LightLeakesMainFragment extends Fragment implements View.OnClickLis
                         float percentBlur = 1;
                         int times = 3;
 
-                        CommonUtilities.fastblur(b1, percentBlur, times);
-                        raw.setImageBitmap(b1);
+                        CommonUtilities.fastblur(image, percentBlur, times);
+                        raw.setImageBitmap(image);
 
 
                         if (FilterFlag == false) {
@@ -2035,11 +2035,11 @@ public class LightLeakesMainFragment extends Fragment implements View.OnClickLis
                         maskableFrameLayout.buildDrawingCache();
 
                         raw.setImageBitmap(CommonUtilities.bitmap);
-                        Bitmap b1 = CommonUtilities.BlurBitmap;
+                        Bitmap blurred = CommonUtilities.BlurBitmap;
                         float percentBlur = 1;
                         int times = 5;
-                        b1 = CommonUtilities.fastblur(b1, percentBlur, times);
-                        blur.setImageBitmap(b1);
+                        blurred = CommonUtilities.fastblur(blurred, percentBlur, times);
+                        blur.setImageBitmap(blurred);
 
                         BitmapFactory.Options options = new BitmapFactory.Options();
                         options.inPreferredConfig = Bitmap.Config.ARGB_8888;
