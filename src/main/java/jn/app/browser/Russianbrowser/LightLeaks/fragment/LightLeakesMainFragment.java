@@ -458,16 +458,16 @@ public class LightLeakesMainFragment extends Fragment implements View.OnClickLis
             startDecodingPortraitFrameData();
 
             LayoutInflater lInflater = mContext.getLayoutInflater();
-            View v1 = lInflater.inflate(R.layout.clg_layout_mask_portratit, null, false);
+            View maskLayout = lInflater.inflate(R.layout.clg_layout_mask_portratit, null, false);
 
-            GPUImageViewCroppedImage = (GPUImageView) v1.findViewById(R.id.GPUImageViewCroppedImage);
+            GPUImageViewCroppedImage = (GPUImageView) maskLayout.findViewById(R.id.GPUImageViewCroppedImage);
 
-            RelativeLayout RL_GPU = (RelativeLayout) v1.findViewById(R.id.RL_GPU);
+            RelativeLayout RL_GPU = (RelativeLayout) maskLayout.findViewById(R.id.RL_GPU);
             RL_GPU.setLayoutParams(new RelativeLayout.LayoutParams(DisplayWidth, DisplayHeight));
             RL_GPU.setDrawingCacheEnabled(true);
             RL_GPU.buildDrawingCache();
 
-            RL_CPU.addView(v1);
+            RL_CPU.addView(maskLayout);
 
             RelativeLayout.LayoutParams parms1 = new RelativeLayout.LayoutParams(DisplayWidth, DisplayHeight);
             RL_EditView.setLayoutParams(parms1);
@@ -1919,19 +1919,19 @@ public class LightLeakesMainFragment extends Fragment implements View.OnClickLis
                         }
 
                         LayoutInflater lInflater = mContext.getLayoutInflater();
-                        View v1 = lInflater.inflate(R.layout.clg_layout_mask_raw1, null, false);
+                        View maskLayout = lInflater.inflate(R.layout.clg_layout_mask_raw1, null, false);
 
 
                         //bindData
                         final ImageView raw, blur;
-                        raw = (ImageView) v1.findViewById(R.id.imgCroppdImage);
-                        blur = (ImageView) v1.findViewById(R.id.blur);
+                        raw = (ImageView) maskLayout.findViewById(R.id.imgCroppdImage);
+                        blur = (ImageView) maskLayout.findViewById(R.id.blur);
 
                         FrameLayout.LayoutParams params2 = new FrameLayout.LayoutParams(DisplayWidth, DisplayHeight);
                         raw.setLayoutParams(params2);
                         raw.setAdjustViewBounds(true);
 
-                        MaskableFrameLayout maskableFrameLayout = (MaskableFrameLayout) v1.findViewById(R.id.imgMaskableFrameLayout);
+                        MaskableFrameLayout maskableFrameLayout = (MaskableFrameLayout) maskLayout.findViewById(R.id.imgMaskableFrameLayout);
                         params2 = new FrameLayout.LayoutParams(DisplayWidth, DisplayHeight);
                         maskableFrameLayout.setLayoutParams(params2);
                         maskableFrameLayout.setDrawingCacheEnabled(true);
@@ -1964,7 +1964,7 @@ public class LightLeakesMainFragment extends Fragment implements View.OnClickLis
                         maskableFrameLayout.setMask(new BitmapDrawable(mContext.getResources(), CommonUtilities.mBitmapBrush));
                         CommonUtilities.mBitmapBrush = null;
 
-                        RL_MagicEffect.addView(v1);
+                        RL_MagicEffect.addView(maskLayout);
 
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -2019,13 +2019,13 @@ public class LightLeakesMainFragment extends Fragment implements View.OnClickLis
                 public void run() {
                     try {
                         LayoutInflater lInflater = mContext.getLayoutInflater();
-                        View v1 = lInflater.inflate(R.layout.clg_layout_mask_raw2, null, false);
+                        View maskLayout = lInflater.inflate(R.layout.clg_layout_mask_raw2, null, false);
 
-                        final FrameLayout fl_raw = (FrameLayout) v1.findViewById(R.id.FL_RAW_MAIN);
+                        final FrameLayout fl_raw = (FrameLayout) maskLayout.findViewById(R.id.FL_RAW_MAIN);
                         final ImageView raw, blur;
-                        blur = (ImageView) v1.findViewById(R.id.blur);
-                        final MaskableFrameLayout maskableFrameLayout = (MaskableFrameLayout) v1.findViewById(R.id.imgMaskableFrameLayout);
-                        raw = (ImageView) v1.findViewById(R.id.imgCroppdImage);
+                        blur = (ImageView) maskLayout.findViewById(R.id.blur);
+                        final MaskableFrameLayout maskableFrameLayout = (MaskableFrameLayout) maskLayout.findViewById(R.id.imgMaskableFrameLayout);
+                        raw = (ImageView) maskLayout.findViewById(R.id.imgCroppdImage);
                         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(DisplayWidth, DisplayHeight);
                         raw.setAdjustViewBounds(true);
                         raw.setLayoutParams(params);
@@ -2052,7 +2052,7 @@ public class LightLeakesMainFragment extends Fragment implements View.OnClickLis
 
                         RelativeLayout.LayoutParams parms1 = new RelativeLayout.LayoutParams(DisplayWidth, DisplayHeight);
                         RL_CPU.setLayoutParams(parms1);
-                        RL_CPU.addView(v1);
+                        RL_CPU.addView(maskLayout);
 
                     } catch (Exception ex) {
                         ex.printStackTrace();
