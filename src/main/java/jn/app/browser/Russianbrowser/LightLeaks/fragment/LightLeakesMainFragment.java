@@ -806,8 +806,7 @@ public class LightLeakesMainFragment extends Fragment implements View.OnClickLis
         try {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-            Bitmap bm = CommonUtilities.Orizanal;
-            imgMain.setImageBitmap(bm);
+            imgMain.setImageBitmap(CommonUtilities.Orizanal);
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -976,7 +975,6 @@ public class LightLeakesMainFragment extends Fragment implements View.OnClickLis
 
         String key = appPrefs.getBIT128();
         key = key.trim();
-        String str = "\n" + key + "\r\n";
         return json.replaceAll(key, "");
     }
 

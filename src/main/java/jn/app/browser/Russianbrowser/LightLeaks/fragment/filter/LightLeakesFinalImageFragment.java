@@ -1338,8 +1338,7 @@ public class LightLeakesFinalImageFragment extends Fragment implements View.OnCl
         Random r = new Random();
         // nextInt(max - min + 1) yields 0..4000000 for 1000000..5000000, so adding min covers the
         // range inclusive of both ends.
-        int i1 = r.nextInt(max - min + 1) + min;
-        return i1;
+        return r.nextInt(max - min + 1) + min;
     }
 
     public void showProgress() {
