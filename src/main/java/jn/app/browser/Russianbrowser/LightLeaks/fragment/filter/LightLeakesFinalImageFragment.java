@@ -1211,7 +1211,7 @@ public class LightLeakesFinalImageFragment extends Fragment implements View.OnCl
     }
 
     @Override
-    public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         int flagType = -1;
         // Turns the active flag into a case number. An empty or unknown flag leaves -1, and the
         // seek bar then changes nothing.
@@ -1235,7 +1235,7 @@ public class LightLeakesFinalImageFragment extends Fragment implements View.OnCl
 
         switch (flagType) {
             case 0:
-                PrevBrightness = i;
+                PrevBrightness = progress;
                 txtProgressValue.setText("" + PrevBrightness);
                 if (mBrightnessFilterAdjuster != null) {
                     mBrightnessFilterAdjuster.adjust(PrevBrightness);
@@ -1245,7 +1245,7 @@ public class LightLeakesFinalImageFragment extends Fragment implements View.OnCl
                 MainGPUImageView.requestRender();
                 break;
             case 1:
-                PrevContrast = i;
+                PrevContrast = progress;
                 txtProgressValue.setText("" + PrevContrast);
                 if (mContrastFilterAdjuster != null)
                     mContrastFilterAdjuster.adjust(PrevContrast);
@@ -1253,7 +1253,7 @@ public class LightLeakesFinalImageFragment extends Fragment implements View.OnCl
                 MainGPUImageView.requestRender();
                 break;
             case 2:
-                PrevSaturation = i;
+                PrevSaturation = progress;
                 txtProgressValue.setText("" + PrevSaturation);
                 if (mSaturationFilterAdjuster != null) {
                     mSaturationFilterAdjuster.adjust(PrevSaturation);
@@ -1261,7 +1261,7 @@ public class LightLeakesFinalImageFragment extends Fragment implements View.OnCl
                 MainGPUImageView.requestRender();
                 break;
             case 3:
-                PrevVignette = i;
+                PrevVignette = progress;
                 txtProgressValue.setText("" + PrevVignette);
                 if (mVignetteFilterAdjuster != null) {
                     mVignetteFilterAdjuster.adjust(PrevVignette);
@@ -1269,7 +1269,7 @@ public class LightLeakesFinalImageFragment extends Fragment implements View.OnCl
                 MainGPUImageView.requestRender();
                 break;
             case 4:
-                PrevOpacity = i;
+                PrevOpacity = progress;
                 txtProgressValue.setText(((PrevOpacity * 100) / 255) + "%");
                 // Alpha is progress over max, e.g. 128 / 255 ≈ 0.50 on the 0..255 opacity scale.
                 textbubble.setAlpha((float) seekbar.getProgress() / seekBar.getMax());
