@@ -554,234 +554,234 @@ public class LightLeakesMainFragment extends Fragment implements View.OnClickLis
                     themeBeen.setBG(jsonObject.getString("BG"));
                     themeBeen.setSflag(jsonObject.getString("flag"));
                     themeBeen.setFrame(jsonObject.getString("Frame"));
-                    JSONArray jsonArray1 = jsonObject.getJSONArray("Masks");
-                    for (int j = 0; j < jsonArray1.length(); j++) {
-                        JSONObject jsonObject2 = jsonArray1.getJSONObject(j);
+                    JSONArray masks = jsonObject.getJSONArray("Masks");
+                    for (int j = 0; j < masks.length(); j++) {
+                        JSONObject mask = masks.getJSONObject(j);
 
                         PosterizeBeans posterizeBeans = new PosterizeBeans();
                         try {
-                            posterizeBeans.setBlurStatus(jsonObject2.getJSONObject("Blur").getString("Status"));
-                            posterizeBeans.setBlurValue(jsonObject2.getJSONObject("Blur").getString("Value"));
+                            posterizeBeans.setBlurStatus(mask.getJSONObject("Blur").getString("Status"));
+                            posterizeBeans.setBlurValue(mask.getJSONObject("Blur").getString("Value"));
                         } catch (Exception e) {
 
                         }
                         try {
-                            posterizeBeans.setPixelationStatus(jsonObject2.getJSONObject("Pixelation").getString("Status"));
-                            posterizeBeans.setPixelationValue(jsonObject2.getJSONObject("Pixelation").getString("Value"));
-                        } catch (Exception e) {
-
-                        }
-
-                        try {
-                            posterizeBeans.setSepiaStatus(jsonObject2.getJSONObject("Sepia").getString("Status"));
-                        } catch (Exception e) {
-                        }
-
-                        try {
-                            posterizeBeans.setGrayscaleStatus(jsonObject2.getJSONObject("Grayscale").getString("Status"));
+                            posterizeBeans.setPixelationStatus(mask.getJSONObject("Pixelation").getString("Status"));
+                            posterizeBeans.setPixelationValue(mask.getJSONObject("Pixelation").getString("Value"));
                         } catch (Exception e) {
 
                         }
 
                         try {
-                            posterizeBeans.setMonochromeStatus(jsonObject2.getJSONObject("Monochrome").getString("Status"));
+                            posterizeBeans.setSepiaStatus(mask.getJSONObject("Sepia").getString("Status"));
+                        } catch (Exception e) {
+                        }
+
+                        try {
+                            posterizeBeans.setGrayscaleStatus(mask.getJSONObject("Grayscale").getString("Status"));
                         } catch (Exception e) {
 
                         }
 
                         try {
-                            posterizeBeans.setSketchStatus(jsonObject2.getJSONObject("Sketch").getString("Status"));
+                            posterizeBeans.setMonochromeStatus(mask.getJSONObject("Monochrome").getString("Status"));
+                        } catch (Exception e) {
+
+                        }
+
+                        try {
+                            posterizeBeans.setSketchStatus(mask.getJSONObject("Sketch").getString("Status"));
                         } catch (Exception e) {
 
                         }
 
 
                         try {
-                            posterizeBeans.setMaskName(jsonObject2.getString("MaskName"));
+                            posterizeBeans.setMaskName(mask.getString("MaskName"));
                         } catch (Exception e) {
 
                         }
 
                         //set Posterize
                         try {
-                            posterizeBeans.setPosterizeStatus(jsonObject2.getJSONObject("Posterize").getString("Status"));
-                            posterizeBeans.setPosterizeValue(jsonObject2.getJSONObject("Posterize").getString("Value"));
+                            posterizeBeans.setPosterizeStatus(mask.getJSONObject("Posterize").getString("Status"));
+                            posterizeBeans.setPosterizeValue(mask.getJSONObject("Posterize").getString("Value"));
                         } catch (Exception e) {
 
                         }
 
                         //set Curve
                         try {
-                            posterizeBeans.setCurveStatus(jsonObject2.getJSONObject("Curve").getString("Status"));
-                            posterizeBeans.setCurveDefaultFile(jsonObject2.getJSONObject("Curve").getString("DefaultFile"));
+                            posterizeBeans.setCurveStatus(mask.getJSONObject("Curve").getString("Status"));
+                            posterizeBeans.setCurveDefaultFile(mask.getJSONObject("Curve").getString("DefaultFile"));
                         } catch (Exception e) {
 
                         }
 
                         //set BlendDifference
                         try {
-                            posterizeBeans.setBlendDifferenceStatus(jsonObject2.getJSONObject("BlendDifference").getString("Status"));
-                            posterizeBeans.setBlendDifferenceOpacity(jsonObject2.getJSONObject("BlendDifference").getString("Opacity"));
-                            posterizeBeans.setBlendDifferenceDefaultFile(jsonObject2.getJSONObject("BlendDifference").getString("DefaultFile"));
+                            posterizeBeans.setBlendDifferenceStatus(mask.getJSONObject("BlendDifference").getString("Status"));
+                            posterizeBeans.setBlendDifferenceOpacity(mask.getJSONObject("BlendDifference").getString("Opacity"));
+                            posterizeBeans.setBlendDifferenceDefaultFile(mask.getJSONObject("BlendDifference").getString("DefaultFile"));
                         } catch (Exception e) {
 
                         }
                         try {
-                            posterizeBeans.setBlendColorBurnStatus(jsonObject2.getJSONObject("BlendColorBurn").getString("Status"));
-                            posterizeBeans.setBlendColorBurnOpacity(jsonObject2.getJSONObject("BlendColorBurn").getString("Opacity"));
-                            posterizeBeans.setBlendColorBurnDefaultFile(jsonObject2.getJSONObject("BlendColorBurn").getString("DefaultFile"));
-                        } catch (Exception e) {
-
-                        }
-
-                        try {
-                            posterizeBeans.setBlendDodgeStatus(jsonObject2.getJSONObject("BlendDodge").getString("Status"));
-                            posterizeBeans.setBlendDodgeOpacity(jsonObject2.getJSONObject("BlendDodge").getString("Opacity"));
-                            posterizeBeans.setBlendDodgeDefaultFile(jsonObject2.getJSONObject("BlendDodge").getString("DefaultFile"));
+                            posterizeBeans.setBlendColorBurnStatus(mask.getJSONObject("BlendColorBurn").getString("Status"));
+                            posterizeBeans.setBlendColorBurnOpacity(mask.getJSONObject("BlendColorBurn").getString("Opacity"));
+                            posterizeBeans.setBlendColorBurnDefaultFile(mask.getJSONObject("BlendColorBurn").getString("DefaultFile"));
                         } catch (Exception e) {
 
                         }
 
                         try {
-                            posterizeBeans.setBlendDarkenStatus(jsonObject2.getJSONObject("BlendDarken").getString("Status"));
-                            posterizeBeans.setBlendDarkenOpacity(jsonObject2.getJSONObject("BlendDarken").getString("Opacity"));
-                            posterizeBeans.setBlendDarkenDefaultFile(jsonObject2.getJSONObject("BlendDarken").getString("DefaultFile"));
+                            posterizeBeans.setBlendDodgeStatus(mask.getJSONObject("BlendDodge").getString("Status"));
+                            posterizeBeans.setBlendDodgeOpacity(mask.getJSONObject("BlendDodge").getString("Opacity"));
+                            posterizeBeans.setBlendDodgeDefaultFile(mask.getJSONObject("BlendDodge").getString("DefaultFile"));
+                        } catch (Exception e) {
+
+                        }
+
+                        try {
+                            posterizeBeans.setBlendDarkenStatus(mask.getJSONObject("BlendDarken").getString("Status"));
+                            posterizeBeans.setBlendDarkenOpacity(mask.getJSONObject("BlendDarken").getString("Opacity"));
+                            posterizeBeans.setBlendDarkenDefaultFile(mask.getJSONObject("BlendDarken").getString("DefaultFile"));
                         } catch (Exception e) {
 
                         }
 
 
                         try {
-                            posterizeBeans.setBlendDisolveStatus(jsonObject2.getJSONObject("BlendDisolve").getString("Status"));
-                            posterizeBeans.setBlendDisolveOpacity(jsonObject2.getJSONObject("BlendDisolve").getString("Opacity"));
-                            posterizeBeans.setBlendDisolveDefaultFile(jsonObject2.getJSONObject("BlendDisolve").getString("DefaultFile"));
+                            posterizeBeans.setBlendDisolveStatus(mask.getJSONObject("BlendDisolve").getString("Status"));
+                            posterizeBeans.setBlendDisolveOpacity(mask.getJSONObject("BlendDisolve").getString("Opacity"));
+                            posterizeBeans.setBlendDisolveDefaultFile(mask.getJSONObject("BlendDisolve").getString("DefaultFile"));
                         } catch (Exception e) {
 
                         }
 
                         try {
-                            posterizeBeans.setBlendExclusionStatus(jsonObject2.getJSONObject("BlendExclusion").getString("Status"));
-                            posterizeBeans.setBlendExclusionOpacity(jsonObject2.getJSONObject("BlendExclusion").getString("Opacity"));
-                            posterizeBeans.setBlendExclusionDefaultFile(jsonObject2.getJSONObject("BlendExclusion").getString("DefaultFile"));
+                            posterizeBeans.setBlendExclusionStatus(mask.getJSONObject("BlendExclusion").getString("Status"));
+                            posterizeBeans.setBlendExclusionOpacity(mask.getJSONObject("BlendExclusion").getString("Opacity"));
+                            posterizeBeans.setBlendExclusionDefaultFile(mask.getJSONObject("BlendExclusion").getString("DefaultFile"));
                         } catch (Exception e) {
 
                         }
 
                         try {
-                            posterizeBeans.setBlendHeardLightStatus(jsonObject2.getJSONObject("BlendHardLight").getString("Status"));
-                            posterizeBeans.setBlendHeardLightOpacity(jsonObject2.getJSONObject("BlendHardLight").getString("Opacity"));
-                            posterizeBeans.setBlendHeardLightDefaultFile(jsonObject2.getJSONObject("BlendHardLight").getString("DefaultFile"));
+                            posterizeBeans.setBlendHeardLightStatus(mask.getJSONObject("BlendHardLight").getString("Status"));
+                            posterizeBeans.setBlendHeardLightOpacity(mask.getJSONObject("BlendHardLight").getString("Opacity"));
+                            posterizeBeans.setBlendHeardLightDefaultFile(mask.getJSONObject("BlendHardLight").getString("DefaultFile"));
                         } catch (Exception e) {
 
                         }
                         try {
-                            posterizeBeans.setBlendLightenStatus(jsonObject2.getJSONObject("BlendLighten").getString("Status"));
-                            posterizeBeans.setBlendLightenOpacity(jsonObject2.getJSONObject("BlendLighten").getString("Opacity"));
-                            posterizeBeans.setBlendLightenDefaultFile(jsonObject2.getJSONObject("BlendLighten").getString("DefaultFile"));
-                        } catch (Exception e) {
-
-                        }
-
-                        try {
-                            posterizeBeans.setBlendAddStatus(jsonObject2.getJSONObject("BlendAdd").getString("Status"));
-                            posterizeBeans.setBlendAddOpacity(jsonObject2.getJSONObject("BlendAdd").getString("Opacity"));
-                            posterizeBeans.setBlendAddDefaultFile(jsonObject2.getJSONObject("BlendAdd").getString("DefaultFile"));
+                            posterizeBeans.setBlendLightenStatus(mask.getJSONObject("BlendLighten").getString("Status"));
+                            posterizeBeans.setBlendLightenOpacity(mask.getJSONObject("BlendLighten").getString("Opacity"));
+                            posterizeBeans.setBlendLightenDefaultFile(mask.getJSONObject("BlendLighten").getString("DefaultFile"));
                         } catch (Exception e) {
 
                         }
 
                         try {
-                            posterizeBeans.setBlendDivideStatus(jsonObject2.getJSONObject("BlendDivide").getString("Status"));
-                            posterizeBeans.setBlendDivideOpacity(jsonObject2.getJSONObject("BlendDivide").getString("Opacity"));
-                            posterizeBeans.setBlendDivideDefaultFile(jsonObject2.getJSONObject("BlendDivide").getString("DefaultFile"));
+                            posterizeBeans.setBlendAddStatus(mask.getJSONObject("BlendAdd").getString("Status"));
+                            posterizeBeans.setBlendAddOpacity(mask.getJSONObject("BlendAdd").getString("Opacity"));
+                            posterizeBeans.setBlendAddDefaultFile(mask.getJSONObject("BlendAdd").getString("DefaultFile"));
                         } catch (Exception e) {
 
                         }
 
                         try {
-                            posterizeBeans.setBlendMultiplyStatus(jsonObject2.getJSONObject("BlendMultiply").getString("Status"));
-                            posterizeBeans.setBlendMultiplyOpacity(jsonObject2.getJSONObject("BlendMultiply").getString("Opacity"));
-                            posterizeBeans.setBlendMultiplyDefaultFile(jsonObject2.getJSONObject("BlendMultiply").getString("DefaultFile"));
+                            posterizeBeans.setBlendDivideStatus(mask.getJSONObject("BlendDivide").getString("Status"));
+                            posterizeBeans.setBlendDivideOpacity(mask.getJSONObject("BlendDivide").getString("Opacity"));
+                            posterizeBeans.setBlendDivideDefaultFile(mask.getJSONObject("BlendDivide").getString("DefaultFile"));
                         } catch (Exception e) {
 
                         }
 
                         try {
-                            posterizeBeans.setBlendOverlayStatus(jsonObject2.getJSONObject("BlendOverlay").getString("Status"));
-                            posterizeBeans.setBlendOverlayOpacity(jsonObject2.getJSONObject("BlendOverlay").getString("Opacity"));
-                            posterizeBeans.setBlendOverlayDefaultFile(jsonObject2.getJSONObject("BlendOverlay").getString("DefaultFile"));
+                            posterizeBeans.setBlendMultiplyStatus(mask.getJSONObject("BlendMultiply").getString("Status"));
+                            posterizeBeans.setBlendMultiplyOpacity(mask.getJSONObject("BlendMultiply").getString("Opacity"));
+                            posterizeBeans.setBlendMultiplyDefaultFile(mask.getJSONObject("BlendMultiply").getString("DefaultFile"));
                         } catch (Exception e) {
 
                         }
 
                         try {
-                            posterizeBeans.setBlendScreenStatus(jsonObject2.getJSONObject("BlendScreen").getString("Status"));
-                            posterizeBeans.setBlendScreenOpacity(jsonObject2.getJSONObject("BlendScreen").getString("Opacity"));
-                            posterizeBeans.setBlendScreenDefaultFile(jsonObject2.getJSONObject("BlendScreen").getString("DefaultFile"));
+                            posterizeBeans.setBlendOverlayStatus(mask.getJSONObject("BlendOverlay").getString("Status"));
+                            posterizeBeans.setBlendOverlayOpacity(mask.getJSONObject("BlendOverlay").getString("Opacity"));
+                            posterizeBeans.setBlendOverlayDefaultFile(mask.getJSONObject("BlendOverlay").getString("DefaultFile"));
                         } catch (Exception e) {
 
                         }
 
                         try {
-                            posterizeBeans.setBlendAlphaStatus(jsonObject2.getJSONObject("BlendAlpha").getString("Status"));
-                            posterizeBeans.setBlendAlphaOpacity(jsonObject2.getJSONObject("BlendAlpha").getString("Opacity"));
-                            posterizeBeans.setBlendAlphaDefaultFile(jsonObject2.getJSONObject("BlendAlpha").getString("DefaultFile"));
+                            posterizeBeans.setBlendScreenStatus(mask.getJSONObject("BlendScreen").getString("Status"));
+                            posterizeBeans.setBlendScreenOpacity(mask.getJSONObject("BlendScreen").getString("Opacity"));
+                            posterizeBeans.setBlendScreenDefaultFile(mask.getJSONObject("BlendScreen").getString("DefaultFile"));
                         } catch (Exception e) {
 
                         }
 
                         try {
-                            posterizeBeans.setBlendColorStatus(jsonObject2.getJSONObject("BlendColor").getString("Status"));
-                            posterizeBeans.setBlendColorOpacity(jsonObject2.getJSONObject("BlendColor").getString("Opacity"));
-                            posterizeBeans.setBlendColorDefaultFile(jsonObject2.getJSONObject("BlendColor").getString("DefaultFile"));
+                            posterizeBeans.setBlendAlphaStatus(mask.getJSONObject("BlendAlpha").getString("Status"));
+                            posterizeBeans.setBlendAlphaOpacity(mask.getJSONObject("BlendAlpha").getString("Opacity"));
+                            posterizeBeans.setBlendAlphaDefaultFile(mask.getJSONObject("BlendAlpha").getString("DefaultFile"));
                         } catch (Exception e) {
 
                         }
 
                         try {
-                            posterizeBeans.setBlendHueStatus(jsonObject2.getJSONObject("BlendHue").getString("Status"));
-                            posterizeBeans.setBlendHueOpacity(jsonObject2.getJSONObject("BlendHue").getString("Opacity"));
-                            posterizeBeans.setBlendHueDefaultFile(jsonObject2.getJSONObject("BlendHue").getString("DefaultFile"));
+                            posterizeBeans.setBlendColorStatus(mask.getJSONObject("BlendColor").getString("Status"));
+                            posterizeBeans.setBlendColorOpacity(mask.getJSONObject("BlendColor").getString("Opacity"));
+                            posterizeBeans.setBlendColorDefaultFile(mask.getJSONObject("BlendColor").getString("DefaultFile"));
                         } catch (Exception e) {
 
                         }
 
                         try {
-                            posterizeBeans.setBlendSaturationStatus(jsonObject2.getJSONObject("BlendSaturation").getString("Status"));
-                            posterizeBeans.setBlendSaturationOpacity(jsonObject2.getJSONObject("BlendSaturation").getString("Opacity"));
-                            posterizeBeans.setBlendSaturationDefaultFile(jsonObject2.getJSONObject("BlendSaturation").getString("DefaultFile"));
+                            posterizeBeans.setBlendHueStatus(mask.getJSONObject("BlendHue").getString("Status"));
+                            posterizeBeans.setBlendHueOpacity(mask.getJSONObject("BlendHue").getString("Opacity"));
+                            posterizeBeans.setBlendHueDefaultFile(mask.getJSONObject("BlendHue").getString("DefaultFile"));
                         } catch (Exception e) {
 
                         }
 
                         try {
-                            posterizeBeans.setBlendLuminosityStatus(jsonObject2.getJSONObject("BlendLuminosity").getString("Status"));
-                            posterizeBeans.setBlendLuminosityOpacity(jsonObject2.getJSONObject("BlendLuminosity").getString("Opacity"));
-                            posterizeBeans.setBlendLuminosityDefaultFile(jsonObject2.getJSONObject("BlendLuminosity").getString("DefaultFile"));
+                            posterizeBeans.setBlendSaturationStatus(mask.getJSONObject("BlendSaturation").getString("Status"));
+                            posterizeBeans.setBlendSaturationOpacity(mask.getJSONObject("BlendSaturation").getString("Opacity"));
+                            posterizeBeans.setBlendSaturationDefaultFile(mask.getJSONObject("BlendSaturation").getString("DefaultFile"));
                         } catch (Exception e) {
 
                         }
 
                         try {
-                            posterizeBeans.setBlendLinearBurnStatus(jsonObject2.getJSONObject("BlendLinearBurn").getString("Status"));
-                            posterizeBeans.setBlendLinearBurnOpacity(jsonObject2.getJSONObject("BlendLinearBurn").getString("Opacity"));
-                            posterizeBeans.setBlendLinearBurnDefaultFile(jsonObject2.getJSONObject("BlendLinearBurn").getString("DefaultFile"));
+                            posterizeBeans.setBlendLuminosityStatus(mask.getJSONObject("BlendLuminosity").getString("Status"));
+                            posterizeBeans.setBlendLuminosityOpacity(mask.getJSONObject("BlendLuminosity").getString("Opacity"));
+                            posterizeBeans.setBlendLuminosityDefaultFile(mask.getJSONObject("BlendLuminosity").getString("DefaultFile"));
                         } catch (Exception e) {
 
                         }
 
                         try {
-                            posterizeBeans.setBlendSoftLightStatus(jsonObject2.getJSONObject("BlendSoftLight").getString("Status"));
-                            posterizeBeans.setBlendSoftLightOpacity(jsonObject2.getJSONObject("BlendSoftLight").getString("Opacity"));
-                            posterizeBeans.setBlendSoftLightDefaultFile(jsonObject2.getJSONObject("BlendSoftLight").getString("DefaultFile"));
+                            posterizeBeans.setBlendLinearBurnStatus(mask.getJSONObject("BlendLinearBurn").getString("Status"));
+                            posterizeBeans.setBlendLinearBurnOpacity(mask.getJSONObject("BlendLinearBurn").getString("Opacity"));
+                            posterizeBeans.setBlendLinearBurnDefaultFile(mask.getJSONObject("BlendLinearBurn").getString("DefaultFile"));
                         } catch (Exception e) {
 
                         }
 
                         try {
-                            posterizeBeans.setBlendSubtractStatus(jsonObject2.getJSONObject("BlendSubtract").getString("Status"));
-                            posterizeBeans.setBlendSubtractOpacity(jsonObject2.getJSONObject("BlendSubtract").getString("Opacity"));
-                            posterizeBeans.setBlendSubtractDefaultFile(jsonObject2.getJSONObject("BlendSubtract").getString("DefaultFile"));
+                            posterizeBeans.setBlendSoftLightStatus(mask.getJSONObject("BlendSoftLight").getString("Status"));
+                            posterizeBeans.setBlendSoftLightOpacity(mask.getJSONObject("BlendSoftLight").getString("Opacity"));
+                            posterizeBeans.setBlendSoftLightDefaultFile(mask.getJSONObject("BlendSoftLight").getString("DefaultFile"));
+                        } catch (Exception e) {
+
+                        }
+
+                        try {
+                            posterizeBeans.setBlendSubtractStatus(mask.getJSONObject("BlendSubtract").getString("Status"));
+                            posterizeBeans.setBlendSubtractOpacity(mask.getJSONObject("BlendSubtract").getString("Opacity"));
+                            posterizeBeans.setBlendSubtractDefaultFile(mask.getJSONObject("BlendSubtract").getString("DefaultFile"));
                         } catch (Exception e) {
 
                         }
