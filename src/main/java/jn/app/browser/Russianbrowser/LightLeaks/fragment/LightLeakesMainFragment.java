@@ -192,18 +192,18 @@ public class LightLeakesMainFragment extends Fragment implements View.OnClickLis
             } else {
                 new Square_doMasking().execute();
             }
-            progress_dialog = (RelativeLayout) view.findViewById(R.id.progress_dialog);
+            progress_dialog = view.findViewById(R.id.progress_dialog);
 
-            LL_MainAddArea = (LinearLayout) view.findViewById(R.id.LL_MainAddArea);
+            LL_MainAddArea = view.findViewById(R.id.LL_MainAddArea);
 
-            imgClose = (ImageView) view.findViewById(R.id.imgClose);
-            fl_adplaceholder1 = (ImageView) view.findViewById(R.id.fl_adplaceholder1);
-            imageview = (ImageView) view.findViewById(R.id.imageview);
-            progressBar2 = (ProgressBar) view.findViewById(R.id.progressBar2);
-            txtMessage = (TextView) view.findViewById(R.id.txtMessage);
-            txtClose = (TextView) view.findViewById(R.id.txtClose);
-            AppName = (TextView) view.findViewById(R.id.AppName);
-            AddAppName = (TextView) view.findViewById(R.id.AddAppName);
+            imgClose = view.findViewById(R.id.imgClose);
+            fl_adplaceholder1 = view.findViewById(R.id.fl_adplaceholder1);
+            imageview = view.findViewById(R.id.imageview);
+            progressBar2 = view.findViewById(R.id.progressBar2);
+            txtMessage = view.findViewById(R.id.txtMessage);
+            txtClose = view.findViewById(R.id.txtClose);
+            AppName = view.findViewById(R.id.AppName);
+            AddAppName = view.findViewById(R.id.AddAppName);
 
             imgClose.setOnClickListener(this);
             progress_dialog.setOnClickListener(this);
@@ -212,7 +212,7 @@ public class LightLeakesMainFragment extends Fragment implements View.OnClickLis
             e.printStackTrace();
         }
 
-        adView = (RelativeLayout) view.findViewById(R.id.adView);
+        adView = view.findViewById(R.id.adView);
 
         if (ConnectivityChangeReceiver.isConnected()) {
             loadBannerAd(true, false, false);
@@ -280,20 +280,20 @@ public class LightLeakesMainFragment extends Fragment implements View.OnClickLis
 
     private void HeaderControls(View v) {
 
-        imgButtonImage = (ImageView) v.findViewById(R.id.imgButtonImage);
-        imgBgMain = (ImageView) v.findViewById(R.id.imgBgMain);
+        imgButtonImage = v.findViewById(R.id.imgButtonImage);
+        imgBgMain = v.findViewById(R.id.imgBgMain);
         imgButtonImage.setVisibility(View.VISIBLE);
 
 
-        TextView txtHeader = (TextView) v.findViewById(R.id.txtHeaderName);
+        TextView txtHeader = v.findViewById(R.id.txtHeaderName);
         txtHeader.setText(appPrefs.getFrameName());
 
-        imgReset = (ImageView) v.findViewById(R.id.imgReset);
+        imgReset = v.findViewById(R.id.imgReset);
         imgReset.setImageDrawable(getResources().getDrawable(R.drawable.ic_edit));
         imgReset.setVisibility(View.VISIBLE);
         imgReset.setOnClickListener(this);
 
-        LinearLayout LL_Done = (LinearLayout) v.findViewById(R.id.LL_Done);
+        LinearLayout LL_Done = v.findViewById(R.id.LL_Done);
 
         LL_Done.setVisibility(View.VISIBLE);
         imgButtonImage.setOnClickListener(this);
@@ -301,28 +301,28 @@ public class LightLeakesMainFragment extends Fragment implements View.OnClickLis
 
     private void FindControls(View v) {
 
-        Theme_recycler_view = (RecyclerView) v.findViewById(R.id.Theme_recycler_view);
+        Theme_recycler_view = v.findViewById(R.id.Theme_recycler_view);
         try {
             display = getActivity().getWindowManager().getDefaultDisplay();
-            imgEdit = (ImageView) v.findViewById(R.id.imgEdit);
-            imgMain = (ImageView) v.findViewById(R.id.imgMain);
-            imgframe = (ImageView) v.findViewById(R.id.imgframe);
-            imgframeMain = (ImageView) v.findViewById(R.id.imgframeMain);
+            imgEdit = v.findViewById(R.id.imgEdit);
+            imgMain = v.findViewById(R.id.imgMain);
+            imgframe = v.findViewById(R.id.imgframe);
+            imgframeMain = v.findViewById(R.id.imgframeMain);
 
             imgEdit.setOnClickListener(this);
-            RL_MagicEffect = (RelativeLayout) v.findViewById(R.id.RL_MagicEffect);
+            RL_MagicEffect = v.findViewById(R.id.RL_MagicEffect);
             RL_MagicEffect.setDrawingCacheEnabled(true);
             RL_MagicEffect.buildDrawingCache();
 
-            RL_CPU = (RelativeLayout) v.findViewById(R.id.RL_CPU);
+            RL_CPU = v.findViewById(R.id.RL_CPU);
             RL_CPU.setDrawingCacheEnabled(true);
             RL_CPU.buildDrawingCache();
 
-            FL_ImageFinal = (RelativeLayout) v.findViewById(R.id.FL_ImageFinal);
+            FL_ImageFinal = v.findViewById(R.id.FL_ImageFinal);
             FL_ImageFinal.setDrawingCacheEnabled(true);
             FL_ImageFinal.buildDrawingCache();
 
-            RL_EditView = (RelativeLayout) v.findViewById(R.id.RL_EditView);
+            RL_EditView = v.findViewById(R.id.RL_EditView);
             stack = new ArrayList<>();
 
         } catch (Exception e) {
@@ -460,9 +460,9 @@ public class LightLeakesMainFragment extends Fragment implements View.OnClickLis
             LayoutInflater lInflater = mContext.getLayoutInflater();
             View maskLayout = lInflater.inflate(R.layout.clg_layout_mask_portratit, null, false);
 
-            GPUImageViewCroppedImage = (GPUImageView) maskLayout.findViewById(R.id.GPUImageViewCroppedImage);
+            GPUImageViewCroppedImage = maskLayout.findViewById(R.id.GPUImageViewCroppedImage);
 
-            RelativeLayout RL_GPU = (RelativeLayout) maskLayout.findViewById(R.id.RL_GPU);
+            RelativeLayout RL_GPU = maskLayout.findViewById(R.id.RL_GPU);
             RL_GPU.setLayoutParams(new RelativeLayout.LayoutParams(DisplayWidth, DisplayHeight));
             RL_GPU.setDrawingCacheEnabled(true);
             RL_GPU.buildDrawingCache();
@@ -1171,10 +1171,10 @@ public class LightLeakesMainFragment extends Fragment implements View.OnClickLis
             public ViewHolder(View itemView) {
                 super(itemView);
 
-                imageView = (ImageView) itemView.findViewById(R.id.ThemePreviewImage);
-                download_icon = (ImageView) itemView.findViewById(R.id.download_icon);
-                lock = (ImageView) itemView.findViewById(R.id.lock);
-                LL_Progress = (FrameLayout) itemView.findViewById(R.id.LL_Progress);
+                imageView = itemView.findViewById(R.id.ThemePreviewImage);
+                download_icon = itemView.findViewById(R.id.download_icon);
+                lock = itemView.findViewById(R.id.lock);
+                LL_Progress = itemView.findViewById(R.id.LL_Progress);
 
                 FrameLayout.LayoutParams parms1 = new FrameLayout.LayoutParams(width * 3 / 100, width * 3 / 100);
                 parms1.setMargins(width * 1 / 100, width * 1 / 100, width * 1 / 100, 0);
@@ -1922,14 +1922,14 @@ public class LightLeakesMainFragment extends Fragment implements View.OnClickLis
 
                         //bindData
                         final ImageView raw, blur;
-                        raw = (ImageView) maskLayout.findViewById(R.id.imgCroppdImage);
-                        blur = (ImageView) maskLayout.findViewById(R.id.blur);
+                        raw = maskLayout.findViewById(R.id.imgCroppdImage);
+                        blur = maskLayout.findViewById(R.id.blur);
 
                         FrameLayout.LayoutParams params2 = new FrameLayout.LayoutParams(DisplayWidth, DisplayHeight);
                         raw.setLayoutParams(params2);
                         raw.setAdjustViewBounds(true);
 
-                        MaskableFrameLayout maskableFrameLayout = (MaskableFrameLayout) maskLayout.findViewById(R.id.imgMaskableFrameLayout);
+                        MaskableFrameLayout maskableFrameLayout = maskLayout.findViewById(R.id.imgMaskableFrameLayout);
                         params2 = new FrameLayout.LayoutParams(DisplayWidth, DisplayHeight);
                         maskableFrameLayout.setLayoutParams(params2);
                         maskableFrameLayout.setDrawingCacheEnabled(true);
@@ -2019,11 +2019,11 @@ public class LightLeakesMainFragment extends Fragment implements View.OnClickLis
                         LayoutInflater lInflater = mContext.getLayoutInflater();
                         View maskLayout = lInflater.inflate(R.layout.clg_layout_mask_raw2, null, false);
 
-                        final FrameLayout fl_raw = (FrameLayout) maskLayout.findViewById(R.id.FL_RAW_MAIN);
+                        final FrameLayout fl_raw = maskLayout.findViewById(R.id.FL_RAW_MAIN);
                         final ImageView raw, blur;
-                        blur = (ImageView) maskLayout.findViewById(R.id.blur);
-                        final MaskableFrameLayout maskableFrameLayout = (MaskableFrameLayout) maskLayout.findViewById(R.id.imgMaskableFrameLayout);
-                        raw = (ImageView) maskLayout.findViewById(R.id.imgCroppdImage);
+                        blur = maskLayout.findViewById(R.id.blur);
+                        final MaskableFrameLayout maskableFrameLayout = maskLayout.findViewById(R.id.imgMaskableFrameLayout);
+                        raw = maskLayout.findViewById(R.id.imgCroppdImage);
                         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(DisplayWidth, DisplayHeight);
                         raw.setAdjustViewBounds(true);
                         raw.setLayoutParams(params);

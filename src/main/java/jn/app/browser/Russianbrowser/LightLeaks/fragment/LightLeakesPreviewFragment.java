@@ -184,7 +184,7 @@ public class LightLeakesPreviewFragment extends Fragment implements View.OnClick
 
             public ViewHolder(View view) {
                 super(view);
-                imageView = (ImageView) itemView.findViewById(R.id.ThemePreviewImage);
+                imageView = itemView.findViewById(R.id.ThemePreviewImage);
                 download_icon = itemView.findViewById(R.id.download_icon);
                 img_lock = itemView.findViewById(R.id.img_lock);
                 LL_Progress = itemView.findViewById(R.id.LL_Progress);
