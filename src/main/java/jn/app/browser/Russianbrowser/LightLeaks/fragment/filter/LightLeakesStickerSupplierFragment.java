@@ -65,13 +65,13 @@ public class LightLeakesStickerSupplierFragment extends Fragment
         try
         {
             getActivity().setTitle("Sticker Supplier");
-            TextView txtHeaderName = (TextView) v.findViewById(R.id.txtHeaderName);
+            TextView txtHeaderName = v.findViewById(R.id.txtHeaderName);
             txtHeaderName.setText("Sticker Supplier");
-            background_category_recycler = (RecyclerView) v.findViewById(R.id.background_category_recycler);
+            background_category_recycler = v.findViewById(R.id.background_category_recycler);
 
-            RL_SupplierMainFragment = (RelativeLayout) v.findViewById(R.id.RL_SupplierMainFragment);
-            BackGroundFragment = (FrameLayout) v.findViewById(R.id.BackGroundFragment);
-            LinearLayout LL_Done = (LinearLayout) v.findViewById(R.id.LL_Done);
+            RL_SupplierMainFragment = v.findViewById(R.id.RL_SupplierMainFragment);
+            BackGroundFragment = v.findViewById(R.id.BackGroundFragment);
+            LinearLayout LL_Done = v.findViewById(R.id.LL_Done);
 
             LL_Done.setVisibility(View.GONE);
 
@@ -134,13 +134,13 @@ public class LightLeakesStickerSupplierFragment extends Fragment
             public MyViewHolder(View v) {
                 super(v);
 
-                imageView = (ImageView)v.findViewById(R.id.country_photo);
-                download_icon = (ImageView) v.findViewById(R.id.download_icon);
-                txtThemeName = (TextView) v.findViewById(R.id.txtThemeName);
-                RL_TextMore = (RelativeLayout) v.findViewById(R.id.RL_TextMore);
-                free = (TextView) v.findViewById(R.id.free);
-                AddContainer = (RelativeLayout) v.findViewById(R.id.AddContainer);
-                txtSimilarThemeMore = (TextView) v.findViewById(R.id.txtSimilarThemeMore);
+                imageView = v.findViewById(R.id.country_photo);
+                download_icon = v.findViewById(R.id.download_icon);
+                txtThemeName = v.findViewById(R.id.txtThemeName);
+                RL_TextMore = v.findViewById(R.id.RL_TextMore);
+                free = v.findViewById(R.id.free);
+                AddContainer = v.findViewById(R.id.AddContainer);
+                txtSimilarThemeMore = v.findViewById(R.id.txtSimilarThemeMore);
 
             }
         }
