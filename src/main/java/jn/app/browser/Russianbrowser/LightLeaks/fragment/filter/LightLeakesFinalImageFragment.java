@@ -313,7 +313,7 @@ public class LightLeakesFinalImageFragment extends Fragment implements View.OnCl
             DisplayWidth = display.getWidth();
             DisplayHeight = display.getHeight();
 
-            imgTemp = (ImageView) rootView.findViewById(R.id.imgTemp);
+            imgTemp = rootView.findViewById(R.id.imgTemp);
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(CommonUtilities.FinalBitmap.getWidth(),
                     CommonUtilities.FinalBitmap.getHeight());
             imgTemp.setImageBitmap(CommonUtilities.FinalBitmap);
@@ -413,9 +413,9 @@ public class LightLeakesFinalImageFragment extends Fragment implements View.OnCl
      * The header's right button is both "save" and "back one level", depending on Counter.
      */
     public void headerControls(View v) {
-        imgReset = (ImageView) v.findViewById(R.id.imgReset);
-        imgButtonImage = (ImageView) v.findViewById(R.id.imgButtonImage);
-        TextView tv = (TextView) v.findViewById(R.id.txtHeaderName);
+        imgReset = v.findViewById(R.id.imgReset);
+        imgButtonImage = v.findViewById(R.id.imgButtonImage);
+        TextView tv = v.findViewById(R.id.txtHeaderName);
         tv.setText("Light Leakes");
         imgButtonImage.setImageResource(R.drawable.ic_next);
         imgReset.setVisibility(View.VISIBLE);
@@ -425,15 +425,15 @@ public class LightLeakesFinalImageFragment extends Fragment implements View.OnCl
 
     public void FindControls(View v) {
 
-        MainGPUImageView = (GPUImageView) v.findViewById(R.id.MainGPUImageView);
-        MainMenuContainer = (LinearLayout) v.findViewById(R.id.toolbar_area);
-        drawing_view_container = (RelativeLayout) v.findViewById(R.id.drawing_view_container);
-        sticker_view = (StickerView) v.findViewById(R.id.sticker_view);
-        FrameLayoutText = (FrameLayout) v.findViewById(R.id.FrameLayoutText);
-        imgTextClose = (ImageView) v.findViewById(R.id.imgTextClose);
-        textbubble = (TextView) v.findViewById(R.id.textbubble);
-        DownloadFragment = (FrameLayout) v.findViewById(R.id.DownloadFragment);
-        MainContainerArea = (RelativeLayout) v.findViewById(R.id.MainContainerArea);
+        MainGPUImageView = v.findViewById(R.id.MainGPUImageView);
+        MainMenuContainer = v.findViewById(R.id.toolbar_area);
+        drawing_view_container = v.findViewById(R.id.drawing_view_container);
+        sticker_view = v.findViewById(R.id.sticker_view);
+        FrameLayoutText = v.findViewById(R.id.FrameLayoutText);
+        imgTextClose = v.findViewById(R.id.imgTextClose);
+        textbubble = v.findViewById(R.id.textbubble);
+        DownloadFragment = v.findViewById(R.id.DownloadFragment);
+        MainContainerArea = v.findViewById(R.id.MainContainerArea);
         FrameLayoutText.setOnTouchListener(new MultiTouchListener());
 
         imgTextClose.setOnClickListener(this);
@@ -768,52 +768,52 @@ public class LightLeakesFinalImageFragment extends Fragment implements View.OnCl
                     inflate(R.layout.bokhe_final_image_menu, MainMenuContainer, false);
             MainMenuContainer.addView(MainMenu);
 
-            LL_MainMenu = (LinearLayout) MainMenu.findViewById(R.id.LL_MainMenu);
+            LL_MainMenu = MainMenu.findViewById(R.id.LL_MainMenu);
 
-            fragment_Blur = (LinearLayout) MainMenu.findViewById(R.id.fragment_Blur);
-            LL_Brightness = (LinearLayout) MainMenu.findViewById(R.id.LL_Brightness);
-            LL_Contrast = (LinearLayout) MainMenu.findViewById(R.id.LL_Contrast);
-            LL_Saturation = (LinearLayout) MainMenu.findViewById(R.id.LL_Saturation);
-            LL_Vignette = (LinearLayout) MainMenu.findViewById(R.id.LL_Vignette);
-            LL_Text = (LinearLayout) MainMenu.findViewById(R.id.LL_Text);
-            LL_Curve = (LinearLayout) MainMenu.findViewById(R.id.LL_Curve);
-            LL_Sticker = (LinearLayout) MainMenu.findViewById(R.id.LL_Sticker);
-            LL_Supplier = (LinearLayout) MainMenu.findViewById(R.id.LL_Supplier);
-            LL_ABC = (LinearLayout) MainMenu.findViewById(R.id.LL_ABC);
-            LL_FilterMainMenu = (LinearLayout) MainMenu.findViewById(R.id.LL_FilterMainMenu);
-            LL_FilterMenu = (LinearLayout) MainMenu.findViewById(R.id.LL_FilterMenu);
-            LL_FilterSubMenu = (LinearLayout) MainMenu.findViewById(R.id.LL_FilterSubMenu);
-            StickerCategory = (LinearLayout) MainMenu.findViewById(R.id.StickerCategory);
-            Sticker_Category_recycler_view = (RecyclerView) MainMenu.findViewById(R.id.Sticker_Category_recycler_view);
-            Sticker_recycler_view = (RecyclerView) MainMenu.findViewById(R.id.Sticker_recycler_view);
-            curveList = (HListView) MainMenu.findViewById(R.id.curve_List);
-            ic_clear = (ImageView) MainMenu.findViewById(R.id.ic_clear);
-            seekbar = (SeekBar) MainMenu.findViewById(R.id.seekbar);
-            txtProgressValue = (TextView) MainMenu.findViewById(R.id.txtProgressValue);
+            fragment_Blur = MainMenu.findViewById(R.id.fragment_Blur);
+            LL_Brightness = MainMenu.findViewById(R.id.LL_Brightness);
+            LL_Contrast = MainMenu.findViewById(R.id.LL_Contrast);
+            LL_Saturation = MainMenu.findViewById(R.id.LL_Saturation);
+            LL_Vignette = MainMenu.findViewById(R.id.LL_Vignette);
+            LL_Text = MainMenu.findViewById(R.id.LL_Text);
+            LL_Curve = MainMenu.findViewById(R.id.LL_Curve);
+            LL_Sticker = MainMenu.findViewById(R.id.LL_Sticker);
+            LL_Supplier = MainMenu.findViewById(R.id.LL_Supplier);
+            LL_ABC = MainMenu.findViewById(R.id.LL_ABC);
+            LL_FilterMainMenu = MainMenu.findViewById(R.id.LL_FilterMainMenu);
+            LL_FilterMenu = MainMenu.findViewById(R.id.LL_FilterMenu);
+            LL_FilterSubMenu = MainMenu.findViewById(R.id.LL_FilterSubMenu);
+            StickerCategory = MainMenu.findViewById(R.id.StickerCategory);
+            Sticker_Category_recycler_view = MainMenu.findViewById(R.id.Sticker_Category_recycler_view);
+            Sticker_recycler_view = MainMenu.findViewById(R.id.Sticker_recycler_view);
+            curveList = MainMenu.findViewById(R.id.curve_List);
+            ic_clear = MainMenu.findViewById(R.id.ic_clear);
+            seekbar = MainMenu.findViewById(R.id.seekbar);
+            txtProgressValue = MainMenu.findViewById(R.id.txtProgressValue);
 
-            LL_TextMainLayout = (LinearLayout) MainMenu.findViewById(R.id.LL_TextMainLayout);
-            LL_AddText = (LinearLayout) MainMenu.findViewById(R.id.LL_AddText);
-            LL_FontStyle = (LinearLayout) MainMenu.findViewById(R.id.LL_FontStyle);
-            LL_TextColor = (LinearLayout) MainMenu.findViewById(R.id.LL_TextColor);
-            LL_TextOpacity = (LinearLayout) MainMenu.findViewById(R.id.LL_TextOpacity);
+            LL_TextMainLayout = MainMenu.findViewById(R.id.LL_TextMainLayout);
+            LL_AddText = MainMenu.findViewById(R.id.LL_AddText);
+            LL_FontStyle = MainMenu.findViewById(R.id.LL_FontStyle);
+            LL_TextColor = MainMenu.findViewById(R.id.LL_TextColor);
+            LL_TextOpacity = MainMenu.findViewById(R.id.LL_TextOpacity);
 
-            Fonts_recycler_view = (RecyclerView) MainMenu.findViewById(R.id.Fonts_recycler_view);
-            top_recycler_view = (RecyclerView) MainMenu.findViewById(R.id.top_recycler_view);
+            Fonts_recycler_view = MainMenu.findViewById(R.id.Fonts_recycler_view);
+            top_recycler_view = MainMenu.findViewById(R.id.top_recycler_view);
 
             mBubbleInputDialog = new BubbleInputDialog(getActivity());
 
-            img_acv1 = (ImageView) MainMenu.findViewById(R.id.img_acv1);
-            img_acv2 = (ImageView) MainMenu.findViewById(R.id.img_acv2);
-            img_acv3 = (ImageView) MainMenu.findViewById(R.id.img_acv3);
-            img_acv4 = (ImageView) MainMenu.findViewById(R.id.img_acv4);
-            img_acv5 = (ImageView) MainMenu.findViewById(R.id.img_acv5);
-            img_acv6 = (ImageView) MainMenu.findViewById(R.id.img_acv6);
-            img_acv7 = (ImageView) MainMenu.findViewById(R.id.img_acv7);
-            img_acv8 = (ImageView) MainMenu.findViewById(R.id.img_acv8);
-            img_acv9 = (ImageView) MainMenu.findViewById(R.id.img_acv9);
-            img_acv10 = (ImageView) MainMenu.findViewById(R.id.img_acv10);
-            img_acv11 = (ImageView) MainMenu.findViewById(R.id.img_acv11);
-            img_acv12 = (ImageView) MainMenu.findViewById(R.id.img_acv12);
+            img_acv1 = MainMenu.findViewById(R.id.img_acv1);
+            img_acv2 = MainMenu.findViewById(R.id.img_acv2);
+            img_acv3 = MainMenu.findViewById(R.id.img_acv3);
+            img_acv4 = MainMenu.findViewById(R.id.img_acv4);
+            img_acv5 = MainMenu.findViewById(R.id.img_acv5);
+            img_acv6 = MainMenu.findViewById(R.id.img_acv6);
+            img_acv7 = MainMenu.findViewById(R.id.img_acv7);
+            img_acv8 = MainMenu.findViewById(R.id.img_acv8);
+            img_acv9 = MainMenu.findViewById(R.id.img_acv9);
+            img_acv10 = MainMenu.findViewById(R.id.img_acv10);
+            img_acv11 = MainMenu.findViewById(R.id.img_acv11);
+            img_acv12 = MainMenu.findViewById(R.id.img_acv12);
 
             img_acv1.setOnClickListener(this);
             img_acv2.setOnClickListener(this);
@@ -1557,11 +1557,11 @@ public class LightLeakesFinalImageFragment extends Fragment implements View.OnCl
 
             public MyViewHolder(View itemView) {
                 super(itemView);
-                imageView = (ImageView) itemView.findViewById(R.id.imgCategoryPreview);
-                download_icon = (ImageView) itemView.findViewById(R.id.download_icon);
-                txtThemeName = (TextView) itemView.findViewById(R.id.txtCategoryName);
-                LL_progressBar = (LinearLayout) itemView.findViewById(R.id.LL_Progress);
-                horizontalProgressBar = (ProgressBar) itemView.findViewById(R.id.progressBar2);
+                imageView = itemView.findViewById(R.id.imgCategoryPreview);
+                download_icon = itemView.findViewById(R.id.download_icon);
+                txtThemeName = itemView.findViewById(R.id.txtCategoryName);
+                LL_progressBar = itemView.findViewById(R.id.LL_Progress);
+                horizontalProgressBar = itemView.findViewById(R.id.progressBar2);
 
             }
         }
@@ -1651,11 +1651,11 @@ public class LightLeakesFinalImageFragment extends Fragment implements View.OnCl
 
             public MyViewHolder(View itemView) {
                 super(itemView);
-                imageView = (ImageView) itemView.findViewById(R.id.imgCategoryPreview);
-                download_icon = (ImageView) itemView.findViewById(R.id.download_icon);
-                txtThemeName = (TextView) itemView.findViewById(R.id.txtCategoryName);
-                LL_progressBar = (LinearLayout) itemView.findViewById(R.id.LL_Progress);
-                horizontalProgressBar = (ProgressBar) itemView.findViewById(R.id.progressBar2);
+                imageView = itemView.findViewById(R.id.imgCategoryPreview);
+                download_icon = itemView.findViewById(R.id.download_icon);
+                txtThemeName = itemView.findViewById(R.id.txtCategoryName);
+                LL_progressBar = itemView.findViewById(R.id.LL_Progress);
+                horizontalProgressBar = itemView.findViewById(R.id.progressBar2);
 
             }
         }
