@@ -66,10 +66,10 @@ public class LightLeakesTextFontsAdapter extends RecyclerView.Adapter<LightLeake
             textView.setOnClickListener(view -> {
                 // The tag from the latest onBindViewHolder gives the current row, because holders
                 // are reused across positions.
-                int k = Integer.parseInt(view.getTag().toString());
+                int position = Integer.parseInt(view.getTag().toString());
 
                 try {
-                    Typeface myTypeface = Typeface.createFromAsset(mContext.getAssets(), fontsaArrayList.get(k).getDirName());
+                    Typeface myTypeface = Typeface.createFromAsset(mContext.getAssets(), fontsaArrayList.get(position).getDirName());
                     // The chosen font goes to the fragment's shared static textbubble.
                     LightLeakesFinalImageFragment.textbubble.setTypeface(myTypeface);
                 } catch (Exception e) {
