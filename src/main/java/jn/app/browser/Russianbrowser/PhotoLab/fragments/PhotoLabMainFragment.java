@@ -161,7 +161,7 @@ public class PhotoLabMainFragment extends Fragment implements View.OnClickListen
     private RelativeLayout adView;
 
     private static ArrayList<PhotoFrameBeans1> photoFrameBeans;
-    public static ArrayList<ThemeBeen> arrayList1;
+    public static ArrayList<ThemeBeen> themes;
     static ArrayList<PosterizeBeans> arrayList;
 
     static JSONObject jsonObject;
@@ -446,7 +446,7 @@ public class PhotoLabMainFragment extends Fragment implements View.OnClickListen
         try {
 
             // The JSON must be decoded first, because the background, frame and mask file names
-            // all come from arrayList1.
+            // all come from themes.
             startDecodingLatestCurveData();
 
             BitmapFactory.Options options = new BitmapFactory.Options();
@@ -459,10 +459,10 @@ public class PhotoLabMainFragment extends Fragment implements View.OnClickListen
             try {
                 // The background is looked up by the BG name under the PipName and PipId folder.
                 // Files are Base64 text that readFileAsBase64String unscrambles before decoding.
-                if (new File(path + CommonUtilities.SDCardPath + CommonUtilities.frames + appPrefs.getPipName() + "/" + appPrefs.getPipId().replaceAll(".zip", "") + "/" + arrayList1.get(0).getBG()).exists()) {
+                if (new File(path + CommonUtilities.SDCardPath + CommonUtilities.frames + appPrefs.getPipName() + "/" + appPrefs.getPipId().replaceAll(".zip", "") + "/" + themes.get(0).getBG()).exists()) {
 
                     RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(DisplayWidth, DisplayHeight);
-                    byte[] bkgrndImageData = Base64.decode(readFileAsBase64String(path + CommonUtilities.SDCardPath + CommonUtilities.frames + appPrefs.getPipName() + "/" + appPrefs.getPipId().replaceAll(".zip", "") + "/" + arrayList1.get(0).getBG()), Base64.DEFAULT);
+                    byte[] bkgrndImageData = Base64.decode(readFileAsBase64String(path + CommonUtilities.SDCardPath + CommonUtilities.frames + appPrefs.getPipName() + "/" + appPrefs.getPipId().replaceAll(".zip", "") + "/" + themes.get(0).getBG()), Base64.DEFAULT);
                     Bitmap bkgrnd_bitmap = BitmapFactory.decodeByteArray(bkgrndImageData, 0, bkgrndImageData.length, options);
                     Bitmap bgbitmapscale = scaleBitmap(bkgrnd_bitmap, DisplayWidth, DisplayHeight);
                     imgBgMain.setLayoutParams(params1);
@@ -482,9 +482,9 @@ public class PhotoLabMainFragment extends Fragment implements View.OnClickListen
 
                 // The frame is drawn twice, once on the final composition and once over the edit
                 // view, so the edit preview shows the same border.
-                if (new File(path + CommonUtilities.SDCardPath + CommonUtilities.frames + appPrefs.getPipName() + "/" + appPrefs.getPipId().replaceAll(".zip", "") + "/" + arrayList1.get(0).getFrame()).exists()) {
+                if (new File(path + CommonUtilities.SDCardPath + CommonUtilities.frames + appPrefs.getPipName() + "/" + appPrefs.getPipId().replaceAll(".zip", "") + "/" + themes.get(0).getFrame()).exists()) {
                     RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(DisplayWidth, DisplayHeight);
-                    byte[] mainImageData = Base64.decode(readFileAsBase64String(path + CommonUtilities.SDCardPath + CommonUtilities.frames + appPrefs.getPipName() + "/" + appPrefs.getPipId().replaceAll(".zip", "") + "/" + arrayList1.get(0).getFrame()), Base64.DEFAULT);
+                    byte[] mainImageData = Base64.decode(readFileAsBase64String(path + CommonUtilities.SDCardPath + CommonUtilities.frames + appPrefs.getPipName() + "/" + appPrefs.getPipId().replaceAll(".zip", "") + "/" + themes.get(0).getFrame()), Base64.DEFAULT);
                     Bitmap main_bitmap = BitmapFactory.decodeByteArray(mainImageData, 0, mainImageData.length, options);
                     Bitmap framebitmapscale = scaleBitmap(main_bitmap, DisplayWidth, DisplayHeight);
                     imgframe.setVisibility(View.VISIBLE);
@@ -519,32 +519,32 @@ public class PhotoLabMainFragment extends Fragment implements View.OnClickListen
     }
 
     /**
-     * Rebuilds arrayList1 from def.json of the selected theme on every call. It must run before
-     * anything reads arrayList1.get(0).
+     * Rebuilds themes from def.json of the selected theme on every call. It must run before
+     * anything reads themes.get(0).
      */
     public void startDecodingLatestCurveData() {
         int i, k;
-        arrayList1 = new ArrayList<ThemeBeen>();
+        themes = new ArrayList<ThemeBeen>();
         try {
-            if (arrayList1.size() > 0) {
-                arrayList1.clear();
+            if (themes.size() > 0) {
+                themes.clear();
             }
             // def.json holds a THEMES array. Each theme has BG, flag, Frame and a Masks array. If
             // the file can't be read, the constructor throws, the outer catch logs it, and
-            // arrayList1 stays empty.
+            // themes stays empty.
             JSONObject obj = new JSONObject(loadJSONFromAsset());
             JSONArray m_THEMES = obj.getJSONArray("THEMES");
             for (i = 0; i < m_THEMES.length(); i++) {
                 jsonObject = m_THEMES.getJSONObject(i);
 
                 try {
-                    ThemeBeen mask_data1 = new ThemeBeen("", "", "", new ArrayList<PosterizeBeans>());
+                    ThemeBeen themeBeen = new ThemeBeen("", "", "", new ArrayList<PosterizeBeans>());
                     try {
                         // A theme missing BG, flag or Frame skips the rest of this block,
                         // including its masks, but is still added below with whatever was set.
-                        mask_data1.setBG(jsonObject.getString("BG"));
-                        mask_data1.setSflag(jsonObject.getString("flag"));
-                        mask_data1.setFrame(jsonObject.getString("Frame"));
+                        themeBeen.setBG(jsonObject.getString("BG"));
+                        themeBeen.setSflag(jsonObject.getString("flag"));
+                        themeBeen.setFrame(jsonObject.getString("Frame"));
 
                         JSONArray m_jArry = jsonObject.getJSONArray("Masks");
                         for (k = 0; k < m_jArry.length(); k++) {
@@ -725,7 +725,7 @@ public class PhotoLabMainFragment extends Fragment implements View.OnClickListen
                                 }
 
                                 //Ends Blend Effect
-                                mask_data1.getArrayList().add(maskData);
+                                themeBeen.getArrayList().add(maskData);
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 // A malformed mask entry stops reading this theme's masks. Masks
@@ -736,9 +736,9 @@ public class PhotoLabMainFragment extends Fragment implements View.OnClickListen
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    // Only index 0 of arrayList1 is read elsewhere, so the first theme in def.json
+                    // Only index 0 of themes is read elsewhere, so the first theme in def.json
                     // decides the background, frame and masks.
-                    arrayList1.add(mask_data1);
+                    themes.add(themeBeen);
                 } catch (Exception e) {
                     e.printStackTrace();
                     // An error while building a theme stops the theme loop, so later themes are
@@ -769,7 +769,7 @@ public class PhotoLabMainFragment extends Fragment implements View.OnClickListen
                     try {
                         // With no theme or no mask read from def.json there is no layer to
                         // build, and the chain that would index them is skipped.
-                        if (arrayList1.isEmpty() || arrayList1.get(0).getArrayList().isEmpty()) {
+                        if (themes.isEmpty() || themes.get(0).getArrayList().isEmpty()) {
                             dismissProgress();
                         } else {
                             new finalGPUAssignAsyncTask().execute();
@@ -1044,7 +1044,7 @@ public class PhotoLabMainFragment extends Fragment implements View.OnClickListen
                     boolean check = false;
                     GPUImageViewCroppedImage.setImage(Bitmap.createBitmap(CommonUtilities.bitmap));
                     filterGroup = new GPUImageFilterGroup();
-                    posterizeBeans = arrayList1.get(0).getArrayList().get(counter);
+                    posterizeBeans = themes.get(0).getArrayList().get(counter);
                     try {
                         try {
                             // A missing or null status throws here. The outer catch then skips
@@ -1539,7 +1539,7 @@ public class PhotoLabMainFragment extends Fragment implements View.OnClickListen
                             imgCroppedImage.setImageBitmap(croppedImagePath);
                             // A masked image is movable only when there is at most one mask and no
                             // filter was applied. In every other case its position stays fixed.
-                            if (arrayList1.get(0).getArrayList().size() > 1 || check == true) {
+                            if (themes.get(0).getArrayList().size() > 1 || check == true) {
                                 imgCroppedImage.setOnTouchListener(null);
                             } else {
                                 imgCroppedImage.setOnTouchListener(new MultiTouchListener());
@@ -1582,7 +1582,7 @@ public class PhotoLabMainFragment extends Fragment implements View.OnClickListen
             // handles the mask at index counter and starts the next task while the theme has
             // masks past counter. Otherwise counter goes back to 0, so the next rebuild starts
             // from the first mask again.
-            if ((arrayList1.get(0).getArrayList().size()) > (counter + 1)) {
+            if ((themes.get(0).getArrayList().size()) > (counter + 1)) {
                 counter++;
                 new finalGPUAssignAsyncTask().execute();
             } else {
