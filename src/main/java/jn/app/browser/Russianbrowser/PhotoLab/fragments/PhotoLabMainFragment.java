@@ -1090,8 +1090,8 @@ public class PhotoLabMainFragment extends Fragment implements View.OnClickListen
                                     // DefaultFile plus ".txt" inside the theme folder. It is
                                     // decoded, stretched to the canvas and faded by its opacity
                                     // before being attached.
-                                    byte[] bkgrndImageData1 = android.util.Base64.decode(readFileAsBase64String(path + CommonUtilities.SDCardPath + CommonUtilities.frames + PipName + "/" + posterizeBeans.getBlendScreenDefaultFile() + ".txt"), 0);
-                                    Bitmap blendImage = BitmapFactory.decodeByteArray(bkgrndImageData1, 0, bkgrndImageData1.length, options);
+                                    byte[] blendImageData = android.util.Base64.decode(readFileAsBase64String(path + CommonUtilities.SDCardPath + CommonUtilities.frames + PipName + "/" + posterizeBeans.getBlendScreenDefaultFile() + ".txt"), 0);
+                                    Bitmap blendImage = BitmapFactory.decodeByteArray(blendImageData, 0, blendImageData.length, options);
                                     Bitmap blendbitmap = scaleBitmap(blendImage, DisplayWidth, DisplayHeight);
                                     GPUImageScreenBlendFilter twoinputBlendFilter = new GPUImageScreenBlendFilter();
                                     twoinputBlendFilter.setBitmap(adjustOpacity(blendbitmap, Integer.parseInt(posterizeBeans.getBlendScreenOpacity())));
@@ -1159,8 +1159,8 @@ public class PhotoLabMainFragment extends Fragment implements View.OnClickListen
                                 try {
                                     BitmapFactory.Options options = new BitmapFactory.Options();
                                     options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-                                    byte[] bkgrndImageData10 = android.util.Base64.decode(readFileAsBase64String(path + CommonUtilities.SDCardPath + CommonUtilities.frames + PipName + "/" + posterizeBeans.getBlendDifferenceDefaultFile() + ".txt"), 0);
-                                    Bitmap blendImage = BitmapFactory.decodeByteArray(bkgrndImageData10, 0, bkgrndImageData10.length, options);
+                                    byte[] blendImageData = android.util.Base64.decode(readFileAsBase64String(path + CommonUtilities.SDCardPath + CommonUtilities.frames + PipName + "/" + posterizeBeans.getBlendDifferenceDefaultFile() + ".txt"), 0);
+                                    Bitmap blendImage = BitmapFactory.decodeByteArray(blendImageData, 0, blendImageData.length, options);
                                     Bitmap blendbitmap = scaleBitmap(blendImage, DisplayWidth, DisplayHeight);
                                     GPUImageDifferenceBlendFilter twoinputBlendFilter = new GPUImageDifferenceBlendFilter();
                                     twoinputBlendFilter.setBitmap(adjustOpacity(blendbitmap, Integer.parseInt(posterizeBeans.getBlendDifferenceOpacity())));
@@ -1177,8 +1177,8 @@ public class PhotoLabMainFragment extends Fragment implements View.OnClickListen
                                 try {
                                     BitmapFactory.Options options = new BitmapFactory.Options();
                                     options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-                                    byte[] bkgrndImageData10 = android.util.Base64.decode(readFileAsBase64String(path + CommonUtilities.SDCardPath + CommonUtilities.frames + PipName + "/" + posterizeBeans.getBlendColorBurnDefaultFile() + ".txt"), 0);
-                                    Bitmap blendImage = BitmapFactory.decodeByteArray(bkgrndImageData10, 0, bkgrndImageData10.length, options);
+                                    byte[] blendImageData = android.util.Base64.decode(readFileAsBase64String(path + CommonUtilities.SDCardPath + CommonUtilities.frames + PipName + "/" + posterizeBeans.getBlendColorBurnDefaultFile() + ".txt"), 0);
+                                    Bitmap blendImage = BitmapFactory.decodeByteArray(blendImageData, 0, blendImageData.length, options);
                                     Bitmap blendbitmap = scaleBitmap(blendImage, DisplayWidth, DisplayHeight);
                                     GPUImageColorBurnBlendFilter twoinputBlendFilter = new GPUImageColorBurnBlendFilter();
                                     twoinputBlendFilter.setBitmap(adjustOpacity(blendbitmap, Integer.parseInt(posterizeBeans.getBlendColorBurnOpacity())));
@@ -1195,8 +1195,8 @@ public class PhotoLabMainFragment extends Fragment implements View.OnClickListen
                                 try {
                                     BitmapFactory.Options options = new BitmapFactory.Options();
                                     options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-                                    byte[] bkgrndImageData10 = android.util.Base64.decode(readFileAsBase64String(path + CommonUtilities.SDCardPath + CommonUtilities.frames + PipName + "/" + posterizeBeans.getBlendDodgeDefaultFile() + ".txt"), 0);
-                                    Bitmap blendImage = BitmapFactory.decodeByteArray(bkgrndImageData10, 0, bkgrndImageData10.length, options);
+                                    byte[] blendImageData = android.util.Base64.decode(readFileAsBase64String(path + CommonUtilities.SDCardPath + CommonUtilities.frames + PipName + "/" + posterizeBeans.getBlendDodgeDefaultFile() + ".txt"), 0);
+                                    Bitmap blendImage = BitmapFactory.decodeByteArray(blendImageData, 0, blendImageData.length, options);
                                     Bitmap blendbitmap = scaleBitmap(blendImage, DisplayWidth, DisplayHeight);
                                     GPUImageColorDodgeBlendFilter twoinputBlendFilter = new GPUImageColorDodgeBlendFilter();
                                     twoinputBlendFilter.setBitmap(adjustOpacity(blendbitmap, Integer.parseInt(posterizeBeans.getBlendDodgeOpacity())));
@@ -1213,8 +1213,8 @@ public class PhotoLabMainFragment extends Fragment implements View.OnClickListen
                                 try {
                                     BitmapFactory.Options options = new BitmapFactory.Options();
                                     options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-                                    byte[] bkgrndImageData10 = android.util.Base64.decode(readFileAsBase64String(path + CommonUtilities.SDCardPath + CommonUtilities.frames + PipName + "/" + posterizeBeans.getBlendDarkenDefaultFile() + ".txt"), 0);
-                                    Bitmap blendImage = BitmapFactory.decodeByteArray(bkgrndImageData10, 0, bkgrndImageData10.length, options);
+                                    byte[] blendImageData = android.util.Base64.decode(readFileAsBase64String(path + CommonUtilities.SDCardPath + CommonUtilities.frames + PipName + "/" + posterizeBeans.getBlendDarkenDefaultFile() + ".txt"), 0);
+                                    Bitmap blendImage = BitmapFactory.decodeByteArray(blendImageData, 0, blendImageData.length, options);
                                     Bitmap blendbitmap = scaleBitmap(blendImage, DisplayWidth, DisplayHeight);
                                     GPUImageDarkenBlendFilter twoinputBlendFilter = new GPUImageDarkenBlendFilter();
                                     twoinputBlendFilter.setBitmap(adjustOpacity(blendbitmap, Integer.parseInt(posterizeBeans.getBlendDarkenOpacity())));
@@ -1231,8 +1231,8 @@ public class PhotoLabMainFragment extends Fragment implements View.OnClickListen
                                 try {
                                     BitmapFactory.Options options = new BitmapFactory.Options();
                                     options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-                                    byte[] bkgrndImageData10 = android.util.Base64.decode(readFileAsBase64String(path + CommonUtilities.SDCardPath + CommonUtilities.frames + PipName + "/" + posterizeBeans.getBlendDisolveDefaultFile() + ".txt"), 0);
-                                    Bitmap blendImage = BitmapFactory.decodeByteArray(bkgrndImageData10, 0, bkgrndImageData10.length, options);
+                                    byte[] blendImageData = android.util.Base64.decode(readFileAsBase64String(path + CommonUtilities.SDCardPath + CommonUtilities.frames + PipName + "/" + posterizeBeans.getBlendDisolveDefaultFile() + ".txt"), 0);
+                                    Bitmap blendImage = BitmapFactory.decodeByteArray(blendImageData, 0, blendImageData.length, options);
                                     Bitmap blendbitmap = scaleBitmap(blendImage, DisplayWidth, DisplayHeight);
                                     GPUImageDissolveBlendFilter twoinputBlendFilter = new GPUImageDissolveBlendFilter();
                                     twoinputBlendFilter.setBitmap(adjustOpacity(blendbitmap, Integer.parseInt(posterizeBeans.getBlendDisolveOpacity())));
@@ -1249,8 +1249,8 @@ public class PhotoLabMainFragment extends Fragment implements View.OnClickListen
                                 try {
                                     BitmapFactory.Options options = new BitmapFactory.Options();
                                     options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-                                    byte[] bkgrndImageData10 = android.util.Base64.decode(readFileAsBase64String(path + CommonUtilities.SDCardPath + CommonUtilities.frames + PipName + "/" + posterizeBeans.getBlendExclusionDefaultFile() + ".txt"), 0);
-                                    Bitmap blendImage = BitmapFactory.decodeByteArray(bkgrndImageData10, 0, bkgrndImageData10.length, options);
+                                    byte[] blendImageData = android.util.Base64.decode(readFileAsBase64String(path + CommonUtilities.SDCardPath + CommonUtilities.frames + PipName + "/" + posterizeBeans.getBlendExclusionDefaultFile() + ".txt"), 0);
+                                    Bitmap blendImage = BitmapFactory.decodeByteArray(blendImageData, 0, blendImageData.length, options);
                                     Bitmap blendbitmap = scaleBitmap(blendImage, DisplayWidth, DisplayHeight);
                                     GPUImageExclusionBlendFilter twoinputBlendFilter = new GPUImageExclusionBlendFilter();
                                     twoinputBlendFilter.setBitmap(adjustOpacity(blendbitmap, Integer.parseInt(posterizeBeans.getBlendExclusionOpacity())));
@@ -1267,8 +1267,8 @@ public class PhotoLabMainFragment extends Fragment implements View.OnClickListen
                                 try {
                                     BitmapFactory.Options options = new BitmapFactory.Options();
                                     options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-                                    byte[] bkgrndImageData10 = android.util.Base64.decode(readFileAsBase64String(path + CommonUtilities.SDCardPath + CommonUtilities.frames + PipName + "/" + posterizeBeans.getBlendHeardLightDefaultFile() + ".txt"), 0);
-                                    Bitmap blendImage = BitmapFactory.decodeByteArray(bkgrndImageData10, 0, bkgrndImageData10.length, options);
+                                    byte[] blendImageData = android.util.Base64.decode(readFileAsBase64String(path + CommonUtilities.SDCardPath + CommonUtilities.frames + PipName + "/" + posterizeBeans.getBlendHeardLightDefaultFile() + ".txt"), 0);
+                                    Bitmap blendImage = BitmapFactory.decodeByteArray(blendImageData, 0, blendImageData.length, options);
                                     Bitmap blendbitmap = scaleBitmap(blendImage, DisplayWidth, DisplayHeight);
                                     GPUImageHardLightBlendFilter twoinputBlendFilter = new GPUImageHardLightBlendFilter();
                                     twoinputBlendFilter.setBitmap(adjustOpacity(blendbitmap, Integer.parseInt(posterizeBeans.getBlendHeardLightOpacity())));
@@ -1285,8 +1285,8 @@ public class PhotoLabMainFragment extends Fragment implements View.OnClickListen
                                 try {
                                     BitmapFactory.Options options = new BitmapFactory.Options();
                                     options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-                                    byte[] bkgrndImageData10 = android.util.Base64.decode(readFileAsBase64String(path + CommonUtilities.SDCardPath + CommonUtilities.frames + PipName + "/" + posterizeBeans.getBlendLightenDefaultFile() + ".txt"), 0);
-                                    Bitmap blendImage = BitmapFactory.decodeByteArray(bkgrndImageData10, 0, bkgrndImageData10.length, options);
+                                    byte[] blendImageData = android.util.Base64.decode(readFileAsBase64String(path + CommonUtilities.SDCardPath + CommonUtilities.frames + PipName + "/" + posterizeBeans.getBlendLightenDefaultFile() + ".txt"), 0);
+                                    Bitmap blendImage = BitmapFactory.decodeByteArray(blendImageData, 0, blendImageData.length, options);
                                     Bitmap blendbitmap = scaleBitmap(blendImage, DisplayWidth, DisplayHeight);
                                     // Rotating by 180 degrees flips both axes, and the mirror
                                     // below flips the horizontal axis back. The net result is a
@@ -1314,8 +1314,8 @@ public class PhotoLabMainFragment extends Fragment implements View.OnClickListen
                                 try {
                                     BitmapFactory.Options options = new BitmapFactory.Options();
                                     options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-                                    byte[] bkgrndImageData10 = android.util.Base64.decode(readFileAsBase64String(path + CommonUtilities.SDCardPath + CommonUtilities.frames + PipName + "/" + posterizeBeans.getBlendAddDefaultFile() + ".txt"), 0);
-                                    Bitmap blendImage = BitmapFactory.decodeByteArray(bkgrndImageData10, 0, bkgrndImageData10.length, options);
+                                    byte[] blendImageData = android.util.Base64.decode(readFileAsBase64String(path + CommonUtilities.SDCardPath + CommonUtilities.frames + PipName + "/" + posterizeBeans.getBlendAddDefaultFile() + ".txt"), 0);
+                                    Bitmap blendImage = BitmapFactory.decodeByteArray(blendImageData, 0, blendImageData.length, options);
                                     Bitmap blendbitmap = scaleBitmap(blendImage, DisplayWidth, DisplayHeight);
                                     GPUImageAddBlendFilter twoinputBlendFilter = new GPUImageAddBlendFilter();
                                     twoinputBlendFilter.setBitmap(adjustOpacity(blendbitmap, Integer.parseInt(posterizeBeans.getBlendAddOpacity())));
@@ -1332,8 +1332,8 @@ public class PhotoLabMainFragment extends Fragment implements View.OnClickListen
                                 try {
                                     BitmapFactory.Options options = new BitmapFactory.Options();
                                     options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-                                    byte[] bkgrndImageData10 = android.util.Base64.decode(readFileAsBase64String(path + CommonUtilities.SDCardPath + CommonUtilities.frames + PipName + "/" + posterizeBeans.getBlendDivideDefaultFile() + ".txt"), 0);
-                                    Bitmap blendImage = BitmapFactory.decodeByteArray(bkgrndImageData10, 0, bkgrndImageData10.length, options);
+                                    byte[] blendImageData = android.util.Base64.decode(readFileAsBase64String(path + CommonUtilities.SDCardPath + CommonUtilities.frames + PipName + "/" + posterizeBeans.getBlendDivideDefaultFile() + ".txt"), 0);
+                                    Bitmap blendImage = BitmapFactory.decodeByteArray(blendImageData, 0, blendImageData.length, options);
                                     Bitmap blendbitmap = scaleBitmap(blendImage, DisplayWidth, DisplayHeight);
                                     GPUImageDivideBlendFilter twoinputBlendFilter = new GPUImageDivideBlendFilter();
                                     twoinputBlendFilter.setBitmap(adjustOpacity(blendbitmap, Integer.parseInt(posterizeBeans.getBlendDivideOpacity())));
@@ -1350,8 +1350,8 @@ public class PhotoLabMainFragment extends Fragment implements View.OnClickListen
                                 try {
                                     BitmapFactory.Options options = new BitmapFactory.Options();
                                     options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-                                    byte[] bkgrndImageData10 = android.util.Base64.decode(readFileAsBase64String(path + CommonUtilities.SDCardPath + CommonUtilities.frames + PipName + "/" + posterizeBeans.getBlendMultiplyDefaultFile() + ".txt"), 0);
-                                    Bitmap blendImage = BitmapFactory.decodeByteArray(bkgrndImageData10, 0, bkgrndImageData10.length, options);
+                                    byte[] blendImageData = android.util.Base64.decode(readFileAsBase64String(path + CommonUtilities.SDCardPath + CommonUtilities.frames + PipName + "/" + posterizeBeans.getBlendMultiplyDefaultFile() + ".txt"), 0);
+                                    Bitmap blendImage = BitmapFactory.decodeByteArray(blendImageData, 0, blendImageData.length, options);
                                     Bitmap blendbitmap = scaleBitmap(blendImage, DisplayWidth, DisplayHeight);
                                     GPUImageMultiplyBlendFilter twoinputBlendFilter = new GPUImageMultiplyBlendFilter();
                                     twoinputBlendFilter.setBitmap(adjustOpacity(blendbitmap, Integer.parseInt(posterizeBeans.getBlendMultiplyOpacity())));
@@ -1368,8 +1368,8 @@ public class PhotoLabMainFragment extends Fragment implements View.OnClickListen
                                 try {
                                     BitmapFactory.Options options = new BitmapFactory.Options();
                                     options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-                                    byte[] bkgrndImageData10 = android.util.Base64.decode(readFileAsBase64String(path + CommonUtilities.SDCardPath + CommonUtilities.frames + PipName + "/" + posterizeBeans.getBlendOverlayDefaultFile() + ".txt"), 0);
-                                    Bitmap blendImage = BitmapFactory.decodeByteArray(bkgrndImageData10, 0, bkgrndImageData10.length, options);
+                                    byte[] blendImageData = android.util.Base64.decode(readFileAsBase64String(path + CommonUtilities.SDCardPath + CommonUtilities.frames + PipName + "/" + posterizeBeans.getBlendOverlayDefaultFile() + ".txt"), 0);
+                                    Bitmap blendImage = BitmapFactory.decodeByteArray(blendImageData, 0, blendImageData.length, options);
                                     Bitmap blendbitmap = scaleBitmap(blendImage, DisplayWidth, DisplayHeight);
                                     GPUImageOverlayBlendFilter twoinputBlendFilter = new GPUImageOverlayBlendFilter();
                                     twoinputBlendFilter.setBitmap(adjustOpacity(blendbitmap, Integer.parseInt(posterizeBeans.getBlendOverlayOpacity())));
@@ -1386,8 +1386,8 @@ public class PhotoLabMainFragment extends Fragment implements View.OnClickListen
                                 try {
                                     BitmapFactory.Options options = new BitmapFactory.Options();
                                     options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-                                    byte[] bkgrndImageData10 = android.util.Base64.decode(readFileAsBase64String(path + CommonUtilities.SDCardPath + CommonUtilities.frames + PipName + "/" + posterizeBeans.getBlendColorDefaultFile() + ".txt"), 0);
-                                    Bitmap blendImage = BitmapFactory.decodeByteArray(bkgrndImageData10, 0, bkgrndImageData10.length, options);
+                                    byte[] blendImageData = android.util.Base64.decode(readFileAsBase64String(path + CommonUtilities.SDCardPath + CommonUtilities.frames + PipName + "/" + posterizeBeans.getBlendColorDefaultFile() + ".txt"), 0);
+                                    Bitmap blendImage = BitmapFactory.decodeByteArray(blendImageData, 0, blendImageData.length, options);
                                     Bitmap blendbitmap = scaleBitmap(blendImage, DisplayWidth, DisplayHeight);
                                     GPUImageColorBlendFilter twoinputBlendFilter = new GPUImageColorBlendFilter();
                                     twoinputBlendFilter.setBitmap(adjustOpacity(blendbitmap, Integer.parseInt(posterizeBeans.getBlendColorOpacity())));
@@ -1404,8 +1404,8 @@ public class PhotoLabMainFragment extends Fragment implements View.OnClickListen
                                 try {
                                     BitmapFactory.Options options = new BitmapFactory.Options();
                                     options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-                                    byte[] bkgrndImageData10 = android.util.Base64.decode(readFileAsBase64String(path + CommonUtilities.SDCardPath + CommonUtilities.frames + PipName + "/" + posterizeBeans.getBlendHueDefaultFile() + ".txt"), 0);
-                                    Bitmap blendImage = BitmapFactory.decodeByteArray(bkgrndImageData10, 0, bkgrndImageData10.length, options);
+                                    byte[] blendImageData = android.util.Base64.decode(readFileAsBase64String(path + CommonUtilities.SDCardPath + CommonUtilities.frames + PipName + "/" + posterizeBeans.getBlendHueDefaultFile() + ".txt"), 0);
+                                    Bitmap blendImage = BitmapFactory.decodeByteArray(blendImageData, 0, blendImageData.length, options);
                                     Bitmap blendbitmap = scaleBitmap(blendImage, DisplayWidth, DisplayHeight);
                                     GPUImageHueBlendFilter twoinputBlendFilter = new GPUImageHueBlendFilter();
                                     twoinputBlendFilter.setBitmap(adjustOpacity(blendbitmap, Integer.parseInt(posterizeBeans.getBlendHueOpacity())));
@@ -1422,8 +1422,8 @@ public class PhotoLabMainFragment extends Fragment implements View.OnClickListen
                                 try {
                                     BitmapFactory.Options options = new BitmapFactory.Options();
                                     options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-                                    byte[] bkgrndImageData10 = android.util.Base64.decode(readFileAsBase64String(path + CommonUtilities.SDCardPath + CommonUtilities.frames + PipName + "/" + posterizeBeans.getBlendSaturationDefaultFile() + ".txt"), 0);
-                                    Bitmap blendImage = BitmapFactory.decodeByteArray(bkgrndImageData10, 0, bkgrndImageData10.length, options);
+                                    byte[] blendImageData = android.util.Base64.decode(readFileAsBase64String(path + CommonUtilities.SDCardPath + CommonUtilities.frames + PipName + "/" + posterizeBeans.getBlendSaturationDefaultFile() + ".txt"), 0);
+                                    Bitmap blendImage = BitmapFactory.decodeByteArray(blendImageData, 0, blendImageData.length, options);
                                     Bitmap blendbitmap = scaleBitmap(blendImage, DisplayWidth, DisplayHeight);
                                     GPUImageSaturationBlendFilter twoinputBlendFilter = new GPUImageSaturationBlendFilter();
                                     twoinputBlendFilter.setBitmap(adjustOpacity(blendbitmap, Integer.parseInt(posterizeBeans.getBlendSaturationOpacity())));
@@ -1440,8 +1440,8 @@ public class PhotoLabMainFragment extends Fragment implements View.OnClickListen
                                 try {
                                     BitmapFactory.Options options = new BitmapFactory.Options();
                                     options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-                                    byte[] bkgrndImageData10 = android.util.Base64.decode(readFileAsBase64String(path + CommonUtilities.SDCardPath + CommonUtilities.frames + PipName + "/" + posterizeBeans.getBlendLuminosityDefaultFile() + ".txt"), 0);
-                                    Bitmap blendImage = BitmapFactory.decodeByteArray(bkgrndImageData10, 0, bkgrndImageData10.length, options);
+                                    byte[] blendImageData = android.util.Base64.decode(readFileAsBase64String(path + CommonUtilities.SDCardPath + CommonUtilities.frames + PipName + "/" + posterizeBeans.getBlendLuminosityDefaultFile() + ".txt"), 0);
+                                    Bitmap blendImage = BitmapFactory.decodeByteArray(blendImageData, 0, blendImageData.length, options);
                                     Bitmap blendbitmap = scaleBitmap(blendImage, DisplayWidth, DisplayHeight);
                                     GPUImageLuminosityBlendFilter twoinputBlendFilter = new GPUImageLuminosityBlendFilter();
                                     twoinputBlendFilter.setBitmap(adjustOpacity(blendbitmap, Integer.parseInt(posterizeBeans.getBlendLuminosityOpacity())));
@@ -1458,8 +1458,8 @@ public class PhotoLabMainFragment extends Fragment implements View.OnClickListen
                                 try {
                                     BitmapFactory.Options options = new BitmapFactory.Options();
                                     options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-                                    byte[] bkgrndImageData10 = android.util.Base64.decode(readFileAsBase64String(path + CommonUtilities.SDCardPath + CommonUtilities.frames + PipName + "/" + posterizeBeans.getBlendLinearBurnDefaultFile() + ".txt"), 0);
-                                    Bitmap blendImage = BitmapFactory.decodeByteArray(bkgrndImageData10, 0, bkgrndImageData10.length, options);
+                                    byte[] blendImageData = android.util.Base64.decode(readFileAsBase64String(path + CommonUtilities.SDCardPath + CommonUtilities.frames + PipName + "/" + posterizeBeans.getBlendLinearBurnDefaultFile() + ".txt"), 0);
+                                    Bitmap blendImage = BitmapFactory.decodeByteArray(blendImageData, 0, blendImageData.length, options);
                                     Bitmap blendbitmap = scaleBitmap(blendImage, DisplayWidth, DisplayHeight);
                                     GPUImageLinearBurnBlendFilter twoinputBlendFilter = new GPUImageLinearBurnBlendFilter();
                                     twoinputBlendFilter.setBitmap(adjustOpacity(blendbitmap, Integer.parseInt(posterizeBeans.getBlendLinearBurnOpacity())));
@@ -1476,8 +1476,8 @@ public class PhotoLabMainFragment extends Fragment implements View.OnClickListen
                                 try {
                                     BitmapFactory.Options options = new BitmapFactory.Options();
                                     options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-                                    byte[] bkgrndImageData10 = android.util.Base64.decode(readFileAsBase64String(path + CommonUtilities.SDCardPath + CommonUtilities.frames + PipName + "/" + posterizeBeans.getBlendSoftLightDefaultFile() + ".txt"), 0);
-                                    Bitmap blendImage = BitmapFactory.decodeByteArray(bkgrndImageData10, 0, bkgrndImageData10.length, options);
+                                    byte[] blendImageData = android.util.Base64.decode(readFileAsBase64String(path + CommonUtilities.SDCardPath + CommonUtilities.frames + PipName + "/" + posterizeBeans.getBlendSoftLightDefaultFile() + ".txt"), 0);
+                                    Bitmap blendImage = BitmapFactory.decodeByteArray(blendImageData, 0, blendImageData.length, options);
                                     Bitmap blendbitmap = scaleBitmap(blendImage, DisplayWidth, DisplayHeight);
                                     GPUImageSoftLightBlendFilter twoinputBlendFilter = new GPUImageSoftLightBlendFilter();
                                     twoinputBlendFilter.setBitmap(adjustOpacity(blendbitmap, Integer.parseInt(posterizeBeans.getBlendSoftLightOpacity())));
@@ -1494,8 +1494,8 @@ public class PhotoLabMainFragment extends Fragment implements View.OnClickListen
                                 try {
                                     BitmapFactory.Options options = new BitmapFactory.Options();
                                     options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-                                    byte[] bkgrndImageData10 = android.util.Base64.decode(readFileAsBase64String(path + CommonUtilities.SDCardPath + CommonUtilities.frames + PipName + "/" + posterizeBeans.getBlendSubtractDefaultFile() + ".txt"), 0);
-                                    Bitmap blendImage = BitmapFactory.decodeByteArray(bkgrndImageData10, 0, bkgrndImageData10.length, options);
+                                    byte[] blendImageData = android.util.Base64.decode(readFileAsBase64String(path + CommonUtilities.SDCardPath + CommonUtilities.frames + PipName + "/" + posterizeBeans.getBlendSubtractDefaultFile() + ".txt"), 0);
+                                    Bitmap blendImage = BitmapFactory.decodeByteArray(blendImageData, 0, blendImageData.length, options);
                                     Bitmap blendbitmap = scaleBitmap(blendImage, DisplayWidth, DisplayHeight);
                                     GPUImageSubtractBlendFilter twoinputBlendFilter = new GPUImageSubtractBlendFilter();
                                     twoinputBlendFilter.setBitmap(adjustOpacity(blendbitmap, Integer.parseInt(posterizeBeans.getBlendSubtractOpacity())));
