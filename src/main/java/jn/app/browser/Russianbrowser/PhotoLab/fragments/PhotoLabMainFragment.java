@@ -1090,7 +1090,7 @@ public class PhotoLabMainFragment extends Fragment implements View.OnClickListen
                                     // DefaultFile plus ".txt" inside the theme folder. It is
                                     // decoded, stretched to the canvas and faded by its opacity
                                     // before being attached.
-                                    byte[] blendImageData = android.util.Base64.decode(readFileAsBase64String(path + CommonUtilities.SDCardPath + CommonUtilities.frames + themeFolder + "/" + posterizeBeans.getBlendScreenDefaultFile() + ".txt"), 0);
+                                    byte[] blendImageData = Base64.decode(readFileAsBase64String(path + CommonUtilities.SDCardPath + CommonUtilities.frames + themeFolder + "/" + posterizeBeans.getBlendScreenDefaultFile() + ".txt"), Base64.DEFAULT);
                                     Bitmap blendImage = BitmapFactory.decodeByteArray(blendImageData, 0, blendImageData.length, options);
                                     Bitmap blendbitmap = scaleBitmap(blendImage, DisplayWidth, DisplayHeight);
                                     GPUImageScreenBlendFilter twoinputBlendFilter = new GPUImageScreenBlendFilter();
@@ -1159,7 +1159,7 @@ public class PhotoLabMainFragment extends Fragment implements View.OnClickListen
                                 try {
                                     BitmapFactory.Options options = new BitmapFactory.Options();
                                     options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-                                    byte[] blendImageData = android.util.Base64.decode(readFileAsBase64String(path + CommonUtilities.SDCardPath + CommonUtilities.frames + themeFolder + "/" + posterizeBeans.getBlendDifferenceDefaultFile() + ".txt"), 0);
+                                    byte[] blendImageData = Base64.decode(readFileAsBase64String(path + CommonUtilities.SDCardPath + CommonUtilities.frames + themeFolder + "/" + posterizeBeans.getBlendDifferenceDefaultFile() + ".txt"), Base64.DEFAULT);
                                     Bitmap blendImage = BitmapFactory.decodeByteArray(blendImageData, 0, blendImageData.length, options);
                                     Bitmap blendbitmap = scaleBitmap(blendImage, DisplayWidth, DisplayHeight);
                                     GPUImageDifferenceBlendFilter twoinputBlendFilter = new GPUImageDifferenceBlendFilter();
@@ -1177,7 +1177,7 @@ public class PhotoLabMainFragment extends Fragment implements View.OnClickListen
                                 try {
                                     BitmapFactory.Options options = new BitmapFactory.Options();
                                     options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-                                    byte[] blendImageData = android.util.Base64.decode(readFileAsBase64String(path + CommonUtilities.SDCardPath + CommonUtilities.frames + themeFolder + "/" + posterizeBeans.getBlendColorBurnDefaultFile() + ".txt"), 0);
+                                    byte[] blendImageData = Base64.decode(readFileAsBase64String(path + CommonUtilities.SDCardPath + CommonUtilities.frames + themeFolder + "/" + posterizeBeans.getBlendColorBurnDefaultFile() + ".txt"), Base64.DEFAULT);
                                     Bitmap blendImage = BitmapFactory.decodeByteArray(blendImageData, 0, blendImageData.length, options);
                                     Bitmap blendbitmap = scaleBitmap(blendImage, DisplayWidth, DisplayHeight);
                                     GPUImageColorBurnBlendFilter twoinputBlendFilter = new GPUImageColorBurnBlendFilter();
@@ -1195,7 +1195,7 @@ public class PhotoLabMainFragment extends Fragment implements View.OnClickListen
                                 try {
                                     BitmapFactory.Options options = new BitmapFactory.Options();
                                     options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-                                    byte[] blendImageData = android.util.Base64.decode(readFileAsBase64String(path + CommonUtilities.SDCardPath + CommonUtilities.frames + themeFolder + "/" + posterizeBeans.getBlendDodgeDefaultFile() + ".txt"), 0);
+                                    byte[] blendImageData = Base64.decode(readFileAsBase64String(path + CommonUtilities.SDCardPath + CommonUtilities.frames + themeFolder + "/" + posterizeBeans.getBlendDodgeDefaultFile() + ".txt"), Base64.DEFAULT);
                                     Bitmap blendImage = BitmapFactory.decodeByteArray(blendImageData, 0, blendImageData.length, options);
                                     Bitmap blendbitmap = scaleBitmap(blendImage, DisplayWidth, DisplayHeight);
                                     GPUImageColorDodgeBlendFilter twoinputBlendFilter = new GPUImageColorDodgeBlendFilter();
@@ -1213,7 +1213,7 @@ public class PhotoLabMainFragment extends Fragment implements View.OnClickListen
                                 try {
                                     BitmapFactory.Options options = new BitmapFactory.Options();
                                     options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-                                    byte[] blendImageData = android.util.Base64.decode(readFileAsBase64String(path + CommonUtilities.SDCardPath + CommonUtilities.frames + themeFolder + "/" + posterizeBeans.getBlendDarkenDefaultFile() + ".txt"), 0);
+                                    byte[] blendImageData = Base64.decode(readFileAsBase64String(path + CommonUtilities.SDCardPath + CommonUtilities.frames + themeFolder + "/" + posterizeBeans.getBlendDarkenDefaultFile() + ".txt"), Base64.DEFAULT);
                                     Bitmap blendImage = BitmapFactory.decodeByteArray(blendImageData, 0, blendImageData.length, options);
                                     Bitmap blendbitmap = scaleBitmap(blendImage, DisplayWidth, DisplayHeight);
                                     GPUImageDarkenBlendFilter twoinputBlendFilter = new GPUImageDarkenBlendFilter();
@@ -1231,7 +1231,7 @@ public class PhotoLabMainFragment extends Fragment implements View.OnClickListen
                                 try {
                                     BitmapFactory.Options options = new BitmapFactory.Options();
                                     options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-                                    byte[] blendImageData = android.util.Base64.decode(readFileAsBase64String(path + CommonUtilities.SDCardPath + CommonUtilities.frames + themeFolder + "/" + posterizeBeans.getBlendDisolveDefaultFile() + ".txt"), 0);
+                                    byte[] blendImageData = Base64.decode(readFileAsBase64String(path + CommonUtilities.SDCardPath + CommonUtilities.frames + themeFolder + "/" + posterizeBeans.getBlendDisolveDefaultFile() + ".txt"), Base64.DEFAULT);
                                     Bitmap blendImage = BitmapFactory.decodeByteArray(blendImageData, 0, blendImageData.length, options);
                                     Bitmap blendbitmap = scaleBitmap(blendImage, DisplayWidth, DisplayHeight);
                                     GPUImageDissolveBlendFilter twoinputBlendFilter = new GPUImageDissolveBlendFilter();
@@ -1249,7 +1249,7 @@ public class PhotoLabMainFragment extends Fragment implements View.OnClickListen
                                 try {
                                     BitmapFactory.Options options = new BitmapFactory.Options();
                                     options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-                                    byte[] blendImageData = android.util.Base64.decode(readFileAsBase64String(path + CommonUtilities.SDCardPath + CommonUtilities.frames + themeFolder + "/" + posterizeBeans.getBlendExclusionDefaultFile() + ".txt"), 0);
+                                    byte[] blendImageData = Base64.decode(readFileAsBase64String(path + CommonUtilities.SDCardPath + CommonUtilities.frames + themeFolder + "/" + posterizeBeans.getBlendExclusionDefaultFile() + ".txt"), Base64.DEFAULT);
                                     Bitmap blendImage = BitmapFactory.decodeByteArray(blendImageData, 0, blendImageData.length, options);
                                     Bitmap blendbitmap = scaleBitmap(blendImage, DisplayWidth, DisplayHeight);
                                     GPUImageExclusionBlendFilter twoinputBlendFilter = new GPUImageExclusionBlendFilter();
@@ -1267,7 +1267,7 @@ public class PhotoLabMainFragment extends Fragment implements View.OnClickListen
                                 try {
                                     BitmapFactory.Options options = new BitmapFactory.Options();
                                     options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-                                    byte[] blendImageData = android.util.Base64.decode(readFileAsBase64String(path + CommonUtilities.SDCardPath + CommonUtilities.frames + themeFolder + "/" + posterizeBeans.getBlendHeardLightDefaultFile() + ".txt"), 0);
+                                    byte[] blendImageData = Base64.decode(readFileAsBase64String(path + CommonUtilities.SDCardPath + CommonUtilities.frames + themeFolder + "/" + posterizeBeans.getBlendHeardLightDefaultFile() + ".txt"), Base64.DEFAULT);
                                     Bitmap blendImage = BitmapFactory.decodeByteArray(blendImageData, 0, blendImageData.length, options);
                                     Bitmap blendbitmap = scaleBitmap(blendImage, DisplayWidth, DisplayHeight);
                                     GPUImageHardLightBlendFilter twoinputBlendFilter = new GPUImageHardLightBlendFilter();
@@ -1285,7 +1285,7 @@ public class PhotoLabMainFragment extends Fragment implements View.OnClickListen
                                 try {
                                     BitmapFactory.Options options = new BitmapFactory.Options();
                                     options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-                                    byte[] blendImageData = android.util.Base64.decode(readFileAsBase64String(path + CommonUtilities.SDCardPath + CommonUtilities.frames + themeFolder + "/" + posterizeBeans.getBlendLightenDefaultFile() + ".txt"), 0);
+                                    byte[] blendImageData = Base64.decode(readFileAsBase64String(path + CommonUtilities.SDCardPath + CommonUtilities.frames + themeFolder + "/" + posterizeBeans.getBlendLightenDefaultFile() + ".txt"), Base64.DEFAULT);
                                     Bitmap blendImage = BitmapFactory.decodeByteArray(blendImageData, 0, blendImageData.length, options);
                                     Bitmap blendbitmap = scaleBitmap(blendImage, DisplayWidth, DisplayHeight);
                                     // Rotating by 180 degrees flips both axes, and the mirror
@@ -1314,7 +1314,7 @@ public class PhotoLabMainFragment extends Fragment implements View.OnClickListen
                                 try {
                                     BitmapFactory.Options options = new BitmapFactory.Options();
                                     options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-                                    byte[] blendImageData = android.util.Base64.decode(readFileAsBase64String(path + CommonUtilities.SDCardPath + CommonUtilities.frames + themeFolder + "/" + posterizeBeans.getBlendAddDefaultFile() + ".txt"), 0);
+                                    byte[] blendImageData = Base64.decode(readFileAsBase64String(path + CommonUtilities.SDCardPath + CommonUtilities.frames + themeFolder + "/" + posterizeBeans.getBlendAddDefaultFile() + ".txt"), Base64.DEFAULT);
                                     Bitmap blendImage = BitmapFactory.decodeByteArray(blendImageData, 0, blendImageData.length, options);
                                     Bitmap blendbitmap = scaleBitmap(blendImage, DisplayWidth, DisplayHeight);
                                     GPUImageAddBlendFilter twoinputBlendFilter = new GPUImageAddBlendFilter();
@@ -1332,7 +1332,7 @@ public class PhotoLabMainFragment extends Fragment implements View.OnClickListen
                                 try {
                                     BitmapFactory.Options options = new BitmapFactory.Options();
                                     options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-                                    byte[] blendImageData = android.util.Base64.decode(readFileAsBase64String(path + CommonUtilities.SDCardPath + CommonUtilities.frames + themeFolder + "/" + posterizeBeans.getBlendDivideDefaultFile() + ".txt"), 0);
+                                    byte[] blendImageData = Base64.decode(readFileAsBase64String(path + CommonUtilities.SDCardPath + CommonUtilities.frames + themeFolder + "/" + posterizeBeans.getBlendDivideDefaultFile() + ".txt"), Base64.DEFAULT);
                                     Bitmap blendImage = BitmapFactory.decodeByteArray(blendImageData, 0, blendImageData.length, options);
                                     Bitmap blendbitmap = scaleBitmap(blendImage, DisplayWidth, DisplayHeight);
                                     GPUImageDivideBlendFilter twoinputBlendFilter = new GPUImageDivideBlendFilter();
@@ -1350,7 +1350,7 @@ public class PhotoLabMainFragment extends Fragment implements View.OnClickListen
                                 try {
                                     BitmapFactory.Options options = new BitmapFactory.Options();
                                     options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-                                    byte[] blendImageData = android.util.Base64.decode(readFileAsBase64String(path + CommonUtilities.SDCardPath + CommonUtilities.frames + themeFolder + "/" + posterizeBeans.getBlendMultiplyDefaultFile() + ".txt"), 0);
+                                    byte[] blendImageData = Base64.decode(readFileAsBase64String(path + CommonUtilities.SDCardPath + CommonUtilities.frames + themeFolder + "/" + posterizeBeans.getBlendMultiplyDefaultFile() + ".txt"), Base64.DEFAULT);
                                     Bitmap blendImage = BitmapFactory.decodeByteArray(blendImageData, 0, blendImageData.length, options);
                                     Bitmap blendbitmap = scaleBitmap(blendImage, DisplayWidth, DisplayHeight);
                                     GPUImageMultiplyBlendFilter twoinputBlendFilter = new GPUImageMultiplyBlendFilter();
@@ -1368,7 +1368,7 @@ public class PhotoLabMainFragment extends Fragment implements View.OnClickListen
                                 try {
                                     BitmapFactory.Options options = new BitmapFactory.Options();
                                     options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-                                    byte[] blendImageData = android.util.Base64.decode(readFileAsBase64String(path + CommonUtilities.SDCardPath + CommonUtilities.frames + themeFolder + "/" + posterizeBeans.getBlendOverlayDefaultFile() + ".txt"), 0);
+                                    byte[] blendImageData = Base64.decode(readFileAsBase64String(path + CommonUtilities.SDCardPath + CommonUtilities.frames + themeFolder + "/" + posterizeBeans.getBlendOverlayDefaultFile() + ".txt"), Base64.DEFAULT);
                                     Bitmap blendImage = BitmapFactory.decodeByteArray(blendImageData, 0, blendImageData.length, options);
                                     Bitmap blendbitmap = scaleBitmap(blendImage, DisplayWidth, DisplayHeight);
                                     GPUImageOverlayBlendFilter twoinputBlendFilter = new GPUImageOverlayBlendFilter();
@@ -1386,7 +1386,7 @@ public class PhotoLabMainFragment extends Fragment implements View.OnClickListen
                                 try {
                                     BitmapFactory.Options options = new BitmapFactory.Options();
                                     options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-                                    byte[] blendImageData = android.util.Base64.decode(readFileAsBase64String(path + CommonUtilities.SDCardPath + CommonUtilities.frames + themeFolder + "/" + posterizeBeans.getBlendColorDefaultFile() + ".txt"), 0);
+                                    byte[] blendImageData = Base64.decode(readFileAsBase64String(path + CommonUtilities.SDCardPath + CommonUtilities.frames + themeFolder + "/" + posterizeBeans.getBlendColorDefaultFile() + ".txt"), Base64.DEFAULT);
                                     Bitmap blendImage = BitmapFactory.decodeByteArray(blendImageData, 0, blendImageData.length, options);
                                     Bitmap blendbitmap = scaleBitmap(blendImage, DisplayWidth, DisplayHeight);
                                     GPUImageColorBlendFilter twoinputBlendFilter = new GPUImageColorBlendFilter();
@@ -1404,7 +1404,7 @@ public class PhotoLabMainFragment extends Fragment implements View.OnClickListen
                                 try {
                                     BitmapFactory.Options options = new BitmapFactory.Options();
                                     options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-                                    byte[] blendImageData = android.util.Base64.decode(readFileAsBase64String(path + CommonUtilities.SDCardPath + CommonUtilities.frames + themeFolder + "/" + posterizeBeans.getBlendHueDefaultFile() + ".txt"), 0);
+                                    byte[] blendImageData = Base64.decode(readFileAsBase64String(path + CommonUtilities.SDCardPath + CommonUtilities.frames + themeFolder + "/" + posterizeBeans.getBlendHueDefaultFile() + ".txt"), Base64.DEFAULT);
                                     Bitmap blendImage = BitmapFactory.decodeByteArray(blendImageData, 0, blendImageData.length, options);
                                     Bitmap blendbitmap = scaleBitmap(blendImage, DisplayWidth, DisplayHeight);
                                     GPUImageHueBlendFilter twoinputBlendFilter = new GPUImageHueBlendFilter();
@@ -1422,7 +1422,7 @@ public class PhotoLabMainFragment extends Fragment implements View.OnClickListen
                                 try {
                                     BitmapFactory.Options options = new BitmapFactory.Options();
                                     options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-                                    byte[] blendImageData = android.util.Base64.decode(readFileAsBase64String(path + CommonUtilities.SDCardPath + CommonUtilities.frames + themeFolder + "/" + posterizeBeans.getBlendSaturationDefaultFile() + ".txt"), 0);
+                                    byte[] blendImageData = Base64.decode(readFileAsBase64String(path + CommonUtilities.SDCardPath + CommonUtilities.frames + themeFolder + "/" + posterizeBeans.getBlendSaturationDefaultFile() + ".txt"), Base64.DEFAULT);
                                     Bitmap blendImage = BitmapFactory.decodeByteArray(blendImageData, 0, blendImageData.length, options);
                                     Bitmap blendbitmap = scaleBitmap(blendImage, DisplayWidth, DisplayHeight);
                                     GPUImageSaturationBlendFilter twoinputBlendFilter = new GPUImageSaturationBlendFilter();
@@ -1440,7 +1440,7 @@ public class PhotoLabMainFragment extends Fragment implements View.OnClickListen
                                 try {
                                     BitmapFactory.Options options = new BitmapFactory.Options();
                                     options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-                                    byte[] blendImageData = android.util.Base64.decode(readFileAsBase64String(path + CommonUtilities.SDCardPath + CommonUtilities.frames + themeFolder + "/" + posterizeBeans.getBlendLuminosityDefaultFile() + ".txt"), 0);
+                                    byte[] blendImageData = Base64.decode(readFileAsBase64String(path + CommonUtilities.SDCardPath + CommonUtilities.frames + themeFolder + "/" + posterizeBeans.getBlendLuminosityDefaultFile() + ".txt"), Base64.DEFAULT);
                                     Bitmap blendImage = BitmapFactory.decodeByteArray(blendImageData, 0, blendImageData.length, options);
                                     Bitmap blendbitmap = scaleBitmap(blendImage, DisplayWidth, DisplayHeight);
                                     GPUImageLuminosityBlendFilter twoinputBlendFilter = new GPUImageLuminosityBlendFilter();
@@ -1458,7 +1458,7 @@ public class PhotoLabMainFragment extends Fragment implements View.OnClickListen
                                 try {
                                     BitmapFactory.Options options = new BitmapFactory.Options();
                                     options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-                                    byte[] blendImageData = android.util.Base64.decode(readFileAsBase64String(path + CommonUtilities.SDCardPath + CommonUtilities.frames + themeFolder + "/" + posterizeBeans.getBlendLinearBurnDefaultFile() + ".txt"), 0);
+                                    byte[] blendImageData = Base64.decode(readFileAsBase64String(path + CommonUtilities.SDCardPath + CommonUtilities.frames + themeFolder + "/" + posterizeBeans.getBlendLinearBurnDefaultFile() + ".txt"), Base64.DEFAULT);
                                     Bitmap blendImage = BitmapFactory.decodeByteArray(blendImageData, 0, blendImageData.length, options);
                                     Bitmap blendbitmap = scaleBitmap(blendImage, DisplayWidth, DisplayHeight);
                                     GPUImageLinearBurnBlendFilter twoinputBlendFilter = new GPUImageLinearBurnBlendFilter();
@@ -1476,7 +1476,7 @@ public class PhotoLabMainFragment extends Fragment implements View.OnClickListen
                                 try {
                                     BitmapFactory.Options options = new BitmapFactory.Options();
                                     options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-                                    byte[] blendImageData = android.util.Base64.decode(readFileAsBase64String(path + CommonUtilities.SDCardPath + CommonUtilities.frames + themeFolder + "/" + posterizeBeans.getBlendSoftLightDefaultFile() + ".txt"), 0);
+                                    byte[] blendImageData = Base64.decode(readFileAsBase64String(path + CommonUtilities.SDCardPath + CommonUtilities.frames + themeFolder + "/" + posterizeBeans.getBlendSoftLightDefaultFile() + ".txt"), Base64.DEFAULT);
                                     Bitmap blendImage = BitmapFactory.decodeByteArray(blendImageData, 0, blendImageData.length, options);
                                     Bitmap blendbitmap = scaleBitmap(blendImage, DisplayWidth, DisplayHeight);
                                     GPUImageSoftLightBlendFilter twoinputBlendFilter = new GPUImageSoftLightBlendFilter();
@@ -1494,7 +1494,7 @@ public class PhotoLabMainFragment extends Fragment implements View.OnClickListen
                                 try {
                                     BitmapFactory.Options options = new BitmapFactory.Options();
                                     options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-                                    byte[] blendImageData = android.util.Base64.decode(readFileAsBase64String(path + CommonUtilities.SDCardPath + CommonUtilities.frames + themeFolder + "/" + posterizeBeans.getBlendSubtractDefaultFile() + ".txt"), 0);
+                                    byte[] blendImageData = Base64.decode(readFileAsBase64String(path + CommonUtilities.SDCardPath + CommonUtilities.frames + themeFolder + "/" + posterizeBeans.getBlendSubtractDefaultFile() + ".txt"), Base64.DEFAULT);
                                     Bitmap blendImage = BitmapFactory.decodeByteArray(blendImageData, 0, blendImageData.length, options);
                                     Bitmap blendbitmap = scaleBitmap(blendImage, DisplayWidth, DisplayHeight);
                                     GPUImageSubtractBlendFilter twoinputBlendFilter = new GPUImageSubtractBlendFilter();
@@ -1550,7 +1550,7 @@ public class PhotoLabMainFragment extends Fragment implements View.OnClickListen
                             // The mask file is named by MaskName plus ".txt" and is stretched to
                             // the same square as the image, so mask and picture line up pixel for
                             // pixel.
-                            byte[] maskData = android.util.Base64.decode(readFileAsBase64String(path + CommonUtilities.SDCardPath + CommonUtilities.frames + themeFolder + "/" + posterizeBeans.MaskName + ".txt"), 0);
+                            byte[] maskData = Base64.decode(readFileAsBase64String(path + CommonUtilities.SDCardPath + CommonUtilities.frames + themeFolder + "/" + posterizeBeans.MaskName + ".txt"), Base64.DEFAULT);
                             CommonUtilities.mBitmapBrush = BitmapFactory.decodeByteArray(maskData, 0, maskData.length, options);
                             CommonUtilities.mBitmapBrush = scaleBitmap(CommonUtilities.mBitmapBrush, DisplayWidth, DisplayHeight);
                             imgBackground1.setMask(new BitmapDrawable(mContext.getResources(), CommonUtilities.mBitmapBrush));
