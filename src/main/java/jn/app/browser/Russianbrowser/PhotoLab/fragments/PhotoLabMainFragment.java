@@ -1508,7 +1508,7 @@ public class PhotoLabMainFragment extends Fragment implements View.OnClickListen
                         } catch (Exception e) {
                         }
 
-                        Bitmap croppedImagePath = null;
+                        Bitmap layerBitmap = null;
                         /** ---------------------- End of for ALL Blend Filter Assignment -----------------------**/
                         if (check == true) {
                             try {
@@ -1516,27 +1516,27 @@ public class PhotoLabMainFragment extends Fragment implements View.OnClickListen
                                 // capture() reads the filtered frame back from the GPU view. A
                                 // copy is kept so the result does not depend on the view
                                 // afterwards.
-                                croppedImagePath = Bitmap.createBitmap(GPUImageViewCroppedImage.capture());
+                                layerBitmap = Bitmap.createBitmap(GPUImageViewCroppedImage.capture());
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
                         } else {
-                            croppedImagePath = CommonUtilities.bitmap;
+                            layerBitmap = CommonUtilities.bitmap;
                         }
 
                         try {
                             LayoutInflater inflater = mContext.getLayoutInflater();
-                            View dialogLayout = inflater.inflate(R.layout.clg_layout_mask_raw1, null, false);
-                            ImageView imgCroppedImage = (ImageView) dialogLayout.findViewById(R.id.imgCroppdImage);
+                            View layerView = inflater.inflate(R.layout.clg_layout_mask_raw1, null, false);
+                            ImageView imgCroppedImage = (ImageView) layerView.findViewById(R.id.imgCroppdImage);
                             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(DisplayWidth, DisplayHeight);
                             imgCroppedImage.setLayoutParams(params);
                             imgCroppedImage.setAdjustViewBounds(true);
-                            MaskableFrameLayout imgBackground1 = (MaskableFrameLayout) dialogLayout.findViewById(R.id.imgMaskableFrameLayout);
+                            MaskableFrameLayout maskableLayout = (MaskableFrameLayout) layerView.findViewById(R.id.imgMaskableFrameLayout);
                             FrameLayout.LayoutParams params1 = new FrameLayout.LayoutParams(DisplayWidth, DisplayHeight);
-                            imgBackground1.setLayoutParams(params1);
-                            imgBackground1.setDrawingCacheEnabled(true);
-                            imgBackground1.buildDrawingCache();
-                            imgCroppedImage.setImageBitmap(croppedImagePath);
+                            maskableLayout.setLayoutParams(params1);
+                            maskableLayout.setDrawingCacheEnabled(true);
+                            maskableLayout.buildDrawingCache();
+                            imgCroppedImage.setImageBitmap(layerBitmap);
                             // A masked image is movable only when there is at most one mask and no
                             // filter was applied. In every other case its position stays fixed.
                             if (themes.get(0).getArrayList().size() > 1 || check == true) {
@@ -1553,13 +1553,13 @@ public class PhotoLabMainFragment extends Fragment implements View.OnClickListen
                             byte[] maskData = Base64.decode(readFileAsBase64String(path + CommonUtilities.SDCardPath + CommonUtilities.frames + themeFolder + "/" + posterizeBeans.MaskName + ".txt"), Base64.DEFAULT);
                             CommonUtilities.mBitmapBrush = BitmapFactory.decodeByteArray(maskData, 0, maskData.length, options);
                             CommonUtilities.mBitmapBrush = scaleBitmap(CommonUtilities.mBitmapBrush, DisplayWidth, DisplayHeight);
-                            imgBackground1.setMask(new BitmapDrawable(mContext.getResources(), CommonUtilities.mBitmapBrush));
+                            maskableLayout.setMask(new BitmapDrawable(mContext.getResources(), CommonUtilities.mBitmapBrush));
                             // The static brush slot is cleared once the mask drawable holds the
                             // bitmap. The next task finds it empty.
                             CommonUtilities.mBitmapBrush = null;
                             // Each task appends one masked layer. Layers stack in mask order, so
                             // later masks draw on top of earlier ones.
-                            RL_MagicEffect.addView(dialogLayout);
+                            RL_MagicEffect.addView(layerView);
 
 
                         } catch (Exception e) {
