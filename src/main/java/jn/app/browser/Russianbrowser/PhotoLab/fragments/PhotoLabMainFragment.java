@@ -390,7 +390,7 @@ public class PhotoLabMainFragment extends Fragment implements View.OnClickListen
      * path is storage root, SDCardPath, frames, PipName without ".zip", PipId without ".zip", then
      * def.json. Returns null if the file is missing or can't be read.
      */
-    public static String loadJSONFromAsset() {
+    public static String loadThemeJSON() {
         String json = null;
         try {
 
@@ -447,7 +447,7 @@ public class PhotoLabMainFragment extends Fragment implements View.OnClickListen
 
             // The JSON must be decoded first, because the background, frame and mask file names
             // all come from themes.
-            startDecodingLatestCurveData();
+            startDecodingThemeData();
 
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inPreferredConfig = Bitmap.Config.ARGB_8888;
@@ -522,7 +522,7 @@ public class PhotoLabMainFragment extends Fragment implements View.OnClickListen
      * Rebuilds themes from def.json of the selected theme on every call. It must run before
      * anything reads themes.get(0).
      */
-    public void startDecodingLatestCurveData() {
+    public void startDecodingThemeData() {
         int i, k;
         themes = new ArrayList<ThemeBeen>();
         try {
@@ -532,7 +532,7 @@ public class PhotoLabMainFragment extends Fragment implements View.OnClickListen
             // def.json holds a THEMES array. Each theme has BG, flag, Frame and a Masks array. If
             // the file can't be read, the constructor throws, the outer catch logs it, and
             // themes stays empty.
-            JSONObject obj = new JSONObject(loadJSONFromAsset());
+            JSONObject obj = new JSONObject(loadThemeJSON());
             JSONArray m_THEMES = obj.getJSONArray("THEMES");
             for (i = 0; i < m_THEMES.length(); i++) {
                 jsonObject = m_THEMES.getJSONObject(i);
