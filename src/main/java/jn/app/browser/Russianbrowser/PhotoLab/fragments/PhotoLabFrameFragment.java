@@ -61,13 +61,13 @@ public class PhotoLabFrameFragment extends Fragment implements View.OnClickListe
     ImageView imgClose, fl_adplaceholder1, imageview;
     public static Bundle bundle;
     DownloadManager downloadManager;
-    long downloadvalue;
+    long downloadId;
     DownloadManager.Request request;
-    String CategoryName;
+    String encodedZipName;
     ProgressBar progressBar2;
     TextView txtMessage, txtClose;
     TextView AppName, AddAppName;
-    String pipname;
+    String zipName;
     ArrayList<Integer> stack;
     LinearLayout LL_MainAddArea;
     @Override
@@ -445,10 +445,10 @@ public class PhotoLabFrameFragment extends Fragment implements View.OnClickListe
                 MyDir.mkdirs();
             }
             downloadManager = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
-            CategoryName =   arrayList.get(position).getDirName().trim();
-            CategoryName = CategoryName.replaceAll(" ", "%20");
-            pipname = arrayList.get(position).getDirName();
-            pipname = pipname.trim();
+            encodedZipName =   arrayList.get(position).getDirName().trim();
+            encodedZipName = encodedZipName.replaceAll(" ", "%20");
+            zipName = arrayList.get(position).getDirName();
+            zipName = zipName.trim();
 
             CatName = arrayList.get(position).getCategoryName().replace(" ", "");
             Uri uri = Uri.parse(appPrefs.getPhotoLabURL() + CommonUtilities.PhotoFrames + arrayList.get(position).getDirName());
@@ -458,11 +458,11 @@ public class PhotoLabFrameFragment extends Fragment implements View.OnClickListe
             request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE)
                     .setAllowedOverRoaming(false).setTitle("Themes Downloading")
                     .setDescription("Themes Downloading, Please Wait ...")
-                    .setDestinationInExternalPublicDir(CommonUtilities.SDCardPath + CommonUtilities.frames + "temp/", pipname);
+                    .setDestinationInExternalPublicDir(CommonUtilities.SDCardPath + CommonUtilities.frames + "temp/", zipName);
 
             request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
 
-            downloadvalue = downloadManager.enqueue(request);
+            downloadId = downloadManager.enqueue(request);
             IntentFilter filter = new IntentFilter((DownloadManager.ACTION_DOWNLOAD_COMPLETE));
             activity.registerReceiver(downloadReceiver, filter);
 
@@ -473,7 +473,7 @@ public class PhotoLabFrameFragment extends Fragment implements View.OnClickListe
             @Override
             public void onReceive(Context context, Intent intent) {
                 DownloadManager.Query reqQuery = new DownloadManager.Query();
-                reqQuery.setFilterById(downloadvalue);
+                reqQuery.setFilterById(downloadId);
                 Cursor cursor = downloadManager.query(reqQuery);
                 if (cursor.moveToFirst()) {
                     int columnIndex = cursor.getColumnIndex(DownloadManager.COLUMN_STATUS);
@@ -482,7 +482,7 @@ public class PhotoLabFrameFragment extends Fragment implements View.OnClickListe
                         try {
                             String sourcePath = "";
                             request.setDescription("Please Wait ...");
-                            sourcePath = Environment.getExternalStorageDirectory() + CommonUtilities.SDCardPath + CommonUtilities.frames + "temp/" + pipname;
+                            sourcePath = Environment.getExternalStorageDirectory() + CommonUtilities.SDCardPath + CommonUtilities.frames + "temp/" + zipName;
                             File sourceLocation = new File(sourcePath);
                             CommonUtilities.unzip(sourceLocation, Environment.getExternalStorageDirectory() + CommonUtilities.SDCardPath + CommonUtilities.frames + appPrefs.getPipName().replace(" ", "%20"));
                             boolean deleted = sourceLocation.delete();

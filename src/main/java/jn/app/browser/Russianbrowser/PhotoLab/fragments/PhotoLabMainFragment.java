@@ -169,8 +169,8 @@ public class PhotoLabMainFragment extends Fragment implements View.OnClickListen
     private static ProgressDialog progress;
     private static Activity mContext;
 
-    String categoryName;
-    String pipname;
+    String encodedZipName;
+    String zipName;
 
     /**
      * 1 while the download panel is shown, 0 after it is closed.
@@ -185,7 +185,7 @@ public class PhotoLabMainFragment extends Fragment implements View.OnClickListen
     DownloadManager.Request request;
     static int MenuCounter = 0;
     DownloadManager downloadManager;
-    long downloadvalue;
+    long downloadId;
     ImageView fl_adplaceholder1;
     /**
      * Positions waiting to download, in order. Index 0 is always the download in progress.
@@ -1789,7 +1789,7 @@ public class PhotoLabMainFragment extends Fragment implements View.OnClickListen
 
         /**
          * Enqueues the theme zip with DownloadManager into the temp folder, over Wi-Fi or mobile
-         * data but not while roaming. categoryName, pipname and request stay in fields for the
+         * data but not while roaming. encodedZipName, zipName and request stay in fields for the
          * receiver to use.
          */
         private void Download(int position) {
@@ -1800,22 +1800,22 @@ public class PhotoLabMainFragment extends Fragment implements View.OnClickListen
                 file.mkdirs();
             }
             downloadManager = (DownloadManager) MainActivity.activity.getSystemService(Context.DOWNLOAD_SERVICE);
-            categoryName = arrayList.get(position).getDirName().trim().replaceAll(" ", "%20");
-            pipname = arrayList.get(position).getDirName();
-            pipname = pipname.trim();
+            encodedZipName = arrayList.get(position).getDirName().trim().replaceAll(" ", "%20");
+            zipName = arrayList.get(position).getDirName();
+            zipName = zipName.trim();
             CategoryName = arrayList.get(position).getCategoryName().replace(" ", "");
             final Uri uri = Uri.parse(appPrefs.getPhotoLabURL() + CommonUtilities.PhotoFrames + arrayList.get(position).getDirName());
             request = new DownloadManager.Request(uri);
             request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE)
                     .setAllowedOverRoaming(false).setTitle("Themes Downloading")
                     .setDescription("Themes Downloading, Please Wait ...")
-                    .setDestinationInExternalPublicDir(CommonUtilities.SDCardPath + CommonUtilities.frames + "temp/", pipname);
+                    .setDestinationInExternalPublicDir(CommonUtilities.SDCardPath + CommonUtilities.frames + "temp/", zipName);
             request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
 
-            downloadvalue = downloadManager.enqueue(request);
+            downloadId = downloadManager.enqueue(request);
             IntentFilter intentfilter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
             // A receiver is registered on every Download call and unregistered by nextDownload.
-            // Each completion broadcast is checked against downloadvalue, the id of the latest
+            // Each completion broadcast is checked against downloadId, the id of the latest
             // enqueued request.
             activity.registerReceiver(downloadReceiver, intentfilter);
         }
@@ -1831,7 +1831,7 @@ public class PhotoLabMainFragment extends Fragment implements View.OnClickListen
                 DownloadManager.Query query = new DownloadManager.Query();
                 // Only the most recent request id is queried. A completion broadcast for any other
                 // download finds no row or an unrelated status here.
-                query.setFilterById(downloadvalue);
+                query.setFilterById(downloadId);
                 Cursor c = downloadManager.query(query);
                 if (c.moveToFirst()) {
                     int columnIndex = c.getColumnIndex(DownloadManager.COLUMN_STATUS);
@@ -1840,16 +1840,16 @@ public class PhotoLabMainFragment extends Fragment implements View.OnClickListen
 
                         try {
                             request.setDescription("Please Wait ...");
-                            // The archive is saved in the temp folder under pipname and unzipped
+                            // The archive is saved in the temp folder under zipName and unzipped
                             // into the folder for the current PipName. Its def.json is what later
                             // makes the item count as downloaded.
-                            File photoFrames = new File(Environment.getExternalStorageDirectory() + CommonUtilities.SDCardPath + CommonUtilities.frames + "temp/" + pipname);
-                            CommonUtilities.unzip(photoFrames, Environment.getExternalStorageDirectory() + CommonUtilities.SDCardPath + CommonUtilities.frames + appPrefs.getPipName().replace(" ", "%20"));
-                            boolean status = photoFrames.delete();
+                            File zipFile = new File(Environment.getExternalStorageDirectory() + CommonUtilities.SDCardPath + CommonUtilities.frames + "temp/" + zipName);
+                            CommonUtilities.unzip(zipFile, Environment.getExternalStorageDirectory() + CommonUtilities.SDCardPath + CommonUtilities.frames + appPrefs.getPipName().replace(" ", "%20"));
+                            boolean deleted = zipFile.delete();
                             progressBar2.setVisibility(View.GONE);
                             AppName.setText("Completed");
                             imgClose.setVisibility(View.VISIBLE);
-                            if (!status) {
+                            if (!deleted) {
                                 request.setDescription("Download Complete");
                             }
                             nextDownload();
