@@ -43,10 +43,10 @@ public class PhotoLabStickerSupplierFragment extends Fragment {
      */
     static Context mContext;
 
-    static LinearLayoutManager gridLayoutManager;
+    static LinearLayoutManager layoutManager;
     static RecyclerView background_category_recycler;
 
-    static ArrayList<StickerCategoryBean> backgroundGroupBeans;
+    static ArrayList<StickerCategoryBean> categoryBeans;
     static DatabaseAdapter databaseAdapter;
     public static StickerCategoryAdapter stickerCategoryAdapter;
 
@@ -96,22 +96,22 @@ public class PhotoLabStickerSupplierFragment extends Fragment {
      */
     public static void BindData() {
         if (PhotoLabFinalImageFragment.CategoryName.equals("Sticker")) {
-            gridLayoutManager = new LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false);
-            background_category_recycler.setLayoutManager(gridLayoutManager);
+            layoutManager = new LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false);
+            background_category_recycler.setLayoutManager(layoutManager);
             background_category_recycler.setItemAnimator(new DefaultItemAnimator());
 
-            backgroundGroupBeans = new ArrayList<StickerCategoryBean>();
-            backgroundGroupBeans.addAll(databaseAdapter.getAllStickerCategory());
-            stickerCategoryAdapter = new StickerCategoryAdapter(backgroundGroupBeans, mContext);
+            categoryBeans = new ArrayList<StickerCategoryBean>();
+            categoryBeans.addAll(databaseAdapter.getAllStickerCategory());
+            stickerCategoryAdapter = new StickerCategoryAdapter(categoryBeans, mContext);
             background_category_recycler.setAdapter(stickerCategoryAdapter);
         } else {
-            gridLayoutManager = new LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false);
-            background_category_recycler.setLayoutManager(gridLayoutManager);
+            layoutManager = new LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false);
+            background_category_recycler.setLayoutManager(layoutManager);
             background_category_recycler.setItemAnimator(new DefaultItemAnimator());
 
-            backgroundGroupBeans = new ArrayList<StickerCategoryBean>();
-            backgroundGroupBeans.addAll(databaseAdapter.getAllABCCategory());
-            stickerCategoryAdapter = new StickerCategoryAdapter(backgroundGroupBeans, mContext);
+            categoryBeans = new ArrayList<StickerCategoryBean>();
+            categoryBeans.addAll(databaseAdapter.getAllABCCategory());
+            stickerCategoryAdapter = new StickerCategoryAdapter(categoryBeans, mContext);
             background_category_recycler.setAdapter(stickerCategoryAdapter);
         }
 
