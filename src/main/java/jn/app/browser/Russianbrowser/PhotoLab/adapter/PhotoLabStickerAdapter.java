@@ -35,10 +35,10 @@ public class PhotoLabStickerAdapter extends RecyclerView.Adapter<PhotoLabSticker
     AppPrefs appPrefs;
 
 
-    public PhotoLabStickerAdapter(ArrayList<StickerBean> data, Context context1) {
+    public PhotoLabStickerAdapter(ArrayList<StickerBean> data, Context context) {
         this.dataSet = data;
-        this.mContext = context1;
-        appPrefs = new AppPrefs(context1);
+        this.mContext = context;
+        appPrefs = new AppPrefs(context);
     }
 
     // Create new views (invoked by the layout manager)
@@ -178,8 +178,8 @@ public class PhotoLabStickerAdapter extends RecyclerView.Adapter<PhotoLabSticker
     public String readFileAsBase64String(String path) {
         String content = null;
         try {
-            File file1 = new File(path);
-            InputStream is = new FileInputStream(file1);
+            File file = new File(path);
+            InputStream is = new FileInputStream(file);
 
             byte[] buffer = new byte[is.available()];
             is.read(buffer);

@@ -29,9 +29,9 @@ public class PhotoLabTextFontsAdapter extends RecyclerView.Adapter<PhotoLabTextF
     private static Context mContext;
 
 
-    public PhotoLabTextFontsAdapter(ArrayList<DataModel> data, Context context1) {
+    public PhotoLabTextFontsAdapter(ArrayList<DataModel> data, Context context) {
         this.fontsaArrayList = data;
-        this.mContext = context1;
+        this.mContext = context;
     }
 
     // Create new views (invoked by the layout manager)

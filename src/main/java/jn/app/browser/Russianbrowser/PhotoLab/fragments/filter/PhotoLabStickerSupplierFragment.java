@@ -122,9 +122,9 @@ public class PhotoLabStickerSupplierFragment extends Fragment {
         private Context mContext;
 
 
-        public StickerCategoryAdapter(ArrayList<StickerCategoryBean> data, Context context1) {
+        public StickerCategoryAdapter(ArrayList<StickerCategoryBean> data, Context context) {
             this.dataSet = data;
-            this.mContext = context1;
+            this.mContext = context;
         }
 
         // Create new views (invoked by the layout manager)
