@@ -258,18 +258,18 @@ public class PhotoLabStickersDownloadFragment extends Fragment implements View.O
                     // finish.
                     StickerID.add(arStickerBean.get(0).getCategoryName());
                     String CategoryName = txtCategoryName.getText().toString().trim();
-                    String cName = CategoryName.replaceAll(" ", "%20");
+                    String encodedName = CategoryName.replaceAll(" ", "%20");
                     // The local folder name drops every space, e.g. "Love Hearts" becomes
                     // "LoveHearts", while the URL keeps them as %20.
                     String FolderName = CategoryName.replace(" ", "");
-                    downloadTask = new DownloadPipFrame(appPrefs.getStickersURL() + "Stickers/" + cName + "/256.zip", "256.zip", FolderName).execute();
+                    downloadTask = new DownloadPipFrame(appPrefs.getStickersURL() + "Stickers/" + encodedName + "/256.zip", "256.zip", FolderName).execute();
                 } else {
                     btnDownload.setText("Please Wait ...");
                     StickerID.add(arStickerBean.get(0).getCategoryName());
                     String CategoryName = txtCategoryName.getText().toString().trim();
-                    String cName = CategoryName.replaceAll(" ", "%20");
+                    String encodedName = CategoryName.replaceAll(" ", "%20");
                     String FolderName = CategoryName.replace(" ", "");
-                    downloadTask = new DownloadAbcFrame(appPrefs.getStickersURL() + "ABC/" + cName + "/256.zip", "256.zip", FolderName).execute();
+                    downloadTask = new DownloadAbcFrame(appPrefs.getStickersURL() + "ABC/" + encodedName + "/256.zip", "256.zip", FolderName).execute();
                 }
             }
         } else if (v.getId() == R.id.btn_cancel) {
@@ -662,7 +662,7 @@ public class PhotoLabStickersDownloadFragment extends Fragment implements View.O
                 String CategoryName = dataSet.get(position).getCategoryName();
                 String DirName = dataSet.get(position).getDirName();
                 String CName = CategoryName.trim();
-                String cName = CName.replaceAll(" ", "%20");
+                String encodedName = CName.replaceAll(" ", "%20");
                 // The tag is the adapter position as a string.
                 myViewHolder.imageViewIcon.setTag(position + "");
 
@@ -670,8 +670,8 @@ public class PhotoLabStickersDownloadFragment extends Fragment implements View.O
                     if (!CommonUtilities.isStickersFound(CName + "/256/", DirName)) {
                         // The remote preview name swaps ".txt" for ".png", e.g. "s01.txt" gives
                         // "s01.png".
-                        Picasso.with(mContext).load(appPrefs.getStickersURL() + "Stickers/" + cName + "/pr/" + DirName.replace(".txt", ".png")).into(myViewHolder.imageViewIcon);
-                        Log.e("SticksPrs", "Stic" + appPrefs.getStickersURL() + "Stickers/" + cName + "/pr/" + DirName.replace(".txt", ".png"));
+                        Picasso.with(mContext).load(appPrefs.getStickersURL() + "Stickers/" + encodedName + "/pr/" + DirName.replace(".txt", ".png")).into(myViewHolder.imageViewIcon);
+                        Log.e("SticksPrs", "Stic" + appPrefs.getStickersURL() + "Stickers/" + encodedName + "/pr/" + DirName.replace(".txt", ".png"));
                     } else {
                         // The stored file holds Base64 text. After stripping the marker it is
                         // decoded to bytes and then to a bitmap; decodeByteArray returns null for
@@ -679,18 +679,18 @@ public class PhotoLabStickersDownloadFragment extends Fragment implements View.O
                         byte[] bytes = Base64.decode(readFileAsBase64String(Environment.getExternalStorageDirectory().toString() + CommonUtilities.StickerSDCardPath + CName + "/256/" + DirName), Base64.DEFAULT);
                         BitmapFactory.Options options = new BitmapFactory.Options();
                         options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-                        Bitmap ANRBitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length, options);
-                        myViewHolder.imageViewIcon.setImageBitmap(ANRBitmap);
+                        Bitmap stickerBitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length, options);
+                        myViewHolder.imageViewIcon.setImageBitmap(stickerBitmap);
                     }
                 } else {
                     if (!CommonUtilities.isStickersFound("abc/" + CName + "/256/", DirName)) {
-                        Picasso.with(mContext).load(appPrefs.getStickersURL() + "ABC/" + cName + "/pr/" + DirName.replace(".txt", ".png")).into(myViewHolder.imageViewIcon);
+                        Picasso.with(mContext).load(appPrefs.getStickersURL() + "ABC/" + encodedName + "/pr/" + DirName.replace(".txt", ".png")).into(myViewHolder.imageViewIcon);
                     } else {
                         byte[] bytes = Base64.decode(readFileAsBase64String(Environment.getExternalStorageDirectory().toString() + CommonUtilities.StickerSDCardPath + "abc/" + CName + "/256/" + DirName), Base64.DEFAULT);
                         BitmapFactory.Options options = new BitmapFactory.Options();
                         options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-                        Bitmap ANRBitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length, options);
-                        myViewHolder.imageViewIcon.setImageBitmap(ANRBitmap);
+                        Bitmap stickerBitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length, options);
+                        myViewHolder.imageViewIcon.setImageBitmap(stickerBitmap);
                     }
                 }
             } catch (Exception e) {
