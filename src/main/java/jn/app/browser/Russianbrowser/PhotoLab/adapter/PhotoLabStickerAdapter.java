@@ -47,8 +47,7 @@ public class PhotoLabStickerAdapter extends RecyclerView.Adapter<PhotoLabSticker
         // create a new view
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.xpro_sticker_card_row, parent, false);
-        PhotoLabStickerAdapter.MyViewHolder vh = new PhotoLabStickerAdapter.MyViewHolder(v);
-        return vh;
+        return new PhotoLabStickerAdapter.MyViewHolder(v);
     }
 
     // Replace the contents of a view (invoked by the layout manager)

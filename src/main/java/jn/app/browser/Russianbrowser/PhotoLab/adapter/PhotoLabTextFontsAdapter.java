@@ -40,8 +40,7 @@ public class PhotoLabTextFontsAdapter extends RecyclerView.Adapter<PhotoLabTextF
         // create a new view
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.xpro_font_adapter, parent, false);
-        PhotoLabTextFontsAdapter.MyViewHolder vh = new PhotoLabTextFontsAdapter.MyViewHolder(v);
-        return vh;
+        return new PhotoLabTextFontsAdapter.MyViewHolder(v);
     }
 
     // Replace the contents of a view (invoked by the layout manager)

@@ -1756,8 +1756,7 @@ public class PhotoLabFinalImageFragment extends Fragment implements View.OnClick
         @Override
         public StickerCategoryAdapter.MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.xpro_sticker_category_list, parent, false);
-            StickerCategoryAdapter.MyViewHolder myViewHolder = new StickerCategoryAdapter.MyViewHolder(view);
-            return myViewHolder;
+            return new StickerCategoryAdapter.MyViewHolder(view);
         }
 
         @Override
@@ -1850,8 +1849,7 @@ public class PhotoLabFinalImageFragment extends Fragment implements View.OnClick
         @Override
         public ABCCategoryAdapter.MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.xpro_sticker_category_list, parent, false);
-            ABCCategoryAdapter.MyViewHolder myViewHolder = new ABCCategoryAdapter.MyViewHolder(view);
-            return myViewHolder;
+            return new ABCCategoryAdapter.MyViewHolder(view);
         }
 
         @Override

@@ -133,8 +133,7 @@ public class PhotoLabStickerSupplierFragment extends Fragment {
             // create a new view
             View v = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.xpro_supplier_list, parent, false);
-            StickerCategoryAdapter.MyViewHolder vh = new StickerCategoryAdapter.MyViewHolder(v);
-            return vh;
+            return new StickerCategoryAdapter.MyViewHolder(v);
         }
 
         // Replace the contents of a view (invoked by the layout manager)

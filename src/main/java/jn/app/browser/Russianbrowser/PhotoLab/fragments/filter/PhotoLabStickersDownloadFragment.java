@@ -718,8 +718,7 @@ public class PhotoLabStickersDownloadFragment extends Fragment implements View.O
             String remove = appPrefs.getText().trim();
             // replaceAll treats the stored text as a regular expression, so characters such as '.'
             // or '+' in it act as pattern syntax, and every match is removed.
-            String str = fullText.replaceAll(remove, "");
-            return str;
+            return fullText.replaceAll(remove, "");
         }
 
         @Override
