@@ -1701,7 +1701,7 @@ public class PhotoLabFinalImageFragment extends Fragment implements View.OnClick
             values.put(MediaStore.Images.ImageColumns.BUCKET_ID, path.hashCode());
             values.put(MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME, name);
             values.put(MediaStore.Images.ImageColumns.SIZE, file.length());
-            values.put("_data", file.getAbsolutePath());
+            values.put(MediaStore.Images.ImageColumns.DATA, file.getAbsolutePath());
 
             getActivity().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
             // The host closes after launching the result screen and registering the file, so going
