@@ -1597,12 +1597,12 @@ public class PhotoLabFinalImageFragment extends Fragment implements View.OnClick
 
         // Names look like photox_N.jpg, with N between 1000000 and 5000000. If N repeats, the
         // earlier file with that name is overwritten.
-        String imgName = "photox_" + generateRandomName(1000000, 5000000) + ".jpg";
+        String imgName = "photox_" + generateRandomNumber(1000000, 5000000) + ".jpg";
         saveImageToSD(b, imgName, Bitmap.CompressFormat.JPEG);
         Log.i("TAG", "Image Created");
     }
 
-    private int generateRandomName(int min, int max) {
+    private int generateRandomNumber(int min, int max) {
         Random rand = new Random();
         // nextInt(max - min + 1) gives 0..4000000, and adding min shifts that to 1000000..5000000
         // inclusive.
