@@ -1697,8 +1697,8 @@ public class PhotoLabMainFragment extends Fragment implements View.OnClickListen
                         public void onClick(View v) {
                             try {
                                 int position = (Integer.parseInt(v.getTag().toString()));
-                                String path = (arrayList.get(position).getDirName().trim());
-                                appPrefs.setPipId(path);
+                                String pipId = arrayList.get(position).getDirName().trim();
+                                appPrefs.setPipId(pipId);
                                 if (CommonUtilities.isFileFound(CommonUtilities.SDCardPath + CommonUtilities.frames + appPrefs.getPipName().replace(" ", "%20") + "/" +
                                         arrayList.get(position).getDirName().replaceAll(".zip", ""), "def.json")) {
                                     showProgress();
