@@ -293,8 +293,7 @@ public class PhotoMagicFrameFragment extends Fragment implements View.OnClickLis
                     holder.adViewContainer.setVisibility(View.GONE);
 
                     holder.imageView.setLayoutParams(new FrameLayout.LayoutParams(w, h));
-                    String imgPreview;
-                    imgPreview = Environment.getExternalStorageDirectory().toString();
+                    String root = Environment.getExternalStorageDirectory().toString();
                     // replaceAll takes a regex, so ".zip" matches any character followed by "zip",
                     // not only the extension. Only the pip name part gets "%20"; the entry's own
                     // folder keeps its spaces. For example, "Sky Blue.zip" gives folder "Sky Blue"
@@ -310,7 +309,7 @@ public class PhotoMagicFrameFragment extends Fragment implements View.OnClickLis
                                 arrayList.get(position).getDirName()
                                         .replaceAll(".zip", ".webp"))) {
                             holder.download_icon.setVisibility(View.GONE);
-                            Uri uri = Uri.fromFile(new File(imgPreview
+                            Uri uri = Uri.fromFile(new File(root
                                     + CommonUtilities.SDCardPath
                                     + CommonUtilities.frames
                                     + appPrefs.getPipName()
@@ -358,8 +357,8 @@ public class PhotoMagicFrameFragment extends Fragment implements View.OnClickLis
                                         arrayList.get(position).getDirName()
                                                 .replaceAll(".zip", ".webp"))) {
 
-                                    File pdef = new File(imgPreview + destfolder + "/pdef.json");
-                                    File sdef = new File(imgPreview + destfolder + "/sdef.json");
+                                    File pdef = new File(root + destfolder + "/pdef.json");
+                                    File sdef = new File(root + destfolder + "/sdef.json");
 
                                     // Either definition file is enough, and each branch runs the
                                     // same launch. If neither file is present, the tap does
@@ -432,8 +431,7 @@ public class PhotoMagicFrameFragment extends Fragment implements View.OnClickLis
                     holder.adViewContainer.setVisibility(View.GONE);
 
                     holder.imageView.setLayoutParams(new FrameLayout.LayoutParams(w, h));
-                    String imgPreview;
-                    imgPreview = Environment.getExternalStorageDirectory().toString();
+                    String root = Environment.getExternalStorageDirectory().toString();
                     String dirName = CommonUtilities.SDCardPath + CommonUtilities.frames
                             + appPrefs.getPipName().replace(" ", "%20")
                             + "/" + arrayList.get(2).getDirName()
@@ -443,7 +441,7 @@ public class PhotoMagicFrameFragment extends Fragment implements View.OnClickLis
                         if (CommonUtilities.isFileFound(dirName, arrayList.get(2)
                                 .getDirName().replaceAll(".zip", ".webp"))) {
                             holder.download_icon.setVisibility(View.GONE);
-                            Uri uri = Uri.fromFile(new File(imgPreview + CommonUtilities.SDCardPath
+                            Uri uri = Uri.fromFile(new File(root + CommonUtilities.SDCardPath
                                     + CommonUtilities.frames
                                     + appPrefs.getPipName().replace(" ", "%20")
                                     + "/" + arrayList.get(2).getDirName()
@@ -485,8 +483,8 @@ public class PhotoMagicFrameFragment extends Fragment implements View.OnClickLis
                                         arrayList.get(2).getDirName()
                                                 .replaceAll(".zip", ".webp"))) {
 
-                                    File pdef = new File(imgPreview + destfolder + "/pdef.json");
-                                    File sdef = new File(imgPreview + destfolder + "/sdef.json");
+                                    File pdef = new File(root + destfolder + "/pdef.json");
+                                    File sdef = new File(root + destfolder + "/sdef.json");
 
                                     if (pdef.exists() && sdef.exists()) {
                                         appPrefs.setPipName("MagicEffects");
@@ -542,8 +540,7 @@ public class PhotoMagicFrameFragment extends Fragment implements View.OnClickLis
                     holder.adViewContainer.setVisibility(View.GONE);
 
                     holder.imageView.setLayoutParams(new FrameLayout.LayoutParams(w, h));
-                    String imgPreview;
-                    imgPreview = Environment.getExternalStorageDirectory().toString();
+                    String root = Environment.getExternalStorageDirectory().toString();
                     String dirName = CommonUtilities.SDCardPath
                             + CommonUtilities.frames
                             + appPrefs.getPipName().replace(" ", "%20")
@@ -554,7 +551,7 @@ public class PhotoMagicFrameFragment extends Fragment implements View.OnClickLis
                         if (CommonUtilities.isFileFound(dirName, arrayList.get(position)
                                 .getDirName().replaceAll(".zip", ".webp"))) {
                             holder.download_icon.setVisibility(View.GONE);
-                            Uri uri = Uri.fromFile(new File(imgPreview + CommonUtilities.SDCardPath
+                            Uri uri = Uri.fromFile(new File(root + CommonUtilities.SDCardPath
                                     + CommonUtilities.frames
                                     + appPrefs.getPipName().replace(" ", "%20")
                                     + "/" + arrayList.get(position).getDirName()
@@ -593,8 +590,8 @@ public class PhotoMagicFrameFragment extends Fragment implements View.OnClickLis
                                         arrayList.get(position)
                                                 .getDirName().replaceAll(".zip", ".webp"))) {
 
-                                    File pdef = new File(imgPreview + destfolder + "/pdef.json");
-                                    File sdef = new File(imgPreview + destfolder + "/sdef.json");
+                                    File pdef = new File(root + destfolder + "/pdef.json");
+                                    File sdef = new File(root + destfolder + "/sdef.json");
 
                                     if (pdef.exists() && sdef.exists()) {
                                         appPrefs.setPipName("MagicEffects");
