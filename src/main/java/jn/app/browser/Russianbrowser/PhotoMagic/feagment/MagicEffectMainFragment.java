@@ -107,7 +107,7 @@ import static jn.app.browser.Russianbrowser.Utils.CommonUtilities.frames;
 import static jn.app.browser.Russianbrowser.Utils.CommonUtilities.unzip;
 
 /**
- * Most state is static and shared by every instance of this fragment, including arrayList1,
+ * Most state is static and shared by every instance of this fragment, including themes,
  * counter, SPFlag, DisplayWidth/DisplayHeight and the view references. A new instance therefore
  * continues from the previous one's values.
  */
@@ -125,7 +125,7 @@ public class MagicEffectMainFragment extends Fragment implements View.OnClickLis
     public static boolean SPFlag = true;
     DatabaseAdapter databaseAdapter;
     private static ArrayList<PhotoFrameBeans1> arrayList;
-    private static ArrayList<ThemeBeen> arrayList1;
+    private static ArrayList<ThemeBeen> themes;
     public static AppPrefs appPrefs;
     public static int counter = 0;
     public static int DialogCounter = 0;
@@ -440,7 +440,7 @@ public class MagicEffectMainFragment extends Fragment implements View.OnClickLis
     /**
      * Builds the square layout and starts a masking pass. The order matters: old layers are
      * cleared first, then the definitions are parsed, because everything after that reads
-     * arrayList1. DisplayWidth and DisplayHeight must already hold the square size.
+     * themes. DisplayWidth and DisplayHeight must already hold the square size.
      */
     public void Square_doMasking() throws IOException {
         try {
@@ -454,7 +454,7 @@ public class MagicEffectMainFragment extends Fragment implements View.OnClickLis
 
         try {
             // Must run before the BG and Frame lookups, which take their file names from
-            // arrayList1.get(0).
+            // themes.get(0).
             startDecodingSquareFrameData();
             LayoutInflater layoutInflater = mContext.getLayoutInflater();
             @SuppressLint("InflateParams") final View view = layoutInflater.inflate(R.layout.clg_layout_mask_square, null, false);
@@ -487,11 +487,11 @@ public class MagicEffectMainFragment extends Fragment implements View.OnClickLis
                 // Only the first theme's BG is used, and it is read under its stored name with no
                 // ".txt" added. An empty theme list throws here and the catch leaves the
                 // background as it was.
-                File filePro = new File(path + CommonUtilities.SDCardPath + CommonUtilities.frames + CatgoryName + "/" + arrayList1.get(0).getBG());
+                File filePro = new File(path + CommonUtilities.SDCardPath + CommonUtilities.frames + CatgoryName + "/" + themes.get(0).getBG());
                 if (filePro.exists()) {
                     RelativeLayout.LayoutParams mLayoutParamsBg = new RelativeLayout.LayoutParams(
                             DisplayWidth, DisplayHeight);
-                    byte[] decoded = Base64.decode(readFileAsBase64String(path + CommonUtilities.SDCardPath + CommonUtilities.frames + CatgoryName + "/" + arrayList1.get(0).getBG()), Base64.DEFAULT);
+                    byte[] decoded = Base64.decode(readFileAsBase64String(path + CommonUtilities.SDCardPath + CommonUtilities.frames + CatgoryName + "/" + themes.get(0).getBG()), Base64.DEFAULT);
                     Bitmap PreImage = BitmapFactory.decodeByteArray(decoded, 0, decoded.length, options);
                     Bitmap mbitmap = scaleBitmap(PreImage, DisplayWidth, DisplayHeight);
                     imgBgMain.setVisibility(View.VISIBLE);
@@ -506,11 +506,11 @@ public class MagicEffectMainFragment extends Fragment implements View.OnClickLis
             try {
                 // Only the first theme's Frame is used. When the file is absent, both frame views
                 // are hidden.
-                File filePro = new File(path + CommonUtilities.SDCardPath + CommonUtilities.frames + CatgoryName + "/" + arrayList1.get(0).getFrame());
+                File filePro = new File(path + CommonUtilities.SDCardPath + CommonUtilities.frames + CatgoryName + "/" + themes.get(0).getFrame());
                 if (filePro.exists()) {
                     RelativeLayout.LayoutParams mLayoutParamsBG = new RelativeLayout.LayoutParams(
                             DisplayWidth, DisplayHeight);
-                    byte[] decoded = Base64.decode(readFileAsBase64String(path + CommonUtilities.SDCardPath + CommonUtilities.frames + CatgoryName + "/" + arrayList1.get(0).getFrame()), Base64.DEFAULT);
+                    byte[] decoded = Base64.decode(readFileAsBase64String(path + CommonUtilities.SDCardPath + CommonUtilities.frames + CatgoryName + "/" + themes.get(0).getFrame()), Base64.DEFAULT);
                     Bitmap PreImage = BitmapFactory.decodeByteArray(decoded, 0, decoded.length, options);
                     Bitmap imgframeImage = scaleBitmap(PreImage, DisplayWidth, DisplayHeight);
 
@@ -581,11 +581,11 @@ public class MagicEffectMainFragment extends Fragment implements View.OnClickLis
             FL_ImageFinal.setLayoutParams(mLayoutParamsFL_ImageFinal);
 
             try {
-                File filePro = new File(path + CommonUtilities.SDCardPath + CommonUtilities.frames + CatgoryName + "/" + arrayList1.get(0).getBG());
+                File filePro = new File(path + CommonUtilities.SDCardPath + CommonUtilities.frames + CatgoryName + "/" + themes.get(0).getBG());
                 if (filePro.exists()) {
                     RelativeLayout.LayoutParams mLayoutParamsBg = new RelativeLayout.LayoutParams(
                             DisplayWidth, DisplayHeight);
-                    byte[] decoded = Base64.decode(readFileAsBase64String(path + CommonUtilities.SDCardPath + CommonUtilities.frames + CatgoryName + "/" + arrayList1.get(0).getBG()), Base64.DEFAULT);
+                    byte[] decoded = Base64.decode(readFileAsBase64String(path + CommonUtilities.SDCardPath + CommonUtilities.frames + CatgoryName + "/" + themes.get(0).getBG()), Base64.DEFAULT);
                     Bitmap PreImage = BitmapFactory.decodeByteArray(decoded, 0, decoded.length, options);
                     Bitmap mbitmap = scaleBitmap(PreImage, DisplayWidth, DisplayHeight);
                     imgBgMain.setVisibility(View.VISIBLE);
@@ -598,11 +598,11 @@ public class MagicEffectMainFragment extends Fragment implements View.OnClickLis
                 e.printStackTrace();
             }
             try {
-                File filePro = new File(path + CommonUtilities.SDCardPath + CommonUtilities.frames + CatgoryName + "/" + arrayList1.get(0).getFrame());
+                File filePro = new File(path + CommonUtilities.SDCardPath + CommonUtilities.frames + CatgoryName + "/" + themes.get(0).getFrame());
                 if (filePro.exists()) {
                     RelativeLayout.LayoutParams mLayoutParamsBG = new RelativeLayout.LayoutParams(
                             DisplayWidth, DisplayHeight);
-                    byte[] decoded = Base64.decode(readFileAsBase64String(path + CommonUtilities.SDCardPath + CommonUtilities.frames + CatgoryName + "/" + arrayList1.get(0).getFrame()), Base64.DEFAULT);
+                    byte[] decoded = Base64.decode(readFileAsBase64String(path + CommonUtilities.SDCardPath + CommonUtilities.frames + CatgoryName + "/" + themes.get(0).getFrame()), Base64.DEFAULT);
                     Bitmap PreImage = BitmapFactory.decodeByteArray(decoded, 0, decoded.length, options);
                     Bitmap imgframeImage = scaleBitmap(PreImage, DisplayWidth, DisplayHeight);
 
@@ -634,15 +634,15 @@ public class MagicEffectMainFragment extends Fragment implements View.OnClickLis
     }
 
     /**
-     * Rebuilds arrayList1 from pdef.json, with one ThemeBeen per THEMES entry and one
+     * Rebuilds themes from pdef.json, with one ThemeBeen per THEMES entry and one
      * PosterizeBeans per mask. If the file is missing or unreadable, loadPortraitJSON returns
-     * null, the JSONObject constructor throws, and arrayList1 stays empty.
+     * null, the JSONObject constructor throws, and themes stays empty.
      */
     public void startDecodingPortraitFrameData() {
-        arrayList1 = new ArrayList<>();
+        themes = new ArrayList<>();
         try {
-            if (arrayList1.size() > 0) {
-                arrayList1.clear();
+            if (themes.size() > 0) {
+                themes.clear();
             }
 
             JSONArray jsonArray = (new JSONObject(loadPortraitJSON()))
@@ -848,7 +848,7 @@ public class MagicEffectMainFragment extends Fragment implements View.OnClickLis
                     e.printStackTrace();
                 }
 
-                arrayList1.add(themeBeen);
+                themes.add(themeBeen);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -860,10 +860,10 @@ public class MagicEffectMainFragment extends Fragment implements View.OnClickLis
      * same per-theme and per-effect failure rules.
      */
     public void startDecodingSquareFrameData() {
-        arrayList1 = new ArrayList<>();
+        themes = new ArrayList<>();
         try {
-            if (arrayList1.size() > 0) {
-                arrayList1.clear();
+            if (themes.size() > 0) {
+                themes.clear();
             }
 
             JSONArray jsonArray = (new JSONObject(loadSquareJSON()))
@@ -1059,7 +1059,7 @@ public class MagicEffectMainFragment extends Fragment implements View.OnClickLis
                     e.printStackTrace();
                 }
 
-                arrayList1.add(themeBeen);
+                themes.add(themeBeen);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1079,7 +1079,7 @@ public class MagicEffectMainFragment extends Fragment implements View.OnClickLis
             imgMain.setImageBitmap(CommonUtilities.Orizanal);
             new Handler().postDelayed(() -> {
                 try {
-                    if (arrayList1.isEmpty() || arrayList1.get(0).getArrayList().isEmpty()) {
+                    if (themes.isEmpty() || themes.get(0).getArrayList().isEmpty()) {
                         dismissProgress();
                     } else {
                         new finalGPUAssignAsyncTask().execute();
@@ -1317,7 +1317,7 @@ public class MagicEffectMainFragment extends Fragment implements View.OnClickLis
 
     /**
      * Renders one mask layer per execution and then starts itself again for the next mask, see
-     * onPostExecute. It depends on arrayList1, counter, DisplayWidth/DisplayHeight and
+     * onPostExecute. It depends on themes, counter, DisplayWidth/DisplayHeight and
      * CommonUtilities.bitmap having been prepared by Portrait_doMasking or Square_doMasking.
      */
     public class finalGPUAssignAsyncTask extends AsyncTask<Void, Void, Void> {
@@ -1354,7 +1354,7 @@ public class MagicEffectMainFragment extends Fragment implements View.OnClickLis
                 // Each run of the task handles exactly one mask: the one at index counter in the
                 // first theme's mask list. Only theme 0 is ever used. counter is static and is
                 // advanced or reset only in onPostExecute.
-                posterizeBeans = arrayList1.get(0).getArrayList().get(counter);
+                posterizeBeans = themes.get(0).getArrayList().get(counter);
 
                 /**************** Blur **********************/
                 try {
@@ -1949,7 +1949,7 @@ public class MagicEffectMainFragment extends Fragment implements View.OnClickLis
             // Chains one new task per mask until the last one is done. counter then goes back to 0
             // so the next masking pass starts from the first mask. The progress dialog opened by
             // the caller is dismissed only on this final branch.
-            if ((arrayList1.get(0).getArrayList().size()) > (counter + 1)) {
+            if ((themes.get(0).getArrayList().size()) > (counter + 1)) {
                 counter++;
                 new finalGPUAssignAsyncTask()
                         .execute();
