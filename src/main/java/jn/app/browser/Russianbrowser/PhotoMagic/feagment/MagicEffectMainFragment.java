@@ -1408,12 +1408,12 @@ public class MagicEffectMainFragment extends Fragment implements View.OnClickLis
                             // DisplayHeight so it lines up with the masked photo.
                             byte[] decoded = Base64.decode(readFileAsBase64String(path + CommonUtilities.SDCardPath + CommonUtilities.frames + PipName + "/" + posterizeBeans.getBlendScreenDefaultFile() + ".txt"), Base64.DEFAULT);
                             final Bitmap PreImage = BitmapFactory.decodeByteArray(decoded, 0, decoded.length, options);
-                            final Bitmap bitmap1 = scaleBitmap(PreImage, DisplayWidth, DisplayHeight);
+                            final Bitmap overlay = scaleBitmap(PreImage, DisplayWidth, DisplayHeight);
 
                             GPUImageScreenBlendFilter filter = new GPUImageScreenBlendFilter();
                             // Opacity must be integer text. It is applied as alpha 0–255 by
                             // adjustOpacity, and a non-integer skips this blend.
-                            filter.setBitmap(adjustOpacity(bitmap1, Integer.parseInt(posterizeBeans.getBlendScreenOpacity())));
+                            filter.setBitmap(adjustOpacity(overlay, Integer.parseInt(posterizeBeans.getBlendScreenOpacity())));
                             filterGroup.addFilter(filter);
                         } catch (Exception e) {
                         }
@@ -1489,10 +1489,10 @@ public class MagicEffectMainFragment extends Fragment implements View.OnClickLis
 
                             byte[] decoded = Base64.decode(readFileAsBase64String(path + CommonUtilities.SDCardPath + CommonUtilities.frames + PipName + "/" + posterizeBeans.getBlendDifferenceDefaultFile() + ".txt"), Base64.DEFAULT);
                             final Bitmap PreImage = BitmapFactory.decodeByteArray(decoded, 0, decoded.length, options);
-                            final Bitmap bitmap1 = scaleBitmap(PreImage, DisplayWidth, DisplayHeight);
+                            final Bitmap overlay = scaleBitmap(PreImage, DisplayWidth, DisplayHeight);
 
                             GPUImageDifferenceBlendFilter filter = new GPUImageDifferenceBlendFilter();
-                            filter.setBitmap(adjustOpacity(bitmap1, Integer.parseInt(posterizeBeans.getBlendDifferenceOpacity())));
+                            filter.setBitmap(adjustOpacity(overlay, Integer.parseInt(posterizeBeans.getBlendDifferenceOpacity())));
                             filterGroup.addFilter(filter);
                         } catch (Exception e) {
                         }
@@ -1510,10 +1510,10 @@ public class MagicEffectMainFragment extends Fragment implements View.OnClickLis
 
                             byte[] decoded = Base64.decode(readFileAsBase64String(path + CommonUtilities.SDCardPath + CommonUtilities.frames + PipName + "/" + posterizeBeans.getBlendColorBurnDefaultFile() + ".txt"), Base64.DEFAULT);
                             final Bitmap PreImage = BitmapFactory.decodeByteArray(decoded, 0, decoded.length, options);
-                            final Bitmap bitmap1 = scaleBitmap(PreImage, DisplayWidth, DisplayHeight);
+                            final Bitmap overlay = scaleBitmap(PreImage, DisplayWidth, DisplayHeight);
 
                             GPUImageColorBurnBlendFilter filter = new GPUImageColorBurnBlendFilter();
-                            filter.setBitmap(adjustOpacity(bitmap1, Integer.parseInt(posterizeBeans.getBlendColorBurnOpacity())));
+                            filter.setBitmap(adjustOpacity(overlay, Integer.parseInt(posterizeBeans.getBlendColorBurnOpacity())));
                             filterGroup.addFilter(filter);
                         } catch (Exception e) {
                         }
@@ -1531,10 +1531,10 @@ public class MagicEffectMainFragment extends Fragment implements View.OnClickLis
 
                             byte[] decoded = Base64.decode(readFileAsBase64String(path + CommonUtilities.SDCardPath + CommonUtilities.frames + PipName + "/" + posterizeBeans.getBlendDodgeDefaultFile() + ".txt"), Base64.DEFAULT);
                             final Bitmap PreImage = BitmapFactory.decodeByteArray(decoded, 0, decoded.length, options);
-                            final Bitmap bitmap1 = scaleBitmap(PreImage, DisplayWidth, DisplayHeight);
+                            final Bitmap overlay = scaleBitmap(PreImage, DisplayWidth, DisplayHeight);
 
                             GPUImageColorDodgeBlendFilter filter = new GPUImageColorDodgeBlendFilter();
-                            filter.setBitmap(adjustOpacity(bitmap1, Integer.parseInt(posterizeBeans.getBlendDodgeOpacity())));
+                            filter.setBitmap(adjustOpacity(overlay, Integer.parseInt(posterizeBeans.getBlendDodgeOpacity())));
                             filterGroup.addFilter(filter);
                         } catch (Exception e) {
                         }
@@ -1552,10 +1552,10 @@ public class MagicEffectMainFragment extends Fragment implements View.OnClickLis
 
                             byte[] decoded = Base64.decode(readFileAsBase64String(path + CommonUtilities.SDCardPath + CommonUtilities.frames + PipName + "/" + posterizeBeans.getBlendDarkenDefaultFile() + ".txt"), Base64.DEFAULT);
                             final Bitmap PreImage = BitmapFactory.decodeByteArray(decoded, 0, decoded.length, options);
-                            final Bitmap bitmap1 = scaleBitmap(PreImage, DisplayWidth, DisplayHeight);
+                            final Bitmap overlay = scaleBitmap(PreImage, DisplayWidth, DisplayHeight);
 
                             GPUImageDarkenBlendFilter filter = new GPUImageDarkenBlendFilter();
-                            filter.setBitmap(adjustOpacity(bitmap1, Integer.parseInt(posterizeBeans.getBlendDarkenOpacity())));
+                            filter.setBitmap(adjustOpacity(overlay, Integer.parseInt(posterizeBeans.getBlendDarkenOpacity())));
                             filterGroup.addFilter(filter);
                         } catch (Exception e) {
                         }
@@ -1573,10 +1573,10 @@ public class MagicEffectMainFragment extends Fragment implements View.OnClickLis
 
                             byte[] decoded = Base64.decode(readFileAsBase64String(path + CommonUtilities.SDCardPath + CommonUtilities.frames + PipName + "/" + posterizeBeans.getBlendDisolveDefaultFile() + ".txt"), Base64.DEFAULT);
                             final Bitmap PreImage = BitmapFactory.decodeByteArray(decoded, 0, decoded.length, options);
-                            final Bitmap bitmap1 = scaleBitmap(PreImage, DisplayWidth, DisplayHeight);
+                            final Bitmap overlay = scaleBitmap(PreImage, DisplayWidth, DisplayHeight);
 
                             GPUImageDissolveBlendFilter filter = new GPUImageDissolveBlendFilter();
-                            filter.setBitmap(adjustOpacity(bitmap1, Integer.parseInt(posterizeBeans.getBlendDisolveOpacity())));
+                            filter.setBitmap(adjustOpacity(overlay, Integer.parseInt(posterizeBeans.getBlendDisolveOpacity())));
                             filterGroup.addFilter(filter);
                         } catch (Exception e) {
                         }
@@ -1594,10 +1594,10 @@ public class MagicEffectMainFragment extends Fragment implements View.OnClickLis
 
                             byte[] decoded = Base64.decode(readFileAsBase64String(path + CommonUtilities.SDCardPath + CommonUtilities.frames + PipName + "/" + posterizeBeans.getBlendExclusionDefaultFile() + ".txt"), Base64.DEFAULT);
                             final Bitmap PreImage = BitmapFactory.decodeByteArray(decoded, 0, decoded.length, options);
-                            final Bitmap bitmap1 = scaleBitmap(PreImage, DisplayWidth, DisplayHeight);
+                            final Bitmap overlay = scaleBitmap(PreImage, DisplayWidth, DisplayHeight);
 
                             GPUImageExclusionBlendFilter filter = new GPUImageExclusionBlendFilter();
-                            filter.setBitmap(adjustOpacity(bitmap1, Integer.parseInt(posterizeBeans.getBlendExclusionOpacity())));
+                            filter.setBitmap(adjustOpacity(overlay, Integer.parseInt(posterizeBeans.getBlendExclusionOpacity())));
                             filterGroup.addFilter(filter);
                         } catch (Exception e) {
                         }
@@ -1616,10 +1616,10 @@ public class MagicEffectMainFragment extends Fragment implements View.OnClickLis
 
                             byte[] decoded = Base64.decode(readFileAsBase64String(path + CommonUtilities.SDCardPath + CommonUtilities.frames + PipName + "/" + posterizeBeans.getBlendHeardLightDefaultFile() + ".txt"), Base64.DEFAULT);
                             final Bitmap PreImage = BitmapFactory.decodeByteArray(decoded, 0, decoded.length, options);
-                            final Bitmap bitmap1 = scaleBitmap(PreImage, DisplayWidth, DisplayHeight);
+                            final Bitmap overlay = scaleBitmap(PreImage, DisplayWidth, DisplayHeight);
 
                             GPUImageHardLightBlendFilter filter = new GPUImageHardLightBlendFilter();
-                            filter.setBitmap(adjustOpacity(bitmap1, Integer.parseInt(posterizeBeans.getBlendHeardLightOpacity())));
+                            filter.setBitmap(adjustOpacity(overlay, Integer.parseInt(posterizeBeans.getBlendHeardLightOpacity())));
                             filterGroup.addFilter(filter);
                         } catch (Exception e) {
                         }
@@ -1637,10 +1637,10 @@ public class MagicEffectMainFragment extends Fragment implements View.OnClickLis
 
                             byte[] decoded = Base64.decode(readFileAsBase64String(path + CommonUtilities.SDCardPath + CommonUtilities.frames + PipName + "/" + posterizeBeans.getBlendLightenDefaultFile() + ".txt"), Base64.DEFAULT);
                             final Bitmap PreImage = BitmapFactory.decodeByteArray(decoded, 0, decoded.length, options);
-                            final Bitmap bitmap1 = scaleBitmap(PreImage, DisplayWidth, DisplayHeight);
+                            final Bitmap overlay = scaleBitmap(PreImage, DisplayWidth, DisplayHeight);
 
                             GPUImageLightenBlendFilter filter = new GPUImageLightenBlendFilter();
-                            filter.setBitmap(adjustOpacity(bitmap1, Integer.parseInt(posterizeBeans.getBlendLightenOpacity())));
+                            filter.setBitmap(adjustOpacity(overlay, Integer.parseInt(posterizeBeans.getBlendLightenOpacity())));
                             filterGroup.addFilter(filter);
                         } catch (Exception e) {
                         }
@@ -1658,10 +1658,10 @@ public class MagicEffectMainFragment extends Fragment implements View.OnClickLis
 
                             byte[] decoded = Base64.decode(readFileAsBase64String(path + CommonUtilities.SDCardPath + CommonUtilities.frames + PipName + "/" + posterizeBeans.getBlendAddDefaultFile() + ".txt"), Base64.DEFAULT);
                             final Bitmap PreImage = BitmapFactory.decodeByteArray(decoded, 0, decoded.length, options);
-                            final Bitmap bitmap1 = scaleBitmap(PreImage, DisplayWidth, DisplayHeight);
+                            final Bitmap overlay = scaleBitmap(PreImage, DisplayWidth, DisplayHeight);
 
                             GPUImageAddBlendFilter filter = new GPUImageAddBlendFilter();
-                            filter.setBitmap(adjustOpacity(bitmap1, Integer.parseInt(posterizeBeans.getBlendAddOpacity())));
+                            filter.setBitmap(adjustOpacity(overlay, Integer.parseInt(posterizeBeans.getBlendAddOpacity())));
                             filterGroup.addFilter(filter);
                         } catch (Exception e) {
                         }
@@ -1679,10 +1679,10 @@ public class MagicEffectMainFragment extends Fragment implements View.OnClickLis
 
                             byte[] decoded = Base64.decode(readFileAsBase64String(path + CommonUtilities.SDCardPath + CommonUtilities.frames + PipName + "/" + posterizeBeans.getBlendDivideDefaultFile() + ".txt"), Base64.DEFAULT);
                             final Bitmap PreImage = BitmapFactory.decodeByteArray(decoded, 0, decoded.length, options);
-                            final Bitmap bitmap1 = scaleBitmap(PreImage, DisplayWidth, DisplayHeight);
+                            final Bitmap overlay = scaleBitmap(PreImage, DisplayWidth, DisplayHeight);
 
                             GPUImageDivideBlendFilter filter = new GPUImageDivideBlendFilter();
-                            filter.setBitmap(adjustOpacity(bitmap1, Integer.parseInt(posterizeBeans.getBlendDivideOpacity())));
+                            filter.setBitmap(adjustOpacity(overlay, Integer.parseInt(posterizeBeans.getBlendDivideOpacity())));
                             filterGroup.addFilter(filter);
                         } catch (Exception e) {
                         }
@@ -1700,10 +1700,10 @@ public class MagicEffectMainFragment extends Fragment implements View.OnClickLis
 
                             byte[] decoded = Base64.decode(readFileAsBase64String(path + CommonUtilities.SDCardPath + CommonUtilities.frames + PipName + "/" + posterizeBeans.getBlendMultiplyDefaultFile() + ".txt"), Base64.DEFAULT);
                             final Bitmap PreImage = BitmapFactory.decodeByteArray(decoded, 0, decoded.length, options);
-                            final Bitmap bitmap1 = scaleBitmap(PreImage, DisplayWidth, DisplayHeight);
+                            final Bitmap overlay = scaleBitmap(PreImage, DisplayWidth, DisplayHeight);
 
                             GPUImageMultiplyBlendFilter filter = new GPUImageMultiplyBlendFilter();
-                            filter.setBitmap(adjustOpacity(bitmap1, Integer.parseInt(posterizeBeans.getBlendMultiplyOpacity())));
+                            filter.setBitmap(adjustOpacity(overlay, Integer.parseInt(posterizeBeans.getBlendMultiplyOpacity())));
                             filterGroup.addFilter(filter);
                         } catch (Exception e) {
                         }
@@ -1721,10 +1721,10 @@ public class MagicEffectMainFragment extends Fragment implements View.OnClickLis
 
                             byte[] decoded = Base64.decode(readFileAsBase64String(path + CommonUtilities.SDCardPath + CommonUtilities.frames + PipName + "/" + posterizeBeans.getBlendOverlayDefaultFile() + ".txt"), Base64.DEFAULT);
                             final Bitmap PreImage = BitmapFactory.decodeByteArray(decoded, 0, decoded.length, options);
-                            final Bitmap bitmap1 = scaleBitmap(PreImage, DisplayWidth, DisplayHeight);
+                            final Bitmap overlay = scaleBitmap(PreImage, DisplayWidth, DisplayHeight);
 
                             GPUImageOverlayBlendFilter filter = new GPUImageOverlayBlendFilter();
-                            filter.setBitmap(adjustOpacity(bitmap1, Integer.parseInt(posterizeBeans.getBlendOverlayOpacity())));
+                            filter.setBitmap(adjustOpacity(overlay, Integer.parseInt(posterizeBeans.getBlendOverlayOpacity())));
                             filterGroup.addFilter(filter);
                         } catch (Exception e) {
                         }
@@ -1742,10 +1742,10 @@ public class MagicEffectMainFragment extends Fragment implements View.OnClickLis
 
                             byte[] decoded = Base64.decode(readFileAsBase64String(path + CommonUtilities.SDCardPath + CommonUtilities.frames + PipName + "/" + posterizeBeans.getBlendColorDefaultFile() + ".txt"), Base64.DEFAULT);
                             final Bitmap PreImage = BitmapFactory.decodeByteArray(decoded, 0, decoded.length, options);
-                            final Bitmap bitmap1 = scaleBitmap(PreImage, DisplayWidth, DisplayHeight);
+                            final Bitmap overlay = scaleBitmap(PreImage, DisplayWidth, DisplayHeight);
 
                             GPUImageColorBlendFilter filter = new GPUImageColorBlendFilter();
-                            filter.setBitmap(adjustOpacity(bitmap1, Integer.parseInt(posterizeBeans.getBlendColorOpacity())));
+                            filter.setBitmap(adjustOpacity(overlay, Integer.parseInt(posterizeBeans.getBlendColorOpacity())));
                             filterGroup.addFilter(filter);
                         } catch (Exception e) {
                         }
@@ -1763,10 +1763,10 @@ public class MagicEffectMainFragment extends Fragment implements View.OnClickLis
 
                             byte[] decoded = Base64.decode(readFileAsBase64String(path + CommonUtilities.SDCardPath + CommonUtilities.frames + PipName + "/" + posterizeBeans.getBlendHueDefaultFile() + ".txt"), Base64.DEFAULT);
                             final Bitmap PreImage = BitmapFactory.decodeByteArray(decoded, 0, decoded.length, options);
-                            final Bitmap bitmap1 = scaleBitmap(PreImage, DisplayWidth, DisplayHeight);
+                            final Bitmap overlay = scaleBitmap(PreImage, DisplayWidth, DisplayHeight);
 
                             GPUImageHueBlendFilter filter = new GPUImageHueBlendFilter();
-                            filter.setBitmap(adjustOpacity(bitmap1, Integer.parseInt(posterizeBeans.getBlendHueOpacity())));
+                            filter.setBitmap(adjustOpacity(overlay, Integer.parseInt(posterizeBeans.getBlendHueOpacity())));
                             filterGroup.addFilter(filter);
                         } catch (Exception e) {
                         }
@@ -1784,10 +1784,10 @@ public class MagicEffectMainFragment extends Fragment implements View.OnClickLis
 
                             byte[] decoded = Base64.decode(readFileAsBase64String(path + CommonUtilities.SDCardPath + CommonUtilities.frames + PipName + "/" + posterizeBeans.getBlendSaturationDefaultFile() + ".txt"), Base64.DEFAULT);
                             final Bitmap PreImage = BitmapFactory.decodeByteArray(decoded, 0, decoded.length, options);
-                            final Bitmap bitmap1 = scaleBitmap(PreImage, DisplayWidth, DisplayHeight);
+                            final Bitmap overlay = scaleBitmap(PreImage, DisplayWidth, DisplayHeight);
 
                             GPUImageSaturationBlendFilter filter = new GPUImageSaturationBlendFilter();
-                            filter.setBitmap(adjustOpacity(bitmap1, Integer.parseInt(posterizeBeans.getBlendSaturationOpacity())));
+                            filter.setBitmap(adjustOpacity(overlay, Integer.parseInt(posterizeBeans.getBlendSaturationOpacity())));
                             filterGroup.addFilter(filter);
                         } catch (Exception e) {
                         }
@@ -1805,10 +1805,10 @@ public class MagicEffectMainFragment extends Fragment implements View.OnClickLis
 
                             byte[] decoded = Base64.decode(readFileAsBase64String(path + CommonUtilities.SDCardPath + CommonUtilities.frames + PipName + "/" + posterizeBeans.getBlendLuminosityDefaultFile() + ".txt"), Base64.DEFAULT);
                             final Bitmap PreImage = BitmapFactory.decodeByteArray(decoded, 0, decoded.length, options);
-                            final Bitmap bitmap1 = scaleBitmap(PreImage, DisplayWidth, DisplayHeight);
+                            final Bitmap overlay = scaleBitmap(PreImage, DisplayWidth, DisplayHeight);
 
                             GPUImageLuminosityBlendFilter filter = new GPUImageLuminosityBlendFilter();
-                            filter.setBitmap(adjustOpacity(bitmap1, Integer.parseInt(posterizeBeans.getBlendLuminosityOpacity())));
+                            filter.setBitmap(adjustOpacity(overlay, Integer.parseInt(posterizeBeans.getBlendLuminosityOpacity())));
                             filterGroup.addFilter(filter);
                         } catch (Exception e) {
                         }
@@ -1827,10 +1827,10 @@ public class MagicEffectMainFragment extends Fragment implements View.OnClickLis
 
                             byte[] decoded = Base64.decode(readFileAsBase64String(path + CommonUtilities.SDCardPath + CommonUtilities.frames + PipName + "/" + posterizeBeans.getBlendLinearBurnDefaultFile() + ".txt"), Base64.DEFAULT);
                             final Bitmap PreImage = BitmapFactory.decodeByteArray(decoded, 0, decoded.length, options);
-                            final Bitmap bitmap1 = scaleBitmap(PreImage, DisplayWidth, DisplayHeight);
+                            final Bitmap overlay = scaleBitmap(PreImage, DisplayWidth, DisplayHeight);
 
                             GPUImageLinearBurnBlendFilter filter = new GPUImageLinearBurnBlendFilter();
-                            filter.setBitmap(adjustOpacity(bitmap1, Integer.parseInt(posterizeBeans.getBlendLinearBurnOpacity())));
+                            filter.setBitmap(adjustOpacity(overlay, Integer.parseInt(posterizeBeans.getBlendLinearBurnOpacity())));
                             filterGroup.addFilter(filter);
                         } catch (Exception e) {
                         }
@@ -1849,10 +1849,10 @@ public class MagicEffectMainFragment extends Fragment implements View.OnClickLis
 
                             byte[] decoded = Base64.decode(readFileAsBase64String(path + CommonUtilities.SDCardPath + CommonUtilities.frames + PipName + "/" + posterizeBeans.getBlendSoftLightDefaultFile() + ".txt"), Base64.DEFAULT);
                             final Bitmap PreImage = BitmapFactory.decodeByteArray(decoded, 0, decoded.length, options);
-                            final Bitmap bitmap1 = scaleBitmap(PreImage, DisplayWidth, DisplayHeight);
+                            final Bitmap overlay = scaleBitmap(PreImage, DisplayWidth, DisplayHeight);
 
                             GPUImageSoftLightBlendFilter filter = new GPUImageSoftLightBlendFilter();
-                            filter.setBitmap(adjustOpacity(bitmap1, Integer.parseInt(posterizeBeans.getBlendSoftLightOpacity())));
+                            filter.setBitmap(adjustOpacity(overlay, Integer.parseInt(posterizeBeans.getBlendSoftLightOpacity())));
                             filterGroup.addFilter(filter);
                         } catch (Exception e) {
                         }
@@ -1871,10 +1871,10 @@ public class MagicEffectMainFragment extends Fragment implements View.OnClickLis
 
                             byte[] decoded = Base64.decode(readFileAsBase64String(path + CommonUtilities.SDCardPath + CommonUtilities.frames + PipName + "/" + posterizeBeans.getBlendSubtractDefaultFile() + ".txt"), Base64.DEFAULT);
                             final Bitmap PreImage = BitmapFactory.decodeByteArray(decoded, 0, decoded.length, options);
-                            final Bitmap bitmap1 = scaleBitmap(PreImage, DisplayWidth, DisplayHeight);
+                            final Bitmap overlay = scaleBitmap(PreImage, DisplayWidth, DisplayHeight);
 
                             GPUImageSubtractBlendFilter filter = new GPUImageSubtractBlendFilter();
-                            filter.setBitmap(adjustOpacity(bitmap1, Integer.parseInt(posterizeBeans.getBlendSubtractOpacity())));
+                            filter.setBitmap(adjustOpacity(overlay, Integer.parseInt(posterizeBeans.getBlendSubtractOpacity())));
                             filterGroup.addFilter(filter);
                         } catch (Exception e) {
                         }
@@ -1885,30 +1885,30 @@ public class MagicEffectMainFragment extends Fragment implements View.OnClickLis
                 }
 
                 try {
-                    Bitmap bitmap1;
+                    Bitmap layerImage;
                     // With at least one ON effect the GPU view's rendered output is captured.
                     // Otherwise the unfiltered source bitmap is used as is.
                     if (show) {
                         GPUImageViewCroppedImage.setFilter(filterGroup);
-                        bitmap1 = Bitmap.createBitmap(GPUImageViewCroppedImage.capture());
+                        layerImage = Bitmap.createBitmap(GPUImageViewCroppedImage.capture());
                     } else {
-                        bitmap1 = CommonUtilities.bitmap;
+                        layerImage = CommonUtilities.bitmap;
                     }
 
                     LayoutInflater layoutInflater = mContext.getLayoutInflater();
                     @SuppressLint("InflateParams") final View layout = layoutInflater.inflate(R.layout.clg_layout_mask_raw1, null, false);
                     ImageView imgCroppdImage = (ImageView) layout.findViewById(R.id.imgCroppdImage);
-                    FrameLayout.LayoutParams params1 = new FrameLayout.LayoutParams(DisplayWidth, DisplayHeight);
-                    imgCroppdImage.setLayoutParams(params1);
+                    FrameLayout.LayoutParams imageParams = new FrameLayout.LayoutParams(DisplayWidth, DisplayHeight);
+                    imgCroppdImage.setLayoutParams(imageParams);
                     imgCroppdImage.setAdjustViewBounds(true);
 
-                    MaskableFrameLayout MaskableFrameLayout = (MaskableFrameLayout) layout.findViewById(R.id.imgMaskableFrameLayout);
-                    FrameLayout.LayoutParams params2 = new FrameLayout.LayoutParams(DisplayWidth, DisplayHeight);
-                    MaskableFrameLayout.setLayoutParams(params2);
-                    MaskableFrameLayout.setDrawingCacheEnabled(true);
-                    MaskableFrameLayout.buildDrawingCache();
+                    MaskableFrameLayout maskLayout = (MaskableFrameLayout) layout.findViewById(R.id.imgMaskableFrameLayout);
+                    FrameLayout.LayoutParams maskParams = new FrameLayout.LayoutParams(DisplayWidth, DisplayHeight);
+                    maskLayout.setLayoutParams(maskParams);
+                    maskLayout.setDrawingCacheEnabled(true);
+                    maskLayout.buildDrawingCache();
 
-                    imgCroppdImage.setImageBitmap(bitmap1);
+                    imgCroppdImage.setImageBitmap(layerImage);
                     // A layer with no effects is left movable and the edit button is hidden. Any
                     // filtered layer is fixed in place and shows the edit button.
                     if (!show) {
@@ -1928,7 +1928,7 @@ public class MagicEffectMainFragment extends Fragment implements View.OnClickLis
                     CommonUtilities.mBitmapBrush = BitmapFactory.decodeByteArray(decoded, 0, decoded.length, options);
                     CommonUtilities.mBitmapBrush = scaleBitmap(CommonUtilities.mBitmapBrush, DisplayWidth, DisplayHeight);
 
-                    MaskableFrameLayout.setMask(new BitmapDrawable(mContext.getResources(), CommonUtilities.mBitmapBrush));
+                    maskLayout.setMask(new BitmapDrawable(mContext.getResources(), CommonUtilities.mBitmapBrush));
                     // The drawable built above holds the mask, so the shared static is cleared
                     // straight after use.
                     CommonUtilities.mBitmapBrush = null;
@@ -1971,8 +1971,8 @@ public class MagicEffectMainFragment extends Fragment implements View.OnClickLis
      * RL_MagicEffect must already be laid out: a zero width or height makes createBitmap throw.
      */
     public void mergeAndSave() {
-        Bitmap bmp1 = Bitmap.createBitmap(RL_MagicEffect.getWidth(), RL_MagicEffect.getHeight(), Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(bmp1);
+        Bitmap merged = Bitmap.createBitmap(RL_MagicEffect.getWidth(), RL_MagicEffect.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(merged);
         canvas.drawBitmap(RL_MagicEffect.getDrawingCache(), 0, 0, null);
 
         Log.i("TAG", "Image Created");
@@ -2165,11 +2165,11 @@ public class MagicEffectMainFragment extends Fragment implements View.OnClickLis
 
                                 try {
                                     int finalPosition = Integer.parseInt(v.getTag().toString());
-                                    String path1 = SDCardPath + frames + appPrefs.getPipName().replace(" ", "%20") + "/" + arrayList.get(position).getDirName().replaceAll(".zip", "");
-                                    if (CommonUtilities.isFileFound(path1, arrayList.get(position).getDirName().replaceAll(".zip", ".webp"))) {
+                                    String themeFolder = SDCardPath + frames + appPrefs.getPipName().replace(" ", "%20") + "/" + arrayList.get(position).getDirName().replaceAll(".zip", "");
+                                    if (CommonUtilities.isFileFound(themeFolder, arrayList.get(position).getDirName().replaceAll(".zip", ".webp"))) {
                                         showProgress();
-                                        File mJNP = new File(MagicEffectMainFragment.path + path1 + "/pdef.json");
-                                        File mJNS = new File(MagicEffectMainFragment.path + path1 + "/sdef.json");
+                                        File mJNP = new File(MagicEffectMainFragment.path + themeFolder + "/pdef.json");
+                                        File mJNS = new File(MagicEffectMainFragment.path + themeFolder + "/sdef.json");
                                         appPrefs.setPipName(appPrefs.getPipName());
                                         // The pip id must be stored before masking starts, because
                                         // the load and decode methods build their paths from it.
@@ -2285,11 +2285,11 @@ public class MagicEffectMainFragment extends Fragment implements View.OnClickLis
                 params.setMargins(width * 1 / 100, width * 1 / 100, width * 1 / 100, 0);
                 // Image Layout Params
                 download_icon.setLayoutParams(params);
-                FrameLayout.LayoutParams params1 = new FrameLayout.LayoutParams(width * 4 / 100,
+                FrameLayout.LayoutParams lockParams = new FrameLayout.LayoutParams(width * 4 / 100,
                         width * 4 / 100);
 
-                params1.setMargins(width * 1 / 100, width * 1 / 100, width * 1 / 100, 0);
-                lock.setLayoutParams(params1);
+                lockParams.setMargins(width * 1 / 100, width * 1 / 100, width * 1 / 100, 0);
+                lock.setLayoutParams(lockParams);
             }
         }
 
