@@ -58,9 +58,7 @@ public class PhotoMagicStickerAdapter extends RecyclerView.Adapter<PhotoMagicSti
         View view = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.xpro_sticker_card_row, viewGroup, false);
 
-        PhotoMagicStickerAdapter.MyViewHolder SV = new PhotoMagicStickerAdapter.MyViewHolder(view);
-
-        return SV;
+        return new PhotoMagicStickerAdapter.MyViewHolder(view);
     }
 
     @Override

@@ -1301,7 +1301,6 @@ public class MagicEffectMainFragment extends Fragment implements View.OnClickLis
         // null here and this call throws, so callers see an exception rather than a null return.
         String key = appPrefs.getBIT128().trim();
 
-        String CombainValue = "\n" + key + "\r\n";
         json = json.replaceAll(key, "");
 
         return json;

@@ -1579,8 +1579,7 @@ public class PhotoMagicFinalImageFragment extends Fragment implements View.OnCli
      */
     private int generateRandomName(int min, int max) {
         Random rand = new Random();
-        int n = rand.nextInt((max - min) + 1) + min;
-        return n;
+        return rand.nextInt((max - min) + 1) + min;
     }
 
 
@@ -1798,8 +1797,7 @@ public class PhotoMagicFinalImageFragment extends Fragment implements View.OnCli
         public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.xpro_sticker_category_list, parent, false);
-            MyViewHolder myViewHolder = new MyViewHolder(view);
-            return myViewHolder;
+            return new MyViewHolder(view);
         }
 
         @Override
@@ -1863,8 +1861,7 @@ public class PhotoMagicFinalImageFragment extends Fragment implements View.OnCli
 
         @Override
         public int getItemCount() {
-            int i = dataSet.size();
-            return i;
+            return dataSet.size();
         }
 
         public class MyViewHolder extends RecyclerView.ViewHolder {
@@ -1901,8 +1898,7 @@ public class PhotoMagicFinalImageFragment extends Fragment implements View.OnCli
         public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.xpro_sticker_category_list, parent, false);
-            MyViewHolder myViewHolder = new MyViewHolder(view);
-            return myViewHolder;
+            return new MyViewHolder(view);
         }
 
         @Override
@@ -1962,8 +1958,7 @@ public class PhotoMagicFinalImageFragment extends Fragment implements View.OnCli
 
         @Override
         public int getItemCount() {
-            int i = dataSet.size();
-            return i;
+            return dataSet.size();
         }
 
         public class MyViewHolder extends RecyclerView.ViewHolder {

@@ -138,9 +138,8 @@ public class PhotoMagicStickerSupplierFragment extends Fragment {
         public MyViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             View view = LayoutInflater.from(viewGroup.getContext())
                     .inflate(R.layout.xpro_supplier_list, viewGroup, false);
-            MyViewHolder SV = new MyViewHolder(view);
 
-            return SV;
+            return new MyViewHolder(view);
         }
 
         @Override

@@ -293,8 +293,7 @@ public  class PhotoMagicStickersDownloadFragment extends Fragment implements Vie
             f.mkdirs();
         }
 
-        filename = Environment.getExternalStorageDirectory() + CommonUtilities.StickerSDCardPath + "/temp/" + filename;
-        return filename;
+        return Environment.getExternalStorageDirectory() + CommonUtilities.StickerSDCardPath + "/temp/" + filename;
     }
 
     /**
@@ -361,8 +360,7 @@ public  class PhotoMagicStickersDownloadFragment extends Fragment implements Vie
             f.mkdirs();
         }
 
-        filename = Environment.getExternalStorageDirectory() + CommonUtilities.StickerSDCardPath + "abc/temp/" + filename;
-        return filename;
+        return Environment.getExternalStorageDirectory() + CommonUtilities.StickerSDCardPath + "abc/temp/" + filename;
     }
 
     /**
@@ -417,9 +415,7 @@ public  class PhotoMagicStickersDownloadFragment extends Fragment implements Vie
             View view = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.xpro_sticker_card_row, parent, false);
 
-            MyViewHolder viewHolder = new MyViewHolder(view);
-
-            return viewHolder;
+            return new MyViewHolder(view);
         }
 
         @Override
@@ -546,8 +542,7 @@ public  class PhotoMagicStickersDownloadFragment extends Fragment implements Vie
                 // With no connection nothing is fetched. onPostExecute then reports success or
                 // failure only from whether the temp zip exists.
                 if (cd.isConnectingToInternet()) {
-                    String sCatName = filename;
-                    File file = new File(path + CommonUtilities.StickerSDCardPath + "/temp/" + sCatName);
+                    File file = new File(path + CommonUtilities.StickerSDCardPath + "/temp/" + filename);
                     // An archive already in the temp folder is not downloaded again.
                     if (!file.exists()) {
                         Log.e("Preview ", "Downloaded ... ");
@@ -610,9 +605,8 @@ public  class PhotoMagicStickersDownloadFragment extends Fragment implements Vie
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
             try {
-                String sCatName = filename;
                 // Success is judged only by the zip's presence, not by its size or contents.
-                File file = new File(path + CommonUtilities.StickerSDCardPath + "temp/" + sCatName);
+                File file = new File(path + CommonUtilities.StickerSDCardPath + "temp/" + filename);
                 if (file.exists()) {
                     // The archive unpacks into a folder named after the category without spaces.
                     // Deleting the zip afterwards means a later tap downloads it again.
@@ -661,8 +655,7 @@ public  class PhotoMagicStickersDownloadFragment extends Fragment implements Vie
         protected String doInBackground(String... strings) {
             try {
                 if (cd.isConnectingToInternet()) {
-                    String sCatName = filename;
-                    File file = new File(path + CommonUtilities.StickerSDCardPath + "abc/temp/" + sCatName);
+                    File file = new File(path + CommonUtilities.StickerSDCardPath + "abc/temp/" + filename);
                     if (!file.exists()) {
                         Log.e("Preview ", "Downloaded ... ");
                         dataArray = new byte[1024];
@@ -716,8 +709,7 @@ public  class PhotoMagicStickersDownloadFragment extends Fragment implements Vie
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
             try {
-                String sCatName = filename;
-                File file = new File(path + CommonUtilities.StickerSDCardPath + "abc/temp/" + sCatName);
+                File file = new File(path + CommonUtilities.StickerSDCardPath + "abc/temp/" + filename);
                 if (file.exists()) {
                     // ABC archives unpack under "abc/", next to the sticker folders.
                     Abcunzip(file, path + CommonUtilities.StickerSDCardPath + "abc/" + CategoryName + "/");
