@@ -301,19 +301,19 @@ public class PhotoMagicFinalImageFragment extends Fragment implements View.OnCli
         String filePath = Environment.getExternalStorageDirectory().toString();
         File dir = new File(filePath + CommonUtilities.StickerSDCardPath);
         File f[] = dir.listFiles();
-        ArrayList<StickerCategoryBean> ThemeBeanArrayList = new ArrayList<StickerCategoryBean>();
+        ArrayList<StickerCategoryBean> categories = new ArrayList<StickerCategoryBean>();
 
         if (f != null) {
             for (File file : f) {
                 if (file.isDirectory() && !file.getName().equals("temp") && !file.getName().equals("abc"))
-                    ThemeBeanArrayList.add(new StickerCategoryBean(file.getName()));
+                    categories.add(new StickerCategoryBean(file.getName()));
             }
             layoutManager = new LinearLayoutManager(mContext, LinearLayoutManager.HORIZONTAL, false);
 
             Sticker_Category_recycler_view.setLayoutManager(layoutManager);
             Sticker_Category_recycler_view.setItemAnimator(new DefaultItemAnimator());
 
-            StickerCategoryAdapter s = new StickerCategoryAdapter(ThemeBeanArrayList, mContext);
+            StickerCategoryAdapter s = new StickerCategoryAdapter(categories, mContext);
             Sticker_Category_recycler_view.setAdapter(s);
 
             //#### If Files dont Exits####
@@ -322,7 +322,7 @@ public class PhotoMagicFinalImageFragment extends Fragment implements View.OnCli
             Sticker_Category_recycler_view.setLayoutManager(layoutManager);
             Sticker_Category_recycler_view.setItemAnimator(new DefaultItemAnimator());
 
-            StickerCategoryAdapter s = new StickerCategoryAdapter(ThemeBeanArrayList, mContext);
+            StickerCategoryAdapter s = new StickerCategoryAdapter(categories, mContext);
             Sticker_Category_recycler_view.setAdapter(s);
         }
     }
@@ -335,19 +335,19 @@ public class PhotoMagicFinalImageFragment extends Fragment implements View.OnCli
         String filePath = Environment.getExternalStorageDirectory().toString();
         File dir = new File(filePath + CommonUtilities.StickerSDCardPath + "abc/");
         File f[] = dir.listFiles();
-        ArrayList<StickerCategoryBean> ThemeBeanArrayList = new ArrayList<StickerCategoryBean>();
+        ArrayList<StickerCategoryBean> categories = new ArrayList<StickerCategoryBean>();
 
         if (f != null) {
             for (File file : f) {
                 if (file.isDirectory() && !file.getName().equals("temp"))
-                    ThemeBeanArrayList.add(new StickerCategoryBean(file.getName()));
+                    categories.add(new StickerCategoryBean(file.getName()));
             }
             layoutManager = new LinearLayoutManager(mContext, LinearLayoutManager.HORIZONTAL, false);
 
             Sticker_Category_recycler_view.setLayoutManager(layoutManager);
             Sticker_Category_recycler_view.setItemAnimator(new DefaultItemAnimator());
 
-            ABCCategoryAdapter s = new ABCCategoryAdapter(ThemeBeanArrayList, mContext);
+            ABCCategoryAdapter s = new ABCCategoryAdapter(categories, mContext);
             Sticker_Category_recycler_view.setAdapter(s);
 
             //#### If Files dont Exits####
@@ -356,7 +356,7 @@ public class PhotoMagicFinalImageFragment extends Fragment implements View.OnCli
             Sticker_Category_recycler_view.setLayoutManager(layoutManager);
             Sticker_Category_recycler_view.setItemAnimator(new DefaultItemAnimator());
 
-            ABCCategoryAdapter s = new ABCCategoryAdapter(ThemeBeanArrayList, mContext);
+            ABCCategoryAdapter s = new ABCCategoryAdapter(categories, mContext);
             Sticker_Category_recycler_view.setAdapter(s);
         }
     }
@@ -795,9 +795,9 @@ public class PhotoMagicFinalImageFragment extends Fragment implements View.OnCli
         PointF pointF = new PointF();
         pointF.x = 0.5f;
         pointF.y = 0.5f;
-        float valuev[] = {0.0f, 0.0f, 0.0f};
+        float vignetteColor[] = {0.0f, 0.0f, 0.0f};
 
-        vignetteFilter = new GPUImageVignetteFilter(pointF, valuev, 0f, 1f);
+        vignetteFilter = new GPUImageVignetteFilter(pointF, vignetteColor, 0f, 1f);
         mVignetteFilterAdjuster = new GPUImageFilterTools.FilterAdjuster(vignetteFilter);
         mVignetteFilterAdjuster.adjust(PrevVignette);
 
@@ -930,17 +930,17 @@ public class PhotoMagicFinalImageFragment extends Fragment implements View.OnCli
         Fonts_recycler_view.setItemAnimator(new DefaultItemAnimator());
         FontsArrayList = new ArrayList<>();
         try {
-            ArrayList<DataModel> list1 = new ArrayList<>();
+            ArrayList<DataModel> fonts = new ArrayList<>();
 
             // Each asset under fonts/ becomes a DataModel whose path is "fonts/<name>". If the
             // listing returns null, the font strip gets no adapter.
-            String[] news = getActivity().getResources().getAssets().list("fonts");
-            if (news != null) {
-                for (String name : news) {
-                    list1.add(new DataModel("fonts/" + name));
+            String[] fontFiles = getActivity().getResources().getAssets().list("fonts");
+            if (fontFiles != null) {
+                for (String name : fontFiles) {
+                    fonts.add(new DataModel("fonts/" + name));
                 }
 
-                PhotoMagicTextFontsAdapter adap = new PhotoMagicTextFontsAdapter(list1, getActivity());
+                PhotoMagicTextFontsAdapter adap = new PhotoMagicTextFontsAdapter(fonts, getActivity());
                 Fonts_recycler_view.setAdapter(adap);
             }
 
@@ -1538,14 +1538,14 @@ public class PhotoMagicFinalImageFragment extends Fragment implements View.OnCli
     }
 
     //################## To merge two images/Layers ##############
-    public static Bitmap merge(Bitmap bmp1, Bitmap bmp2) {
-        Bitmap bmOverlay = Bitmap.createBitmap(bmp2.getWidth(), bmp2.getHeight(), Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(bmOverlay);
-        canvas.drawBitmap(bmp2, new Matrix(), null);
-        canvas.drawBitmap(bmp1, 0, 0, null);
+    public static Bitmap merge(Bitmap overlay, Bitmap base) {
+        Bitmap merged = Bitmap.createBitmap(base.getWidth(), base.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(merged);
+        canvas.drawBitmap(base, new Matrix(), null);
+        canvas.drawBitmap(overlay, 0, 0, null);
 
         Log.i("TAG", "Image Created");
-        return bmOverlay;
+        return merged;
     }
 
     /**
@@ -1815,15 +1815,15 @@ public class PhotoMagicFinalImageFragment extends Fragment implements View.OnCli
                     if (CommonUtilities.isStickersFound(CategoryName, "pr/1.png")) {
                         holder.download_icon.setVisibility(View.GONE);
                         String filePath = Environment.getExternalStorageDirectory().toString();
-                        Uri initialExerciseUri = Uri.fromFile(new File(filePath + CommonUtilities.StickerSDCardPath + CategoryName + "/pr/1.png"));
-                        holder.imageView.setImageURI(initialExerciseUri);
+                        Uri previewUri = Uri.fromFile(new File(filePath + CommonUtilities.StickerSDCardPath + CategoryName + "/pr/1.png"));
+                        holder.imageView.setImageURI(previewUri);
                     }
                 } else {
                     if (CommonUtilities.isStickersFound("abc/" + CategoryName, "pr/1.png")) {
                         holder.download_icon.setVisibility(View.GONE);
                         String filePath = Environment.getExternalStorageDirectory().toString();
-                        Uri initialExerciseUri = Uri.fromFile(new File(filePath + CommonUtilities.StickerSDCardPath + "abc/" + CategoryName + "/pr/1.png"));
-                        holder.imageView.setImageURI(initialExerciseUri);
+                        Uri previewUri = Uri.fromFile(new File(filePath + CommonUtilities.StickerSDCardPath + "abc/" + CategoryName + "/pr/1.png"));
+                        holder.imageView.setImageURI(previewUri);
                     }
                 }
 
@@ -1914,15 +1914,15 @@ public class PhotoMagicFinalImageFragment extends Fragment implements View.OnCli
                     if (CommonUtilities.isStickersFound(CategoryName, "pr/1.png")) {
                         holder.download_icon.setVisibility(View.GONE);
                         String filePath = Environment.getExternalStorageDirectory().toString();
-                        Uri initialExerciseUri = Uri.fromFile(new File(filePath + CommonUtilities.StickerSDCardPath + CategoryName + "/pr/1.png"));
-                        holder.imageView.setImageURI(initialExerciseUri);
+                        Uri previewUri = Uri.fromFile(new File(filePath + CommonUtilities.StickerSDCardPath + CategoryName + "/pr/1.png"));
+                        holder.imageView.setImageURI(previewUri);
                     }
                 } else {
                     if (CommonUtilities.isStickersFound("abc/" + CategoryName, "pr/1.png")) {
                         holder.download_icon.setVisibility(View.GONE);
                         String filePath = Environment.getExternalStorageDirectory().toString();
-                        Uri initialExerciseUri = Uri.fromFile(new File(filePath + CommonUtilities.StickerSDCardPath + "abc/" + CategoryName + "/pr/1.png"));
-                        holder.imageView.setImageURI(initialExerciseUri);
+                        Uri previewUri = Uri.fromFile(new File(filePath + CommonUtilities.StickerSDCardPath + "abc/" + CategoryName + "/pr/1.png"));
+                        holder.imageView.setImageURI(previewUri);
                     }
                 }
 
