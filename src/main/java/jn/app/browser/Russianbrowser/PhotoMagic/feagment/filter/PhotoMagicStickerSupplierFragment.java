@@ -37,11 +37,11 @@ import jn.app.browser.Russianbrowser.bean.StickerCategoryBean;
  */
 public class PhotoMagicStickerSupplierFragment extends Fragment {
 
-    static ArrayList<StickerCategoryBean> backgroundGroupBeans;
+    static ArrayList<StickerCategoryBean> categories;
     public static RelativeLayout RL_SupplierMainFragment;
     public static FrameLayout BackGroundFragment;
     public static StickerCategoryAdapter stickerCategoryAdapter;
-    static LinearLayoutManager gridLayoutManager;
+    static LinearLayoutManager layoutManager;
     static RecyclerView background_category_recycler;
     static Context mContext;
     static DatabaseAdapter databaseAdapter;
@@ -85,22 +85,22 @@ public class PhotoMagicStickerSupplierFragment extends Fragment {
     public static void BindData() {
         if(PhotoMagicFinalImageFragment.CategoryName.equals("Sticker"))
         {
-            gridLayoutManager = new LinearLayoutManager(mContext, RecyclerView.VERTICAL, false);
-            background_category_recycler.setLayoutManager(gridLayoutManager);
+            layoutManager = new LinearLayoutManager(mContext, RecyclerView.VERTICAL, false);
+            background_category_recycler.setLayoutManager(layoutManager);
             background_category_recycler.setItemAnimator(new DefaultItemAnimator());
-            backgroundGroupBeans = new ArrayList<>();
-            backgroundGroupBeans.addAll(databaseAdapter.getAllStickerCategory());
-            stickerCategoryAdapter = new StickerCategoryAdapter(backgroundGroupBeans, mContext);
+            categories = new ArrayList<>();
+            categories.addAll(databaseAdapter.getAllStickerCategory());
+            stickerCategoryAdapter = new StickerCategoryAdapter(categories, mContext);
             background_category_recycler.setAdapter(stickerCategoryAdapter);
         }
         else
         {
-            gridLayoutManager = new LinearLayoutManager(mContext, RecyclerView.VERTICAL, false);
-            background_category_recycler.setLayoutManager(gridLayoutManager);
+            layoutManager = new LinearLayoutManager(mContext, RecyclerView.VERTICAL, false);
+            background_category_recycler.setLayoutManager(layoutManager);
             background_category_recycler.setItemAnimator(new DefaultItemAnimator());
-            backgroundGroupBeans = new ArrayList<>();
-            backgroundGroupBeans.addAll(databaseAdapter.getAllABCCategory());
-            stickerCategoryAdapter = new StickerCategoryAdapter(backgroundGroupBeans, mContext);
+            categories = new ArrayList<>();
+            categories.addAll(databaseAdapter.getAllABCCategory());
+            stickerCategoryAdapter = new StickerCategoryAdapter(categories, mContext);
             background_category_recycler.setAdapter(stickerCategoryAdapter);
         }
 
@@ -145,7 +145,7 @@ public class PhotoMagicStickerSupplierFragment extends Fragment {
         @Override
         public void onBindViewHolder(final MyViewHolder holder, final int listPosition) {
             try {
-                String theme_image = dataSet.get(listPosition).getCategoryName();
+                String categoryName = dataSet.get(listPosition).getCategoryName();
 
                 // Both tags hold the category name, which the click handlers read back and pass to
                 // BindStickerDataByCategory.
@@ -153,7 +153,7 @@ public class PhotoMagicStickerSupplierFragment extends Fragment {
                 holder.RL_TextMore.setTag("" + dataSet.get(listPosition).getCategoryName());
 
 
-                holder.txtThemeName.setText("" + theme_image);
+                holder.txtThemeName.setText("" + categoryName);
                 // The icon and labels are reset on every bind because holders are recycled, and
                 // they change again only for downloaded categories.
                 holder.download_icon.setVisibility(View.VISIBLE);
@@ -167,37 +167,37 @@ public class PhotoMagicStickerSupplierFragment extends Fragment {
                     // bind of the holder. Otherwise the
                     // banner comes from getStickersURL with spaces replaced by %20. For example,
                     // "Cute Cats" loads URL + "Stickers/Cute%20Cats/banner.jpg".
-                    if (CommonUtilities.isStickersFound(theme_image.replace(" ", ""), "banner.jpg") == true) {
+                    if (CommonUtilities.isStickersFound(categoryName.replace(" ", ""), "banner.jpg") == true) {
                         holder.download_icon.setVisibility(View.GONE);
                         holder.free.setText("Done");
                         holder.txtSimilarThemeMore.setText("Downloaded");
                         String path=android.os.Environment.getExternalStorageDirectory().toString();
-                        Uri uri = Uri.fromFile(new File(path + CommonUtilities.StickerSDCardPath + theme_image.replace(" ", "") + "/" + "banner.jpg"));
+                        Uri uri = Uri.fromFile(new File(path + CommonUtilities.StickerSDCardPath + categoryName.replace(" ", "") + "/" + "banner.jpg"));
                         Picasso.with(mContext).cancelRequest(holder.imageView);
                         holder.imageView.setImageURI(uri);
                     } else {
                         Picasso.with(mContext)
-                                .load(appPrefs.getStickersURL() + "Stickers/" + theme_image.replaceAll(" ", "%20") + "/banner.jpg")
+                                .load(appPrefs.getStickersURL() + "Stickers/" + categoryName.replaceAll(" ", "%20") + "/banner.jpg")
                                 .into(holder.imageView);
                         // The remote URL is logged only in "Sticker" mode.
-                        Log.e("prSticks","SticksPrs"+appPrefs.getStickersURL() + "Stickers/" + theme_image.replaceAll(" ", "%20") + "/banner.jpg");
+                        Log.e("prSticks","SticksPrs"+appPrefs.getStickersURL() + "Stickers/" + categoryName.replaceAll(" ", "%20") + "/banner.jpg");
                     }
                 }
                 else
                 {
                     // In this mode the local folder is lowercase "abc/", but the remote path uses
                     // "ABC/".
-                    if (CommonUtilities.isStickersFound("abc/"+theme_image.replace(" ", ""), "banner.jpg") == true) {
+                    if (CommonUtilities.isStickersFound("abc/"+categoryName.replace(" ", ""), "banner.jpg") == true) {
                         holder.download_icon.setVisibility(View.GONE);
                         holder.free.setText("Done");
                         holder.txtSimilarThemeMore.setText("Downloaded");
                         String path=android.os.Environment.getExternalStorageDirectory().toString();
-                        Uri uri = Uri.fromFile(new File(path + CommonUtilities.StickerSDCardPath + "abc/"+theme_image.replace(" ", "") + "/" + "banner.jpg"));
+                        Uri uri = Uri.fromFile(new File(path + CommonUtilities.StickerSDCardPath + "abc/"+categoryName.replace(" ", "") + "/" + "banner.jpg"));
                         Picasso.with(mContext).cancelRequest(holder.imageView);
                         holder.imageView.setImageURI(uri);
                     } else {
                         Picasso.with(mContext)
-                                .load(appPrefs.getStickersURL() + "ABC/" + theme_image.replaceAll(" ", "%20") + "/banner.jpg")
+                                .load(appPrefs.getStickersURL() + "ABC/" + categoryName.replaceAll(" ", "%20") + "/banner.jpg")
                                 .into(holder.imageView);
                     }
                 }
