@@ -85,8 +85,8 @@ public class PhotoMagicStickerAdapter extends RecyclerView.Adapter<PhotoMagicSti
                 // When the file is missing, the image is cleared, so a recycled holder does not keep
                 // what the previous row showed.
                 if (CommonUtilities.isStickersFound(category + "/256/", stickerName) == true) {
-                    String ImagePath = readFileAsBase64String(Environment.getExternalStorageDirectory().toString() + CommonUtilities.StickerSDCardPath + category + "/256/" + stickerName);
-                    byte[] data = Base64.decode(ImagePath, Base64.DEFAULT);
+                    String base64 = readFileAsBase64String(Environment.getExternalStorageDirectory().toString() + CommonUtilities.StickerSDCardPath + category + "/256/" + stickerName);
+                    byte[] data = Base64.decode(base64, Base64.DEFAULT);
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     // ARGB_8888 keeps an alpha channel, so transparent areas of the sticker stay
                     // transparent.
@@ -102,8 +102,8 @@ public class PhotoMagicStickerAdapter extends RecyclerView.Adapter<PhotoMagicSti
             else
             {
                 if (CommonUtilities.isStickersFound("abc/" + category + "/256/", stickerName) == true) {
-                    String ImagePath = readFileAsBase64String(Environment.getExternalStorageDirectory().toString() + CommonUtilities.StickerSDCardPath + "abc/" + category + "/256/" + stickerName);
-                    byte[] data = Base64.decode(ImagePath, Base64.DEFAULT);
+                    String base64 = readFileAsBase64String(Environment.getExternalStorageDirectory().toString() + CommonUtilities.StickerSDCardPath + "abc/" + category + "/256/" + stickerName);
+                    byte[] data = Base64.decode(base64, Base64.DEFAULT);
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     options.inPreferredConfig = Bitmap.Config.ARGB_8888;
                     Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length, options);
@@ -117,19 +117,19 @@ public class PhotoMagicStickerAdapter extends RecyclerView.Adapter<PhotoMagicSti
             // differ from the one shown if the mode or the file changed after binding.
             holder.imageViewIcon.setOnClickListener(v -> {
                 try {
-                    String category1 = dataSet.get(listPosition).getCategoryName();
-                    String stickerName1 = dataSet.get(listPosition).getStickerName();
+                    String tappedCategory = dataSet.get(listPosition).getCategoryName();
+                    String tappedSticker = dataSet.get(listPosition).getStickerName();
 
 
-                    category1 = category1.trim();
+                    tappedCategory = tappedCategory.trim();
                     holder.imageViewIcon.setTag("" + listPosition);
 
                     if(PhotoMagicFinalImageFragment.CategoryName.equals("Sticker"))
                     {
-                        if (CommonUtilities.isStickersFound(category1 + "/256/", stickerName1) == true) {
+                        if (CommonUtilities.isStickersFound(tappedCategory + "/256/", tappedSticker) == true) {
 
-                            String ImagePath = readFileAsBase64String(Environment.getExternalStorageDirectory().toString() + CommonUtilities.StickerSDCardPath + category1 + "/256/" + stickerName1);
-                            byte[] data = Base64.decode(ImagePath, Base64.DEFAULT);
+                            String base64 = readFileAsBase64String(Environment.getExternalStorageDirectory().toString() + CommonUtilities.StickerSDCardPath + tappedCategory + "/256/" + tappedSticker);
+                            byte[] data = Base64.decode(base64, Base64.DEFAULT);
                             BitmapFactory.Options options = new BitmapFactory.Options();
                             options.inPreferredConfig = Bitmap.Config.ARGB_8888;
                             Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length, options);
@@ -139,9 +139,9 @@ public class PhotoMagicStickerAdapter extends RecyclerView.Adapter<PhotoMagicSti
                     }
                     else
                     {
-                        if (CommonUtilities.isStickersFound("abc/" + category1 + "/256/", stickerName1) == true) {
-                            String ImagePath = readFileAsBase64String(Environment.getExternalStorageDirectory().toString() + CommonUtilities.StickerSDCardPath + "abc/" + category1 + "/256/" + stickerName1);
-                            byte[] data = Base64.decode(ImagePath, Base64.DEFAULT);
+                        if (CommonUtilities.isStickersFound("abc/" + tappedCategory + "/256/", tappedSticker) == true) {
+                            String base64 = readFileAsBase64String(Environment.getExternalStorageDirectory().toString() + CommonUtilities.StickerSDCardPath + "abc/" + tappedCategory + "/256/" + tappedSticker);
+                            byte[] data = Base64.decode(base64, Base64.DEFAULT);
                             BitmapFactory.Options options = new BitmapFactory.Options();
                             options.inPreferredConfig = Bitmap.Config.ARGB_8888;
                             Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length, options);

@@ -41,8 +41,8 @@ public class PhotoMagicTextFontsAdapter extends RecyclerView.Adapter<PhotoMagicT
                 try {
                     // getDirName is used as the asset path. The Typeface is created again on every
                     // tap and on every bind.
-                    Typeface font1 = Typeface.createFromAsset(mContext.getAssets(),fontsaArrayList.get(x).getDirName());
-                    PhotoMagicFinalImageFragment.textbubble.setTypeface(font1);
+                    Typeface font = Typeface.createFromAsset(mContext.getAssets(),fontsaArrayList.get(x).getDirName());
+                    PhotoMagicFinalImageFragment.textbubble.setTypeface(font);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
