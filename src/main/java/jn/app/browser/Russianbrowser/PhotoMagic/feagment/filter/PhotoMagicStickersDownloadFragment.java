@@ -135,14 +135,14 @@ public  class PhotoMagicStickersDownloadFragment extends Fragment implements Vie
                     Palette palette = Palette.from(((BitmapDrawable) PreviewIcon.getDrawable()).getBitmap()).generate();
                     // Palette returns null when the banner has no dark muted colour. In that case
                     // every colour keeps its layout default.
-                    Palette.Swatch vibrant = palette.getDarkMutedSwatch();
-                    if (vibrant != null) {
-                        PaletteContainer.setBackgroundColor(vibrant.getRgb());
+                    Palette.Swatch darkMuted = palette.getDarkMutedSwatch();
+                    if (darkMuted != null) {
+                        PaletteContainer.setBackgroundColor(darkMuted.getRgb());
                         txtCategoryName.setTextColor(Color.WHITE);
-                        AppName.setTextColor(vibrant.getBodyTextColor());
-                        textProgress1.setTextColor(vibrant.getBodyTextColor());
-                        textProgress.setTextColor(vibrant.getBodyTextColor());
-                        btnDownload.setBackgroundColor(vibrant.getTitleTextColor());
+                        AppName.setTextColor(darkMuted.getBodyTextColor());
+                        textProgress1.setTextColor(darkMuted.getBodyTextColor());
+                        textProgress.setTextColor(darkMuted.getBodyTextColor());
+                        btnDownload.setBackgroundColor(darkMuted.getTitleTextColor());
                     }
                 }
 
@@ -176,16 +176,16 @@ public  class PhotoMagicStickersDownloadFragment extends Fragment implements Vie
                 @Override
                 public void onSuccess() {
                     Palette palette = Palette.from(((BitmapDrawable) PreviewIcon.getDrawable()).getBitmap()).generate();
-                    Palette.Swatch vibrant = palette.getDarkMutedSwatch();
-                    if (vibrant != null) {
-                        PaletteContainer.setBackgroundColor(vibrant.getRgb());
+                    Palette.Swatch darkMuted = palette.getDarkMutedSwatch();
+                    if (darkMuted != null) {
+                        PaletteContainer.setBackgroundColor(darkMuted.getRgb());
                         txtCategoryName.setTextColor(Color.WHITE);
-                        AppName.setTextColor(vibrant.getBodyTextColor());
-                        textProgress1.setTextColor(vibrant.getBodyTextColor());
-                        textProgress.setTextColor(vibrant.getBodyTextColor());
-                        btnDownload.setBackgroundColor(vibrant.getTitleTextColor());
+                        AppName.setTextColor(darkMuted.getBodyTextColor());
+                        textProgress1.setTextColor(darkMuted.getBodyTextColor());
+                        textProgress.setTextColor(darkMuted.getBodyTextColor());
+                        btnDownload.setBackgroundColor(darkMuted.getTitleTextColor());
                         // Only the ABC branch also tints the preview icon.
-                        PreviewIcon.setColorFilter(vibrant.getTitleTextColor());
+                        PreviewIcon.setColorFilter(darkMuted.getTitleTextColor());
                     }
                 }
 
