@@ -164,7 +164,7 @@ public class MagicEffectMainFragment extends Fragment implements View.OnClickLis
     JSONObject jsonObject;
     int Counter = 0;
     private RelativeLayout adView;
-    ArrayList<Integer> stack;
+    ArrayList<Integer> downloadQueue;
 
     /**
      * A horizontal list of the pip entries loaded from the database. The adapter shares the same
@@ -368,7 +368,7 @@ public class MagicEffectMainFragment extends Fragment implements View.OnClickLis
             RL_EditView = (RelativeLayout) view.findViewById(R.id.RL_EditView);
 
             // Queue of adapter positions waiting to download, processed head first.
-            stack = new ArrayList<>();
+            downloadQueue = new ArrayList<>();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -2068,14 +2068,14 @@ public class MagicEffectMainFragment extends Fragment implements View.OnClickLis
     /**
      * The list of downloadable pip entries. Tapping a downloaded entry selects it and reruns
      * masking; tapping one that is not downloaded queues it for download. Downloads run one at a
-     * time through the stack queue.
+     * time through downloadQueue.
      */
     public class GridAdapter extends RecyclerView.Adapter<GridAdapter.ViewHolder> {
         public boolean AddLoadedFlag = false;
         boolean rewardFlag = false;
         boolean currentDownloadingFlag = false;
         String CategoryName, CatName = "";
-        String pipname;
+        String zipName;
         private Activity activity;
         Display display;
         private Context mContext;
@@ -2086,7 +2086,7 @@ public class MagicEffectMainFragment extends Fragment implements View.OnClickLis
         RewardedVideoAd mRewardedVideoAd;
         DownloadManager downloadManager;
         DownloadManager.Request request;
-        long downloadvalue;
+        long downloadId;
         /**
          * The context must be an Activity, since it is cast here and used for the display and the
          * download receiver.
@@ -2152,7 +2152,7 @@ public class MagicEffectMainFragment extends Fragment implements View.OnClickLis
                             }
 
                             // Queued or downloading positions show the progress overlay.
-                            if (stack.contains(position)) {
+                            if (downloadQueue.contains(position)) {
                                 holder.LL_Progress.setVisibility(View.VISIBLE);
                             } else {
                                 holder.LL_Progress.setVisibility(View.GONE);
@@ -2200,9 +2200,9 @@ public class MagicEffectMainFragment extends Fragment implements View.OnClickLis
 
                                     } else {
                                         // A position is queued at most once.
-                                        if (stack.contains(finalPosition)) {
+                                        if (downloadQueue.contains(finalPosition)) {
                                         } else {
-                                            stack.add(finalPosition);
+                                            downloadQueue.add(finalPosition);
                                         }
 
                                         // Only one download runs at a time. Later taps only join
@@ -2303,8 +2303,8 @@ public class MagicEffectMainFragment extends Fragment implements View.OnClickLis
             }
             downloadManager = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
             CategoryName = arrayList.get(finalPosition).getDirName().trim().replaceAll(" ", "%20");
-            pipname = arrayList.get(finalPosition).getDirName();
-            pipname = pipname.trim();
+            zipName = arrayList.get(finalPosition).getDirName();
+            zipName = zipName.trim();
             CatName = arrayList.get(finalPosition).getCategoryName().replace(" ", "");
             Uri Download_Uri = Uri.parse(appPrefs.getPhotoMagicURL() + PhotoFrames + "Normal/" + arrayList.get(finalPosition).getDirName().replaceAll(" ", "%20"));
             Log.e("Down uri", "Doenload Uri" + Download_Uri);
@@ -2315,10 +2315,10 @@ public class MagicEffectMainFragment extends Fragment implements View.OnClickLis
                     DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE)
                     .setAllowedOverRoaming(false).setTitle("Themes Downloading")
                     .setDescription("Themes Downloading, Please Wait ...")
-                    .setDestinationInExternalPublicDir(SDCardPath + frames + "temp/", pipname);
+                    .setDestinationInExternalPublicDir(SDCardPath + frames + "temp/", zipName);
             request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
             // The returned id is kept so the receiver can query this download's status.
-            downloadvalue = downloadManager.enqueue(request);
+            downloadId = downloadManager.enqueue(request);
 
             IntentFilter filter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
             activity.registerReceiver(downloadReceiver, filter);
@@ -2334,7 +2334,7 @@ public class MagicEffectMainFragment extends Fragment implements View.OnClickLis
                 // ACTION_DOWNLOAD_COMPLETE is broadcast for any download, so the status is read
                 // only for the id enqueued last. Unknown ids and in-progress states fall through
                 // without action.
-                query.setFilterById(downloadvalue);
+                query.setFilterById(downloadId);
                 Cursor c = downloadManager.query(query);
                 if (c.moveToFirst()) {
                     int columnIndex = c.getColumnIndex(DownloadManager.COLUMN_STATUS);
@@ -2343,7 +2343,7 @@ public class MagicEffectMainFragment extends Fragment implements View.OnClickLis
                         // process download
                         try {
                             request.setDescription("Please Wait ...");
-                            File sourceLocation = new File(Environment.getExternalStorageDirectory() + SDCardPath + frames + "temp/" + pipname);
+                            File sourceLocation = new File(Environment.getExternalStorageDirectory() + SDCardPath + frames + "temp/" + zipName);
                             // The zip is extracted into the pip folder with spaces encoded as %20,
                             // matching the lookups in onBindViewHolder. The temp zip is deleted
                             // afterwards.
@@ -2388,9 +2388,9 @@ public class MagicEffectMainFragment extends Fragment implements View.OnClickLis
             try {
                 // The finished item is dropped from the head of the queue, and the
                 // next one, if any, is started.
-                stack.remove(0);
-                if (stack.size() != 0) {
-                    Download(stack.get(0));
+                downloadQueue.remove(0);
+                if (downloadQueue.size() != 0) {
+                    Download(downloadQueue.get(0));
                 } else {
                     currentDownloadingFlag = false;
                     activity.unregisterReceiver(downloadReceiver);

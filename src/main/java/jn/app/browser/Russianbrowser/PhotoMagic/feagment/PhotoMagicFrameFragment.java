@@ -64,8 +64,8 @@ public class PhotoMagicFrameFragment extends Fragment implements View.OnClickLis
      * Holds adapter positions in tap order. Index 0 is the download in flight, and the receiver
      * removes it when it ends before starting the next.
      */
-    ArrayList<Integer> stack;
-    String pipname;
+    ArrayList<Integer> downloadQueue;
+    String zipName;
     TextView txtMessage;
     TextView txtClose;
     TextView AppName;
@@ -76,7 +76,7 @@ public class PhotoMagicFrameFragment extends Fragment implements View.OnClickLis
     String CatName = "";
     DownloadManager.Request request;
     DownloadManager downloadManager;
-    long downloadvalue;
+    long downloadId;
 
     public PhotoMagicFrameFragment() {
     }
@@ -104,7 +104,7 @@ public class PhotoMagicFrameFragment extends Fragment implements View.OnClickLis
         mainPip.setAdapter(gridAdapter);
 
         //arraylist for hold position of that category which is downloading
-        stack = new ArrayList<>();
+        downloadQueue = new ArrayList<>();
 
         progress_dialog = rootView.findViewById(R.id.progress_dialog);
         LL_MainAddArea = rootView.findViewById(R.id.LL_MainAddArea);
@@ -160,7 +160,7 @@ public class PhotoMagicFrameFragment extends Fragment implements View.OnClickLis
                 // checked against that one download. Statuses other than successful and failed
                 // fall through with no change.
                 DownloadManager.Query query = new DownloadManager.Query();
-                query.setFilterById(downloadvalue);
+                query.setFilterById(downloadId);
                 Cursor c = downloadManager.query(query);
                 if (c.moveToFirst()) {
                     int columnIndex = c.getColumnIndex(DownloadManager.COLUMN_STATUS);
@@ -168,11 +168,11 @@ public class PhotoMagicFrameFragment extends Fragment implements View.OnClickLis
                         try {
                             request.setDescription("Please Wait ...");
                             // This must match the destination set in Download: the temp folder
-                            // plus pipname, the trimmed entry name. Each Download call overwrites
-                            // pipname, so this reads the latest one.
+                            // plus zipName, the trimmed entry name. Each Download call overwrites
+                            // zipName, so this reads the latest one.
                             String zipPath = Environment.getExternalStorageDirectory()
                                     + CommonUtilities.SDCardPath + CommonUtilities.frames
-                                    + "temp/" + pipname;
+                                    + "temp/" + zipName;
                             File f = new File(zipPath);
                             boolean deleteOrignalfile;
                             // The target folder is named from the pip name read at completion
@@ -224,10 +224,10 @@ public class PhotoMagicFrameFragment extends Fragment implements View.OnClickLis
         private void nextDownload() {
             try {
                 //Remove downloaded category from arraylist
-                stack.remove(0);
+                downloadQueue.remove(0);
                 // Start the next queued download, if any
-                if (stack.size() != 0) {
-                    Download(stack.get(0));
+                if (downloadQueue.size() != 0) {
+                    Download(downloadQueue.get(0));
                 } else {
                     currentDownloadingFlag = false;
                     activity.unregisterReceiver(downloadReceiver);
@@ -334,7 +334,7 @@ public class PhotoMagicFrameFragment extends Fragment implements View.OnClickLis
                                     .replaceAll(".zip", ".jpg")
                                     .replaceAll(" ", "%20")).into(holder.imageView);
                         }
-                        if (stack.contains(position)) {
+                        if (downloadQueue.contains(position)) {
                             holder.LL_Progress.setVisibility(View.VISIBLE);
                         } else {
                             holder.LL_Progress.setVisibility(View.GONE);
@@ -391,8 +391,8 @@ public class PhotoMagicFrameFragment extends Fragment implements View.OnClickLis
                                 } else {
                                     // A repeated tap on an entry that is already queued does not
                                     // add it a second time.
-                                    if (!stack.contains(currentPosition)) {
-                                        stack.add(currentPosition);
+                                    if (!downloadQueue.contains(currentPosition)) {
+                                        downloadQueue.add(currentPosition);
                                     }
 
                                     // Only a tap made while nothing is downloading starts a
@@ -460,7 +460,7 @@ public class PhotoMagicFrameFragment extends Fragment implements View.OnClickLis
                                     .replaceAll(".zip", ".jpg")
                                     .replaceAll(" ", "%20")).into(holder.imageView);
                         }
-                        if (stack.contains(2)) {
+                        if (downloadQueue.contains(2)) {
                             holder.LL_Progress.setVisibility(View.VISIBLE);
                         } else {
                             holder.LL_Progress.setVisibility(View.GONE);
@@ -470,8 +470,8 @@ public class PhotoMagicFrameFragment extends Fragment implements View.OnClickLis
                         holder.imageView.setOnClickListener(v -> {
                             try {
                                 // In the extra cell the tag is "2", so the queue entry and pipId
-                                // both refer to entry 2. This matches the stack.contains(2) check
-                                // above.
+                                // both refer to entry 2. This matches the downloadQueue.contains(2)
+                                // check above.
                                 int currentPosition = Integer.parseInt(v.getTag().toString());
                                 String pipId = arrayList.get(currentPosition).getDirName().trim();
                                 String destfolder = CommonUtilities.SDCardPath
@@ -507,8 +507,8 @@ public class PhotoMagicFrameFragment extends Fragment implements View.OnClickLis
                                     }
 
                                 } else {
-                                    if (!stack.contains(currentPosition)) {
-                                        stack.add(currentPosition);
+                                    if (!downloadQueue.contains(currentPosition)) {
+                                        downloadQueue.add(currentPosition);
                                     }
 
                                     if (!currentDownloadingFlag) {
@@ -570,7 +570,7 @@ public class PhotoMagicFrameFragment extends Fragment implements View.OnClickLis
                                     .replaceAll(".zip", ".jpg")
                                     .replaceAll(" ", "%20")).into(holder.imageView);
                         }
-                        if (stack.contains(position)) {
+                        if (downloadQueue.contains(position)) {
                             holder.LL_Progress.setVisibility(View.VISIBLE);
                         } else {
                             holder.LL_Progress.setVisibility(View.GONE);
@@ -614,8 +614,8 @@ public class PhotoMagicFrameFragment extends Fragment implements View.OnClickLis
                                     }
 
                                 } else {
-                                    if (!stack.contains(currentPosition)) {
-                                        stack.add(currentPosition);
+                                    if (!downloadQueue.contains(currentPosition)) {
+                                        downloadQueue.add(currentPosition);
                                     }
 
                                     if (!currentDownloadingFlag) {
@@ -665,8 +665,8 @@ public class PhotoMagicFrameFragment extends Fragment implements View.OnClickLis
             }
             downloadManager = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
             CategoryName = arrayList.get(currentPosition).getDirName().trim().replaceAll(" ", "%20");
-            pipname = arrayList.get(currentPosition).getDirName();
-            pipname = pipname.trim();
+            zipName = arrayList.get(currentPosition).getDirName();
+            zipName = zipName.trim();
             CatName = arrayList.get(currentPosition).getCategoryName().replace(" ", "");
 
             // Only spaces are escaped in the download URL, so "Sky Blue.zip" becomes
@@ -685,16 +685,16 @@ public class PhotoMagicFrameFragment extends Fragment implements View.OnClickLis
                     .setDestinationInExternalPublicDir(CommonUtilities.SDCardPath
                                     + CommonUtilities.frames
                                     + "temp/",
-                            pipname);
+                            zipName);
             request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
-            downloadvalue = downloadManager.enqueue(request);
+            downloadId = downloadManager.enqueue(request);
             IntentFilter filter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
             // The receiver is registered on the activity, and onReceive unregisters it once the
             // queue is empty.
             activity.registerReceiver(downloadReceiver, filter);
 
             // Redraws the grid so the tapped cell picks up its progress overlay through
-            // stack.contains.
+            // downloadQueue.contains.
             notifyDataSetChanged();
 
         }
