@@ -716,9 +716,9 @@ public class PhotoMagicFrameFragment extends Fragment implements View.OnClickLis
                 params.setMargins(1 * width / 100, 1 * width / 100, 1 * width / 100, 0);
                 download_icon.setLayoutParams(params);
 
-                FrameLayout.LayoutParams params2 = new FrameLayout.LayoutParams(width * 4 / 100, width * 4 / 100);
-                params2.setMargins(width * 1 / 100, width * 1 / 100, width * 1 / 100, 0);
-                lock.setLayoutParams(params2);
+                FrameLayout.LayoutParams lockParams = new FrameLayout.LayoutParams(width * 4 / 100, width * 4 / 100);
+                lockParams.setMargins(width * 1 / 100, width * 1 / 100, width * 1 / 100, 0);
+                lock.setLayoutParams(lockParams);
             }
         }
     }
