@@ -87,39 +87,39 @@ AppPrefs appPrefs;
             // The folder depends on the fragment's static CategoryName. "Sticker" reads straight
             // from the category folder; any other value reads from an "abc/" subfolder.
             if (BokehFinalImageFragment.CategoryName.equals("Sticker")) {
-                String storedState;
+                String stickerPath;
                 // Checks that the file exists before reading; a missing sticker clears the row's
                 // image, which may hold another position's sticker.
                 if (CommonUtilities.isStickersFound(CaName + "/256/", StickerName)) {
 
                     // The category is trimmed, so " Love " becomes "Love" and the path ends in
                     // "Love/256/" plus the sticker name.
-                    storedState =Environment.getExternalStorageDirectory().toString()+CommonUtilities.StickerSDCardPath + CaName + "/256/" + StickerName;
+                    stickerPath =Environment.getExternalStorageDirectory().toString()+CommonUtilities.StickerSDCardPath + CaName + "/256/" + StickerName;
 
                        // The file holds Base64 text once the prefs key is removed; the decoded
                        // bytes are the actual image.
-                       byte[] decodeValue1 = Base64.decode(readFileAsBase64String(storedState), Base64.DEFAULT);
+                       byte[] decodedBytes = Base64.decode(readFileAsBase64String(stickerPath), Base64.DEFAULT);
                     BitmapFactory.Options opts = new BitmapFactory.Options();
                     // ARGB_8888 keeps the sticker's alpha channel for transparent edges.
                     opts.inPreferredConfig = Bitmap.Config.ARGB_8888;
-                    Bitmap image1 = BitmapFactory.decodeByteArray(decodeValue1, 0, decodeValue1.length,opts);
+                    Bitmap sticker = BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length,opts);
 
 
-                    holder.imageViewIcon.setImageBitmap(image1);
+                    holder.imageViewIcon.setImageBitmap(sticker);
                 } else {
                     holder.imageViewIcon.setImageBitmap(null);
                 }
             } else {
-                String storedState;
+                String stickerPath;
                 if (CommonUtilities.isStickersFound("abc/" + CaName + "/256/", StickerName)) {
-                    storedState = Environment.getExternalStorageDirectory().toString()+CommonUtilities.StickerSDCardPath+"abc/" + CaName + "/256/" + StickerName;
-                    byte[] decodeValue1 = Base64.decode(readFileAsBase64String(storedState), Base64.DEFAULT);
+                    stickerPath = Environment.getExternalStorageDirectory().toString()+CommonUtilities.StickerSDCardPath+"abc/" + CaName + "/256/" + StickerName;
+                    byte[] decodedBytes = Base64.decode(readFileAsBase64String(stickerPath), Base64.DEFAULT);
                     BitmapFactory.Options opts = new BitmapFactory.Options();
                     opts.inPreferredConfig = Bitmap.Config.ARGB_8888;
-                    Bitmap image1 = BitmapFactory.decodeByteArray(decodeValue1, 0, decodeValue1.length,opts);
+                    Bitmap sticker = BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length,opts);
 
 
-                    holder.imageViewIcon.setImageBitmap(image1);
+                    holder.imageViewIcon.setImageBitmap(sticker);
                 } else {
                     holder.imageViewIcon.setImageBitmap(null);
                 }
@@ -138,27 +138,27 @@ AppPrefs appPrefs;
                         final String CaName = CategoryName.trim();
                         holder.imageViewIcon.setTag("" + listPosition);
                         if (BokehFinalImageFragment.CategoryName.equals("Sticker")) {
-                            String storedState;
+                            String stickerPath;
                             if (CommonUtilities.isStickersFound(CaName + "/256/", StickerName)) {
-                                storedState = Environment.getExternalStorageDirectory().toString()+CommonUtilities.StickerSDCardPath + CaName + "/256/" + StickerName;
-                                byte[] decodeValue1 = Base64.decode(readFileAsBase64String(storedState), Base64.DEFAULT);
+                                stickerPath = Environment.getExternalStorageDirectory().toString()+CommonUtilities.StickerSDCardPath + CaName + "/256/" + StickerName;
+                                byte[] decodedBytes = Base64.decode(readFileAsBase64String(stickerPath), Base64.DEFAULT);
                                 BitmapFactory.Options opts = new BitmapFactory.Options();
                                 opts.inPreferredConfig = Bitmap.Config.ARGB_8888;
-                                Bitmap image1 = BitmapFactory.decodeByteArray(decodeValue1, 0, decodeValue1.length,opts);
+                                Bitmap sticker = BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length,opts);
 
-                                BokehFinalImageFragment.AddStickers(image1);
+                                BokehFinalImageFragment.AddStickers(sticker);
                             }
                         } else {
-                            String storedState;
+                            String stickerPath;
                             if (CommonUtilities.isStickersFound("abc/" + CaName + "/256/", StickerName)) {
-                                storedState = Environment.getExternalStorageDirectory().toString()+CommonUtilities.StickerSDCardPath + "abc/" + CaName + "/256/" + StickerName;
+                                stickerPath = Environment.getExternalStorageDirectory().toString()+CommonUtilities.StickerSDCardPath + "abc/" + CaName + "/256/" + StickerName;
 
-                                byte[] decodeValue1 = Base64.decode(readFileAsBase64String(storedState), Base64.DEFAULT);
+                                byte[] decodedBytes = Base64.decode(readFileAsBase64String(stickerPath), Base64.DEFAULT);
                                 BitmapFactory.Options opts = new BitmapFactory.Options();
                                 opts.inPreferredConfig = Bitmap.Config.ARGB_8888;
-                                Bitmap image1 = BitmapFactory.decodeByteArray(decodeValue1, 0, decodeValue1.length,opts);
+                                Bitmap sticker = BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length,opts);
 
-                                BokehFinalImageFragment.AddStickers(image1);
+                                BokehFinalImageFragment.AddStickers(sticker);
 
 
 
