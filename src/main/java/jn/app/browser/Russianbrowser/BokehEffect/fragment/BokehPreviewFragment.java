@@ -245,8 +245,7 @@ public class BokehPreviewFragment extends Fragment implements View.OnClickListen
         @Override
         public PosterAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, final int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.bokeh_list_item, parent, false);
-            ViewHolder viewHolder = new ViewHolder(view);
-            return viewHolder;
+            return new ViewHolder(view);
         }
 
         @Override

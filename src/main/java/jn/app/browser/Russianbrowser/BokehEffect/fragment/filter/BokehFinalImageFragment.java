@@ -437,8 +437,7 @@ public class BokehFinalImageFragment extends Fragment implements View.OnClickLis
         @Override
         public StickerCategoryAdapter.MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.xpro_sticker_category_list, parent, false);
-            StickerCategoryAdapter.MyViewHolder myViewHolder = new StickerCategoryAdapter.MyViewHolder(view);
-            return myViewHolder;
+            return new StickerCategoryAdapter.MyViewHolder(view);
         }
 
         @Override
@@ -540,8 +539,7 @@ public class BokehFinalImageFragment extends Fragment implements View.OnClickLis
         @Override
         public ABCCategoryAdapter.MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.xpro_sticker_category_list, parent, false);
-            ABCCategoryAdapter.MyViewHolder myViewHolder = new ABCCategoryAdapter.MyViewHolder(view);
-            return myViewHolder;
+            return new ABCCategoryAdapter.MyViewHolder(view);
         }
 
         @Override
