@@ -133,10 +133,10 @@ public class BokehPreviewFragment extends Fragment implements View.OnClickListen
         ArrayList<PhotoFrameBeans1> arrayList;
         DownloadManager downloadManager;
         DownloadManager.Request request;
-        long downloadvalue;
+        long downloadId;
         Display display;
         int height, w, h, width;
-        String pipname, CategoryName;
+        String zipName, escapedZipName;
         private Activity activity;
         ArrayList<Integer> stack;
         boolean currentDownloadingFlag = false;
@@ -149,7 +149,7 @@ public class BokehPreviewFragment extends Fragment implements View.OnClickListen
             public void onReceive(Context context, Intent arg1) {
 
                 DownloadManager.Query query = new DownloadManager.Query();
-                query.setFilterById(downloadvalue);
+                query.setFilterById(downloadId);
                 Cursor c = downloadManager.query(query);
                 if (c.moveToFirst()) {
                     int columnIndex = c.getColumnIndex(DownloadManager.COLUMN_STATUS);
@@ -157,8 +157,8 @@ public class BokehPreviewFragment extends Fragment implements View.OnClickListen
                         try {
                             request.setDescription("Please Wait ...");
                             // Same file the request was told to write: the temp folder plus the
-                            // trimmed dir name held in pipname.
-                            File Zip = new File(Environment.getExternalStorageDirectory() + CommonUtilities.SDCardPath + CommonUtilities.frames + "temp/" + pipname);
+                            // trimmed dir name held in zipName.
+                            File Zip = new File(Environment.getExternalStorageDirectory() + CommonUtilities.SDCardPath + CommonUtilities.frames + "temp/" + zipName);
                             // The unzip target must equal the folder that onBindViewHolder checks
                             // for def.json, or the entry keeps showing as not downloaded.
                             CommonUtilities.unzip(Zip, Environment.getExternalStorageDirectory() + CommonUtilities.SDCardPath + CommonUtilities.frames + appPrefs.getPipName().replace(" ", "%20"));
@@ -496,26 +496,26 @@ public class BokehPreviewFragment extends Fragment implements View.OnClickListen
                 Zip.mkdirs();
             }
             downloadManager = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
-            // CategoryName escapes spaces as %20 for the URL. pipname keeps the raw trimmed name
+            // escapedZipName escapes spaces as %20 for the URL. zipName keeps the raw trimmed name
             // and is used both as the download file name and in the path that downloadReceiver
             // unzips.
-            CategoryName = arrayList.get(position).getDirName().trim().replaceAll(" ", "%20");
-            pipname=arrayList.get(position).getDirName();
-            pipname=pipname.trim();
-            Uri uri = Uri.parse(appPrefs.getBokehURL() + CommonUtilities.PhotoFrames + CategoryName);
+            escapedZipName = arrayList.get(position).getDirName().trim().replaceAll(" ", "%20");
+            zipName=arrayList.get(position).getDirName();
+            zipName=zipName.trim();
+            Uri uri = Uri.parse(appPrefs.getBokehURL() + CommonUtilities.PhotoFrames + escapedZipName);
             Log.e("Down uri", "Download Uri" + uri);
             request = new DownloadManager.Request(uri);
             // Wi-Fi or mobile data, but no roaming. The notification stays up after completion.
             request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE)
                     .setAllowedOverRoaming(false).setTitle("Themes Downloading")
                     .setDescription("Themes Downloading, Please Wait ...")
-                    .setDestinationInExternalPublicDir(CommonUtilities.SDCardPath + CommonUtilities.frames + "temp/", pipname);
+                    .setDestinationInExternalPublicDir(CommonUtilities.SDCardPath + CommonUtilities.frames + "temp/", zipName);
 
 
             request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
             // Only the newest id is kept. The receiver matches against it, so only one request is
             // tracked at a time.
-            downloadvalue = downloadManager.enqueue(request);
+            downloadId = downloadManager.enqueue(request);
             IntentFilter intentFilter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
             activity.registerReceiver(downloadReceiver, intentFilter);
 

@@ -134,20 +134,20 @@ public class BokheMainFragment extends Fragment implements View.OnClickListener,
     GridAdapter gridAdapter;
     LinearLayout toolbar_area;
     LinearLayout LL_MainAddArea, LL_Stores;
-    String CategoryName;
+    String escapedZipName;
     RelativeLayout progress_dialog;
     LinearLayoutManager linearLayoutManager;
     ImageView imgClose;
     ImageView imgMain;
     DatabaseAdapter databaseAdapter;
-    long downloadvalue;
+    long downloadId;
     JSONObject jsonObject;
     Display display;
     ImageView imgReset;
     ImageView imgButtonImage;
     DownloadManager downloadManager;
     DownloadManager.Request request;
-    String pipname;
+    String zipName;
     ArrayList<Integer> stack;
     private RelativeLayout adView;
     ImageView imgEdit;
@@ -2047,8 +2047,8 @@ public class BokheMainFragment extends Fragment implements View.OnClickListener,
         }
 
         /**
-         * Downloads <BokehURL><PhotoFrames><dir name> into the temp folder under the name pipname,
-         * and registers downloadReceiver for the completion broadcast. downloadvalue keeps only
+         * Downloads <BokehURL><PhotoFrames><dir name> into the temp folder under the name zipName,
+         * and registers downloadReceiver for the completion broadcast. downloadId keeps only
          * the latest download id.
          */
         private void Download(int position) {
@@ -2060,21 +2060,21 @@ public class BokheMainFragment extends Fragment implements View.OnClickListener,
             }
 
             downloadManager = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
-            CategoryName = arrayList.get(position).getDirName().trim().replaceAll(" ", "%20");
-            pipname = arrayList.get(position).getDirName();
-            pipname = pipname.trim();
+            escapedZipName = arrayList.get(position).getDirName().trim().replaceAll(" ", "%20");
+            zipName = arrayList.get(position).getDirName();
+            zipName = zipName.trim();
 
-            Uri Download_Uri = Uri.parse(appPrefs.getBokehURL() + CommonUtilities.PhotoFrames + CategoryName);
+            Uri Download_Uri = Uri.parse(appPrefs.getBokehURL() + CommonUtilities.PhotoFrames + escapedZipName);
             Log.e("Down uri", "Download Uri" + Download_Uri);
             request = new DownloadManager.Request(Download_Uri);
 
             request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE)
                     .setAllowedOverRoaming(false).setTitle("Themes Downloading")
                     .setDescription("Themes Downloading, Please Wait ...")
-                    .setDestinationInExternalPublicDir(CommonUtilities.SDCardPath + CommonUtilities.frames + "temp/", pipname);
+                    .setDestinationInExternalPublicDir(CommonUtilities.SDCardPath + CommonUtilities.frames + "temp/", zipName);
 
             request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
-            downloadvalue = downloadManager.enqueue(request);
+            downloadId = downloadManager.enqueue(request);
 
             IntentFilter filter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
             activity.registerReceiver(downloadReceiver, filter);
@@ -2084,9 +2084,9 @@ public class BokheMainFragment extends Fragment implements View.OnClickListener,
             @Override
             public void onReceive(Context context, Intent intent) {
                 DownloadManager.Query query = new DownloadManager.Query();
-                // The broadcast is checked against downloadvalue only, so any completion event
+                // The broadcast is checked against downloadId only, so any completion event
                 // causes a query of the current download.
-                query.setFilterById(downloadvalue);
+                query.setFilterById(downloadId);
                 Cursor c = downloadManager.query(query);
                 if (c.moveToFirst()) {
                     int columnIndex = c.getColumnIndex(DownloadManager.COLUMN_STATUS);
@@ -2094,7 +2094,7 @@ public class BokheMainFragment extends Fragment implements View.OnClickListener,
                     if (status == DownloadManager.STATUS_SUCCESSFUL) {
                         try {
                             request.setDescription("Please Wait ...");
-                            File file = new File(Environment.getExternalStorageDirectory() + CommonUtilities.SDCardPath + CommonUtilities.frames + "temp/" + pipname);
+                            File file = new File(Environment.getExternalStorageDirectory() + CommonUtilities.SDCardPath + CommonUtilities.frames + "temp/" + zipName);
                             CommonUtilities.unzip(file, Environment.getExternalStorageDirectory() + CommonUtilities.SDCardPath + CommonUtilities.frames + appPrefs.getPipName().replace(" ", "%20"));
 
                             boolean deleted = file.delete();
