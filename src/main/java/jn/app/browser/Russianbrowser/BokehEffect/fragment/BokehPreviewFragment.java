@@ -295,7 +295,7 @@ public class BokehPreviewFragment extends Fragment implements View.OnClickListen
                             try {
 
                                 int count = Integer.parseInt(v.getTag().toString());
-                                String replace = arrayList.get(count).getDirName().trim();
+                                String pipId = arrayList.get(count).getDirName().trim();
                                 // This path uses the bound position, while the pip id below uses
                                 // the index read from the tag.
                                 String themes = CommonUtilities.SDCardPath + CommonUtilities.frames + appPrefs.getPipName().replace(" ", "%20") + "/" + arrayList.get(position).getDirName().replaceAll(".zip", "");
@@ -303,7 +303,7 @@ public class BokehPreviewFragment extends Fragment implements View.OnClickListen
                                     // The stored pip id is the trimmed dir name, the folder the
                                     // frame screen reads. The static fields are set before
                                     // pickFromGallery, which is called on the activity class.
-                                    appPrefs.setPipId(replace);
+                                    appPrefs.setPipId(pipId);
                                     BokhePreviewActivity.counter = 2;
                                     BokhePreviewActivity.Cat = 1;
                                     BokhePreviewActivity.pickFromGallery();
@@ -370,11 +370,11 @@ public class BokehPreviewFragment extends Fragment implements View.OnClickListen
                             try {
 
                                 int count = Integer.parseInt(v.getTag().toString());
-                                String replace = arrayList.get(count).getDirName().trim();
+                                String pipId = arrayList.get(count).getDirName().trim();
 
                                 String themes = CommonUtilities.SDCardPath + CommonUtilities.frames + appPrefs.getPipName().replace(" ", "%20") + "/" + arrayList.get(1).getDirName().replaceAll(".zip", "");
                                 if (CommonUtilities.isFileFound(themes, "def.json")) {
-                                    appPrefs.setPipId(replace);
+                                    appPrefs.setPipId(pipId);
                                     BokhePreviewActivity.counter = 2;
                                     BokhePreviewActivity.Cat = 1;
                                     BokhePreviewActivity.pickFromGallery();
@@ -437,10 +437,10 @@ public class BokehPreviewFragment extends Fragment implements View.OnClickListen
                             try {
 
                                 int count = Integer.parseInt(v.getTag().toString());
-                                String replace = arrayList.get(count).getDirName().trim();
+                                String pipId = arrayList.get(count).getDirName().trim();
                                 String themes = CommonUtilities.SDCardPath + CommonUtilities.frames + appPrefs.getPipName().replace(" ", "%20") + "/" + arrayList.get(position).getDirName().replaceAll(".zip", "");
                                 if (CommonUtilities.isFileFound(themes, "def.json")) {
-                                    appPrefs.setPipId(replace);
+                                    appPrefs.setPipId(pipId);
                                     BokhePreviewActivity.counter = 2;
                                     BokhePreviewActivity.Cat = 1;
                                     BokhePreviewActivity.pickFromGallery();
@@ -491,9 +491,9 @@ public class BokehPreviewFragment extends Fragment implements View.OnClickListen
         private void Download(int position) {
             // The temp folder is created before enqueueing, so the download has a folder to write
             // into.
-            File Zip = new File(Environment.getExternalStorageDirectory() + CommonUtilities.SDCardPath + CommonUtilities.frames + "temp/");
-            if (!Zip.exists()) {
-                Zip.mkdirs();
+            File tempDir = new File(Environment.getExternalStorageDirectory() + CommonUtilities.SDCardPath + CommonUtilities.frames + "temp/");
+            if (!tempDir.exists()) {
+                tempDir.mkdirs();
             }
             downloadManager = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
             // escapedZipName escapes spaces as %20 for the URL. zipName keeps the raw trimmed name

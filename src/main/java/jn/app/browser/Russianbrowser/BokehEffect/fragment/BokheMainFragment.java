@@ -1940,13 +1940,13 @@ public class BokheMainFragment extends Fragment implements View.OnClickListener,
                 holder.download_icon.setVisibility(View.VISIBLE);
 
                 final String root = Environment.getExternalStorageDirectory().toString();
-                String pipname = CommonUtilities.SDCardPath + CommonUtilities.frames + appPrefs.getPipName().replace(" ", "%20") + "/" + arrayList.get(position).getDirName().replaceAll(".zip", "");
+                String previewDir = CommonUtilities.SDCardPath + CommonUtilities.frames + appPrefs.getPipName().replace(" ", "%20") + "/" + arrayList.get(position).getDirName().replaceAll(".zip", "");
 
                 holder.download_icon.setVisibility(View.VISIBLE);
 
                 // bg.txt alone marks an item as downloaded for the preview and icon. Opening the
                 // item also needs m1.txt.
-                if (CommonUtilities.isFileFound(pipname, "bg.txt")) {
+                if (CommonUtilities.isFileFound(previewDir, "bg.txt")) {
                     holder.download_icon.setVisibility(View.GONE);
 
                     // The local preview is the dir name with ".zip" replaced by ".jpg", inside the
@@ -1974,10 +1974,10 @@ public class BokheMainFragment extends Fragment implements View.OnClickListener,
 
                         String categoryId = arrayList.get(tagPosition).getDirName().trim().replaceAll(" ", "#20");
                         //pip + id
-                        String pipid = CommonUtilities.SDCardPath + CommonUtilities.frames + appPrefs.getPipName().replace(" ", "%20") + "/" + arrayList.get(position).getDirName().replaceAll(".zip", "");
+                        String themeDir = CommonUtilities.SDCardPath + CommonUtilities.frames + appPrefs.getPipName().replace(" ", "%20") + "/" + arrayList.get(position).getDirName().replaceAll(".zip", "");
 
                         //Check both files exist in the pip folder
-                        if (CommonUtilities.isFileFound(pipid, "bg.txt") && CommonUtilities.isFileFound(pipid, "m1.txt")) {
+                        if (CommonUtilities.isFileFound(themeDir, "bg.txt") && CommonUtilities.isFileFound(themeDir, "m1.txt")) {
                             //--> Process to open Pip  & Create Pip bitmap from here
 
                             showProgress();
