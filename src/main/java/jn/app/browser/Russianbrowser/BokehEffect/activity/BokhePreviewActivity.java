@@ -48,7 +48,7 @@ import jn.app.browser.Russianbrowser.receiver.ConnectivityChangeReceiver;
  */
 public class BokhePreviewActivity extends AppCompatActivity {
     public static AppCompatActivity activity;
-    public static android.graphics.Bitmap bmpBlend;
+    public static Bitmap bmpBlend;
     /**
      * Each crop writes to the same cache file, replacing the previous one.
      */

@@ -66,8 +66,8 @@ public class cropimage extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_cropimage);
 
-        mContext = jn.app.browser.Russianbrowser.BokehEffect.activity.cropimage.this;
-        appPrefs = new AppPrefs(jn.app.browser.Russianbrowser.BokehEffect.activity.cropimage.this);
+        mContext = cropimage.this;
+        appPrefs = new AppPrefs(cropimage.this);
         DisplayWidth = getWindowManager().getDefaultDisplay().getWidth();
         // The editor is 140% as tall as the screen is wide, in whole pixels: 1080 wide gives 1512
         // high, and 1081 gives 1513 (1513.4 truncated).
@@ -82,7 +82,7 @@ public class cropimage extends AppCompatActivity {
         imgCropedImage.setLayoutParams(params);
         imgCropedImage.setImageBitmap(CommonUtilities.bitmap);
 
-        drawingView = new DrawingView(jn.app.browser.Russianbrowser.BokehEffect.activity.cropimage.this);
+        drawingView = new DrawingView(cropimage.this);
         drawingView.setLayoutParams(new FrameLayout.LayoutParams(DisplayWidth, DisplayHeight));
         drawingView.touch_up3();
         drawingView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
@@ -320,9 +320,9 @@ public class cropimage extends AppCompatActivity {
                     // The next screen depends on the stored name; any other value just finishes
                     // this activity without opening one.
                     if (appPrefs.getPipName().equals("BokehPhotoFrames")) {
-                        startActivity(new Intent(jn.app.browser.Russianbrowser.BokehEffect.activity.cropimage.this, jn.app.browser.Russianbrowser.BokehEffect.activity.BokehFrameActivity.class));
+                        startActivity(new Intent(cropimage.this, BokehFrameActivity.class));
                     } else if (appPrefs.getPipName().equals("LightLeaks")) {
-                        startActivity(new Intent(jn.app.browser.Russianbrowser.BokehEffect.activity.cropimage.this, LightLeakesFrameActivity.class));
+                        startActivity(new Intent(cropimage.this, LightLeakesFrameActivity.class));
                     }
                     finish();
                 }
@@ -337,9 +337,9 @@ public class cropimage extends AppCompatActivity {
                 @Override
                 public void adHidden(com.startapp.android.publish.adsCommon.Ad ad) {
                     if (appPrefs.getPipName().equals("BokehPhotoFrames")) {
-                        startActivity(new Intent(jn.app.browser.Russianbrowser.BokehEffect.activity.cropimage.this, jn.app.browser.Russianbrowser.BokehEffect.activity.BokehFrameActivity.class));
+                        startActivity(new Intent(cropimage.this, BokehFrameActivity.class));
                     } else if (appPrefs.getPipName().equals("LightLeaks")) {
-                        startActivity(new Intent(jn.app.browser.Russianbrowser.BokehEffect.activity.cropimage.this, LightLeakesFrameActivity.class));
+                        startActivity(new Intent(cropimage.this, LightLeakesFrameActivity.class));
                     }
                     finish();
                 }
@@ -359,9 +359,9 @@ public class cropimage extends AppCompatActivity {
                 @Override
                 public void adNotDisplayed(com.startapp.android.publish.adsCommon.Ad ad) {
                     if (appPrefs.getPipName().equals("BokehPhotoFrames")) {
-                        startActivity(new Intent(jn.app.browser.Russianbrowser.BokehEffect.activity.cropimage.this, jn.app.browser.Russianbrowser.BokehEffect.activity.BokehFrameActivity.class));
+                        startActivity(new Intent(cropimage.this, BokehFrameActivity.class));
                     } else if (appPrefs.getPipName().equals("LightLeaks")) {
-                        startActivity(new Intent(jn.app.browser.Russianbrowser.BokehEffect.activity.cropimage.this, LightLeakesFrameActivity.class));
+                        startActivity(new Intent(cropimage.this, LightLeakesFrameActivity.class));
                     }
                     finish();
                 }
@@ -405,7 +405,7 @@ public class cropimage extends AppCompatActivity {
         ic_Bmove.clearAnimation();
         ic_eraser.clearAnimation();
 
-        objPrefs = new AppPrefs(jn.app.browser.Russianbrowser.BokehEffect.activity.cropimage.this);
+        objPrefs = new AppPrefs(cropimage.this);
         // "false", "" and " " all count as not yet shown. After the first display the flag becomes
         // "true" and the tutorial no longer opens by itself.
         if (objPrefs.getisTutorialDialog().equals("false") || objPrefs.getisTutorialDialog().equals("") ||
