@@ -431,14 +431,14 @@ public class cropimage extends AppCompatActivity {
                 FrameLayout.LayoutParams.WRAP_CONTENT);
         mLinerParams.setMargins(30, 50, 30, 50);
 
-        FrameLayout png_btn = dialog.findViewById(R.id.GetStarted);
+        FrameLayout getStartedButton = dialog.findViewById(R.id.GetStarted);
         TextView txtThemeName = dialog.findViewById(R.id.txtThemeName);
-        ImageView done_dialog = dialog.findViewById(R.id.txtStepButton);
+        ImageView stepButton = dialog.findViewById(R.id.txtStepButton);
         // Kept in a field so the animation callbacks change the picture in the dialog that is
         // currently open.
         ThemePreviewImage = dialog.findViewById(R.id.ThemePreviewImage);
 
-        png_btn.setOnClickListener(view -> {
+        getStartedButton.setOnClickListener(view -> {
             switch (this.dialogCounter) {
                 case 1:
                     dialogCounter = 2;
@@ -450,7 +450,7 @@ public class cropimage extends AppCompatActivity {
                     dialogCounter = 3;
                     animateThemePreviewImage(2);
                     txtThemeName.setTextSize(20);
-                    done_dialog.setImageResource(R.drawable.dialog_done);
+                    stepButton.setImageResource(R.drawable.dialog_done);
                     txtThemeName.setText("GET THE RESULT");
                       break;
 
@@ -505,20 +505,20 @@ public class cropimage extends AppCompatActivity {
 
     /**
      * Static because it needs only mContext, which the latest instance set. U8_4 means four 8-bit
-     * channels, so bitmap1 must be ARGB_8888. The output has the input's size and config, and
-     * BLUR_RADIUS must be above 0 and at most 25.
+     * channels, so source must be ARGB_8888. The output has the input's size and config, and
+     * radius must be above 0 and at most 25.
      */
     @SuppressLint("NewApi")
-    public static Bitmap blur(Bitmap bitmap1, int BLUR_RADIUS) {
+    public static Bitmap blur(Bitmap source, int radius) {
 
         RenderScript rs = RenderScript.create(mContext);
-        Bitmap outBitmap = Bitmap.createBitmap(bitmap1);
+        Bitmap outBitmap = Bitmap.createBitmap(source);
 
-        final Allocation input = Allocation.createFromBitmap(rs, bitmap1);
+        final Allocation input = Allocation.createFromBitmap(rs, source);
         final Allocation output = Allocation.createFromBitmap(rs, outBitmap);
 
         ScriptIntrinsicBlur script = ScriptIntrinsicBlur.create(rs, Element.U8_4(rs));
-        script.setRadius(BLUR_RADIUS);
+        script.setRadius(radius);
         script.setInput(input);
 
         // Blurs the whole input into output in one pass; copyTo then writes the result into
