@@ -1545,12 +1545,12 @@ public class BokehFinalImageFragment extends Fragment implements View.OnClickLis
         }
     }
 
-    public void saveclick(boolean b, boolean b1) {
+    public void saveclick(boolean isAdmob, boolean isFacebook) {
         // Interstitials are tried in three stages. The first stage saves when its ad closes and
         // moves to the second stage if loading fails. The second stage saves on dismiss and moves
         // to the third on error. The third saves whether its ad is hidden or not displayed at all.
         // The image is saved only from one of these callbacks.
-        if (b) {
+        if (isAdmob) {
 
             AdsConfig.setAdmobInterstitial(new com.google.android.gms.ads.AdListener() {
                 @Override
@@ -1564,7 +1564,7 @@ public class BokehFinalImageFragment extends Fragment implements View.OnClickLis
                 }
             });
 
-        } else if (b1) {
+        } else if (isFacebook) {
 
             // This stage is used only when its ad has already loaded. Otherwise the flow goes
             // straight to the last stage.
