@@ -1862,12 +1862,12 @@ public class BokehFinalImageFragment extends Fragment implements View.OnClickLis
             CommonUtilities.FinalBitmap = bitmap;
 
 
-            Intent I = new Intent(getActivity(), FinalImageActivity.class);
+            Intent intent = new Intent(getActivity(), FinalImageActivity.class);
 
             // The extra holds a plain filesystem path string built the same way as the written
             // file.
-            I.putExtra("FinalURI", extStorage + "/PhotoLab/Gallery/" + filename);
-            startActivity(I);
+            intent.putExtra("FinalURI", extStorage + "/PhotoLab/Gallery/" + filename);
+            startActivity(intent);
 
             ContentValues image = new ContentValues();
 
