@@ -534,7 +534,7 @@ public class BokehPreviewFragment extends Fragment implements View.OnClickListen
             // same layout for both.
             if (position != 0)
                 return TYPE_CELL;
-            else return 0;
+            else return TYPE_HEADER;
 
         }
 
