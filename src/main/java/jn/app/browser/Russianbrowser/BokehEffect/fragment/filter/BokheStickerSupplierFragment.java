@@ -40,9 +40,9 @@ public class BokheStickerSupplierFragment extends Fragment {
     static Context mContext;
     public static RelativeLayout RL_SupplierMainFragment;
     public static FrameLayout BackGroundFragment;
-    static LinearLayoutManager gridLayoutManager;
+    static LinearLayoutManager layoutManager;
     static DatabaseAdapter databaseAdapter;
-    static ArrayList<StickerCategoryBean> backgroundGroupBeans;
+    static ArrayList<StickerCategoryBean> categoryBeans;
     public static AppPrefs appPrefs;
     public static StickerCategoryAdapter stickerCategoryAdapter;
 
@@ -84,20 +84,20 @@ public class BokheStickerSupplierFragment extends Fragment {
      */
     public static void BindData() {
         if (BokehFinalImageFragment.CategoryName.equals("Sticker")) {
-            gridLayoutManager = new LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false);
-            background_category_recycler.setLayoutManager(gridLayoutManager);
+            layoutManager = new LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false);
+            background_category_recycler.setLayoutManager(layoutManager);
             background_category_recycler.setItemAnimator(new DefaultItemAnimator());
-            backgroundGroupBeans = new ArrayList<>();
-            backgroundGroupBeans.addAll(databaseAdapter.getAllStickerCategory());
-            stickerCategoryAdapter = new StickerCategoryAdapter(backgroundGroupBeans, mContext);
+            categoryBeans = new ArrayList<>();
+            categoryBeans.addAll(databaseAdapter.getAllStickerCategory());
+            stickerCategoryAdapter = new StickerCategoryAdapter(categoryBeans, mContext);
             background_category_recycler.setAdapter(stickerCategoryAdapter);
         } else {
-            gridLayoutManager = new LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false);
-            background_category_recycler.setLayoutManager(gridLayoutManager);
+            layoutManager = new LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false);
+            background_category_recycler.setLayoutManager(layoutManager);
             background_category_recycler.setItemAnimator(new DefaultItemAnimator());
-            backgroundGroupBeans = new ArrayList<>();
-            backgroundGroupBeans.addAll(databaseAdapter.getAllABCCategory());
-            stickerCategoryAdapter = new StickerCategoryAdapter(backgroundGroupBeans, mContext);
+            categoryBeans = new ArrayList<>();
+            categoryBeans.addAll(databaseAdapter.getAllABCCategory());
+            stickerCategoryAdapter = new StickerCategoryAdapter(categoryBeans, mContext);
             background_category_recycler.setAdapter(stickerCategoryAdapter);
         }
     }
