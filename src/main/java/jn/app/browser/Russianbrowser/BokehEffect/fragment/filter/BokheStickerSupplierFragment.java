@@ -146,8 +146,8 @@ public class BokheStickerSupplierFragment extends Fragment {
                         // A category counts as downloaded when its banner exists locally. For
                         // example, "Love Day" maps to SDCARD + StickerSDCardPath + "Love
                         // Day/banner.jpg", with no "Stickers/" segment, unlike the remote URL.
-                        Uri thumbImage11 = Uri.fromFile(new File(SDCARD + CommonUtilities.StickerSDCardPath + categoryName + "/banner.jpg"));
-                        holder.imageView.setImageURI(thumbImage11);
+                        Uri bannerUri = Uri.fromFile(new File(SDCARD + CommonUtilities.StickerSDCardPath + categoryName + "/banner.jpg"));
+                        holder.imageView.setImageURI(bannerUri);
                     } else {
                         // Only spaces are percent-encoded. For example, "Love Day" loads
                         // getStickersURL() + "Stickers/Love%20Day/banner.jpg".
@@ -162,8 +162,8 @@ public class BokheStickerSupplierFragment extends Fragment {
                         String SDCARD = Environment.getExternalStorageDirectory().toString();
                         // Local ABC banners sit under a lowercase "abc/" folder, while the remote
                         // path below uses "ABC/".
-                        Uri thumbImage11 = Uri.fromFile(new File(SDCARD + CommonUtilities.StickerSDCardPath + "abc/" + categoryName + "/banner.jpg"));
-                        holder.imageView.setImageURI(thumbImage11);
+                        Uri bannerUri = Uri.fromFile(new File(SDCARD + CommonUtilities.StickerSDCardPath + "abc/" + categoryName + "/banner.jpg"));
+                        holder.imageView.setImageURI(bannerUri);
                     } else {
                         Picasso.with(mContext).load(appPrefs.getStickersURL() + "ABC/" + categoryName.replaceAll(" ", "%20") + "/banner.jpg").into(holder.imageView);
                     }
