@@ -120,7 +120,7 @@ public class BokheMainFragment extends Fragment implements View.OnClickListener,
     public static RelativeLayout RL_MagicEffect;
     private static GPUImageView GPUImageViewCroppedImage;
     private static ArrayList<PhotoFrameBeans1> arrayList;
-    private static ArrayList<ThemeBeen> arrayList1;
+    private static ArrayList<ThemeBeen> themes;
     public static int counter = 0;
     public static boolean SPFlag = true;
     private static ProgressDialog progress;
@@ -497,8 +497,8 @@ public class BokheMainFragment extends Fragment implements View.OnClickListener,
                 e.printStackTrace();
             }
 
-            // arrayList1 must be filled before the background and frame blocks read
-            // arrayList1.get(0), and before the mask chain reads its mask list.
+            // themes must be filled before the background and frame blocks read
+            // themes.get(0), and before the mask chain reads its mask list.
             startDecodingPortraitFrameData();
 
             LayoutInflater layoutInflater = mContext.getLayoutInflater();
@@ -533,7 +533,7 @@ public class BokheMainFragment extends Fragment implements View.OnClickListener,
 
             //BG
             try {
-                String basename = path + CommonUtilities.SDCardPath + CommonUtilities.frames + PipName + "/" + arrayList1.get(0).getBG();
+                String basename = path + CommonUtilities.SDCardPath + CommonUtilities.frames + PipName + "/" + themes.get(0).getBG();
 
                 File file = new File(basename);
 
@@ -541,7 +541,7 @@ public class BokheMainFragment extends Fragment implements View.OnClickListener,
 
                     RelativeLayout.LayoutParams itemparams = new RelativeLayout.LayoutParams(DisplayWidth, DisplayHeight);
 
-                    String decodableString = readFileAsBase64String(path + CommonUtilities.SDCardPath + CommonUtilities.frames + PipName + "/" + arrayList1.get(0).getBG());
+                    String decodableString = readFileAsBase64String(path + CommonUtilities.SDCardPath + CommonUtilities.frames + PipName + "/" + themes.get(0).getBG());
                     byte[] decodedString = Base64.decode(decodableString, Base64.DEFAULT);
                     Bitmap bitmap = scaleBitmap(BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length, options), DisplayWidth, DisplayHeight);
 
@@ -562,13 +562,13 @@ public class BokheMainFragment extends Fragment implements View.OnClickListener,
 
             //FrameData
             try {
-                String Framebasename = path + CommonUtilities.SDCardPath + CommonUtilities.frames + PipName + "/" + arrayList1.get(0).getFrame();
+                String Framebasename = path + CommonUtilities.SDCardPath + CommonUtilities.frames + PipName + "/" + themes.get(0).getFrame();
                 File file = new File(Framebasename);
 
                 if (file.exists()) {
                     RelativeLayout.LayoutParams mainframeparams = new RelativeLayout.LayoutParams(DisplayWidth, DisplayHeight);
 
-                    String decodableString = readFileAsBase64String(path + CommonUtilities.SDCardPath + CommonUtilities.frames + PipName + "/" + arrayList1.get(0).getFrame());
+                    String decodableString = readFileAsBase64String(path + CommonUtilities.SDCardPath + CommonUtilities.frames + PipName + "/" + themes.get(0).getFrame());
                     byte[] decodedString = Base64.decode(decodableString, Base64.DEFAULT);
                     Bitmap bitmap = scaleBitmap(BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length, options), DisplayWidth, DisplayHeight);
 
@@ -605,19 +605,19 @@ public class BokheMainFragment extends Fragment implements View.OnClickListener,
 
 
     /**
-     * Rebuilds arrayList1 from def.json's "THEMES" array: one ThemeBeen per theme, and one
+     * Rebuilds themes from def.json's "THEMES" array: one ThemeBeen per theme, and one
      * PosterizeBeans per entry in that theme's "Masks". The rendering code in this class uses only
      * the first theme.
      */
     public void startDecodingPortraitFrameData() {
-        arrayList1 = new ArrayList<>();
+        themes = new ArrayList<>();
 
         try {
-            if (arrayList1.size() > 0) {
-                arrayList1.clear();
+            if (themes.size() > 0) {
+                themes.clear();
             }
 
-            // A null or malformed JSON throws here. The catch below then leaves arrayList1 empty:
+            // A null or malformed JSON throws here. The catch below then leaves themes empty:
             // the background and frame blocks fail inside their own try blocks, and doMasking
             // starts no mask chain.
             final JSONObject rootObject = new JSONObject(loadPortraitJSON());
@@ -880,7 +880,7 @@ public class BokheMainFragment extends Fragment implements View.OnClickListener,
                     e.printStackTrace();
                 }
 
-                arrayList1.add(themeBeen);
+                themes.add(themeBeen);
             }
 
         } catch (Exception e) {
@@ -905,7 +905,7 @@ public class BokheMainFragment extends Fragment implements View.OnClickListener,
                     try {
                         // With no theme or no mask (def.json missing or bad) there is no layer to
                         // build, and the progress closes.
-                        if (arrayList1.isEmpty() || arrayList1.get(0).getArrayList().isEmpty()) {
+                        if (themes.isEmpty() || themes.get(0).getArrayList().isEmpty()) {
                             dismissProgress();
                         } else {
                             new finalGPUAssignAsyncTask().execute();
@@ -1190,7 +1190,7 @@ public class BokheMainFragment extends Fragment implements View.OnClickListener,
 
                     // The mask index comes from the static counter, not from a field of this task.
                     // counter must be a valid index into the first theme's mask list.
-                    posterizeBeans = arrayList1.get(0).getArrayList().get(counter);
+                    posterizeBeans = themes.get(0).getArrayList().get(counter);
 
                     // This is set by any effect whose status is "ON", even if building that effect
                     // then fails. It decides whether the GPU view is captured, and whether the
@@ -1874,7 +1874,7 @@ public class BokheMainFragment extends Fragment implements View.OnClickListener,
             // One task runs per mask. With 3 masks, counter goes 0, 1, 2; the run for mask 2
             // resets counter to 0, sizes RL_MagicEffect, hides the GPU view and closes the
             // progress dialog. counter is static, so two chains running at once would share it.
-            if (arrayList1.get(0).getArrayList().size() > counter + 1) {
+            if (themes.get(0).getArrayList().size() > counter + 1) {
                 counter = counter + 1;
 
                 new finalGPUAssignAsyncTask().execute(); //call GPU Image Assign AsyncTask
