@@ -526,14 +526,14 @@ public class BokheMainFragment extends Fragment implements View.OnClickListener,
             options.inPreferredConfig = Bitmap.Config.ARGB_8888;
 
             // The background and frame files are looked up in the theme's folder, like def.json.
-            String PipName = appPrefs.getPipName().replace(" ", "%20") + "/" + appPrefs.getPipId().trim().replaceAll(".zip", "");
+            String themeFolder = appPrefs.getPipName().replace(" ", "%20") + "/" + appPrefs.getPipId().trim().replaceAll(".zip", "");
 
             RelativeLayout.LayoutParams itemparams1 = new RelativeLayout.LayoutParams(DisplayWidth, DisplayHeight);
             FL_ImageFinal.setLayoutParams(itemparams1);
 
             //BG
             try {
-                String basename = path + CommonUtilities.SDCardPath + CommonUtilities.frames + PipName + "/" + themes.get(0).getBG();
+                String basename = path + CommonUtilities.SDCardPath + CommonUtilities.frames + themeFolder + "/" + themes.get(0).getBG();
 
                 File file = new File(basename);
 
@@ -541,7 +541,7 @@ public class BokheMainFragment extends Fragment implements View.OnClickListener,
 
                     RelativeLayout.LayoutParams itemparams = new RelativeLayout.LayoutParams(DisplayWidth, DisplayHeight);
 
-                    String decodableString = readFileAsBase64String(path + CommonUtilities.SDCardPath + CommonUtilities.frames + PipName + "/" + themes.get(0).getBG());
+                    String decodableString = readFileAsBase64String(path + CommonUtilities.SDCardPath + CommonUtilities.frames + themeFolder + "/" + themes.get(0).getBG());
                     byte[] decodedString = Base64.decode(decodableString, Base64.DEFAULT);
                     Bitmap bitmap = scaleBitmap(BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length, options), DisplayWidth, DisplayHeight);
 
@@ -562,13 +562,13 @@ public class BokheMainFragment extends Fragment implements View.OnClickListener,
 
             //FrameData
             try {
-                String Framebasename = path + CommonUtilities.SDCardPath + CommonUtilities.frames + PipName + "/" + themes.get(0).getFrame();
+                String Framebasename = path + CommonUtilities.SDCardPath + CommonUtilities.frames + themeFolder + "/" + themes.get(0).getFrame();
                 File file = new File(Framebasename);
 
                 if (file.exists()) {
                     RelativeLayout.LayoutParams mainframeparams = new RelativeLayout.LayoutParams(DisplayWidth, DisplayHeight);
 
-                    String decodableString = readFileAsBase64String(path + CommonUtilities.SDCardPath + CommonUtilities.frames + PipName + "/" + themes.get(0).getFrame());
+                    String decodableString = readFileAsBase64String(path + CommonUtilities.SDCardPath + CommonUtilities.frames + themeFolder + "/" + themes.get(0).getFrame());
                     byte[] decodedString = Base64.decode(decodableString, Base64.DEFAULT);
                     Bitmap bitmap = scaleBitmap(BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length, options), DisplayWidth, DisplayHeight);
 
@@ -1158,10 +1158,10 @@ public class BokheMainFragment extends Fragment implements View.OnClickListener,
      * Applies the effects of one mask from the first theme in def.json and adds the masked result
      * as a layer to RL_MagicEffect. The mask is chosen by the static counter. onPostExecute then
      * starts a new instance for the next mask, so each mask adds one stacked layer. Only building
-     * PipName happens in doInBackground itself; all view and GPU work is posted to the UI thread.
+     * themeFolder happens in doInBackground itself; all view and GPU work is posted to the UI thread.
      */
     public class finalGPUAssignAsyncTask extends AsyncTask<Void, Void, Void> {
-        String PipName;
+        String themeFolder;
         PosterizeBeans posterizeBeans;
 
         @Override
@@ -1173,7 +1173,7 @@ public class BokheMainFragment extends Fragment implements View.OnClickListener,
         protected Void doInBackground(Void... params) {
 
 
-            PipName = appPrefs.getPipName().replace(" ", "%20") + "/" + appPrefs.getPipId().trim().replaceAll(".zip", "");
+            themeFolder = appPrefs.getPipName().replace(" ", "%20") + "/" + appPrefs.getPipId().trim().replaceAll(".zip", "");
 
 
             // This runnable is queued on the main looper before the task's result is delivered, so
@@ -1251,7 +1251,7 @@ public class BokheMainFragment extends Fragment implements View.OnClickListener,
                                 // files holding Base64 text. The overlay is stretched to
                                 // DisplayWidth × DisplayHeight so it lines up pixel for pixel with
                                 // the image being filtered.
-                                String decodableString = readFileAsBase64String(path + CommonUtilities.SDCardPath + CommonUtilities.frames + PipName + "/" + posterizeBeans.getBlendScreenDefaultFile() + ".txt");
+                                String decodableString = readFileAsBase64String(path + CommonUtilities.SDCardPath + CommonUtilities.frames + themeFolder + "/" + posterizeBeans.getBlendScreenDefaultFile() + ".txt");
                                 byte[] decodedString = Base64.decode(decodableString, Base64.DEFAULT);
                                 bitmap = scaleBitmap(BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length, options), DisplayWidth, DisplayHeight);
 
@@ -1338,7 +1338,7 @@ public class BokheMainFragment extends Fragment implements View.OnClickListener,
                                 Bitmap bitmap;
                                 BitmapFactory.Options options = new BitmapFactory.Options();
                                 options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-                                String decodableString = readFileAsBase64String(path + CommonUtilities.SDCardPath + CommonUtilities.frames + PipName + "/" + posterizeBeans.getBlendDifferenceDefaultFile() + ".txt");
+                                String decodableString = readFileAsBase64String(path + CommonUtilities.SDCardPath + CommonUtilities.frames + themeFolder + "/" + posterizeBeans.getBlendDifferenceDefaultFile() + ".txt");
                                 byte[] decodedString = Base64.decode(decodableString, Base64.DEFAULT);
                                 bitmap = scaleBitmap(BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length, options), DisplayWidth, DisplayHeight);
 
@@ -1362,7 +1362,7 @@ public class BokheMainFragment extends Fragment implements View.OnClickListener,
                                 Bitmap bitmap;
                                 BitmapFactory.Options options = new BitmapFactory.Options();
                                 options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-                                String decodableString = readFileAsBase64String(path + CommonUtilities.SDCardPath + CommonUtilities.frames + PipName + "/" + posterizeBeans.getBlendColorBurnDefaultFile() + ".txt");
+                                String decodableString = readFileAsBase64String(path + CommonUtilities.SDCardPath + CommonUtilities.frames + themeFolder + "/" + posterizeBeans.getBlendColorBurnDefaultFile() + ".txt");
                                 byte[] decodedString = Base64.decode(decodableString, Base64.DEFAULT);
                                 bitmap = scaleBitmap(BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length, options), DisplayWidth, DisplayHeight);
 
@@ -1386,7 +1386,7 @@ public class BokheMainFragment extends Fragment implements View.OnClickListener,
                                 Bitmap bitmap;
                                 BitmapFactory.Options options = new BitmapFactory.Options();
                                 options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-                                String decodableString = readFileAsBase64String(path + CommonUtilities.SDCardPath + CommonUtilities.frames + PipName + "/" + posterizeBeans.getBlendDodgeDefaultFile() + ".txt");
+                                String decodableString = readFileAsBase64String(path + CommonUtilities.SDCardPath + CommonUtilities.frames + themeFolder + "/" + posterizeBeans.getBlendDodgeDefaultFile() + ".txt");
                                 byte[] decodedString = Base64.decode(decodableString, Base64.DEFAULT);
                                 bitmap = scaleBitmap(BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length, options), DisplayWidth, DisplayHeight);
 
@@ -1410,7 +1410,7 @@ public class BokheMainFragment extends Fragment implements View.OnClickListener,
                                 Bitmap bitmap;
                                 BitmapFactory.Options options = new BitmapFactory.Options();
                                 options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-                                String decodableString = readFileAsBase64String(path + CommonUtilities.SDCardPath + CommonUtilities.frames + PipName + "/" + posterizeBeans.getBlendDarkenDefaultFile() + ".txt");
+                                String decodableString = readFileAsBase64String(path + CommonUtilities.SDCardPath + CommonUtilities.frames + themeFolder + "/" + posterizeBeans.getBlendDarkenDefaultFile() + ".txt");
                                 byte[] decodedString = Base64.decode(decodableString, Base64.DEFAULT);
                                 bitmap = scaleBitmap(BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length, options), DisplayWidth, DisplayHeight);
 
@@ -1433,7 +1433,7 @@ public class BokheMainFragment extends Fragment implements View.OnClickListener,
                                 Bitmap bitmap;
                                 BitmapFactory.Options options = new BitmapFactory.Options();
                                 options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-                                String decodableString = readFileAsBase64String(path + CommonUtilities.SDCardPath + CommonUtilities.frames + PipName + "/" + posterizeBeans.getBlendDisolveDefaultFile() + ".txt");
+                                String decodableString = readFileAsBase64String(path + CommonUtilities.SDCardPath + CommonUtilities.frames + themeFolder + "/" + posterizeBeans.getBlendDisolveDefaultFile() + ".txt");
                                 byte[] decodedString = Base64.decode(decodableString, Base64.DEFAULT);
                                 bitmap = scaleBitmap(BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length, options), DisplayWidth, DisplayHeight);
 
@@ -1457,7 +1457,7 @@ public class BokheMainFragment extends Fragment implements View.OnClickListener,
                                 Bitmap bitmap;
                                 BitmapFactory.Options options = new BitmapFactory.Options();
                                 options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-                                String decodableString = readFileAsBase64String(path + CommonUtilities.SDCardPath + CommonUtilities.frames + PipName + "/" + posterizeBeans.getBlendExclusionDefaultFile() + ".txt");
+                                String decodableString = readFileAsBase64String(path + CommonUtilities.SDCardPath + CommonUtilities.frames + themeFolder + "/" + posterizeBeans.getBlendExclusionDefaultFile() + ".txt");
                                 byte[] decodedString = Base64.decode(decodableString, Base64.DEFAULT);
                                 bitmap = scaleBitmap(BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length, options), DisplayWidth, DisplayHeight);
 
@@ -1481,7 +1481,7 @@ public class BokheMainFragment extends Fragment implements View.OnClickListener,
                                 Bitmap bitmap;
                                 BitmapFactory.Options options = new BitmapFactory.Options();
                                 options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-                                String decodableString = readFileAsBase64String(path + CommonUtilities.SDCardPath + CommonUtilities.frames + PipName + "/" + posterizeBeans.getBlendHeardLightDefaultFile() + ".txt");
+                                String decodableString = readFileAsBase64String(path + CommonUtilities.SDCardPath + CommonUtilities.frames + themeFolder + "/" + posterizeBeans.getBlendHeardLightDefaultFile() + ".txt");
                                 byte[] decodedString = Base64.decode(decodableString, Base64.DEFAULT);
                                 bitmap = scaleBitmap(BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length, options), DisplayWidth, DisplayHeight);
 
@@ -1505,7 +1505,7 @@ public class BokheMainFragment extends Fragment implements View.OnClickListener,
                                 Bitmap bitmap;
                                 BitmapFactory.Options options = new BitmapFactory.Options();
                                 options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-                                String decodableString = readFileAsBase64String(path + CommonUtilities.SDCardPath + CommonUtilities.frames + PipName + "/" + posterizeBeans.getBlendLightenDefaultFile() + ".txt");
+                                String decodableString = readFileAsBase64String(path + CommonUtilities.SDCardPath + CommonUtilities.frames + themeFolder + "/" + posterizeBeans.getBlendLightenDefaultFile() + ".txt");
                                 byte[] decodedString = Base64.decode(decodableString, Base64.DEFAULT);
                                 bitmap = scaleBitmap(BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length, options), DisplayWidth, DisplayHeight);
 
@@ -1542,7 +1542,7 @@ public class BokheMainFragment extends Fragment implements View.OnClickListener,
                                 Bitmap bitmap;
                                 BitmapFactory.Options options = new BitmapFactory.Options();
                                 options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-                                String decodableString = readFileAsBase64String(path + CommonUtilities.SDCardPath + CommonUtilities.frames + PipName + "/" + posterizeBeans.getBlendAddDefaultFile() + ".txt");
+                                String decodableString = readFileAsBase64String(path + CommonUtilities.SDCardPath + CommonUtilities.frames + themeFolder + "/" + posterizeBeans.getBlendAddDefaultFile() + ".txt");
                                 byte[] decodedString = Base64.decode(decodableString, Base64.DEFAULT);
                                 bitmap = scaleBitmap(BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length, options), DisplayWidth, DisplayHeight);
 
@@ -1565,7 +1565,7 @@ public class BokheMainFragment extends Fragment implements View.OnClickListener,
                                 Bitmap bitmap;
                                 BitmapFactory.Options options = new BitmapFactory.Options();
                                 options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-                                String decodableString = readFileAsBase64String(path + CommonUtilities.SDCardPath + CommonUtilities.frames + PipName + "/" + posterizeBeans.getBlendDivideDefaultFile() + ".txt");
+                                String decodableString = readFileAsBase64String(path + CommonUtilities.SDCardPath + CommonUtilities.frames + themeFolder + "/" + posterizeBeans.getBlendDivideDefaultFile() + ".txt");
                                 byte[] decodedString = Base64.decode(decodableString, Base64.DEFAULT);
                                 bitmap = scaleBitmap(BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length, options), DisplayWidth, DisplayHeight);
 
@@ -1588,7 +1588,7 @@ public class BokheMainFragment extends Fragment implements View.OnClickListener,
                                 Bitmap bitmap;
                                 BitmapFactory.Options options = new BitmapFactory.Options();
                                 options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-                                String decodableString = readFileAsBase64String(path + CommonUtilities.SDCardPath + CommonUtilities.frames + PipName + "/" + posterizeBeans.getBlendMultiplyDefaultFile() + ".txt");
+                                String decodableString = readFileAsBase64String(path + CommonUtilities.SDCardPath + CommonUtilities.frames + themeFolder + "/" + posterizeBeans.getBlendMultiplyDefaultFile() + ".txt");
                                 byte[] decodedString = Base64.decode(decodableString, Base64.DEFAULT);
                                 bitmap = scaleBitmap(BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length, options), DisplayWidth, DisplayHeight);
 
@@ -1612,7 +1612,7 @@ public class BokheMainFragment extends Fragment implements View.OnClickListener,
                                 Bitmap bitmap;
                                 BitmapFactory.Options options = new BitmapFactory.Options();
                                 options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-                                String decodableString = readFileAsBase64String(path + CommonUtilities.SDCardPath + CommonUtilities.frames + PipName + "/" + posterizeBeans.getBlendOverlayDefaultFile() + ".txt");
+                                String decodableString = readFileAsBase64String(path + CommonUtilities.SDCardPath + CommonUtilities.frames + themeFolder + "/" + posterizeBeans.getBlendOverlayDefaultFile() + ".txt");
                                 byte[] decodedString = Base64.decode(decodableString, Base64.DEFAULT);
                                 bitmap = scaleBitmap(BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length, options), DisplayWidth, DisplayHeight);
 
@@ -1635,7 +1635,7 @@ public class BokheMainFragment extends Fragment implements View.OnClickListener,
                                 Bitmap bitmap;
                                 BitmapFactory.Options options = new BitmapFactory.Options();
                                 options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-                                String decodableString = readFileAsBase64String(path + CommonUtilities.SDCardPath + CommonUtilities.frames + PipName + "/" + posterizeBeans.getBlendColorDefaultFile() + ".txt");
+                                String decodableString = readFileAsBase64String(path + CommonUtilities.SDCardPath + CommonUtilities.frames + themeFolder + "/" + posterizeBeans.getBlendColorDefaultFile() + ".txt");
                                 byte[] decodedString = Base64.decode(decodableString, Base64.DEFAULT);
                                 bitmap = scaleBitmap(BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length, options), DisplayWidth, DisplayHeight);
 
@@ -1659,7 +1659,7 @@ public class BokheMainFragment extends Fragment implements View.OnClickListener,
                                 Bitmap bitmap;
                                 BitmapFactory.Options options = new BitmapFactory.Options();
                                 options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-                                String decodableString = readFileAsBase64String(path + CommonUtilities.SDCardPath + CommonUtilities.frames + PipName + "/" + posterizeBeans.getBlendHueDefaultFile() + ".txt");
+                                String decodableString = readFileAsBase64String(path + CommonUtilities.SDCardPath + CommonUtilities.frames + themeFolder + "/" + posterizeBeans.getBlendHueDefaultFile() + ".txt");
                                 byte[] decodedString = Base64.decode(decodableString, Base64.DEFAULT);
                                 bitmap = scaleBitmap(BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length, options), DisplayWidth, DisplayHeight);
 
@@ -1683,7 +1683,7 @@ public class BokheMainFragment extends Fragment implements View.OnClickListener,
                                 Bitmap bitmap;
                                 BitmapFactory.Options options = new BitmapFactory.Options();
                                 options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-                                String decodableString = readFileAsBase64String(path + CommonUtilities.SDCardPath + CommonUtilities.frames + PipName + "/" + posterizeBeans.getBlendSaturationDefaultFile() + ".txt");
+                                String decodableString = readFileAsBase64String(path + CommonUtilities.SDCardPath + CommonUtilities.frames + themeFolder + "/" + posterizeBeans.getBlendSaturationDefaultFile() + ".txt");
                                 byte[] decodedString = Base64.decode(decodableString, Base64.DEFAULT);
                                 bitmap = scaleBitmap(BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length, options), DisplayWidth, DisplayHeight);
 
@@ -1707,7 +1707,7 @@ public class BokheMainFragment extends Fragment implements View.OnClickListener,
                                 Bitmap bitmap;
                                 BitmapFactory.Options options = new BitmapFactory.Options();
                                 options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-                                String decodableString = readFileAsBase64String(path + CommonUtilities.SDCardPath + CommonUtilities.frames + PipName + "/" + posterizeBeans.getBlendLuminosityDefaultFile() + ".txt");
+                                String decodableString = readFileAsBase64String(path + CommonUtilities.SDCardPath + CommonUtilities.frames + themeFolder + "/" + posterizeBeans.getBlendLuminosityDefaultFile() + ".txt");
                                 byte[] decodedString = Base64.decode(decodableString, Base64.DEFAULT);
                                 bitmap = scaleBitmap(BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length, options), DisplayWidth, DisplayHeight);
 
@@ -1730,7 +1730,7 @@ public class BokheMainFragment extends Fragment implements View.OnClickListener,
                                 Bitmap bitmap;
                                 BitmapFactory.Options options = new BitmapFactory.Options();
                                 options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-                                String decodableString = readFileAsBase64String(path + CommonUtilities.SDCardPath + CommonUtilities.frames + PipName + "/" + posterizeBeans.getBlendLinearBurnDefaultFile() + ".txt");
+                                String decodableString = readFileAsBase64String(path + CommonUtilities.SDCardPath + CommonUtilities.frames + themeFolder + "/" + posterizeBeans.getBlendLinearBurnDefaultFile() + ".txt");
                                 byte[] decodedString = Base64.decode(decodableString, Base64.DEFAULT);
                                 bitmap = scaleBitmap(BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length, options), DisplayWidth, DisplayHeight);
 
@@ -1753,7 +1753,7 @@ public class BokheMainFragment extends Fragment implements View.OnClickListener,
                                 Bitmap bitmap;
                                 BitmapFactory.Options options = new BitmapFactory.Options();
                                 options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-                                String decodableString = readFileAsBase64String(path + CommonUtilities.SDCardPath + CommonUtilities.frames + PipName + "/" + posterizeBeans.getBlendSoftLightDefaultFile() + ".txt");
+                                String decodableString = readFileAsBase64String(path + CommonUtilities.SDCardPath + CommonUtilities.frames + themeFolder + "/" + posterizeBeans.getBlendSoftLightDefaultFile() + ".txt");
                                 byte[] decodedString = Base64.decode(decodableString, Base64.DEFAULT);
                                 // SoftLight and Subtract resize with createScaledBitmap and no
                                 // filtering, so their overlays are scaled nearest-neighbour. The
@@ -1778,7 +1778,7 @@ public class BokheMainFragment extends Fragment implements View.OnClickListener,
                                 Bitmap bitmap;
                                 BitmapFactory.Options options = new BitmapFactory.Options();
                                 options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-                                String decodableString = readFileAsBase64String(path + CommonUtilities.SDCardPath + CommonUtilities.frames + PipName + "/" + posterizeBeans.getBlendSubtractDefaultFile() + ".txt");
+                                String decodableString = readFileAsBase64String(path + CommonUtilities.SDCardPath + CommonUtilities.frames + themeFolder + "/" + posterizeBeans.getBlendSubtractDefaultFile() + ".txt");
                                 byte[] decodedString = Base64.decode(decodableString, Base64.DEFAULT);
                                 bitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length, options), DisplayWidth, DisplayHeight, false);
                                 GPUImageSubtractBlendFilter gpuImageSubtractBlendFilter = new GPUImageSubtractBlendFilter();
@@ -1841,7 +1841,7 @@ public class BokheMainFragment extends Fragment implements View.OnClickListener,
                         // The mask image for this layer is "<MaskName>.txt" in the same folder. It
                         // is stretched to the display size so it covers exactly the area of
                         // imgCroppdImage.
-                        String decodableString = readFileAsBase64String(path + CommonUtilities.SDCardPath + CommonUtilities.frames + PipName + "/" + posterizeBeans.MaskName + ".txt");
+                        String decodableString = readFileAsBase64String(path + CommonUtilities.SDCardPath + CommonUtilities.frames + themeFolder + "/" + posterizeBeans.MaskName + ".txt");
                         byte[] decodedString = Base64.decode(decodableString, Base64.DEFAULT);
                         CommonUtilities.mBitmapBrush = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length, options);
 
