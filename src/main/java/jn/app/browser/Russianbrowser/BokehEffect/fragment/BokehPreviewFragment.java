@@ -135,7 +135,7 @@ public class BokehPreviewFragment extends Fragment implements View.OnClickListen
         DownloadManager.Request request;
         long downloadId;
         Display display;
-        int height, w, h, width;
+        int height, cellWidth, cellHeight, width;
         String zipName, escapedZipName;
         private Activity activity;
         ArrayList<Integer> stack;
@@ -235,10 +235,10 @@ public class BokehPreviewFragment extends Fragment implements View.OnClickListen
             height = display.getHeight();
 
             width = display.getWidth();
-            // Cell size comes from screen width only. For example, 1080 px wide gives w = 486 and
-            // h = 756.
-            w = width * 45 / 100;
-            h = width * 70 / 100;
+            // Cell size comes from screen width only. For example, 1080 px wide gives cellWidth = 486
+            // and cellHeight = 756.
+            cellWidth = width * 45 / 100;
+            cellHeight = width * 70 / 100;
         }
 
 
@@ -256,7 +256,7 @@ public class BokehPreviewFragment extends Fragment implements View.OnClickListen
                 if (position == 1) {
                     holder.card_view.setVisibility(View.VISIBLE);
                     holder.adViewContainer.setVisibility(View.GONE);
-                    FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(w, h);
+                    FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(cellWidth, cellHeight);
                     holder.imageView.setLayoutParams(lp);
 
                     holder.download_icon.setVisibility(View.VISIBLE);
@@ -343,7 +343,7 @@ public class BokehPreviewFragment extends Fragment implements View.OnClickListen
                 } else if (arrayList.size() == position) {
                     holder.card_view.setVisibility(View.VISIBLE);
                     holder.adViewContainer.setVisibility(View.GONE);
-                    FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(w, h);
+                    FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(cellWidth, cellHeight);
                     holder.imageView.setLayoutParams(lp);
                     holder.download_icon.setVisibility(View.VISIBLE);
                     String root = Environment.getExternalStorageDirectory().toString();
@@ -405,7 +405,7 @@ public class BokehPreviewFragment extends Fragment implements View.OnClickListen
                 } else {
                     holder.card_view.setVisibility(View.VISIBLE);
                     holder.adViewContainer.setVisibility(View.GONE);
-                    FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(w, h);
+                    FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(cellWidth, cellHeight);
                     holder.imageView.setLayoutParams(lp);
 
                     holder.download_icon.setVisibility(View.VISIBLE);
