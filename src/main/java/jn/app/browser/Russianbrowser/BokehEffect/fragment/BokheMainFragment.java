@@ -1517,13 +1517,13 @@ public class BokheMainFragment extends Fragment implements View.OnClickListener,
                                 matrix.setRotate(180);
                                 Bitmap rotatedBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
 
-                                Matrix matrix1 = new Matrix();
-                                matrix1.preScale(-1, 1);
-                                Bitmap rotateBitmap1 = Bitmap.createBitmap(rotatedBitmap, 0, 0, rotatedBitmap.getWidth(), rotatedBitmap.getHeight(), matrix1, true);
+                                Matrix mirrorMatrix = new Matrix();
+                                mirrorMatrix.preScale(-1, 1);
+                                Bitmap flippedBitmap = Bitmap.createBitmap(rotatedBitmap, 0, 0, rotatedBitmap.getWidth(), rotatedBitmap.getHeight(), mirrorMatrix, true);
 
 
                                 GPUImageLightenBlendFilter gpuImageLightenBlendFilter = new GPUImageLightenBlendFilter();
-                                gpuImageLightenBlendFilter.setBitmap(adjustOpacity(rotateBitmap1, Integer.parseInt(posterizeBeans.getBlendLightenOpacity())));
+                                gpuImageLightenBlendFilter.setBitmap(adjustOpacity(flippedBitmap, Integer.parseInt(posterizeBeans.getBlendLightenOpacity())));
                                 filterGroup.addFilter(gpuImageLightenBlendFilter);
                             } catch (Exception e) {
 
