@@ -1152,8 +1152,8 @@ public class BokehFinalImageFragment extends Fragment implements View.OnClickLis
                 for (String filename : fileNames) {
                     alName.add(new DataModel(FOLDER + "/" + filename));
                 }
-                BokehTextFontsAdapter viewpageradapter = new BokehTextFontsAdapter(alName, getActivity());
-                Fonts_recycler_view.setAdapter(viewpageradapter);
+                BokehTextFontsAdapter fontsAdapter = new BokehTextFontsAdapter(alName, getActivity());
+                Fonts_recycler_view.setAdapter(fontsAdapter);
             }
 
         } catch (IOException e) {
