@@ -194,7 +194,6 @@ public class cropimage extends AppCompatActivity {
                 public void onProgressChanged(SeekBar seek_Bmove, int i, boolean b) {
 
                     drawingView.brushMove = i;
-                    float h = main_mageview2.getX();
                     float v = main_mageview1.getY() - i;
                     Log.e("V : ", "" + v);
                     // The guide moves 9 px per slider step: progress 20 puts main_mageview1 at y =
