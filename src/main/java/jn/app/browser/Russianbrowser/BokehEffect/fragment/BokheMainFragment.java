@@ -892,7 +892,7 @@ public class BokheMainFragment extends Fragment implements View.OnClickListener,
      * Shows the source image, then starts the mask chain after one second. The chain begins at the
      * current counter value, which is 0 after a completed chain.
      */
-    public void doMasking(String temp) throws IOException {
+    public void doMasking(String pipName) throws IOException {
         try {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inPreferredConfig = Bitmap.Config.ARGB_8888;
