@@ -637,10 +637,10 @@ public class BokheMainFragment extends Fragment implements View.OnClickListener,
                     themeBeen.setFrame(jsonObject.getString("Frame"));
 
 
-                    JSONArray jsonArray1 = jsonObject.getJSONArray("Masks");
+                    JSONArray masksArray = jsonObject.getJSONArray("Masks");
 
-                    for (int j = 0; j < jsonArray1.length(); j++) {
-                        JSONObject jsonObject1 = jsonArray1.getJSONObject(j);
+                    for (int j = 0; j < masksArray.length(); j++) {
+                        JSONObject maskObject = masksArray.getJSONObject(j);
 
                         final PosterizeBeans posterizeBeans = new PosterizeBeans();
 
@@ -649,227 +649,227 @@ public class BokheMainFragment extends Fragment implements View.OnClickListener,
                         // missing; for example, a Blur with Status but no Value keeps only the
                         // status.
                         try {
-                            posterizeBeans.setBlurStatus(jsonObject1.getJSONObject("Blur").getString("Status"));
-                            posterizeBeans.setBlurValue(jsonObject1.getJSONObject("Blur").getString("Value"));
+                            posterizeBeans.setBlurStatus(maskObject.getJSONObject("Blur").getString("Status"));
+                            posterizeBeans.setBlurValue(maskObject.getJSONObject("Blur").getString("Value"));
                         } catch (Exception e) {
 
                         }
 
                         try {
-                            posterizeBeans.setPixelationStatus(jsonObject1.getJSONObject("Pixelation").getString("Status"));
-                            posterizeBeans.setPixelationValue(jsonObject1.getJSONObject("Pixelation").getString("Value"));
+                            posterizeBeans.setPixelationStatus(maskObject.getJSONObject("Pixelation").getString("Status"));
+                            posterizeBeans.setPixelationValue(maskObject.getJSONObject("Pixelation").getString("Value"));
                         } catch (Exception e) {
 
                         }
 
                         try {
-                            posterizeBeans.setSepiaStatus(jsonObject1.getJSONObject("Sepia").getString("Status"));
+                            posterizeBeans.setSepiaStatus(maskObject.getJSONObject("Sepia").getString("Status"));
                         } catch (Exception e) {
 
                         }
 
                         try {
-                            posterizeBeans.setGrayscaleStatus(jsonObject1.getJSONObject("Grayscale").getString("Status"));
+                            posterizeBeans.setGrayscaleStatus(maskObject.getJSONObject("Grayscale").getString("Status"));
                         } catch (Exception e) {
 
                         }
 
                         try {
-                            posterizeBeans.setMonochromeStatus(jsonObject1.getJSONObject("Monochrome").getString("Status"));
+                            posterizeBeans.setMonochromeStatus(maskObject.getJSONObject("Monochrome").getString("Status"));
                         } catch (Exception e) {
 
                         }
 
                         try {
-                            posterizeBeans.setSketchStatus(jsonObject1.getJSONObject("Sketch").getString("Status"));
+                            posterizeBeans.setSketchStatus(maskObject.getJSONObject("Sketch").getString("Status"));
                         } catch (Exception e) {
 
                         }
 
                         try {
-                            posterizeBeans.setMaskName(jsonObject1.getString("MaskName"));
+                            posterizeBeans.setMaskName(maskObject.getString("MaskName"));
                         } catch (Exception e) {
 
                         }
 
                         try {
-                            posterizeBeans.setPosterizeStatus(jsonObject1.getJSONObject("Posterize").getString("Status"));
-                            posterizeBeans.setPosterizeValue(jsonObject1.getJSONObject("Posterize").getString("Value"));
+                            posterizeBeans.setPosterizeStatus(maskObject.getJSONObject("Posterize").getString("Status"));
+                            posterizeBeans.setPosterizeValue(maskObject.getJSONObject("Posterize").getString("Value"));
                         } catch (Exception e) {
 
                         }
 
                         try {
-                            posterizeBeans.setCurveStatus(jsonObject1.getJSONObject("Curve").getString("Status"));
-                            posterizeBeans.setCurveDefaultFile(jsonObject1.getJSONObject("Curve").getString("DefaultFile"));
+                            posterizeBeans.setCurveStatus(maskObject.getJSONObject("Curve").getString("Status"));
+                            posterizeBeans.setCurveDefaultFile(maskObject.getJSONObject("Curve").getString("DefaultFile"));
                         } catch (Exception e) {
 
                         }
 
                         try {
-                            posterizeBeans.setBlendDifferenceStatus(jsonObject1.getJSONObject("BlendDifference").getString("Status"));
-                            posterizeBeans.setBlendDifferenceOpacity(jsonObject1.getJSONObject("BlendDifference").getString("Opacity"));
-                            posterizeBeans.setBlendDifferenceDefaultFile(jsonObject1.getJSONObject("BlendDifference").getString("DefaultFile"));
+                            posterizeBeans.setBlendDifferenceStatus(maskObject.getJSONObject("BlendDifference").getString("Status"));
+                            posterizeBeans.setBlendDifferenceOpacity(maskObject.getJSONObject("BlendDifference").getString("Opacity"));
+                            posterizeBeans.setBlendDifferenceDefaultFile(maskObject.getJSONObject("BlendDifference").getString("DefaultFile"));
                         } catch (Exception e) {
 
                         }
 
                         try {
-                            posterizeBeans.setBlendColorBurnStatus(jsonObject1.getJSONObject("BlendColorBurn").getString("Status"));
-                            posterizeBeans.setBlendColorBurnOpacity(jsonObject1.getJSONObject("BlendColorBurn").getString("Opacity"));
-                            posterizeBeans.setBlendColorBurnDefaultFile(jsonObject1.getJSONObject("BlendColorBurn").getString("DefaultFile"));
+                            posterizeBeans.setBlendColorBurnStatus(maskObject.getJSONObject("BlendColorBurn").getString("Status"));
+                            posterizeBeans.setBlendColorBurnOpacity(maskObject.getJSONObject("BlendColorBurn").getString("Opacity"));
+                            posterizeBeans.setBlendColorBurnDefaultFile(maskObject.getJSONObject("BlendColorBurn").getString("DefaultFile"));
                         } catch (Exception e) {
 
                         }
 
                         try {
-                            posterizeBeans.setBlendDodgeStatus(jsonObject1.getJSONObject("BlendDodge").getString("Status"));
-                            posterizeBeans.setBlendDodgeOpacity(jsonObject1.getJSONObject("BlendDodge").getString("Opacity"));
-                            posterizeBeans.setBlendDodgeDefaultFile(jsonObject1.getJSONObject("BlendDodge").getString("DefaultFile"));
+                            posterizeBeans.setBlendDodgeStatus(maskObject.getJSONObject("BlendDodge").getString("Status"));
+                            posterizeBeans.setBlendDodgeOpacity(maskObject.getJSONObject("BlendDodge").getString("Opacity"));
+                            posterizeBeans.setBlendDodgeDefaultFile(maskObject.getJSONObject("BlendDodge").getString("DefaultFile"));
                         } catch (Exception e) {
 
                         }
 
                         try {
-                            posterizeBeans.setBlendDarkenStatus(jsonObject1.getJSONObject("BlendDarken").getString("Status"));
-                            posterizeBeans.setBlendDarkenOpacity(jsonObject1.getJSONObject("BlendDarken").getString("Opacity"));
-                            posterizeBeans.setBlendDarkenDefaultFile(jsonObject1.getJSONObject("BlendDarken").getString("DefaultFile"));
+                            posterizeBeans.setBlendDarkenStatus(maskObject.getJSONObject("BlendDarken").getString("Status"));
+                            posterizeBeans.setBlendDarkenOpacity(maskObject.getJSONObject("BlendDarken").getString("Opacity"));
+                            posterizeBeans.setBlendDarkenDefaultFile(maskObject.getJSONObject("BlendDarken").getString("DefaultFile"));
                         } catch (Exception e) {
 
                         }
 
                         try {
-                            posterizeBeans.setBlendDisolveStatus(jsonObject1.getJSONObject("BlendDisolve").getString("Status"));
-                            posterizeBeans.setBlendDisolveOpacity(jsonObject1.getJSONObject("BlendDisolve").getString("Opacity"));
-                            posterizeBeans.setBlendDisolveDefaultFile(jsonObject1.getJSONObject("BlendDisolve").getString("DefaultFile"));
+                            posterizeBeans.setBlendDisolveStatus(maskObject.getJSONObject("BlendDisolve").getString("Status"));
+                            posterizeBeans.setBlendDisolveOpacity(maskObject.getJSONObject("BlendDisolve").getString("Opacity"));
+                            posterizeBeans.setBlendDisolveDefaultFile(maskObject.getJSONObject("BlendDisolve").getString("DefaultFile"));
                         } catch (Exception e) {
 
                         }
 
                         try {
-                            posterizeBeans.setBlendExclusionStatus(jsonObject1.getJSONObject("BlendExclusion").getString("Status"));
-                            posterizeBeans.setBlendExclusionOpacity(jsonObject1.getJSONObject("BlendExclusion").getString("Opacity"));
-                            posterizeBeans.setBlendExclusionDefaultFile(jsonObject1.getJSONObject("BlendExclusion").getString("DefaultFile"));
+                            posterizeBeans.setBlendExclusionStatus(maskObject.getJSONObject("BlendExclusion").getString("Status"));
+                            posterizeBeans.setBlendExclusionOpacity(maskObject.getJSONObject("BlendExclusion").getString("Opacity"));
+                            posterizeBeans.setBlendExclusionDefaultFile(maskObject.getJSONObject("BlendExclusion").getString("DefaultFile"));
                         } catch (Exception e) {
 
                         }
 
                         try {
-                            posterizeBeans.setBlendHeardLightStatus(jsonObject1.getJSONObject("BlendHardLight").getString("Status"));
-                            posterizeBeans.setBlendHeardLightOpacity(jsonObject1.getJSONObject("BlendHardLight").getString("Opacity"));
-                            posterizeBeans.setBlendHeardLightDefaultFile(jsonObject1.getJSONObject("BlendHardLight").getString("DefaultFile"));
+                            posterizeBeans.setBlendHeardLightStatus(maskObject.getJSONObject("BlendHardLight").getString("Status"));
+                            posterizeBeans.setBlendHeardLightOpacity(maskObject.getJSONObject("BlendHardLight").getString("Opacity"));
+                            posterizeBeans.setBlendHeardLightDefaultFile(maskObject.getJSONObject("BlendHardLight").getString("DefaultFile"));
                         } catch (Exception e) {
 
                         }
 
                         try {
-                            posterizeBeans.setBlendLightenStatus(jsonObject1.getJSONObject("BlendLighten").getString("Status"));
-                            posterizeBeans.setBlendLightenOpacity(jsonObject1.getJSONObject("BlendLighten").getString("Opacity"));
-                            posterizeBeans.setBlendLightenDefaultFile(jsonObject1.getJSONObject("BlendLighten").getString("DefaultFile"));
+                            posterizeBeans.setBlendLightenStatus(maskObject.getJSONObject("BlendLighten").getString("Status"));
+                            posterizeBeans.setBlendLightenOpacity(maskObject.getJSONObject("BlendLighten").getString("Opacity"));
+                            posterizeBeans.setBlendLightenDefaultFile(maskObject.getJSONObject("BlendLighten").getString("DefaultFile"));
                         } catch (Exception e) {
 
                         }
 
                         try {
-                            posterizeBeans.setBlendAddStatus(jsonObject1.getJSONObject("BlendAdd").getString("Status"));
-                            posterizeBeans.setBlendAddOpacity(jsonObject1.getJSONObject("BlendAdd").getString("Opacity"));
-                            posterizeBeans.setBlendAddDefaultFile(jsonObject1.getJSONObject("BlendAdd").getString("DefaultFile"));
+                            posterizeBeans.setBlendAddStatus(maskObject.getJSONObject("BlendAdd").getString("Status"));
+                            posterizeBeans.setBlendAddOpacity(maskObject.getJSONObject("BlendAdd").getString("Opacity"));
+                            posterizeBeans.setBlendAddDefaultFile(maskObject.getJSONObject("BlendAdd").getString("DefaultFile"));
                         } catch (Exception e) {
 
                         }
 
                         try {
-                            posterizeBeans.setBlendDivideStatus(jsonObject1.getJSONObject("BlendDivide").getString("Status"));
-                            posterizeBeans.setBlendDivideOpacity(jsonObject1.getJSONObject("BlendDivide").getString("Opacity"));
-                            posterizeBeans.setBlendDivideDefaultFile(jsonObject1.getJSONObject("BlendDivide").getString("DefaultFile"));
+                            posterizeBeans.setBlendDivideStatus(maskObject.getJSONObject("BlendDivide").getString("Status"));
+                            posterizeBeans.setBlendDivideOpacity(maskObject.getJSONObject("BlendDivide").getString("Opacity"));
+                            posterizeBeans.setBlendDivideDefaultFile(maskObject.getJSONObject("BlendDivide").getString("DefaultFile"));
                         } catch (Exception e) {
 
                         }
 
                         try {
-                            posterizeBeans.setBlendMultiplyStatus(jsonObject1.getJSONObject("BlendMultiply").getString("Status"));
-                            posterizeBeans.setBlendMultiplyOpacity(jsonObject1.getJSONObject("BlendMultiply").getString("Opacity"));
-                            posterizeBeans.setBlendMultiplyDefaultFile(jsonObject1.getJSONObject("BlendMultiply").getString("DefaultFile"));
+                            posterizeBeans.setBlendMultiplyStatus(maskObject.getJSONObject("BlendMultiply").getString("Status"));
+                            posterizeBeans.setBlendMultiplyOpacity(maskObject.getJSONObject("BlendMultiply").getString("Opacity"));
+                            posterizeBeans.setBlendMultiplyDefaultFile(maskObject.getJSONObject("BlendMultiply").getString("DefaultFile"));
                         } catch (Exception e) {
 
                         }
 
                         try {
-                            posterizeBeans.setBlendOverlayStatus(jsonObject1.getJSONObject("BlendOverlay").getString("Status"));
-                            posterizeBeans.setBlendOverlayOpacity(jsonObject1.getJSONObject("BlendOverlay").getString("Opacity"));
-                            posterizeBeans.setBlendOverlayDefaultFile(jsonObject1.getJSONObject("BlendOverlay").getString("DefaultFile"));
+                            posterizeBeans.setBlendOverlayStatus(maskObject.getJSONObject("BlendOverlay").getString("Status"));
+                            posterizeBeans.setBlendOverlayOpacity(maskObject.getJSONObject("BlendOverlay").getString("Opacity"));
+                            posterizeBeans.setBlendOverlayDefaultFile(maskObject.getJSONObject("BlendOverlay").getString("DefaultFile"));
                         } catch (Exception e) {
 
                         }
 
                         try {
-                            posterizeBeans.setBlendScreenStatus(jsonObject1.getJSONObject("BlendScreen").getString("Status"));
-                            posterizeBeans.setBlendScreenOpacity(jsonObject1.getJSONObject("BlendScreen").getString("Opacity"));
-                            posterizeBeans.setBlendScreenDefaultFile(jsonObject1.getJSONObject("BlendScreen").getString("DefaultFile"));
+                            posterizeBeans.setBlendScreenStatus(maskObject.getJSONObject("BlendScreen").getString("Status"));
+                            posterizeBeans.setBlendScreenOpacity(maskObject.getJSONObject("BlendScreen").getString("Opacity"));
+                            posterizeBeans.setBlendScreenDefaultFile(maskObject.getJSONObject("BlendScreen").getString("DefaultFile"));
                         } catch (Exception e) {
 
                         }
 
                         try {
-                            posterizeBeans.setBlendAlphaStatus(jsonObject1.getJSONObject("BlendAlpha").getString("Status"));
-                            posterizeBeans.setBlendAlphaOpacity(jsonObject1.getJSONObject("BlendAlpha").getString("Opacity"));
-                            posterizeBeans.setBlendAlphaDefaultFile(jsonObject1.getJSONObject("BlendAlpha").getString("DefaultFile"));
+                            posterizeBeans.setBlendAlphaStatus(maskObject.getJSONObject("BlendAlpha").getString("Status"));
+                            posterizeBeans.setBlendAlphaOpacity(maskObject.getJSONObject("BlendAlpha").getString("Opacity"));
+                            posterizeBeans.setBlendAlphaDefaultFile(maskObject.getJSONObject("BlendAlpha").getString("DefaultFile"));
                         } catch (Exception e) {
 
                         }
 
                         try {
-                            posterizeBeans.setBlendColorStatus(jsonObject1.getJSONObject("BlendColor").getString("Status"));
-                            posterizeBeans.setBlendColorOpacity(jsonObject1.getJSONObject("BlendColor").getString("Opacity"));
-                            posterizeBeans.setBlendColorDefaultFile(jsonObject1.getJSONObject("BlendColor").getString("DefaultFile"));
+                            posterizeBeans.setBlendColorStatus(maskObject.getJSONObject("BlendColor").getString("Status"));
+                            posterizeBeans.setBlendColorOpacity(maskObject.getJSONObject("BlendColor").getString("Opacity"));
+                            posterizeBeans.setBlendColorDefaultFile(maskObject.getJSONObject("BlendColor").getString("DefaultFile"));
                         } catch (Exception e) {
 
                         }
 
                         try {
-                            posterizeBeans.setBlendHueStatus(jsonObject1.getJSONObject("BlendHue").getString("Status"));
-                            posterizeBeans.setBlendHueOpacity(jsonObject1.getJSONObject("BlendHue").getString("Opacity"));
-                            posterizeBeans.setBlendHueDefaultFile(jsonObject1.getJSONObject("BlendHue").getString("DefaultFile"));
+                            posterizeBeans.setBlendHueStatus(maskObject.getJSONObject("BlendHue").getString("Status"));
+                            posterizeBeans.setBlendHueOpacity(maskObject.getJSONObject("BlendHue").getString("Opacity"));
+                            posterizeBeans.setBlendHueDefaultFile(maskObject.getJSONObject("BlendHue").getString("DefaultFile"));
                         } catch (Exception e) {
 
                         }
 
                         try {
-                            posterizeBeans.setBlendSaturationStatus(jsonObject1.getJSONObject("BlendSaturation").getString("Status"));
-                            posterizeBeans.setBlendSaturationOpacity(jsonObject1.getJSONObject("BlendSaturation").getString("Opacity"));
-                            posterizeBeans.setBlendSaturationDefaultFile(jsonObject1.getJSONObject("BlendSaturation").getString("DefaultFile"));
+                            posterizeBeans.setBlendSaturationStatus(maskObject.getJSONObject("BlendSaturation").getString("Status"));
+                            posterizeBeans.setBlendSaturationOpacity(maskObject.getJSONObject("BlendSaturation").getString("Opacity"));
+                            posterizeBeans.setBlendSaturationDefaultFile(maskObject.getJSONObject("BlendSaturation").getString("DefaultFile"));
                         } catch (Exception e) {
 
                         }
 
                         try {
-                            posterizeBeans.setBlendLuminosityStatus(jsonObject1.getJSONObject("BlendLuminosity").getString("Status"));
-                            posterizeBeans.setBlendLuminosityOpacity(jsonObject1.getJSONObject("BlendLuminosity").getString("Opacity"));
-                            posterizeBeans.setBlendLuminosityDefaultFile(jsonObject1.getJSONObject("BlendLuminosity").getString("DefaultFile"));
+                            posterizeBeans.setBlendLuminosityStatus(maskObject.getJSONObject("BlendLuminosity").getString("Status"));
+                            posterizeBeans.setBlendLuminosityOpacity(maskObject.getJSONObject("BlendLuminosity").getString("Opacity"));
+                            posterizeBeans.setBlendLuminosityDefaultFile(maskObject.getJSONObject("BlendLuminosity").getString("DefaultFile"));
                         } catch (Exception e) {
 
                         }
 
                         try {
-                            posterizeBeans.setBlendLinearBurnStatus(jsonObject1.getJSONObject("BlendLinearBurn").getString("Status"));
-                            posterizeBeans.setBlendLinearBurnOpacity(jsonObject1.getJSONObject("BlendLinearBurn").getString("Opacity"));
-                            posterizeBeans.setBlendLinearBurnDefaultFile(jsonObject1.getJSONObject("BlendLinearBurn").getString("DefaultFile"));
+                            posterizeBeans.setBlendLinearBurnStatus(maskObject.getJSONObject("BlendLinearBurn").getString("Status"));
+                            posterizeBeans.setBlendLinearBurnOpacity(maskObject.getJSONObject("BlendLinearBurn").getString("Opacity"));
+                            posterizeBeans.setBlendLinearBurnDefaultFile(maskObject.getJSONObject("BlendLinearBurn").getString("DefaultFile"));
                         } catch (Exception e) {
 
                         }
 
                         try {
-                            posterizeBeans.setBlendSoftLightStatus(jsonObject1.getJSONObject("BlendSoftLight").getString("Status"));
-                            posterizeBeans.setBlendSoftLightOpacity(jsonObject1.getJSONObject("BlendSoftLight").getString("Opacity"));
-                            posterizeBeans.setBlendSoftLightDefaultFile(jsonObject1.getJSONObject("BlendSoftLight").getString("DefaultFile"));
+                            posterizeBeans.setBlendSoftLightStatus(maskObject.getJSONObject("BlendSoftLight").getString("Status"));
+                            posterizeBeans.setBlendSoftLightOpacity(maskObject.getJSONObject("BlendSoftLight").getString("Opacity"));
+                            posterizeBeans.setBlendSoftLightDefaultFile(maskObject.getJSONObject("BlendSoftLight").getString("DefaultFile"));
                         } catch (Exception e) {
 
                         }
 
                         try {
-                            posterizeBeans.setBlendSubtractStatus(jsonObject1.getJSONObject("BlendSubtract").getString("Status"));
-                            posterizeBeans.setBlendSubtractOpacity(jsonObject1.getJSONObject("BlendSubtract").getString("Opacity"));
-                            posterizeBeans.setBlendSubtractDefaultFile(jsonObject1.getJSONObject("BlendSubtract").getString("DefaultFile"));
+                            posterizeBeans.setBlendSubtractStatus(maskObject.getJSONObject("BlendSubtract").getString("Status"));
+                            posterizeBeans.setBlendSubtractOpacity(maskObject.getJSONObject("BlendSubtract").getString("Opacity"));
+                            posterizeBeans.setBlendSubtractDefaultFile(maskObject.getJSONObject("BlendSubtract").getString("DefaultFile"));
                         } catch (Exception e) {
 
                         }
