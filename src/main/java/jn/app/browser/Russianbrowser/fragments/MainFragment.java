@@ -108,13 +108,13 @@ public class MainFragment extends Fragment implements View.OnClickListener {
         txt_moreapp = rootView.findViewById(R.id.txt_moreapps);
         // If this asset is missing, createFromAsset throws. The exception reaches onCreateView's
         // catch, and none of the click listeners below get set.
-        Typeface tfurl = Typeface.createFromAsset(getActivity().getAssets(), "fonts/NEXA LIGHT.OTF");
-        txt_PhotoLab.setTypeface(tfurl);
-        txt_PhotoBokeh.setTypeface(tfurl);
-        txt_PhotoLight.setTypeface(tfurl);
-        txt_PhotoMagic.setTypeface(tfurl);
-        txt_creation.setTypeface(tfurl);
-        txt_moreapp.setTypeface(tfurl);
+        Typeface typeface = Typeface.createFromAsset(getActivity().getAssets(), "fonts/NEXA LIGHT.OTF");
+        txt_PhotoLab.setTypeface(typeface);
+        txt_PhotoBokeh.setTypeface(typeface);
+        txt_PhotoLight.setTypeface(typeface);
+        txt_PhotoMagic.setTypeface(typeface);
+        txt_creation.setTypeface(typeface);
+        txt_moreapp.setTypeface(typeface);
         menu_bokeh.setOnClickListener(this);
         menu_light.setOnClickListener(this);
         menu_PhotoLab.setOnClickListener(this);
@@ -270,7 +270,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
         }, 5000);
         // Scheduled at 4500 ms against the 5000 ms swap, so the fade-out starts 500 ms before the
         // new image is set.
-        setAlphaAnimation1(img_anim1);
+        setAlphaAnimation(img_anim1);
 
     }
 
@@ -278,9 +278,9 @@ public class MainFragment extends Fragment implements View.OnClickListener {
      * Runs one alpha_out animation on the element after 4.5 s. It is called once per changeImage
      * call, so one fade happens per cycle.
      */
-    private void setAlphaAnimation1(View element) {
-        final Animation alphaAnimationforge = AnimationUtils.loadAnimation(mContext, R.anim.alpha_out);
-        handler.postDelayed(() -> element.startAnimation(alphaAnimationforge), 4500);
+    private void setAlphaAnimation(View element) {
+        final Animation alphaAnimation = AnimationUtils.loadAnimation(mContext, R.anim.alpha_out);
+        handler.postDelayed(() -> element.startAnimation(alphaAnimation), 4500);
     }
 
     @Override
@@ -347,8 +347,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
         // Each menu tile flashes anim_alpha before its ad chain starts.
         switch (v.getId()) {
             case R.id.menu_PhotoLab:
-                Animation anim = AnimationUtils.loadAnimation(getActivity(), R.anim.anim_alpha);
-                v.startAnimation(anim);
+                v.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.anim_alpha));
                 // The pip and frame names are stored before the ad chain, so they are already set
                 // on every path that opens the screen.
                 appPrefs.setPipName("PhotoLab");
@@ -356,27 +355,23 @@ public class MainFragment extends Fragment implements View.OnClickListener {
                 photolabclick(true, false);
                 break;
             case R.id.menu_bokeh:
-                Animation anim3 = AnimationUtils.loadAnimation(getActivity(), R.anim.anim_alpha);
-                v.startAnimation(anim3);
+                v.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.anim_alpha));
                 appPrefs.setPipName("BokehPhotoFrames");
                 appPrefs.setFrameName("Bokeh Photo Effect");
                 bokehclick(true, false);
                 break;
             case R.id.menu_creation:
-                Animation anim5 = AnimationUtils.loadAnimation(getActivity(), R.anim.anim_alpha);
-                v.startAnimation(anim5);
+                v.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.anim_alpha));
                 creationclick(true, false);
                 break;
             case R.id.menu_light:
-                Animation anim6 = AnimationUtils.loadAnimation(getActivity(), R.anim.anim_alpha);
-                v.startAnimation(anim6);
+                v.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.anim_alpha));
                 appPrefs.setPipName("LightLeaks");
                 appPrefs.setFrameName("Light Leaks Effect");
                 photolightclick(true, false);
                 break;
             case R.id.menu_magic:
-                Animation anim2 = AnimationUtils.loadAnimation(getActivity(), R.anim.anim_alpha);
-                v.startAnimation(anim2);
+                v.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.anim_alpha));
                 // Only the Magic tile resets the unlock value, and it stores "false" as a string.
                 appPrefs.setUNLock("false");
                 appPrefs.setPipName("MagicEffects");
@@ -384,8 +379,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
                 photomagicclick(true, false);
                 break;
             case R.id.menu_moreapps: {
-                Animation anim7 = AnimationUtils.loadAnimation(getActivity(), R.anim.anim_alpha);
-                v.startAnimation(anim7);
+                v.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.anim_alpha));
                 try {
                     // DEV_NAME is concatenated into the URI as is, so it must already be URI-safe.
                     startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://search?q=pub:" + ConstantKey.DEV_NAME)));
@@ -806,9 +800,9 @@ public class MainFragment extends Fragment implements View.OnClickListener {
         private final Context context;
         private final ArrayList<HomeAdsData.AdsSubData> homeAdsSubDataList;
 
-        StartBottomAdsAdapter(Context context1, ArrayList<HomeAdsData.AdsSubData> homeAdsSubDataList1) {
-            this.context = context1;
-            this.homeAdsSubDataList = homeAdsSubDataList1;
+        StartBottomAdsAdapter(Context context, ArrayList<HomeAdsData.AdsSubData> homeAdsSubDataList) {
+            this.context = context;
+            this.homeAdsSubDataList = homeAdsSubDataList;
         }
 
         @NonNull
