@@ -68,7 +68,7 @@ public class FinalImageActivity extends AppCompatActivity implements View.OnClic
         imgfacebook.setOnClickListener(this);
         imgMoreApp.setOnClickListener(this);
 
-        final ImageView imgButtonImage = (ImageView) findViewById(R.id.imgButtonImage);
+        final ImageView imgButtonImage = findViewById(R.id.imgButtonImage);
         imgButtonImage.setVisibility(View.VISIBLE);
         imgButtonImage.setOnClickListener(this);
         bundle = getIntent().getExtras();

@@ -43,7 +43,6 @@ import jn.app.browser.Russianbrowser.Utils.RequestUtils;
 import jn.app.browser.Russianbrowser.Utils.UpdateUtils;
 import jn.app.browser.Russianbrowser.adsconfig.AdsConfig;
 import jn.app.browser.Russianbrowser.receiver.ConnectivityChangeReceiver;
-import jn.app.browser.Russianbrowser.rest.model.HomeAdsData;
 
 public class GalleryView extends AppCompatActivity implements View.OnClickListener {
     Activity activity;
@@ -75,7 +74,7 @@ public class GalleryView extends AppCompatActivity implements View.OnClickListen
         // static field without a null check.
         showProgress();
         arListGallery = new ArrayList<>();
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        RecyclerView recyclerView = findViewById(R.id.recycler_view);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new GridLayoutManager(this, 3));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -235,7 +234,7 @@ public class GalleryView extends AppCompatActivity implements View.OnClickListen
         switch (v.getId()) {
             case R.id.imgAd:
                 try {
-                    RequestUtils.selectRateUs(GalleryView.this, ((HomeAdsData.AdsSubData) UpdateUtils.homeAdsData.getAdvDetailCircleAds().get(AdsConfig.blinkAdsCountnew)).getAppLink());
+                    RequestUtils.selectRateUs(GalleryView.this, UpdateUtils.homeAdsData.getAdvDetailCircleAds().get(AdsConfig.blinkAdsCountnew).getAppLink());
                     AdsConfig.blinkAdsCountnew++;
                     // This wraps the circle-ad index back to 0 once it reaches the list size. With
                     // 3 ads, taps open 0, 1, 2, then 0 again. A missing ad list throws, and the

@@ -102,7 +102,7 @@ public class Splash extends Activity {
 
         int width = getWindowManager().getDefaultDisplay().getWidth();
 
-        ProgressBar progressBar = (ProgressBar) findViewById(R.id.Progress_status_text);
+        ProgressBar progressBar = findViewById(R.id.Progress_status_text);
         progressBar.setVisibility(View.VISIBLE);
         // The progress bar is a square 8% of the screen width, with a bottom margin of 10%. On a
         // 1080 px wide screen that gives 1080*8/100 = 86 px, since integer division drops the .4,

@@ -133,8 +133,8 @@ public class MainFragment extends Fragment implements View.OnClickListener {
             e.printStackTrace();
         }
 
-        LinearLayout layoutAdBottom = (LinearLayout) rootView.findViewById(R.id.layoutAdBottom);
-        RecyclerView recyclerViewAdBottom = (RecyclerView) rootView.findViewById(R.id.recyclerViewAdBottom);
+        LinearLayout layoutAdBottom = rootView.findViewById(R.id.layoutAdBottom);
+        RecyclerView recyclerViewAdBottom = rootView.findViewById(R.id.recyclerViewAdBottom);
         // Cross-promotion apps are laid out three per row.
         recyclerViewAdBottom.setLayoutManager(new GridLayoutManager(mContext, 3));
         layoutAdBottom.setVisibility(View.INVISIBLE);
@@ -837,9 +837,9 @@ public class MainFragment extends Fragment implements View.OnClickListener {
 
             ViewHolder(View view) {
                 super(view);
-                imageAppIcon = (ImageView) view.findViewById(R.id.imageAppIcon);
-                txtAppName = (TextView) view.findViewById(R.id.txtAppName);
-                layoutAd = (RelativeLayout) view.findViewById(R.id.layoutAd);
+                imageAppIcon = view.findViewById(R.id.imageAppIcon);
+                txtAppName = view.findViewById(R.id.txtAppName);
+                layoutAd = view.findViewById(R.id.layoutAd);
             }
         }
     }
