@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
-import android.provider.MediaStore;
 import android.util.Log;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -47,7 +46,7 @@ import jn.app.browser.Russianbrowser.receiver.ConnectivityChangeReceiver;
 public class GalleryView extends AppCompatActivity implements View.OnClickListener {
     Activity activity;
     public ArrayList<ImageDetails> arListGallery;
-    public static ProgressDialog dia;
+    public static ProgressDialog progressDialog;
     LinearLayout LL_NoDataFound;
     private RelativeLayout adView;
 
@@ -172,8 +171,8 @@ public class GalleryView extends AppCompatActivity implements View.OnClickListen
      * closed.
      */
     public void dismissProgress() {
-        if (dia.isShowing()) {
-            dia.dismiss();
+        if (progressDialog.isShowing()) {
+            progressDialog.dismiss();
         }
     }
 
@@ -191,7 +190,6 @@ public class GalleryView extends AppCompatActivity implements View.OnClickListen
             File file = new File(Environment.getExternalStorageDirectory().toString() + "/PhotoLab/Gallery");
 
                 File[] files = file.listFiles();
-                String[] splColumns = {MediaStore.Images.ImageColumns.DATA};
                 if (files.length > 0) {
                     // Newest first, by last-modified time.
                     Arrays.sort(files, (a, b) -> Long.compare(b.lastModified(), a.lastModified()));
@@ -221,12 +219,12 @@ public class GalleryView extends AppCompatActivity implements View.OnClickListen
      * instance stored there.
      */
     public void showProgress() {
-        dia = new ProgressDialog(this);
-        dia.setMessage("Loading ...");
-        dia.setIndeterminate(false);
-        dia.setCancelable(false);
-        dia.setCanceledOnTouchOutside(false);
-        dia.show();
+        progressDialog = new ProgressDialog(this);
+        progressDialog.setMessage("Loading ...");
+        progressDialog.setIndeterminate(false);
+        progressDialog.setCancelable(false);
+        progressDialog.setCanceledOnTouchOutside(false);
+        progressDialog.show();
     }
 
     @Override
@@ -338,8 +336,7 @@ public class GalleryView extends AppCompatActivity implements View.OnClickListen
                     }
                 });
             } else if (AdsConfig.fbamstCount == 2) {
-                StartAppAd.AdMode adMode = StartAppAd.AdMode.AUTOMATIC;
-                AdsConfig.setStartAppInterstitialAds(this, adMode, new AdDisplayListener() {
+                AdsConfig.setStartAppInterstitialAds(this, StartAppAd.AdMode.AUTOMATIC, new AdDisplayListener() {
                     @Override
                     public void adHidden(com.startapp.android.publish.adsCommon.Ad ad) {
 
@@ -402,7 +399,7 @@ public class GalleryView extends AppCompatActivity implements View.OnClickListen
                 // arListGallery. So onBindViewHolder must set the tag on every bind, and the list
                 // must not change while the grid is shown. Only the bare file name is passed, not
                 // the folder path.
-                imageViewIcon.setOnClickListener(view1 -> startActivity(new Intent(GalleryView.this, GalleryFullView.class).putExtra("FileName", arListGallery.get(Integer.parseInt(view1.getTag().toString())).ImageName + "")));
+                imageViewIcon.setOnClickListener(clicked -> startActivity(new Intent(GalleryView.this, GalleryFullView.class).putExtra("FileName", arListGallery.get(Integer.parseInt(clicked.getTag().toString())).ImageName + "")));
             }
         }
 
