@@ -3,6 +3,7 @@ package jn.app.browser.Russianbrowser.activities;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.os.Build;
@@ -84,8 +85,8 @@ public class FinalImageActivity extends AppCompatActivity implements View.OnClic
             // The shared static bitmap must be set before this screen opens. A failure here is
             // only logged, and the view stays without an image.
             BackImage.setImageBitmap(CommonUtilities.FinalBitmap);
-        } catch (Exception e1) {
-            e1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
 
@@ -225,8 +226,8 @@ public class FinalImageActivity extends AppCompatActivity implements View.OnClic
         try {
             if (isFb) {
                 GradientDrawable shape = new GradientDrawable();
-                // -1 is opaque white in ARGB, giving the native ad a white bordered box.
-                shape.setColor(-1);
+                // Opaque white, giving the native ad a white bordered box.
+                shape.setColor(Color.WHITE);
                 shape.setStroke(2, -12425294);
                 mNativeView.setBackground(shape);
                 AdsConfig.setFbNative(mContext, mNativeView, new NativeAdListener() {
@@ -270,7 +271,7 @@ public class FinalImageActivity extends AppCompatActivity implements View.OnClic
 
                 }
             }
-        } catch (Exception e3) {
+        } catch (Exception e) {
             // Any exception while building either ad hides the whole slot.
             mNativeView.setVisibility(View.GONE);
 
@@ -362,8 +363,7 @@ public class FinalImageActivity extends AppCompatActivity implements View.OnClic
                 break;
 
             case R.id.imgButtonImage:
-                Intent intent1 = new Intent(FinalImageActivity.this, MainActivity.class);
-                startActivity(intent1);
+                startActivity(new Intent(FinalImageActivity.this, MainActivity.class));
 
                 break;
 
