@@ -44,7 +44,7 @@ public class DatabaseAdapter {
 
 		try {
 
-			myDatabase = context.openOrCreateDatabase(DATABASE_NAME, context.MODE_PRIVATE, null);
+			myDatabase = context.openOrCreateDatabase(DATABASE_NAME, Context.MODE_PRIVATE, null);
 			Log.e(TAG, "Step 1");
 			// IF NOT EXISTS makes repeat calls harmless, but an existing table keeps its old
 			// columns.
@@ -74,7 +74,7 @@ public class DatabaseAdapter {
 		int size = 0;
 
 		try {
-			myDatabase = context.openOrCreateDatabase(DATABASE_NAME, context.MODE_PRIVATE, null);
+			myDatabase = context.openOrCreateDatabase(DATABASE_NAME, Context.MODE_PRIVATE, null);
 			cur = myDatabase.rawQuery("SELECT * FROM PhotoEffects", null);
 			size = cur.getCount();
 			cur.close();
@@ -96,7 +96,7 @@ public class DatabaseAdapter {
 		int size = 0;
 		try {
 
-			myDatabase = context.openOrCreateDatabase(DATABASE_NAME, context.MODE_PRIVATE, null);
+			myDatabase = context.openOrCreateDatabase(DATABASE_NAME, Context.MODE_PRIVATE, null);
 
 			cur = myDatabase.rawQuery(selectQuery, null);
 
@@ -121,7 +121,7 @@ public class DatabaseAdapter {
 
 		try {
 
-			myDatabase = context.openOrCreateDatabase(DATABASE_NAME, context.MODE_PRIVATE, null);
+			myDatabase = context.openOrCreateDatabase(DATABASE_NAME, Context.MODE_PRIVATE, null);
 			myDatabase.execSQL(deleteQuery);
 
 		} catch (Exception e) {
@@ -137,7 +137,7 @@ public class DatabaseAdapter {
 		try {
 			// LockFlag is a TEXT column, so unlocking stores the string '0', not a number.
 			String updateQuery = "UPDATE PhotoEffects SET LockFlag='0' WHERE ID=?";
-			myDatabase = context.openOrCreateDatabase(DATABASE_NAME, context.MODE_PRIVATE, null);
+			myDatabase = context.openOrCreateDatabase(DATABASE_NAME, Context.MODE_PRIVATE, null);
 			myDatabase.execSQL(updateQuery, new Object[]{id});
 		} catch (Exception e) {
 
@@ -153,7 +153,7 @@ public class DatabaseAdapter {
 			// Unlocks up to three rows in one statement; a repeated or unmatched id changes
 			// nothing extra.
 			String updateQuery = "UPDATE PhotoEffects SET LockFlag='0' WHERE ID=? OR ID=? OR ID=?";
-			myDatabase = context.openOrCreateDatabase(DATABASE_NAME, context.MODE_PRIVATE, null);
+			myDatabase = context.openOrCreateDatabase(DATABASE_NAME, Context.MODE_PRIVATE, null);
 			myDatabase.execSQL(updateQuery, new Object[]{id, id2, id3});
 		} catch (Exception e) {
 
@@ -173,7 +173,7 @@ public class DatabaseAdapter {
 			myDatabase.close();
 		}
 
-		ArrayList<PhotoFrameBeans1> mangaList = new ArrayList<PhotoFrameBeans1>();
+		ArrayList<PhotoFrameBeans1> list = new ArrayList<PhotoFrameBeans1>();
 
 		String selectQuery = "SELECT * FROM PhotoEffects WHERE CategoryName = ?";
 
@@ -190,7 +190,7 @@ public class DatabaseAdapter {
 				// SELECT * follows the CREATE order: 0 ID, 1 CategoryName, 2 DirName, 3 LockFlag.
 				// The bean takes the id last.
 				cb = new PhotoFrameBeans1(cur.getString(1), cur.getString(2), cur.getString(3), cur.getString(0));
-				mangaList.add(cb);
+				list.add(cb);
 			}
 
 			cur.close();
@@ -201,7 +201,7 @@ public class DatabaseAdapter {
 			myDatabase.close();
 		}
 
-		return mangaList;
+		return list;
 
 	}
 	
@@ -212,7 +212,7 @@ public class DatabaseAdapter {
 			myDatabase.close();
 		}
 		
-		ArrayList<StickerCategoryBean> mangaList = new ArrayList<StickerCategoryBean>();
+		ArrayList<StickerCategoryBean> list = new ArrayList<StickerCategoryBean>();
 		
 		// GROUP BY yields one row per CategoryName. For a category with several rows, SQLite picks
 		// which row's other columns come back.
@@ -232,7 +232,7 @@ public class DatabaseAdapter {
 				// index 4 is not read.
 				cb = new StickerCategoryBean(cur.getString(0), cur.getString(1), cur.getString(2), cur.getString(3));
 				
-				mangaList.add(cb);
+				list.add(cb);
 			}
 			
 			cur.close();
@@ -243,7 +243,7 @@ public class DatabaseAdapter {
 			myDatabase.close();
 		}
 		
-		return mangaList;
+		return list;
 		
 	}
 	
@@ -254,7 +254,7 @@ public class DatabaseAdapter {
 			myDatabase.close();
 		}
 		
-		ArrayList<StickerCategoryBean> mangaList = new ArrayList<StickerCategoryBean>();
+		ArrayList<StickerCategoryBean> list = new ArrayList<StickerCategoryBean>();
 		
 		String selectQuery = "SELECT * FROM StickerCategories where CategoryName = ?";
 		
@@ -270,7 +270,7 @@ public class DatabaseAdapter {
 			while (cur.moveToNext()) {
 				cb = new StickerCategoryBean(cur.getString(0), cur.getString(1), cur.getString(2), cur.getString(3));
 				
-				mangaList.add(cb);
+				list.add(cb);
 			}
 			
 			cur.close();
@@ -281,7 +281,7 @@ public class DatabaseAdapter {
 			myDatabase.close();
 		}
 		
-		return mangaList;
+		return list;
 		
 	}
 	
@@ -292,7 +292,7 @@ public class DatabaseAdapter {
 			myDatabase.close();
 		}
 		
-		ArrayList<StickerCategoryBean> mangaList = new ArrayList<StickerCategoryBean>();
+		ArrayList<StickerCategoryBean> list = new ArrayList<StickerCategoryBean>();
 		
 		String selectQuery = "SELECT * FROM ABCCategories where CategoryName = ?";
 		
@@ -308,7 +308,7 @@ public class DatabaseAdapter {
 			while (cur.moveToNext()) {
 				cb = new StickerCategoryBean(cur.getString(0), cur.getString(1), cur.getString(2), cur.getString(3));
 				
-				mangaList.add(cb);
+				list.add(cb);
 			}
 			
 			cur.close();
@@ -319,21 +319,21 @@ public class DatabaseAdapter {
 			myDatabase.close();
 		}
 		
-		return mangaList;
+		return list;
 		
 	}
 	
 	/**
 	 * Uses the caller's database and neither opens nor closes it; the caller owns that handle.
 	 */
-	public void DeleteAllRecordByCategory(String tableName, String catName, SQLiteDatabase mmyDatabase) {
+	public void DeleteAllRecordByCategory(String tableName, String catName, SQLiteDatabase database) {
 
 		// The table name is spliced in inside quotes, while the category is bound as a parameter.
 		String deleteQuery = "DELETE FROM '" + tableName + "' WHERE CategoryName = ?";
 
 		try {
 
-			mmyDatabase.execSQL(deleteQuery, new Object[]{catName});
+			database.execSQL(deleteQuery, new Object[]{catName});
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -345,7 +345,7 @@ public class DatabaseAdapter {
 	 * Like DeleteAllRecordByCategory, this leaves the caller's handle open. It returns 0 when the
 	 * query fails.
 	 */
-	public int getNoOfRecordByCategory(String tableName, String catName, SQLiteDatabase mmyDatabase) {
+	public int getNoOfRecordByCategory(String tableName, String catName, SQLiteDatabase database) {
 
 		String selectQuery = "SELECT * FROM '" + tableName + "' WHERE CategoryName = ?";
 
@@ -354,7 +354,7 @@ public class DatabaseAdapter {
 		int size = 0;
 		try {
 
-			cur = mmyDatabase.rawQuery(selectQuery, new String[]{catName});
+			cur = database.rawQuery(selectQuery, new String[]{catName});
 
 			size = cur.getCount();
 
@@ -375,7 +375,7 @@ public class DatabaseAdapter {
 			myDatabase.close();
 		}
 		
-		ArrayList<StickerCategoryBean> mangaList = new ArrayList<StickerCategoryBean>();
+		ArrayList<StickerCategoryBean> list = new ArrayList<StickerCategoryBean>();
 		
 		String selectQuery = "SELECT * FROM ABCCategories group by CategoryName";
 		
@@ -391,7 +391,7 @@ public class DatabaseAdapter {
 			while (cur.moveToNext()) {
 				cb = new StickerCategoryBean(cur.getString(0), cur.getString(1), cur.getString(2), cur.getString(3));
 				
-				mangaList.add(cb);
+				list.add(cb);
 			}
 			
 			cur.close();
@@ -402,7 +402,7 @@ public class DatabaseAdapter {
 			myDatabase.close();
 		}
 		
-		return mangaList;
+		return list;
 		
 	}
 
