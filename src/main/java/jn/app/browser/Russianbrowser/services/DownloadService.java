@@ -100,7 +100,6 @@ public class DownloadService extends Service {
                             jsonArrayMagicEffects = responseAppData.getJSONArray("MagicEffects");
                             jsonArrayStickerCategories = responseAppData.getJSONArray("StickerCategories");
                             jsonArrayABCCategories = responseAppData.getJSONArray("ABCCategories");
-                            jsonArrayABCCategories = responseAppData.getJSONArray("ABCCategories");
 
 
                             // Only PhotoLab starts here. The other arrays stay in fields so each
@@ -169,9 +168,8 @@ public class DownloadService extends Service {
         @Override
         protected String doInBackground(Object... obj) {
             try {
-                // A fresh handle is opened for each task and closed in the finally block. Mode 0
-                // is Context.MODE_PRIVATE.
-                myDatabase = openOrCreateDatabase(DatabaseAdapter.DATABASE_NAME, 0, null);
+                // A fresh handle is opened for each task and closed in the finally block.
+                myDatabase = openOrCreateDatabase(DatabaseAdapter.DATABASE_NAME, MODE_PRIVATE, null);
 
 
                 // The type is compared without regard to case, so it must be one of the six
@@ -188,16 +186,15 @@ public class DownloadService extends Service {
                     try {
                         // The category is compared once and, when its count differs, deleted once
                         // before every entry is inserted.
-                        long queryRetVal;
-                        queryRetVal = objDb.getNoOfRecordByCategory("PhotoEffects", "PhotoLab", myDatabase);
-                        if (queryRetVal != jsonArr.length()) {
+                        long storedCount = objDb.getNoOfRecordByCategory("PhotoEffects", "PhotoLab", myDatabase);
+                        if (storedCount != jsonArr.length()) {
                             objDb.DeleteAllRecordByCategory("PhotoEffects", "PhotoLab", myDatabase);
                         }
 
                         for (int i = 0; i < jsonArr.length(); i++) {
                             JSONObject paramObject = jsonArr.getJSONObject(i);
 
-                            if (queryRetVal != jsonArr.length()) {
+                            if (storedCount != jsonArr.length()) {
                                 stmt.clearBindings();
 
                                 // Only the first six entries, index 0 to 5, are stored unlocked.
@@ -219,9 +216,9 @@ public class DownloadService extends Service {
                         }
                         // Reads the last entry only for the log. An empty array makes this index
                         // -1, which throws a JSONException that the inner catch absorbs.
-                        JSONObject paramObject1 = jsonArr.getJSONObject(jsonArr.length() - 1);
+                        JSONObject lastEntry = jsonArr.getJSONObject(jsonArr.length() - 1);
 
-                        Log.e("PhotoLab ", " :: " + paramObject1.getString("PhotoLab"));
+                        Log.e("PhotoLab ", " :: " + lastEntry.getString("PhotoLab"));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -235,16 +232,15 @@ public class DownloadService extends Service {
                     try {
                         // The category is compared once and, when its count differs, deleted once
                         // before every entry is inserted.
-                        long queryRetVal;
-                        queryRetVal = objDb.getNoOfRecordByCategory("PhotoEffects", "BokehPhotoFrames", myDatabase);
-                        if (queryRetVal != jsonArr.length()) {
+                        long storedCount = objDb.getNoOfRecordByCategory("PhotoEffects", "BokehPhotoFrames", myDatabase);
+                        if (storedCount != jsonArr.length()) {
                             objDb.DeleteAllRecordByCategory("PhotoEffects", "BokehPhotoFrames", myDatabase);
                         }
 
                         for (int i = 0; i < jsonArr.length(); i++) {
                             JSONObject paramObject = jsonArr.getJSONObject(i);
 
-                            if (queryRetVal != jsonArr.length()) {
+                            if (storedCount != jsonArr.length()) {
                                 stmt.clearBindings();
 
                                 if (i > 5) {
@@ -261,9 +257,9 @@ public class DownloadService extends Service {
                                 }
                             }
                         }
-                        JSONObject paramObject1 = jsonArr.getJSONObject(jsonArr.length() - 1);
+                        JSONObject lastEntry = jsonArr.getJSONObject(jsonArr.length() - 1);
 
-                        Log.e("BokehPhotoFrames ", " :: " + paramObject1.getString("BokehPhotoFrames"));
+                        Log.e("BokehPhotoFrames ", " :: " + lastEntry.getString("BokehPhotoFrames"));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -277,16 +273,15 @@ public class DownloadService extends Service {
                     try {
                         // The category is compared once and, when its count differs, deleted once
                         // before every entry is inserted.
-                        long queryRetVal;
-                        queryRetVal = objDb.getNoOfRecordByCategory("PhotoEffects", "LightLeaks", myDatabase);
-                        if (queryRetVal != jsonArr.length()) {
+                        long storedCount = objDb.getNoOfRecordByCategory("PhotoEffects", "LightLeaks", myDatabase);
+                        if (storedCount != jsonArr.length()) {
                             objDb.DeleteAllRecordByCategory("PhotoEffects", "LightLeaks", myDatabase);
                         }
 
                         for (int i = 0; i < jsonArr.length(); i++) {
                             JSONObject paramObject = jsonArr.getJSONObject(i);
 
-                            if (queryRetVal != jsonArr.length()) {
+                            if (storedCount != jsonArr.length()) {
                                 stmt.clearBindings();
 
                                 if (i > 5) {
@@ -303,9 +298,9 @@ public class DownloadService extends Service {
                                 }
                             }
                         }
-                        JSONObject paramObject1 = jsonArr.getJSONObject(jsonArr.length() - 1);
+                        JSONObject lastEntry = jsonArr.getJSONObject(jsonArr.length() - 1);
 
-                        Log.e("LightLeaks ", " :: " + paramObject1.getString("LightLeaks"));
+                        Log.e("LightLeaks ", " :: " + lastEntry.getString("LightLeaks"));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -319,16 +314,15 @@ public class DownloadService extends Service {
                     try {
                         // The category is compared once and, when its count differs, deleted once
                         // before every entry is inserted.
-                        long queryRetVal;
-                        queryRetVal = objDb.getNoOfRecordByCategory("PhotoEffects", "MagicEffects", myDatabase);
-                        if (queryRetVal != jsonArr.length()) {
+                        long storedCount = objDb.getNoOfRecordByCategory("PhotoEffects", "MagicEffects", myDatabase);
+                        if (storedCount != jsonArr.length()) {
                             objDb.DeleteAllRecordByCategory("PhotoEffects", "MagicEffects", myDatabase);
                         }
 
                         for (int i = 0; i < jsonArr.length(); i++) {
                             JSONObject paramObject = jsonArr.getJSONObject(i);
 
-                            if (queryRetVal != jsonArr.length()) {
+                            if (storedCount != jsonArr.length()) {
                                 stmt.clearBindings();
 
                                 if (i > 5) {
@@ -345,9 +339,9 @@ public class DownloadService extends Service {
                                 }
                             }
                         }
-                        JSONObject paramObject1 = jsonArr.getJSONObject(jsonArr.length() - 1);
+                        JSONObject lastEntry = jsonArr.getJSONObject(jsonArr.length() - 1);
 
-                        Log.e("MagicEffects ", " :: " + paramObject1.getString("MagicEffects"));
+                        Log.e("MagicEffects ", " :: " + lastEntry.getString("MagicEffects"));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -370,14 +364,13 @@ public class DownloadService extends Service {
                             // size sets the expected row count for that category name.
                             jsonArrayTheme = paramObject.getJSONArray("Sticker");
 
-                            long queryRetVal;
-                            queryRetVal = objDb.getNoOfRecordByCategory("StickerCategories", paramObject.getString("StickerCategories"), myDatabase);
+                            long storedCount = objDb.getNoOfRecordByCategory("StickerCategories", paramObject.getString("StickerCategories"), myDatabase);
 
                             // A category is rewritten only when its stored row count differs from
                             // the size of its nested array. The rewrite deletes all its rows, then
                             // inserts every DirName. When the counts are equal, the existing rows
                             // and their LockFlag and DownloadFlag values stay untouched.
-                            if (queryRetVal != jsonArrayTheme.length()) {
+                            if (storedCount != jsonArrayTheme.length()) {
                                 objDb.DeleteAllRecordByCategory("StickerCategories",
                                         paramObject.getString("StickerCategories"), myDatabase);
                                 // The loop below rebinds all four parameters before every execute,
@@ -397,9 +390,9 @@ public class DownloadService extends Service {
                                 }
                             }
                         }
-                        JSONObject paramObject1 = jsonArr.getJSONObject(jsonArr.length() - 1);
+                        JSONObject lastEntry = jsonArr.getJSONObject(jsonArr.length() - 1);
 
-                        Log.e("StickerCategories ", " :: " + paramObject1.getString("StickerCategories"));
+                        Log.e("StickerCategories ", " :: " + lastEntry.getString("StickerCategories"));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -421,10 +414,9 @@ public class DownloadService extends Service {
                             // count-then-rewrite rule as the sticker categories.
                             jsonArrayTheme = paramObject.getJSONArray("ABC");
 
-                            long queryRetVal;
-                            queryRetVal = objDb.getNoOfRecordByCategory("ABCCategories", paramObject.getString("ABCCategories"), myDatabase);
+                            long storedCount = objDb.getNoOfRecordByCategory("ABCCategories", paramObject.getString("ABCCategories"), myDatabase);
 
-                            if (queryRetVal != jsonArrayTheme.length()) {
+                            if (storedCount != jsonArrayTheme.length()) {
                                 objDb.DeleteAllRecordByCategory("ABCCategories",
                                         paramObject.getString("ABCCategories"), myDatabase);
                                 stmt.clearBindings();
@@ -440,9 +432,9 @@ public class DownloadService extends Service {
                                 }
                             }
                         }
-                        JSONObject paramObject1 = jsonArr.getJSONObject(jsonArr.length() - 1);
+                        JSONObject lastEntry = jsonArr.getJSONObject(jsonArr.length() - 1);
 
-                        Log.e("ABCCategories ", " :: " + paramObject1.getString("ABCCategories"));
+                        Log.e("ABCCategories ", " :: " + lastEntry.getString("ABCCategories"));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
