@@ -129,7 +129,7 @@ public class Splash extends Activity {
             // When there is no connection, both the download and the database check are skipped,
             // and the screen goes straight to the ads and the main screen.
             if (cd.isConnectingToInternet()) {
-                getData2();
+                loadCatalog();
 
                 Log.e("Service", "Started from splash");
 
@@ -141,7 +141,7 @@ public class Splash extends Activity {
         }
     }
 
-    private void getData2() {
+    private void loadCatalog() {
         // An empty PIP master table marks a first run, which downloads the full catalog. Otherwise
         // the stored data is reused: DownloadService starts and the screen moves on.
         if (objDb.getPIPMasterSize() == 0) {
@@ -555,9 +555,9 @@ public class Splash extends Activity {
                             jsonArrayTheme = obj.getJSONArray("Sticker");
 
                             for (int m = 0; m < jsonArrayTheme.length(); m++) {
-                                JSONObject obj1 = jsonArrayTheme.getJSONObject(m);
+                                JSONObject item = jsonArrayTheme.getJSONObject(m);
                                 s.bindString(1, obj.getString("StickerCategories"));
-                                s.bindString(2, obj1.getString("DirName"));
+                                s.bindString(2, item.getString("DirName"));
                                 s.bindString(3, "1");
                                 s.bindString(4, "false");
                                 s.execute();
@@ -585,9 +585,9 @@ public class Splash extends Activity {
                             jsonArrayTheme = obj.getJSONArray("ABC");
 
                             for (int m = 0; m < jsonArrayTheme.length(); m++) {
-                                JSONObject obj1 = jsonArrayTheme.getJSONObject(m);
+                                JSONObject item = jsonArrayTheme.getJSONObject(m);
                                 s.bindString(1, obj.getString("ABCCategories"));
-                                s.bindString(2, obj1.getString("DirName"));
+                                s.bindString(2, item.getString("DirName"));
                                 s.bindString(3, "1");
                                 s.bindString(4, "false");
                                 s.execute();
@@ -656,7 +656,7 @@ public class Splash extends Activity {
      */
     public void GoNext(final boolean showAdm, final boolean fbs) {
 
-        if (showAdm == true) {
+        if (showAdm) {
             AdsConfig.setAdmobInterstitial(new com.google.android.gms.ads.AdListener() {
                 @Override
                 public void onAdClosed() {
@@ -673,7 +673,7 @@ public class Splash extends Activity {
                     GoNext(false, true);
                 }
             });
-        } else if (fbs == true) {
+        } else if (fbs) {
             // The loaded state is checked first. When no Facebook ad is ready, this goes straight
             // to StartApp instead of waiting for a callback.
             if (AdsConfig.mFBInterstitialAd.isAdLoaded()) {
