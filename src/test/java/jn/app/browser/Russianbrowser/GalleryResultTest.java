@@ -73,7 +73,7 @@ import jn.app.browser.Russianbrowser.adsconfig.AdsConfig;
 import jn.app.browser.Russianbrowser.rest.model.HomeAdsData;
 
 /**
- * The screens around a saved picture (issue 3): the creations gallery, its full view, the result
+ * The screens around a saved picture: the creations gallery, its full view, the result
  * screen with its shares and circle house ad, and the full-screen house ads on the LightLeaks crop
  * path.
  */

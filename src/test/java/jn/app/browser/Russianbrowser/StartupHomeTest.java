@@ -70,7 +70,7 @@ import jn.app.browser.Russianbrowser.fragments.MainFragment;
 import jn.app.browser.Russianbrowser.rest.model.VersionData;
 import jn.app.browser.Russianbrowser.services.DownloadService;
 
-/** Issue 2: the start from the launcher, the catalog import and refresh, and the home screen. */
+/** The start from the launcher, the catalog import and refresh, and the home screen. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
