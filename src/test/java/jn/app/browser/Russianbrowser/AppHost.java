@@ -147,16 +147,17 @@ public final class AppHost {
 
     /**
      * Runs the main looper, its clock STEP_MS on per step, with short real pauses for the answers
-     * of background threads, until cond holds or timeoutMs of real time have passed.
+     * of background threads, until cond holds or timeoutMs have passed both in real time and on the
+     * looper's clock (so a loaded machine does not cut a wait short).
      */
     public static boolean runUntil(BooleanSupplier cond, long timeoutMs) {
         long end = System.currentTimeMillis() + timeoutMs;
-        while (true) {
+        for (long looperMs = STEP_MS; ; looperMs += STEP_MS) {
             ShadowLooper.idleMainLooper(STEP_MS, TimeUnit.MILLISECONDS);
             if (cond.getAsBoolean()) {
                 return true;
             }
-            if (System.currentTimeMillis() > end) {
+            if (System.currentTimeMillis() > end && looperMs >= timeoutMs) {
                 return false;
             }
             try {
