@@ -228,7 +228,7 @@ public class BokheMainFragment extends Fragment implements View.OnClickListener,
                 }
             } else {
                 //Square
-                new Square_doMasking1().execute();
+                new Square_doMasking().execute();
             }
 
             // These views are used only by the download dialog and its click handlers, so they can
@@ -2191,7 +2191,7 @@ public class BokheMainFragment extends Fragment implements View.OnClickListener,
      * result, and hands it to Portrait_doMasking. doInBackground only posts the work to the UI
      * thread.
      */
-    public class Square_doMasking1 extends AsyncTask<Void, Void, Void> {
+    public class Square_doMasking extends AsyncTask<Void, Void, Void> {
 
         @Override
         protected void onPreExecute() {
